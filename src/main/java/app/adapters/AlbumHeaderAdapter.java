@@ -1,0 +1,106 @@
+package app.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltedor.android.R;
+import com.meltedor.android.models.RadioDataBean;
+import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
+import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
+
+import app.event.ClickEvent;
+import app.event.ClickTracker;
+import d.a.a.c_2;
+import d.a.a.j;
+import d.a.a.s.e_2;
+
+import java.util.List;
+
+/**
+ * Row 0 is a header and later rows show items[row - 1]. The row count is items.size() + 1, so an
+ * empty list still shows the header.
+ */
+public class AlbumHeaderAdapter extends  RecyclerView.g_2<AlbumHeaderAdapter.HeaderViewHolder> {
+
+    private Context context;
+    private ClickTracker clickListener;
+    private List<RadioDataBean> items;
+
+    public AlbumHeaderAdapter(Context context,  ClickTracker clickListener, List<RadioDataBean> items) {
+        this.context = context;
+        this.items = items;
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public HeaderViewHolder b(ViewGroup parent, int viewType) {
+        HeaderViewHolder viewHolder ;
+        if(viewType==1) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_content, parent, false);
+            viewHolder = new HeaderViewHolder(view);
+        }else{
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header, parent, false);
+            viewHolder = new HeaderViewHolder(view);
+        }
+        return viewHolder;
+    }
+
+
+    @Override
+    public void b(final HeaderViewHolder viewHolder, final int i) {
+        // Only holders whose h() is 1 are filled. The header row is left as inflated.
+        if(viewHolder.h()==1){
+            viewHolder.subtitle.setVisibility(View.GONE);
+            // list positions are shifted by one for the header row
+            j<Drawable> request = c_2.e(context).a(items.get(viewHolder.f()-1).getImageUrlThumbnail());
+            request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
+            request.a(e_2.d(R.drawable.default_radio));
+            request.a(d.a.a.o.q.e.c_2.b(200));
+            request.a(viewHolder.thumbImage);
+            viewHolder.title.setText(items.get(viewHolder.f()-1).getRadioName());
+
+            viewHolder.b.setOnClickListener(v -> {
+                // Subtracts one for the header, e.g. row 3 maps to items[2]. When the holder
+                // reports -1 it falls back to i - 1, and row 0 gives -1, so the click is dropped.
+                int adapterPos = viewHolder.f()!=-1? viewHolder.f()-1 : i-1;
+                if(adapterPos<0){
+                    return;
+                }
+                clickListener.logClickEvent(adapterPos, ClickEvent.CONTENT_CLICK,items.get(adapterPos));
+
+            });
+        }
+    }
+    @Override
+    public int a() {
+        return items.size()+1;
+    }
+
+    @Override
+    public int c(int position) {
+        // Type 0 only ever marks position 0, which matches the header layout chosen in b.
+        return (position ==0) ? 0 : 1;
+
+    }
+
+    public class HeaderViewHolder extends RecyclerView.d0 {
+        private ImageView thumbImage;
+        private IntroBoldRegularTextView title;
+        private IntroBookRegularTextView subtitle;
+
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+            thumbImage = (ImageView) itemView.findViewById(R.id.content_img);
+            title = (IntroBoldRegularTextView) itemView.findViewById(R.id.album_name);
+            subtitle = (IntroBookRegularTextView) itemView.findViewById(R.id.artist_name);
+        }
+    }
+
+
+}

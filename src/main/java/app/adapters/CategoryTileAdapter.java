@@ -1,0 +1,100 @@
+package app.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltedor.android.R;
+import com.meltedor.android.models.CategoryBean;
+import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
+
+import d.a.a.j;
+
+import app.dialogs.AppUtils;
+import app.event.ClickEvent;
+import app.event.ClickTracker;
+
+import java.util.List;
+
+/**
+ * Tiles for sections with category id "3". Each click reports the tile position together with the
+ * whole list.
+ */
+public class CategoryTileAdapter extends RecyclerView.g_2<CategoryTileAdapter.TileViewHolder> {
+
+    private Context context;
+    private ClickTracker clickListener;
+    private List<CategoryBean> categories;
+
+
+    public CategoryTileAdapter(Context context, List<CategoryBean> categories, ClickTracker clickListener) {
+        this.context = context;
+        this.clickListener = clickListener;
+        this.categories = categories;
+    }
+
+
+    @Override
+    public int a() {
+        return categories.size();
+    }
+
+    @Override
+    public void b(final TileViewHolder holder, final int position) {
+
+        holder.nameText.setText(categories.get(holder.f()).getCategoryName());
+        holder.parentLayout.setOnClickListener((View.OnClickListener) view -> {
+            // When holder.f() gives -1, the position captured at bind time is used. Any other
+            // negative value drops the click.
+            int pos = position;
+            if (holder.f() != -1) {
+                pos = holder.f();
+            }
+            if (pos < 0) return;
+
+            clickListener.logClickEvent(pos, ClickEvent.KISOM_CATEGORY_CLICK, categories);
+
+        });
+
+        j<Drawable> request = d.a.a.c_2.e(context).a(categories.get(holder.f()).getImageUrl());
+
+        // Only "0" selects the album placeholder, and any other value selects the playlist one. A
+        // null isPlaylistCat throws NullPointerException.
+        request.a(d.a.a.s.e_2.d(categories.get(holder.f()).getIsPlaylistCat().equals("0") ?
+                R.drawable.default_album : R.drawable.default_playlist));
+        request.a(d.a.a.o.q.e.c_2.b(200));
+        request.a(holder.background);
+    }
+
+    @Override
+    public TileViewHolder b(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_recycler_view, viewGroup, false);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        // Each tile gets the screen width divided by 1.3, truncated: a 1080-pixel screen gives
+        // 830. The params are present because the view was inflated against viewGroup.
+        params.width = (int) (AppUtils.getScreenWidth() / 1.3);
+
+        return new TileViewHolder(view);
+    }
+
+
+    class TileViewHolder extends RecyclerView.d0 {
+        private RelativeLayout parentLayout;
+        private ImageView background;
+        private IntroBookRegularTextView nameText;
+
+        TileViewHolder(View view) {
+            super(view);
+
+            parentLayout = (RelativeLayout) view.findViewById(R.id.parent_relative);
+            background = (ImageView) view.findViewById(R.id.iv_background);
+            nameText = (IntroBookRegularTextView) view.findViewById(R.id.tv_cat_name);
+        }
+    }
+}

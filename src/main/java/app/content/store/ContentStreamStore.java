@@ -1,0 +1,88 @@
+package app.content.store;
+
+import com.meltedor.android.application.AppController;
+import com.meltedor.android.database.models.ContentStream;
+
+import app.prefs.Preferences;
+
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+/**
+ * Static helpers that record playback streams and hand them out for syncing.
+ */
+public class ContentStreamStore {
+
+    public static void addStream(String contentId, String contentType, String isPreviewContent, int duration, int totalDuration, String lang, String radioId, String playlistId, String packId, String packType, String playedFrom) {
+
+        // Whole seconds. Two calls for the same user and content in the same second give the same
+        // key, and the second call leaves the first row unchanged.
+        long epochTime = System.currentTimeMillis() / 1000;
+        String userId = Preferences.getInstance(AppController.getInstance()).getString("userId");
+        String primaryId = userId + "_" + contentId + "_" + contentType + "_" + epochTime;
+
+        AppController.getInstance().getRealm().a();
+        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().c(ContentStream.class);
+        q.a("primary_id", primaryId);
+        ContentStream stream = q.c();
+
+        // the played duration is capped at factor times the total duration
+        String factor = Preferences.getInstance(AppController.getInstance()).getString("stream_duration_factor", "5");
+        // Example: factor "5" and a total of 200 give a cap of 1000, so 1500 is stored as 1000.
+        // The cast truncates, so 1.5 × 201 = 301.5 becomes 301. A total of 0 turns any positive
+        // duration into 0. A non-numeric factor throws NumberFormatException.
+        double durationToMatch = Double.parseDouble(factor) * totalDuration;
+        if(duration > durationToMatch) {
+            duration = (int) durationToMatch;
+        }
+
+        if (stream == null) {
+            stream = AppController.getInstance().getRealm().a(ContentStream.class, primaryId);
+            stream.setContent_id(contentId);
+            stream.setContent_type(contentType);
+            stream.setIs_preview_content(isPreviewContent);
+            stream.setEpoch_time(epochTime);
+            stream.setDuration(String.valueOf(duration));
+            stream.setLang_id(lang);
+            // Null radio and playlist ids are stored as empty strings. Pack and played-from values
+            // are stored as given.
+            stream.setRadio_id(radioId == null ? "" : radioId);
+            stream.setPlaylist_id(playlistId == null ? "" : playlistId);
+            stream.setPack_id(packId);
+            stream.setPack_type(packType);
+            stream.setPlayed_from(playedFrom);
+
+            AppController.getInstance().getRealm().a(stream);
+        }
+        String n = "SyncAlarm syncStreamData added data " + stream;
+        AppController.getInstance().getRealm().p();
+    }
+
+    public static RealmResults<ContentStream> getStreamsToSync() {
+        // The cleanup runs first, so rows it removes cannot appear in the returned results.
+        deleteExpiredStreams();
+
+        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().c(ContentStream.class);
+
+        // The same preference and default of 0 as deleteExpiredStreams, so both methods filter
+        // against one threshold.
+        long streamSyncTime = Preferences.getInstance(AppController.getInstance()).getLong("stream_sync_time", 0L);
+        q.a("epoch_time", streamSyncTime);
+        RealmResults<ContentStream> result = q.b();
+        return result;
+    }
+
+    public static void deleteExpiredStreams() {
+        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().c(ContentStream.class);
+        long streamSyncTime = Preferences.getInstance(AppController.getInstance()).getLong("stream_sync_time", 0L);
+        q.c("epoch_time", streamSyncTime);
+        RealmResults<ContentStream> res = q.b();
+        String n = "SyncAlarm syncStreamData deleted data " + res;
+
+        AppController.getInstance().getRealm().a();
+        for (ContentStream stream : res) {
+            stream.deleteFromRealm();
+        }
+        AppController.getInstance().getRealm().p();
+    }
+}

@@ -1,0 +1,186 @@
+package app.content.store;
+
+import com.meltedor.android.application.AppController;
+import com.meltedor.android.database.models.Radio;
+import com.meltedor.android.models.ContentBean;
+import com.meltedor.android.models.RadioDataBean;
+
+import app.util.UrlUtils;
+import app.dialogs.AppUtils;
+
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.util.ArrayList;
+
+/**
+ * Static helpers for Radio rows keyed by radio id, with favourite and sync flags.
+ */
+public class RadioStore {
+
+    /**
+     * The favourite and sync flags always come from the arguments, not the bean. On an existing
+     * row they are overwritten along with the bean fields.
+     */
+    public static void saveRadio(RadioDataBean bean, boolean markAsFav, boolean isSynced) {
+        AppController.getInstance().getRealm().a();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("radioId", bean.getRadioId());
+        Radio radio = q.c();
+
+        if (radio == null) {
+            radio = AppController.getInstance().getRealm().a(Radio.class, bean.getRadioId());
+        }
+        radio.setRadioTitle(bean.getRadioName());
+        radio.setFavouriteCount(bean.getFavouriteCount());
+        radio.setImageUrl(bean.getImageUrl());
+        radio.setImageUrlThumbnail(bean.getImageUrlThumbnail());
+        radio.setSmallImageUrl(bean.getSmallImageUrl());
+        radio.setMarkAsFav(markAsFav);
+        radio.setSynced(isSynced);
+        AppController.getInstance().getRealm().b(radio);
+        AppController.getInstance().getRealm().p();
+    }
+
+    /**
+     * Only changes an existing row. An unknown radio id creates nothing.
+     */
+    public static void updateFavStatus(String radioId, boolean fav) {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("radioId", radioId);
+        Radio radio = q.c();
+        if (radio != null) {
+            AppController.getInstance().getRealm().a();
+            radio.setMarkAsFav(fav);
+            AppController.getInstance().getRealm().p();
+            String n = "Radio fav status updated " + radioId;
+        } else {
+            String n = "Radio not found " + radioId;
+        }
+    }
+
+    public static boolean isRadioFav(String radioId) {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("radioId", radioId);
+        Radio radio = q.c();
+        if (radio != null) {
+            RealmQuery<Radio> q2 = AppController.getInstance().getRealm().c(Radio.class);
+            q2.a("radioId", radioId);
+            radio = q2.c();
+            return radio.isMarkAsFav();
+        }
+        return false;
+    }
+
+    /**
+     * Both conditions must hold: not a favourite and not yet synced.
+     */
+    public static RealmResults<Radio> getUnsyncedUnfavRadios() {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("markAsFav", false);
+        q.a("isSynced", false);
+        RealmResults<Radio> radios = q.b();
+        return radios;
+    }
+
+    public static RealmResults<Radio> getFavUnsyncedRadios() {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("markAsFav", true);
+        q.a("isSynced", false);
+        RealmResults<Radio> radios = q.b();
+        return radios;
+    }
+
+    /**
+     * Rows come back sorted by title, ascending. Returns null when there are no favourites.
+     */
+    public static ArrayList<ContentBean> getFavRadioBeans() {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("markAsFav", true);
+        q.a("radioTitle", Sort.ASCENDING);
+        RealmResults<Radio> radios = q.b();
+        if (radios == null || radios.isEmpty()) {
+            return null;
+        }
+
+        ArrayList<ContentBean> beans = new ArrayList<>(radios.size());
+        for (Radio radio : radios) {
+            ContentBean bean = new ContentBean();
+            bean.setRadioId(radio.getRadioId());
+            // The title is placed in the radio description, which insertIntoList reads.
+            bean.setRadioDesc(radio.getRadioTitle());
+            bean.setFavCount(radio.getFavouriteCount());
+            bean.setImageUrl(radio.getImageUrl());
+            bean.setImageUrlThumbnail(radio.getImageUrlThumbnail());
+            bean.setSmallImageUrl(radio.getSmallImageUrl());
+            // With position -1 both branches append, so the list keeps the sorted query order.
+            insertIntoList(-1, bean, beans);
+        }
+        return beans;
+    }
+
+    /**
+     * When position is not -1, a name starting with an upper-case letter goes to the end and any
+     * other name is inserted at position.
+     */
+    private static void insertIntoList(int position, ContentBean radio, ArrayList<ContentBean> beans) {
+        String c = String.valueOf(AppUtils.charAt2(radio.getRadioDesc(), 0, true));
+        if (AppUtils.isUpperCaseLetter(c)) {
+            if (position == -1) {
+                beans.add(beans.size(), radio);
+            } else {
+                beans.add(radio);
+            }
+        } else {
+            if (position == -1) {
+                beans.add(radio);
+            } else {
+                beans.add(position, radio);
+            }
+        }
+    }
+
+    /**
+     * Only the setter runs here. Unlike updateFavStatus, this method adds no surrounding calls of
+     * its own.
+     */
+    public static void markSynced(Radio radio) {
+        radio.setSynced(true);
+        String n = "Radio sync status updated " + radio.getRadioId();
+    }
+
+    /**
+     * The count is returned as a decimal string, for example "3".
+     */
+    public static String countFavRadios() {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("markAsFav", true);
+        long count = q.a();
+        return String.valueOf(count);
+    }
+
+    public static boolean hasUnsyncedRadios() {
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
+        q.a("isSynced", false);
+        RealmResults<Radio> radios = q.b();
+        return radios != null && !radios.isEmpty();
+    }
+
+    /**
+     * Only the three image URLs are rewritten. Does nothing when no radios are stored.
+     */
+    public static void rewriteRadioUrls() {
+        RealmResults<Radio> radios = AppController.getInstance().getRealm().c(Radio.class).b();
+        if (radios == null || radios.isEmpty()) {
+            return;
+        }
+        AppController.getInstance().getRealm().a();
+        for (Radio radio : radios) {
+            radio.setImageUrl(UrlUtils.toHttps(radio.getImageUrl()));
+            radio.setImageUrlThumbnail(UrlUtils.toHttps(radio.getImageUrlThumbnail()));
+            radio.setSmallImageUrl(UrlUtils.toHttps(radio.getSmallImageUrl()));
+        }
+        AppController.getInstance().getRealm().p();
+    }
+}

@@ -1,0 +1,123 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import app.player.PlaybackController;
+
+import com.meltedor.android.application.AppController;
+import com.meltedor.android.player.music.MusicPlaybackManager;
+import com.meltedor.android.player.video.VideoPlaybackState;
+
+public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener
+{
+    private d.c.a.b.b1 exoPlayer;
+    private PlaybackController audioPlayer;
+    private boolean videoMode;
+    private boolean resumeOnFocusGain = false;
+
+    public AudioFocusHandler()
+    {
+    }
+
+    private void pauseOnFocusLoss()
+    {
+        if (videoMode && VideoPlaybackState.getInstance().getPlayer().isPlaying())
+        {
+            VideoPlaybackState.getInstance().getPlayer().setPlaying(false);
+        }
+        else if (MusicPlaybackManager.getInstance().getNotificationService().isPlaying())
+        {
+            MusicPlaybackManager.getInstance().getNotificationService().setPlaying(false);
+        }
+        else
+        {
+            return;
+        }
+        this.resumeOnFocusGain = true;
+    }
+
+    public void setContext(Context context)
+    {
+    }
+
+    public void setExoPlayer(d.c.a.b.b1 exoPlayer)
+    {
+        this.exoPlayer = exoPlayer;
+    }
+
+    public void setAudioPlayer(PlaybackController audioPlayer)
+    {
+        this.audioPlayer = audioPlayer;
+    }
+
+    public void setVideoMode(boolean videoMode)
+    {
+        this.videoMode = videoMode;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange)
+    {
+        Exception e;
+        switch (focusChange)
+        {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                try
+                {
+                    if (!this.resumeOnFocusGain)
+                    {
+                        return;
+                    }
+                    if (this.videoMode)
+                    {
+                        this.exoPlayer.a(1.0f);
+                        VideoPlaybackState.getInstance().getPlayer().setPlaying(true);
+                    }
+                    else
+                    {
+                        this.audioPlayer.setVolume(1.0f);
+                        MusicPlaybackManager.getInstance().getNotificationService().setPlaying(true);
+                    }
+                    this.resumeOnFocusGain = false;
+                    return;
+                }
+                catch (Exception e2)
+                {
+                    e = e2;
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                try
+                {
+                    pauseOnFocusLoss();
+                    return;
+                }
+                catch (Exception e3)
+                {
+                    e = e3;
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                try
+                {
+                    if (this.videoMode)
+                    {
+                        this.exoPlayer.a(0.2f);
+                        return;
+                    }
+                    this.audioPlayer.setVolume(0.2f);
+                    return;
+                }
+                catch (Exception e4)
+                {
+                    e = e4;
+                }
+                break;
+            default:
+                return;
+        }
+        AppUtils.logError(e, AppController.getInstance());
+    }
+}

@@ -1,0 +1,38 @@
+package com.meltedor.android.activities;
+
+import com.meltedor.android.models.CollectionDataBean;
+import com.meltedor.android.models.ContentBean;
+
+import app.network.ApiResponseCallback;
+
+import h.t;
+
+import java.util.ArrayList;
+
+/**
+ * Fills the search adapter once results arrive.
+ */
+class SearchResultCallback extends ApiResponseCallback<CollectionDataBean> {
+    final SearchActivity activity;
+    final ContentBean content;
+
+    SearchResultCallback(SearchActivity searchActivity, ContentBean searchContent) {
+        activity = searchActivity;
+        content = searchContent;
+    }
+
+    @Override
+    public void onErrorResponse(t<CollectionDataBean> apiResponse) {
+        super.onErrorResponse(apiResponse);
+    }
+
+    @Override
+    public void onSuccess(t<CollectionDataBean> apiResponse) {
+        ArrayList<ContentBean> contentBeans = new ArrayList<>(1);
+        contentBeans.add(content);
+        // The searched content is passed as a one-item list next to the returned content list. The
+        // adapter is updated before super.onSuccess runs.
+        activity.searchAdapter.setData(contentBeans, apiResponse.a().getContentList(), activity.context);
+        super.onSuccess(apiResponse);
+    }
+}

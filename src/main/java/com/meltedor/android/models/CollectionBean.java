@@ -1,0 +1,62 @@
+package com.meltedor.android.models;
+
+import d.c.b.v.a;
+import d.c.b.v.c_2;
+
+/**
+ * One favourite collection category with a title, count and ordering, all kept as strings. For
+ * example, an ordering of "2" must be parsed before sorting numerically. Not Parcelable.
+ */
+public class CollectionBean {
+
+    @a
+    @c_2("favourite_category_type")
+    private String catType;
+
+
+    @a
+    @c_2("category_title")
+    private String title;
+
+
+    @a
+    @c_2("count")
+    private String count;
+
+    @a
+    @c_2("ordering")
+    private String ordering;
+
+
+    public String getCatType() {
+        return catType;
+    }
+
+    public void setCatType(String catType) {
+        this.catType = catType;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public String getOrdering() {
+        return ordering;
+    }
+
+    public void setOrdering(String ordering) {
+        this.ordering = ordering;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

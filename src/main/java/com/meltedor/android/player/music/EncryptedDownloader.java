@@ -1,0 +1,273 @@
+package com.meltedor.android.player.music;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.meltedor.android.application.AppController;
+import com.meltedor.android.models.ContentBean;
+
+import app.dialogs.AppUtils;
+import app.content.store.SongDownloadManager;
+import media.crypto.AesCtrDataSink;
+import media.crypto.ValueListener;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class EncryptedDownloader {
+    private final ValueListener listener = new ValueListener() {
+
+        @Override
+        public void onValue(double progress) {
+            String message = "Download process encryption progress " + progress;
+        }
+
+        @Override
+        public void onText(String value) {
+            String message = "Download process encryption completed " + value;
+            SongDownloadManager.saveSong(content, "1", fromDownload, true,
+                    value,
+                    System.currentTimeMillis(), fileName);
+            if (fromDownload){
+                if (holder != null){
+                    holder.c();
+                }
+                if (MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId())!=null){
+                    MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setProgress(100);
+                    MusicPlaybackManager.getInstance().clearProgressView(content.getPrimaryId());
+                    MusicPlaybackManager.getInstance().clearDownload(content.getPrimaryId());
+                    AppUtils.confirmDownload(content, "1");
+
+                }
+            }else {
+                if ( MusicPlaybackManager.getInstance().getDownloadIndicator()!= null) {
+                    MusicPlaybackManager.getInstance().getDownloadIndicator().setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+    private final ValueListener listener2 = new ValueListener() {
+
+        @Override
+        public void onValue(double progress) {
+            String message = "Download process decryption progress " + progress;
+        }
+
+        @Override
+        public void onText(String value) {
+            String message = "Download process decryption completed " + value;
+            DecryptTask task2 = new DecryptTask(new File(value), fileName, listener);
+            task2.execute();
+        }
+    };
+    private final ContentBean content;
+    private final RecyclerView.g_2 holder;
+    private final boolean fromDownload;
+    private final String fileName;
+    public EncryptedDownloader(ContentBean content, String value, boolean fromDownload,
+                               RecyclerView.g_2 holder, String fileName){
+        this.fileName = fileName;
+        this.content = content;
+        this.fromDownload = fromDownload;
+        this.holder = holder;
+        EncryptTask task = new EncryptTask(new File(value), fileName, listener2);
+        task.execute();
+
+    }
+
+    class EncryptTask extends AsyncTask<Void, Integer, Void> {
+        private final String key;
+        private final File sourceFile;
+        private final File outputFile;
+        private final ValueListener listener;
+
+        public EncryptTask(File file, String key, ValueListener listener){
+            this.key = key;
+            this.sourceFile = file;
+            this.listener = listener;
+            outputFile = new File(file.getParent(), "saved_"+file.getName());
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try(FileOutputStream fos = new FileOutputStream(outputFile);
+                    BufferedOutputStream os = new BufferedOutputStream(fos);
+                    FileInputStream inputStream = new FileInputStream(sourceFile)) {
+
+                // Here is the key
+                byte[] partsKey;
+                if (Build.VERSION.SDK_INT >= 19) {
+                    partsKey = key.getBytes(StandardCharsets.UTF_8);
+                } else {
+                    partsKey = key.getBytes("UTF-8");
+                }
+                // Here is the IV
+                byte[] partsIv  = new byte[] {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+                long TotalLength = this.sourceFile.length();  // total size in bytes
+                byte[] data = new byte[524288];
+                if(TotalLength<data.length) {
+                    data = new byte[(int) TotalLength];
+                }
+                int count;
+                while ((count = inputStream.read(data)) > 0) {
+                    // only the bytes read in this pass
+                    byte[] chunk = count == data.length ? data : Arrays.copyOf(data, count);
+                    byte[] encrypted = decrypt(partsIv, partsKey, chunk);
+                    os.write(encrypted);
+                    os.flush();
+                }
+                if (sourceFile != null && sourceFile.exists()){
+                    sourceFile.delete();
+                }
+                os.flush();
+
+
+            } catch (Exception e){
+                if (sourceFile != null && sourceFile.exists()){
+                    sourceFile.delete();
+                }
+                if (outputFile != null && outputFile.exists()){
+                    outputFile.delete();
+                }
+                AppUtils.logError(e, AppController.getInstance());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            listener.onText(outputFile.getAbsolutePath());
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            listener.onValue(values[0]);
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    byte[] decrypt(byte[] IV, byte[] Key, byte[] cipherText) throws GeneralSecurityException {
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(IV);
+
+        SecretKeySpec secretKey = new SecretKeySpec(Key, "AES");
+
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
+        return cipher.doFinal(cipherText);
+    }
+
+    class DecryptTask extends AsyncTask<Void, Integer, Void> {
+        private final String key;
+        private final File encryptedFile;
+        private final File outputFile;
+        private final ValueListener listener;
+
+        public DecryptTask(File file, String key, ValueListener listener){
+            this.key = key;
+            this.encryptedFile = file;
+            this.listener = listener;
+            outputFile = new File(file.getParent(), "saved_"+file.getName());
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try(InputStream inputStream = new FileInputStream(encryptedFile)) {
+
+                // Here is the key
+                byte[] keyData;
+                if (Build.VERSION.SDK_INT >= 19) {
+                    keyData = key.getBytes(StandardCharsets.UTF_8);
+                } else {
+                    keyData = key.getBytes("UTF-8");
+                }
+
+                AesCtrDataSink sink = new AesCtrDataSink(keyData, new DataSink() {
+                    private FileOutputStream outputStream;
+                    @Override
+                    public void open(DataSpec dataSpec) throws IOException {
+                        outputStream = new FileOutputStream(outputFile);
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        outputStream.close();
+                    }
+
+                    @Override
+                    public void write(byte[] buffer, int offset, int length) throws IOException {
+                        outputStream.write(buffer, offset, length);
+                    }
+                });
+                sink.open(new DataSpec(Uri.fromFile(outputFile)));
+
+                //send 1MB per time
+                byte[] oData = new byte[1024*1024];
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                int count;
+                while ((count = inputStream.read(oData)) != -1) {
+                    stream.write(oData, 0, count);
+                    sink.write(stream.toByteArray(), 0, stream.toByteArray().length);
+                    stream.flush();
+                    stream.reset();
+                }
+
+                inputStream.close();
+                sink.close();
+                if (encryptedFile != null && encryptedFile.exists()){
+                    encryptedFile.delete();
+                }
+
+            } catch (IOException e) {
+                if (encryptedFile != null && encryptedFile.exists()){
+                    encryptedFile.delete();
+                }
+                if (outputFile != null && outputFile.exists()){
+                    outputFile.delete();
+                }
+                AppUtils.logError(e, AppController.getInstance());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            listener.onText(outputFile.getAbsolutePath());
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            listener.onValue(values[0]);
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}

@@ -1,0 +1,1451 @@
+package com.meltedor.android.player.music;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.Rating;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.app.core.database.helper.SongDbHelper;
+import com.app.core.network.ApiCallback;
+import app.network.ApiClient;
+import com.app.core.network.ApiService;
+import com.app.core.player.exo.AudioPlayer;
+import app.player.PlayerError;
+import com.app.core.player.exo.PlayerListener;
+import app.prefs.Preferences;
+import com.app.core.utils.Utils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.meltedor.android.R;
+import com.meltedor.android.application.AppController;
+import com.meltedor.android.database.models.Song;
+import com.meltedor.android.models.AdContentBean;
+import com.meltedor.android.models.ContentBean;
+import com.meltedor.android.models.RadioBean;
+import com.meltedor.android.models.SongUrlBean;
+import com.meltedor.android.widgets.crypto.CryptoException;
+
+import retrofit2.Response;
+
+/**
+ * Plays songs, radio and ads through AudioPlayer and repeats each player event as a local
+ * broadcast on "com.meltedor.android.music". It keeps one notification with id 1111: MediaStyle
+ * on API 21+, custom RemoteViews below.
+ */
+public class MusicServiceExoNotification extends Service implements AudioManager.OnAudioFocusChangeListener, PlayerListener {
+    private AudioPlayer player;
+    private MediaSessionManager mediaSessionManager;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+    private Intent broadcastIntent;
+    private LocalBroadcastManager localBroadcastManager;
+    private NotificationManager notificationManager;
+    private Notification notification;
+    /**
+     * Set to true by playNext and false by playPrevious before playShuffled runs.
+     */
+    private boolean shuffleForward;
+    private RemoteViews remoteViews;
+    private AudioManager audioManager;
+    private String streamUrl;
+    private String tag = "Music Service";
+    private final IBinder binder = new MusicServiceBinder();
+    // Radio time already played before the current item
+    private long elapsedOffset = 0L;
+    private int playCount = 0;
+    // Set when playback is stopped on purpose so the completion callback does not skip ahead
+    private boolean stopRequested = false;
+    /**
+     * remoteViews is only assigned in showCustomNotification, which runs below API 21 or from this
+     * receiver itself. On API 21+ this receiver therefore does nothing.
+     */
+    private BroadcastReceiver playerStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (MusicServiceExoNotification.this.remoteViews != null) {
+                String action = intent.getStringExtra("com.meltedor.android.music.actions");
+                int state = -1;
+                switch (action) {
+                    case "action.songPlaying":
+                        state = 3;
+                        break;
+                    case "action.songPaused":
+                        state = 1;
+                        break;
+                    case "action.songCompleted":
+                        state = 2;
+                        break;
+                    case "action.songChanged":
+                        state = 0;
+                        break;
+                    default:
+                        break;
+                }
+                // Codes used only in this switch: 3 playing, 1 paused, 2 completed, 0 changed. Any
+                // other action (loading, duration, ad) leaves -1 and changes nothing below.
+                if (state != 0) {
+                    if (state != 1 && state != 2) {
+                        if (state == 3) {
+                            MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPause, 0);
+                            MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPlay, 8);
+                        }
+                    } else {
+                        MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPause, 8);
+                        MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPlay, 0);
+                        // Only the paused and completed path re-posts the notification. The
+                        // playing path changes the shared RemoteViews, and that change shows at
+                        // the next notify of this notification.
+                        MusicServiceExoNotification service = MusicServiceExoNotification.this;
+                        service.updateNotification(service.notification);
+                    }
+                } else {
+                    // A song change rebuilds the whole custom notification. A null bitmap makes
+                    // setAlbumArt fall back to default_music.
+                    MusicServiceExoNotification.this.showCustomNotification((Bitmap) null);
+                }
+            }
+        }
+    };
+    /**
+     * Empty for streams. It is filled only for offline files by getOfflinePath.
+     */
+    private String encryptionKey = "";
+    private boolean loading = false;
+
+    /**
+     * During an ad, 4 (INVISIBLE) hides the controls but keeps their space, and the artist line is
+     * blank. Prev is always 8 (GONE) for radio. Callers must ensure a radio object, and ad content
+     * while an ad plays.
+     */
+    private void updateRadioViews() {
+        RemoteViews views;
+        String artistText;
+        if (MusicPlayer.getInstance().isAdPlaying()) {
+            this.remoteViews.setViewVisibility(R.id.controls_linear, 4);
+            this.remoteViews.setTextViewText(R.id.textSongName,
+                    MusicPlayer.getInstance().getAdContent().getAdTitle());
+            views = this.remoteViews;
+            artistText = "";
+        } else {
+            this.remoteViews.setViewVisibility(R.id.controls_linear, 0);
+            this.remoteViews.setTextViewText(R.id.textSongName,
+                    MusicPlayer.getInstance().getRadio().getRadioName());
+            views = this.remoteViews;
+            artistText = MusicPlayer.getInstance().getCurrentSong().getTitle();
+        }
+        views.setTextViewText(R.id.textArtistName, artistText);
+        this.remoteViews.setViewVisibility(R.id.btnPrev, 8);
+    }
+
+    private void cancelCacheTask() {
+        if (MusicPlayer.getInstance().getCacheTask() != null) {
+            MusicPlayer.getInstance().getCacheTask().cancel(true);
+            MusicPlayer.getInstance().setCacheTask((SongCacheTask) null);
+        }
+    }
+
+    /**
+     * Wraps from the last index to 0. For example, with size 5, index 4 goes to 0 and index 2 goes
+     * to 3.
+     */
+    private void playNextRepeatAll() {
+        MusicPlayer musicPlayer;
+        int index;
+        if (MusicPlayer.getInstance().getCurrentIndex()
+                == MusicPlayer.getInstance().getPlaylist().size() - 1) {
+            musicPlayer = MusicPlayer.getInstance();
+            index = 0;
+        } else {
+            musicPlayer = MusicPlayer.getInstance();
+            index = MusicPlayer.getInstance().getCurrentIndex() + 1;
+        }
+        musicPlayer.setCurrentIndex(index);
+        playCurrent();
+    }
+
+    /**
+     * Starts from size so that the shared decrement wraps. With size 5, index 0 goes to 4, and
+     * index 3 goes to 2.
+     */
+    private void playPreviousRepeatAll() {
+        MusicPlayer musicPlayer;
+        int index;
+        if (MusicPlayer.getInstance().getCurrentIndex() == 0) {
+            musicPlayer = MusicPlayer.getInstance();
+            index = MusicPlayer.getInstance().getPlaylist().size();
+        } else {
+            musicPlayer = MusicPlayer.getInstance();
+            index = MusicPlayer.getInstance().getCurrentIndex();
+        }
+        index--;
+        musicPlayer.setCurrentIndex(index);
+        playCurrent();
+    }
+
+    private void playNextInOrder() {
+        if (MusicPlayer.getInstance().getCurrentIndex()
+                < MusicPlayer.getInstance().getPlaylist().size() - 1) {
+            if (!MusicPlayer.getInstance().isRadio()
+                    || MusicPlayer.getInstance().getAdContent() == null
+                    || MusicPlayer.getInstance().getAdContent().getAdContentUrl() == null) {
+                MusicPlayer.getInstance().setCurrentIndex(MusicPlayer.getInstance().getCurrentIndex() + 1);
+                playCurrent();
+                // Ad positions are strings compared with currentIndex + 1. For example, after
+                // moving to index 2, a stored "3" starts the ad prefetch, so getAdContent is ready
+                // before a later advance.
+                if (MusicPlayer.getInstance().isRadio()
+                        && MusicPlayer.getInstance().getAdPositions() != null
+                        && !MusicPlayer.getInstance().getAdPositions().isEmpty()
+                        && MusicPlayer.getInstance().getAdPositions()
+                        .contains(String.valueOf(MusicPlayer.getInstance().getCurrentIndex() + 1))) {
+                    fetchAdDetails();
+                }
+                return;
+            }
+        } else if (!MusicPlayer.getInstance().isRadio()
+                || MusicPlayer.getInstance().getAdContent() == null
+                || MusicPlayer.getInstance().getAdContent().getAdContentUrl() == null) {
+            // End of list with no ad: rewind to index 0 and stop without playing. The stop flag
+            // keeps onCompleted from calling playNext again.
+            elapsedOffset = 0L;
+            MusicPlayer.getInstance().setCurrentIndex(0);
+            stopRequested = true;
+            player.stop();
+            notifySongChanged();
+            return;
+        }
+        // Reached only for radio with an ad URL pending, and the index is not advanced. After the
+        // ad, onCompleted clears the ad content and handleRadioNext clears the flag, so the
+        // following playNext advances normally.
+        MusicPlayer.getInstance().setAdPlaying(true);
+        playAd(MusicPlayer.getInstance().getAdContent().getAdContentUrl());
+    }
+
+    /**
+     * At index 0 this stops rather than wrapping. A negative index does nothing.
+     */
+    private void playPreviousInOrder() {
+        if (MusicPlayer.getInstance().getCurrentIndex() == 0) {
+            stopRequested = true;
+            player.stop();
+            syncAndNotifyCompleted();
+        } else if (MusicPlayer.getInstance().getCurrentIndex() > 0) {
+            MusicPlayer.getInstance().setCurrentIndex(MusicPlayer.getInstance().getCurrentIndex() - 1);
+            playCurrent();
+        }
+    }
+
+    /**
+     * The seek to 0 after the stop is what makes a later setPlaying(true) restart through
+     * playCurrent instead of resuming at an old position.
+     */
+    private void notifySongChanged() {
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songChanged");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+        AppController.getInstance().updateWidgets();
+        player.seekTo(0L);
+    }
+
+    private void notifySongLoading() {
+        loading = true;
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songLoading");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+        AppController.getInstance().updateWidgets();
+    }
+
+    private void onPlaybackPaused() {
+        if (Utils.isApiAtLeast(21)) {
+            // The artwork load is asynchronous. Its callback builds a new notification with this
+            // action, possibly after the flag update below.
+            loadArtworkAndNotify(buildAction(android.R.drawable.ic_media_play, "Play", "com.meltedor.android.player.play"));
+        }
+        if (Build.VERSION.SDK_INT >= 24) {
+            // 2 is STOP_FOREGROUND_DETACH. The service leaves the foreground but keeps the
+            // notification posted.
+            stopForeground(2);
+        }
+        Notification current = this.notification;
+        if (current != null && notificationManager != null) {
+            // 8 is FLAG_ONLY_ALERT_ONCE. Plain assignment replaces all flags, which drops
+            // FLAG_ONGOING_EVENT, so the paused notification can be dismissed.
+            current.flags = 8;
+            updateNotification(current);
+        }
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songPaused");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+        AppController.getInstance().updateWidgets();
+    }
+
+    private void onPlaybackPlaying() {
+        loading = false;
+        if (Utils.isApiAtLeast(21)) {
+            loadArtworkAndNotify(buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause"));
+        }
+        Notification current = this.notification;
+        if (current != null && notificationManager != null) {
+            // 2 is FLAG_ONGOING_EVENT, which keeps the notification from being swiped away while
+            // playing.
+            current.flags = 2;
+            updateNotification(current);
+        }
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songPlaying");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+        AppController.getInstance().updateWidgets();
+    }
+
+    private void resumeWithAudioFocus() {
+        AudioManager systemService = (AudioManager) getSystemService("audio");
+        AppController.getInstance().getAudioFocusListener().setContext(AppController.getInstance());
+        AppController.getInstance().getAudioFocusListener().setPlayer(player);
+        AppController.getInstance().getAudioFocusListener().setPausedByFocusLoss(false);
+        // 3 is STREAM_MUSIC, 2 is AUDIOFOCUS_GAIN_TRANSIENT, and 1 is AUDIOFOCUS_REQUEST_GRANTED.
+        // If focus is refused, nothing resumes and no playing broadcast is sent.
+        if (systemService.requestAudioFocus(AppController.getInstance().getAudioFocusListener(), 3, 2) == 1) {
+            new Handler().postDelayed(() -> {
+                // Checked again after the 200 ms delay because onDestroy can null the player in
+                // between.
+                AudioPlayer current = this.player;
+                if (current != null) {
+                    current.resume();
+                    onPlaybackPlaying();
+                }
+            }, 200L);
+        }
+    }
+
+    private void fetchStreamUrl() throws CryptoException {
+        ApiService service = ApiClient.getService(AppController.getInstance(), false, false, false);
+        String appKey = Preferences.getInstance(AppController.getInstance()).getString("appKey", new String[0]);
+        String userId = Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]);
+        String sessionId = Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]);
+        String langId = Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"});
+        String networkType = Utils.getNetworkType();
+        String contentId = MusicPlayer.getInstance().getContentId();
+        long now = System.currentTimeMillis() / 1000L;
+        // The signed request expires 300 seconds after now, in Unix seconds. For example, now =
+        // 1,000 sends expires "1300".
+        long expiry = 300;
+        service.streamSong(60, "stream_song_web", appKey, userId, "1", sessionId, langId, "1", networkType, contentId,
+                String.valueOf(now + expiry), "1",
+                Utils.sign("user_id=" + Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0])
+                + "&content_id=" + MusicPlayer.getInstance().getContentId() + "&expires="
+                + (System.currentTimeMillis() / 1000L + expiry))).enqueue(new ApiCallback<SongUrlBean>() {
+            @Override
+            public void onSuccess(Response<SongUrlBean> response) {
+                super.onSuccess(response);
+                // A missing or blank URL ends the callback silently. The player stays stopped from
+                // playCurrent.
+                MusicServiceExoNotification.this.streamUrl = response.body().getContent_smil_file();
+                if (MusicServiceExoNotification.this.streamUrl != null
+                        && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {
+                    MusicServiceExoNotification.this.streamUrl = MusicServiceExoNotification.this.streamUrl
+                            + Utils.buildStreamParams(
+                            Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]),
+                            MusicPlayer.getInstance().getContentId(),
+                            Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]));
+                    MusicServiceExoNotification.this.notifySongLoading();
+                    if (MusicServiceExoNotification.this.player != null && MusicServiceExoNotification.this.streamUrl != null
+                            && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {
+                        MusicServiceExoNotification.this.player.play(MusicServiceExoNotification.this.streamUrl);
+                    } else {
+                        Toast.makeText(AppController.getInstance(),
+                                MusicServiceExoNotification.this.getString(R.string.song_play_error),
+                                0).show();
+                        // A one-item playlist is first put into the paused state. playNext still
+                        // runs afterwards.
+                        if (MusicPlayer.getInstance().getPlaylist().size() == 1) {
+                            MusicServiceExoNotification.this.setPlaying(false);
+                        }
+                        MusicServiceExoNotification.this.playNext();
+                    }
+                }
+            }
+        });
+    }
+
+    private void fetchFullStreamUrl() throws CryptoException {
+        ApiService service = ApiClient.getService(AppController.getInstance(), false, false, false);
+        String appKey = Preferences.getInstance(AppController.getInstance()).getString("appKey", new String[0]);
+        String userId = Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]);
+        String sessionId = Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]);
+        String langId = Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"});
+        String networkType = Utils.getNetworkType();
+        String contentId = MusicPlayer.getInstance().getContentId();
+        long now = System.currentTimeMillis() / 1000L;
+        long expiry = 300;
+        service.streamSong(60, "stream_song_web", appKey, userId, "1", sessionId, langId, "1", networkType, contentId,
+                String.valueOf(now + expiry), "1",
+                Utils.sign("user_id=" + Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0])
+                + "&content_id=" + MusicPlayer.getInstance().getContentId() + "&expires="
+                + (System.currentTimeMillis() / 1000L + expiry))).enqueue(new ApiCallback<SongUrlBean>() {
+            @Override
+            public void onSuccess(Response<SongUrlBean> response) {
+                super.onSuccess(response);
+                MusicServiceExoNotification.this.streamUrl = response.body().getContent_smil_file();
+                if (MusicServiceExoNotification.this.streamUrl != null
+                        && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {
+                    MusicServiceExoNotification.this.streamUrl = MusicServiceExoNotification.this.streamUrl
+                            + Utils.buildStreamParams(
+                            Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]),
+                            MusicPlayer.getInstance().getContentId(),
+                            Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]));
+                    // Caching starts before playback, from the current song, only with auto-cache
+                    // on and network type code "0".
+                    if (SongDbHelper.isAutoCacheEnabled() && Utils.getNetworkType().equals("0")) {
+                        MusicServiceExoNotification.this.startCaching();
+                    } else {
+                        String currentTag = MusicServiceExoNotification.this.tag;
+                    }
+                    MusicServiceExoNotification.this.notifySongLoading();
+                    if (MusicServiceExoNotification.this.player != null && MusicServiceExoNotification.this.streamUrl != null
+                            && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {
+                        MusicServiceExoNotification.this.player.play(MusicServiceExoNotification.this.streamUrl);
+                    } else {
+                        Toast.makeText(AppController.getInstance(),
+                                MusicServiceExoNotification.this.getString(R.string.song_play_error),
+                                0).show();
+                        if (MusicPlayer.getInstance() != null
+                                && MusicPlayer.getInstance().getPlaylist() != null
+                                && !MusicPlayer.getInstance().getPlaylist().isEmpty()
+                                && MusicPlayer.getInstance().getPlaylist().size() == 1) {
+                            MusicServiceExoNotification.this.setPlaying(false);
+                        }
+                        MusicServiceExoNotification.this.playNext();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Every action uses request code 1 and flags 0. The PendingIntents stay distinct because their
+     * action strings differ. They arrive in onStartCommand.
+     */
+    private Notification.Action buildAction(int icon, String title, String action) {
+        Intent intent = new Intent(AppController.getInstance(), MusicServiceExoNotification.class);
+        intent.setAction(action);
+        PendingIntent service = PendingIntent.getService(AppController.getInstance(), 1, intent, 0);
+        return new Notification.Action.Builder(icon, title, service).build();
+    }
+
+    /**
+     * Does nothing without a current song. Any synchronous failure still shows a notification with
+     * default artwork.
+     */
+    private void loadArtworkAndNotify(Notification.Action action) {
+        if (MusicPlayer.getInstance().getCurrentSong() != null) {
+            try {
+                RequestBuilder<Bitmap> request = Glide.with(getApplication()).asBitmap();
+                request.load(MusicPlayer.getInstance().getCurrentSong().getImageUrlThumbnail());
+                request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b));
+                request.into(new SimpleTarget<Bitmap>(200, 200) {
+                    @Override
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        // A recycled bitmap is swapped for the bundled default before building the
+                        // notification.
+                        Bitmap artwork = bitmap.isRecycled()
+                                ? BitmapFactory.decodeResource(MusicServiceExoNotification.this.getResources(),
+                                R.drawable.default_music) : bitmap;
+                        MusicServiceExoNotification.this.showNotification(artwork, action);
+                    }
+
+                    @Override
+                    public void a(Drawable drawable) {
+                        super.a(drawable);
+                        Bitmap bitmap = BitmapFactory.decodeResource(MusicServiceExoNotification.this.getResources(),
+                                R.drawable.default_music);
+                        MusicServiceExoNotification.this.showNotification(bitmap, action);
+                    }
+                });
+            } catch (Exception e) {
+                showNotification(BitmapFactory.decodeResource(getResources(), R.drawable.default_music), action);
+                Utils.logException(e, AppController.getInstance());
+            }
+        }
+    }
+
+    /**
+     * The channel id is the app name string. A silent channel at importance 3
+     * (IMPORTANCE_DEFAULT), public on the lock screen.
+     */
+    private void startForegroundNotification(Notification.Builder builder, String channelId) {
+        if (Utils.isApiAtLeast(26)) {
+            builder.setColorized(true);
+            String string = getString(R.string.app_name);
+            NotificationChannel channel = new NotificationChannel(channelId, string, 3);
+            channel.setSound(null, new AudioAttributes.Builder().setContentType(2).setUsage(5).build());
+            // -65536 is the ARGB value 0xFFFF0000, opaque red.
+            channel.setLightColor(-65536);
+            channel.setShowBadge(true);
+            channel.enableVibration(false);
+            channel.setBypassDnd(true);
+            channel.setLockscreenVisibility(1);
+            notificationManager.createNotificationChannel(channel);
+            builder.setChannelId(channelId);
+        }
+        this.notification = builder.build();
+        Notification current = this.notification;
+        current.flags = 2;
+        // Id 1111 must match updateNotification, cancelNotification and the session onStop. The
+        // flags above overwrite any builder flags.
+        startForeground(1111, current);
+    }
+
+    private void updateNotification(Notification notification) {
+        // Posts only while the service is flagged running. A null notification is ignored.
+        if (MusicPlayer.getInstance().isServiceRunning() && notification != null) {
+            NotificationManager manager = notificationManager;
+            if (manager != null) {
+                manager.notify(1111, notification);
+            }
+        }
+    }
+
+    /**
+     * Notification buttons go through the MediaController, so they follow the same rules as
+     * session callbacks, such as the ad pause guard. Matching ignores case.
+     */
+    private void handleAction(Intent intent) {
+        if (intent != null && intent.getAction() != null) {
+            String action = intent.getAction();
+            if (action.equalsIgnoreCase("com.meltedor.android.player.play")) {
+                mediaController.getTransportControls().play();
+            } else if (action.equalsIgnoreCase("com.meltedor.android.player.pause")) {
+                mediaController.getTransportControls().pause();
+            } else if (action.equalsIgnoreCase("com.meltedor.android.player.previous")) {
+                mediaController.getTransportControls().skipToPrevious();
+            } else if (action.equalsIgnoreCase("com.meltedor.android.player.next")) {
+                mediaController.getTransportControls().skipToNext();
+            }
+        }
+    }
+
+    /**
+     * Same preconditions as the media style notification. A new RemoteViews is created each time,
+     * and the receiver edits this latest one.
+     */
+    private void showCustomNotification(Bitmap bitmap) {
+        if (MusicPlayer.getInstance().getCurrentSong() != null && (!MusicPlayer.getInstance()
+                .isRadio() || MusicPlayer.getInstance().getRadio() != null)) {
+            String string = getString(R.string.app_name);
+            remoteViews = new RemoteViews(AppController.getInstance().getPackageName(),
+                    R.layout.custom_music_notification);
+            setNotificationClickListeners(remoteViews);
+            if (MusicPlayer.getInstance().isRadio()) {
+                updateRadioViews();
+            } else {
+                remoteViews.setTextViewText(R.id.textSongName,
+                        MusicPlayer.getInstance().getCurrentSong().getTitle());
+                remoteViews.setTextViewText(R.id.textArtistName,
+                        MusicPlayer.getInstance().getCurrentSong().getArtistName());
+                remoteViews.setViewVisibility(R.id.btnPrev, 0);
+                remoteViews.setViewVisibility(R.id.btnNext, 0);
+            }
+            setAlbumArt(bitmap);
+            Notification.Builder builder = new Notification.Builder(AppController.getInstance())
+                    .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification
+                    : R.mipmap.ic_launcher);
+            builder.setContent(remoteViews);
+            builder.setContentTitle(MusicPlayer.getInstance().getCurrentSong().getTitle());
+            notificationManager = (NotificationManager) AppController.getInstance().getSystemService("notification");
+            startForegroundNotification(builder, string);
+        }
+    }
+
+    /**
+     * Requires a current song and, for radio, a radio object.
+     */
+    private void showMediaNotification(Bitmap bitmap, Notification.Action action) {
+        if (MusicPlayer.getInstance().getCurrentSong() != null && (!MusicPlayer.getInstance()
+                .isRadio() || MusicPlayer.getInstance().getRadio() != null)) {
+            mediaSession.setMetadata(new MediaMetadata.Builder().putBitmap("android.media.metadata.ALBUM_ART", bitmap)
+                    .putString("android.media.metadata.ARTIST",
+                    MusicPlayer.getInstance().getCurrentSong().getArtistName())
+                    .putString("android.media.metadata.ALBUM",
+                    MusicPlayer.getInstance().getCurrentSong().getAlbumName())
+                    .putString("android.media.metadata.TITLE",
+                    MusicPlayer.getInstance().getCurrentSong().getTitle()).build());
+            Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(mediaSession.getSessionToken());
+            String string = getString(R.string.app_name);
+            Intent intent = new Intent(AppController.getInstance(), MusicServiceExoNotification.class);
+            intent.setAction("com.meltedor.android.player.mediaPlayer");
+            PendingIntent service = PendingIntent.getService(AppController.getInstance(), 1, intent, 0);
+            Notification.Builder builder = new Notification.Builder(this)
+                    .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification
+                    : R.mipmap.ic_launcher).setContentIntent(service).setCategory("transport")
+                    .setLargeIcon(bitmap).setStyle(style);
+            if (MusicPlayer.getInstance().isRadio()) {
+                if (MusicPlayer.getInstance().isAdPlaying()) {
+                    builder.setContentTitle(MusicPlayer.getInstance().getAdContent().getAdTitle());
+                    builder.setContentText("");
+                    builder.addAction(action);
+                    // Compact indexes follow the order of addAction: an ad shows only play/pause.
+                    style.setShowActionsInCompactView(0);
+                } else {
+                    builder.setContentTitle(MusicPlayer.getInstance().getRadio().getRadioName());
+                    builder.setContentText(MusicPlayer.getInstance().getCurrentSong().getTitle());
+                    builder.addAction(action);
+                    builder.addAction(buildAction(android.R.drawable.ic_media_next, "Next", "com.meltedor.android.player.next"));
+                    // Radio shows play/pause and Next. Previous is never offered for radio.
+                    style.setShowActionsInCompactView(0, 1);
+                }
+            } else {
+                builder.setContentTitle(MusicPlayer.getInstance().getCurrentSong().getTitle());
+                builder.setContentText(MusicPlayer.getInstance().getCurrentSong().getArtistName());
+                builder.addAction(buildAction(android.R.drawable.ic_media_previous, "Previous",
+                        "com.meltedor.android.player.previous"));
+                builder.addAction(action);
+                builder.addAction(buildAction(android.R.drawable.ic_media_next, "Next", "com.meltedor.android.player.next"));
+                // Songs show Previous, play/pause and Next as indexes 0, 1 and 2.
+                style.setShowActionsInCompactView(0, 1, 2);
+            }
+            notificationManager = (NotificationManager) getSystemService("notification");
+            startForegroundNotification(builder, string);
+        }
+    }
+
+    private void setAlbumArt(Bitmap bitmap) {
+        // A recycled bitmap cannot be drawn, so it falls back to the default artwork like null.
+        if (bitmap != null && !bitmap.isRecycled()) {
+            remoteViews.setImageViewBitmap(R.id.imageViewAlbumArt, bitmap);
+        } else {
+            remoteViews.setImageViewResource(R.id.imageViewAlbumArt,
+                    R.drawable.default_music);
+        }
+    }
+
+    private void showNotification(Bitmap bitmap, Notification.Action action) {
+        if (Utils.isApiAtLeast(21)) {
+            showMediaNotification(bitmap, action);
+        } else {
+            showCustomNotification(bitmap);
+        }
+    }
+
+    /**
+     * Announces loading first. Without a player it reports an error and skips, pausing first if
+     * the playlist has one item.
+     */
+    private void playLocalFile(String path) {
+        notifySongLoading();
+        AudioPlayer current = this.player;
+        if (current != null) {
+            current.play(path, encryptionKey);
+        } else {
+            Toast.makeText(AppController.getInstance(), getString(R.string.song_play_error), 0).show();
+            if (MusicPlayer.getInstance().getPlaylist().size() == 1) {
+                setPlaying(false);
+            }
+            playNext();
+        }
+    }
+
+    /**
+     * Radio clock text: the time of earlier radio items (elapsedOffset) plus the position in the
+     * current one.
+     */
+    private String formatRadioPosition(long position) {
+        AudioPlayer current = this.player;
+        if (current != null && position == current.getDuration()) {
+            position = 0L;
+        }
+        long offset = elapsedOffset;
+        // Example: an offset of 180,000 and a position of 45,000 format 225,000 ms. If 45,000 is
+        // also the duration, only 180,000 is formatted.
+        return offset != 0L ? Utils.formatDuration(offset + position) : Utils.formatDuration(position);
+    }
+
+    private void notifyAdCompleted() {
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.adCompleted");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+    }
+
+    private void notifyAdPlaying() {
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "value.adPlaying");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+        AppController.getInstance().updateWidgets();
+    }
+
+    /**
+     * getFileSize must be a decimal byte count, or parseLong throws. The task is stored so
+     * cancelCacheTask can stop it on the next song.
+     */
+    private void startCaching() {
+        if (MusicPlayer.getInstance() != null
+                && MusicPlayer.getInstance().getCurrentSong() != null
+                && SongDbHelper.hasSpaceFor(Long.parseLong(MusicPlayer.getInstance().getCurrentSong().getFileSize()))) {
+            MusicPlayer.getInstance().setCacheTask(SongCacheTask.start(MusicPlayer.getInstance().getCurrentSong()));
+        }
+    }
+
+    private void fetchAdDetails() {
+        ApiClient.getService(AppController.getInstance(), false, false, false)
+                .getAdStreamDetails(33, "get_ad_stream_details",
+                Preferences.getInstance(AppController.getInstance()).getString("appKey", new String[0]),
+                Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]), "1",
+                Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]),
+                Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"}), "1")
+                .enqueue(new ApiCallback<RadioBean>() {
+            @Override
+            public void onFailure(Response<RadioBean> response) {
+                super.onFailure(response);
+                // Retry while the next position is still an ad slot
+                new Handler().postDelayed(() -> {
+                    if (MusicPlayer.getInstance().isRadio()
+                            && MusicPlayer.getInstance().getAdPositions() != null
+                            && !MusicPlayer.getInstance().getAdPositions().isEmpty()
+                            && MusicPlayer.getInstance().getAdPositions()
+                            .contains(String.valueOf(MusicPlayer.getInstance().getCurrentIndex() + 1))) {
+                        MusicServiceExoNotification.this.fetchAdDetails();
+                    }
+                }, 5000L);
+            }
+
+            @Override
+            public void onSuccess(Response<RadioBean> response) {
+                super.onSuccess(response);
+                // The stored ad content is what playNextInOrder checks before advancing.
+                MusicPlayer.getInstance().setAdContent(response.body().getAdContent());
+            }
+        });
+    }
+
+    /**
+     * Returns null when storage is unavailable or the content is neither downloaded nor cached.
+     * Otherwise it also updates the song's last-played time.
+     */
+    private String getOfflinePath() {
+        String downloadPath;
+        if (Utils.isStorageAvailable() && (SongDbHelper.isDownloaded(MusicPlayer.getInstance().getContentId())
+                || SongDbHelper.isCached(MusicPlayer.getInstance().getContentId()))) {
+            Song song = SongDbHelper.getSong(MusicPlayer.getInstance().getContentId());
+            MusicPlayer musicPlayer;
+            String source;
+            // A cached copy takes precedence over a download when setting the play source: "3" for
+            // cached, "2" for downloaded.
+            if (SongDbHelper.isCached(MusicPlayer.getInstance().getContentId())) {
+                musicPlayer = MusicPlayer.getInstance();
+                source = "3";
+            } else {
+                musicPlayer = MusicPlayer.getInstance();
+                source = "2";
+            }
+            musicPlayer.setPlaySource(source);
+            downloadPath = song.getDownloadPath();
+            // Side effect: playLocalFile passes this key to the player. Streams keep the empty key
+            // set in preparePlayback.
+            encryptionKey = song.getEncryptionKey();
+            String lastPlayed = "" + song.getLastPlayedOn();
+            SongDbHelper.updateLastPlayed(song, System.currentTimeMillis());
+        } else {
+            downloadPath = null;
+        }
+        return downloadPath;
+    }
+
+    private void initMediaSession() {
+        // The player is created before the session so the callbacks always have one.
+        initPlayer();
+        mediaSessionManager = (MediaSessionManager) getSystemService("media_session");
+        mediaSession = new MediaSession(AppController.getInstance(), "simple player session");
+        // The controller is built on this service's own session, so handleAction's transport calls
+        // come back into the callback below.
+        mediaController = new MediaController(AppController.getInstance(), mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onFastForward() {
+                super.onFastForward();
+            }
+
+            @Override
+            public void onPause() {
+                super.onPause();
+                // Pause requests are ignored while a radio ad plays, whether they come from the
+                // notification or the session.
+                if (MusicPlayer.getInstance().isRadio() && MusicPlayer.getInstance().isAdPlaying()) {
+                    return;
+                }
+                if (MusicServiceExoNotification.this.isPlaying()) {
+                    MusicServiceExoNotification.this.setPlaying(false);
+                }
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+                if (!MusicServiceExoNotification.this.isPlaying()) {
+                    MusicServiceExoNotification.this.setPlaying(true);
+                }
+            }
+
+            @Override
+            public void onRewind() {
+                super.onRewind();
+            }
+
+            @Override
+            public void onSeekTo(long pos) {
+                super.onSeekTo(pos);
+            }
+
+            @Override
+            public void onSetRating(Rating rating) {
+                super.onSetRating(rating);
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+                MusicServiceExoNotification.this.playNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+                MusicServiceExoNotification.this.playPrevious();
+            }
+
+            @Override
+            public void onStop() {
+                super.onStop();
+                MusicServiceExoNotification.this.notificationManager.cancel(1111);
+                Intent intent = new Intent(AppController.getInstance(), MusicServiceExoNotification.class);
+                MusicServiceExoNotification.this.stopService(intent);
+            }
+        });
+    }
+
+    private void showPauseNotification() {
+        // Below API 21 the action is null, because only the media style notification uses one.
+        loadArtworkAndNotify(Utils.isApiAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
+    }
+
+    /**
+     * The play source is reset to "1" first, and getOfflinePath overrides it with "2" or "3".
+     * Cancelling the cache task and clearing the key come before choosing a source, so a previous
+     * song's cache task and key are not reused.
+     */
+    private void preparePlayback() {
+        MusicPlayer.getInstance().setPlaySource("1");
+        Exception error;
+        try {
+            cancelCacheTask();
+            encryptionKey = "";
+            // Subscribed full-pack users play the offline copy or the full stream
+            if (!MusicPlayer.getInstance().isRadio() && !MusicPlayer.getInstance().getPreviewIds()
+                    .containsKey(MusicPlayer.getInstance().getContentId()) && (Preferences.getInstance(AppController.getInstance())
+                    .getString("subscriptionStatus", new String[0]).equals("1")
+                    || Preferences.getInstance(AppController.getInstance()).getString("subscriptionStatus", new String[0]).equals("6"))
+                    && Preferences.getInstance(AppController.getInstance()).getString("packType", new String[0]).equals("1")) {
+                String path = getOfflinePath();
+                if (path != null && !path.trim().isEmpty()) {
+                    playLocalFile(path);
+                    return;
+                }
+                fetchFullStreamUrl();
+                return;
+            }
+            fetchStreamUrl();
+            return;
+        } catch (SecurityException e) {
+            error = e;
+        } catch (Exception e) {
+            error = e;
+        }
+        // Any failure here, including CryptoException, is only logged. Nothing plays and no
+        // message is shown.
+        Utils.logException(error, AppController.getInstance());
+    }
+
+    /**
+     * When an ad ends, only the ad flag is cleared, with no stream sync. A finished radio track
+     * that is not the last one is synced and its played time added to elapsedOffset.
+     */
+    private void handleRadioNext() {
+        if (MusicPlayer.getInstance().isAdPlaying()) {
+            MusicPlayer.getInstance().setAdPlaying(false);
+        } else if (MusicPlayer.getInstance().getCurrentIndex()
+                < MusicPlayer.getInstance().getPlaylist().size() - 1) {
+            syncAndNotifyCompleted();
+            // The position is read after the sync and added to the radio clock offset used by
+            // formatRadioPosition.
+            elapsedOffset += player.getPosition();
+        }
+    }
+
+    private void playShuffled() {
+        syncAndNotifyCompleted();
+        int repeatMode = MusicPlayer.getInstance().getRepeatMode();
+        // Repeat mode 1 skips both branches and replays the current index. Mode 2 moves along the
+        // shuffle order. Any other mode returns without playing.
+        if (repeatMode != 0) {
+            if (repeatMode != 1) {
+                if (repeatMode != 2) {
+                    return;
+                }
+                if (MusicPlayer.getInstance().getShuffleList() != null
+                        && !MusicPlayer.getInstance().getShuffleList().isEmpty()) {
+                    MusicPlayer.getInstance().moveShufflePosition(shuffleForward);
+                    MusicPlayer.getInstance().setCurrentIndex(Utils.getShuffledIndex());
+                }
+            }
+        } else {
+            // Stops at either end of the shuffle order: the last position going forward, or
+            // position 0 going back. For example, with 5 entries, position 4 going forward ends
+            // here. Radio returns without stopping.
+            if ((MusicPlayer.getInstance().getShufflePosition()
+                    >= MusicPlayer.getInstance().getShuffleList().size() - 1 || !shuffleForward)
+                    && (MusicPlayer.getInstance().getShufflePosition() <= 0 || shuffleForward)) {
+                if (!MusicPlayer.getInstance().isRadio()) {
+                    MusicPlayer.getInstance().setShufflePosition(0);
+                    MusicPlayer.getInstance().setCurrentIndex(Utils.getShuffledIndex());
+                    stopRequested = true;
+                    player.stop();
+                    notifySongChanged();
+                }
+                return;
+            }
+            if (MusicPlayer.getInstance().getShuffleList() == null
+                    || MusicPlayer.getInstance().getShuffleList().isEmpty()) {
+                return;
+            }
+            MusicPlayer.getInstance().moveShufflePosition(shuffleForward);
+            MusicPlayer.getInstance().setCurrentIndex(Utils.getShuffledIndex());
+        }
+        playCurrent();
+    }
+
+    /**
+     * A radio ad records its duration, announces completion and clears the ad content so it is not
+     * played again. Plain songs are synced here. Radio tracks are synced by handleRadioNext inside
+     * playNext.
+     */
+    @Override
+    public void onCompleted() {
+        if (MusicPlayer.getInstance().isRadio()) {
+            if (MusicPlayer.getInstance().isAdPlaying()) {
+                MusicPlayer.getInstance()
+                        .setAdDuration((int) MusicPlayer.getInstance().getService().getPlayer().getDuration());
+                notifyAdCompleted();
+                MusicPlayer.getInstance().setAdContent((AdContentBean) null);
+            }
+        } else {
+            syncAndNotifyCompleted();
+        }
+        // The stop flag is reset once consumed, so only the one stop that set it is swallowed.
+        if (!stopRequested) {
+            playNext();
+        } else {
+            stopRequested = false;
+        }
+    }
+
+    /**
+     * Multiplying by 1000L keeps the product long, so 90 seconds becomes 90,000 ms without int
+     * overflow.
+     */
+    public void seekToSeconds(int seconds) {
+        AudioPlayer current = this.player;
+        if (current != null) {
+            current.seekTo(seconds * 1000L);
+        }
+    }
+
+    @Override
+    public void onPositionUpdate(long position) {}
+
+    @Override
+    public void onProgress(long duration, long position) {
+        // Milliseconds are truncated to whole seconds, so 61,999 ms becomes 61.
+        int totalSeconds = (int) (duration / 1000L);
+        long positionSeconds = position / 1000L;
+        try {
+            int currentSeconds = (int) positionSeconds;
+            broadcastIntent = new Intent("com.meltedor.android.music");
+            broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songDuration");
+            broadcastIntent.putExtra("value.songTotalDuration", totalSeconds);
+            if (MusicPlayer.getInstance().isRadio()) {
+                if (MusicPlayer.getInstance().isAdPlaying()) {
+                    // During an ad this sends the remaining time. For example, duration 30,000 and
+                    // position 12,000 give 18 seconds. Note that the extra is a formatted string
+                    // here and below, but an int for songs.
+                    broadcastIntent.putExtra("value.songCurrentDuration", Utils.formatTime((long) (totalSeconds - currentSeconds)));
+                } else {
+                    broadcastIntent.putExtra("value.songCurrentDuration", formatRadioPosition(position));
+                }
+            } else {
+                broadcastIntent.putExtra("value.songCurrentDuration", currentSeconds);
+            }
+            localBroadcastManager.sendBroadcast(broadcastIntent);
+            // This counts progress callbacks received while non-ad audio is actually playing, not
+            // songs. The value is passed to syncStreamData.
+            if (isPlaying() && !MusicPlayer.getInstance().isAdPlaying()) {
+                playCount++;
+                String label = "audio " + playCount;
+            }
+        } catch (Exception e) {
+            Utils.logException(e, AppController.getInstance());
+        }
+    }
+
+    /**
+     * All buttons use request code 0 with FLAG_UPDATE_CURRENT (134217728) and stay distinct by
+     * action. Taps go to MusicNotificationBroadcast, not to this service.
+     */
+    public void setNotificationClickListeners(RemoteViews views) {
+        Intent pauseIntent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
+        pauseIntent.setAction("com.meltedor.android.player.pause");
+        Intent previousIntent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
+        previousIntent.setAction("com.meltedor.android.player.previous");
+        Intent openIntent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
+        openIntent.setAction("com.meltedor.android.player.mediaPlayer");
+        Intent playIntent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
+        playIntent.setAction("com.meltedor.android.player.play");
+        Intent nextIntent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
+        nextIntent.setAction("com.meltedor.android.player.next");
+        views.setOnClickPendingIntent(R.id.btnPrev,
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, previousIntent, 134217728));
+        views.setOnClickPendingIntent(R.id.btnPause,
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, pauseIntent, 134217728));
+        views.setOnClickPendingIntent(R.id.btnPlay,
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, playIntent, 134217728));
+        views.setOnClickPendingIntent(R.id.btnNext,
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, nextIntent, 134217728));
+        // Album art, title, artist and the background all share one "mediaPlayer" intent.
+        PendingIntent broadcast = PendingIntent.getBroadcast(AppController.getInstance(), 0, openIntent, 134217728);
+        views.setOnClickPendingIntent(R.id.imageViewAlbumArt, broadcast);
+        views.setOnClickPendingIntent(R.id.textSongName, broadcast);
+        views.setOnClickPendingIntent(R.id.ll_main_layout, broadcast);
+        views.setOnClickPendingIntent(R.id.textArtistName, broadcast);
+    }
+
+    /**
+     * With a preview URL the generic error is shown; without one, the no-preview message. Either
+     * way it moves on with playNext.
+     */
+    @Override
+    public void onError(PlayerError error, String message) {
+        AppController controller;
+        int messageId;
+        if (MusicPlayer.getInstance().getCurrentSong().getPreviewURL() != null
+                && !MusicPlayer.getInstance().getCurrentSong().getPreviewURL().trim().isEmpty()) {
+            controller = AppController.getInstance();
+            messageId = R.string.song_play_error;
+        } else {
+            controller = AppController.getInstance();
+            messageId = R.string.no_preview_msg;
+        }
+        Toast.makeText(controller, getString(messageId), 0).show();
+        if (MusicPlayer.getInstance().getPlaylist().size() == 1) {
+            setPlaying(false);
+        }
+        playNext();
+    }
+
+    public void setPlayer(AudioPlayer player) {
+        this.player = player;
+    }
+
+    /**
+     * Stops the current item before announcing and playing the ad. Without a player, nothing
+     * happens.
+     */
+    public void playAd(String url) {
+        AudioPlayer current = this.player;
+        if (current != null) {
+            current.stop();
+            notifyAdPlaying();
+            try {
+                if (this.player != null) {
+                    this.player.play(url);
+                }
+            } catch (Exception e) {
+                Utils.logException(e, AppController.getInstance());
+            }
+        }
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {}
+
+    @Override
+    public void onPaused() {
+        onPlaybackPaused();
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    public void setElapsedOffset(long elapsedOffset) {
+        this.elapsedOffset = elapsedOffset;
+    }
+
+    public void setPlaying(boolean play) {
+        if (play) {
+            AudioPlayer current = this.player;
+            // Resume only when paused part-way through, that is 0 < position < duration.
+            // notifySongChanged seeks to 0, so after a song change this falls through to
+            // playCurrent and the song restarts. A position equal to the duration also restarts.
+            if (current != null && !current.isPlaying() && this.player.getPosition() > 0L
+                    && this.player.getPosition() != this.player.getDuration()) {
+                resumeWithAudioFocus();
+            } else {
+                playCurrent();
+            }
+        } else {
+            AudioPlayer current = this.player;
+            if (current != null && current.isPlaying()) {
+                this.player.pause();
+            }
+            onPlaybackPaused();
+        }
+    }
+
+    @Override
+    public void onPlaying() {
+        onPlaybackPlaying();
+    }
+
+    public void playAt(int index) {
+        new StringBuilder().append("SyncAlarm setSong syncStreamData radioId ")
+                .append(MusicPlayer.getInstance().isRadio()
+                && MusicPlayer.getInstance().getRadio() != null
+                ? MusicPlayer.getInstance().getRadio().getRadioId() : "").toString();
+        MusicPlayer musicPlayer = MusicPlayer.getInstance();
+        AudioPlayer current = this.player;
+        // The cast binds before the division: milliseconds are cast to int, then divided, so
+        // 215,000 becomes 215. Without a player, the song's duration string must be a decimal
+        // number.
+        musicPlayer.syncStreamData(current != null ? (int) current.getDuration() / 1000
+                : Integer.parseInt(MusicPlayer.getInstance().getCurrentSong().getDuration()), getPlayCount(),
+                MusicPlayer.getInstance().getStreamType());
+        // Out-of-range indexes are ignored after the sync. A negative index passes this check, and
+        // playCurrent then returns after stopping the player.
+        if (MusicPlayer.getInstance().getPlaylist().size() > index) {
+            MusicPlayer.getInstance().setCurrentIndex(index);
+            playCurrent();
+        }
+    }
+
+    @Override
+    public void onLoading() {
+        notifySongLoading();
+    }
+
+    /**
+     * Runs 500 ms later. Without a saved notification, it still cancels id 1111 through a fresh
+     * manager. The manager is cleared afterwards, and the show methods fetch it again.
+     */
+    public void cancelNotification() {
+        new Handler().postDelayed(() -> {
+            NotificationManager manager;
+            if (notification != null && (manager = notificationManager) != null) {
+                manager.cancel(1111);
+                notification = null;
+            } else {
+                notificationManager = (NotificationManager) AppController.getInstance().getSystemService("notification");
+                NotificationManager created = notificationManager;
+                if (created != null) {
+                    created.cancel(1111);
+                }
+            }
+            notificationManager = null;
+        }, 500L);
+    }
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public AudioPlayer getPlayer() {
+        return player;
+    }
+
+    public void refreshPlayState() {
+        AudioPlayer current = this.player;
+        if (current != null && current.isPlaying()) {
+            onPlaybackPlaying();
+        } else {
+            onPlaybackPaused();
+        }
+    }
+
+    public void initPlayer() {
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        player = AudioPlayer.create(AppController.getInstance(), null);
+        player.setListener(this);
+    }
+
+    public boolean isPlaying() {
+        if (this.audioManager == null) {
+            this.audioManager = (AudioManager) getSystemService("audio");
+        }
+        AudioPlayer current = this.player;
+        // loading is set by notifySongLoading and cleared by onPlaybackPlaying. While a stream is
+        // still buffering this returns false.
+        if (current != null && current.isPlaying() && !loading) {
+            AudioManager manager = this.audioManager;
+            // isMusicActive is device-wide, so this also requires the system to report music
+            // output, not just the player's own state.
+            if (manager != null && manager.isMusicActive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A null or empty playlist does nothing. Repeat mode 1 replays the current item, and unknown
+     * modes play nothing but still refresh the notification.
+     */
+    public void playNext() {
+        if (MusicPlayer.getInstance() != null
+                && MusicPlayer.getInstance().getPlaylist() != null
+                && MusicPlayer.getInstance().getPlaylist().size() > 0) {
+            if (MusicPlayer.getInstance().isRadio()) {
+                handleRadioNext();
+            }
+            if (!MusicPlayer.getInstance().isShuffle()) {
+                syncAndNotifyCompleted();
+                int repeatMode = MusicPlayer.getInstance().getRepeatMode();
+                if (repeatMode != 0) {
+                    if (repeatMode != 1) {
+                        if (repeatMode == 2) {
+                            playNextRepeatAll();
+                        }
+                    } else {
+                        playCurrent();
+                    }
+                } else {
+                    playNextInOrder();
+                }
+            } else {
+                // Direction read by playShuffled: forward for next, backward for previous.
+                shuffleForward = true;
+                playShuffled();
+            }
+            loadArtworkAndNotify(Utils.isApiAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
+        }
+    }
+
+    /**
+     * The player is recreated if needed. The stop and the change broadcast happen before
+     * validation, so an invalid index still leaves playback stopped.
+     */
+    public void playCurrent() {
+        if (this.player == null) {
+            initPlayer();
+        }
+        AudioPlayer current = this.player;
+        if (current != null) {
+            current.stop();
+            notifySongChanged();
+            if (MusicPlayer.getInstance() == null
+                    || MusicPlayer.getInstance().getPlaylist() == null
+                    || MusicPlayer.getInstance().getCurrentIndex() < 0
+                    || MusicPlayer.getInstance().getCurrentSong() == null) {
+                return;
+            }
+            // The index must be below the playlist size, which is not checked here. Callers wrap
+            // or bound it first.
+            MusicPlayer.getInstance()
+                    .setCurrentSong((ContentBean) MusicPlayer.getInstance().getPlaylist()
+                    .get(MusicPlayer.getInstance().getCurrentIndex()));
+            MusicPlayer.getInstance()
+                    .setContentId(MusicPlayer.getInstance().getCurrentSong().getPrimaryId());
+            preparePlayback();
+        }
+        // Runs even when no player exists, refreshing the notification with a Pause action.
+        showPauseNotification();
+    }
+
+    /**
+     * A null or empty playlist does nothing. Unlike playNext, there is no sync before moving,
+     * except at index 0 in order mode.
+     */
+    public void playPrevious() {
+        if (MusicPlayer.getInstance() != null
+                && MusicPlayer.getInstance().getPlaylist() != null
+                && MusicPlayer.getInstance().getPlaylist().size() > 0) {
+            if (!MusicPlayer.getInstance().isShuffle()) {
+                int repeatMode = MusicPlayer.getInstance().getRepeatMode();
+                if (repeatMode != 0) {
+                    if (repeatMode != 1) {
+                        if (repeatMode == 2) {
+                            playPreviousRepeatAll();
+                        }
+                    } else {
+                        playCurrent();
+                    }
+                } else {
+                    playPreviousInOrder();
+                }
+            } else {
+                shuffleForward = false;
+                playShuffled();
+            }
+            loadArtworkAndNotify(Utils.isApiAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
+        }
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {}
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /**
+     * Registers for this service's own broadcasts so the custom notification can follow play
+     * state.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        audioManager = (AudioManager) getSystemService("audio");
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter filter = new IntentFilter("com.meltedor.android.music");
+        localBroadcastManager.registerReceiver(playerStateReceiver, filter);
+        if (Utils.isApiAtLeast(21) && mediaSessionManager == null) {
+            initMediaSession();
+        }
+        if (Utils.isApiAtLeast(26)) {
+            loadArtworkAndNotify(buildAction(android.R.drawable.ic_media_play, "Play", "com.meltedor.android.player.play"));
+        }
+    }
+
+    /**
+     * Clearing the running flag makes later updateNotification calls post nothing.
+     */
+    @Override
+    public void onDestroy() {
+        MusicPlayer.getInstance().setServiceRunning(false);
+        AudioPlayer current = this.player;
+        if (current != null) {
+            if (current.isPlaying()) {
+                this.player.stop();
+            }
+            this.player = null;
+        }
+        elapsedOffset = 0L;
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Utils.isApiAtLeast(21)) {
+            if (mediaSessionManager == null) {
+                initMediaSession();
+            }
+            // Requires the mediaController created just above, which exists only on API 21+.
+            handleAction(intent);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * An ad in progress only records its duration and clears the flag. Otherwise stats are synced
+     * before clear(), which empties the state that the sync reads.
+     */
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        cancelCacheTask();
+        if (MusicPlayer.getInstance().isRadio() && MusicPlayer.getInstance().isAdPlaying()) {
+            MusicPlayer.getInstance()
+                    .setAdDuration((int) MusicPlayer.getInstance().getService().getPlayer().getDuration());
+            MusicPlayer.getInstance().setAdPlaying(false);
+        } else if (MusicPlayer.getInstance().getService() != null) {
+            new StringBuilder().append("SyncAlarm onTaskRemoved syncStreamData radioId ")
+                    .append(MusicPlayer.getInstance().isRadio()
+                    && MusicPlayer.getInstance().getRadio() != null
+                    ? MusicPlayer.getInstance().getRadio().getRadioId() : "").toString();
+            MusicPlayer musicPlayer = MusicPlayer.getInstance();
+            AudioPlayer current = this.player;
+            musicPlayer.syncStreamData(current != null ? (int) current.getDuration() / 1000
+                    : Integer.parseInt(MusicPlayer.getInstance().getCurrentSong().getDuration()), getPlayCount(),
+                    MusicPlayer.getInstance().getStreamType());
+        }
+        elapsedOffset = 0L;
+        Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", true);
+        AppController.getInstance().updateWidgets();
+        cancelNotification();
+        MusicPlayer.getInstance().clear();
+        MusicPlayer.getInstance().setService((MusicServiceExoNotification) null);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
+    }
+
+    /**
+     * The songCompleted broadcast switches the custom notification to show Play. Without a player,
+     * the song's duration string must be numeric.
+     */
+    public void syncAndNotifyCompleted() {
+        new StringBuilder().append("SyncAlarm songCompleted syncStreamData radioId ")
+                .append(MusicPlayer.getInstance().isRadio()
+                && MusicPlayer.getInstance().getRadio() != null
+                ? MusicPlayer.getInstance().getRadio().getRadioId() : "").toString();
+        MusicPlayer musicPlayer = MusicPlayer.getInstance();
+        AudioPlayer current = this.player;
+        musicPlayer.syncStreamData(current != null ? (int) current.getDuration() / 1000
+                : Integer.parseInt(MusicPlayer.getInstance().getCurrentSong().getDuration()), getPlayCount(),
+                MusicPlayer.getInstance().getStreamType());
+        broadcastIntent = new Intent("com.meltedor.android.music");
+        broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songCompleted");
+        localBroadcastManager.sendBroadcast(broadcastIntent);
+        AppController.getInstance().updateWidgets();
+    }
+
+    @Override
+    public void unbindService(ServiceConnection connection) {
+        super.unbindService(connection);
+    }
+
+    /**
+     * Hands bound clients this service instance directly.
+     */
+    public class MusicServiceBinder extends Binder {
+        public MusicServiceExoNotification getBackgroundAudioRenderingService() {
+            return MusicServiceExoNotification.this;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package media.crypto;
+
+public interface ValueListener {
+    void onValue(double value);
+    void onText(String value);
+}

@@ -6,15 +6,13 @@ import android.net.Uri;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.upstream.t;
-import com.google.android.exoplayer2.upstream.v;
-
-import d.c.a.b.n1.x;
-import d.c.a.b.q1.i0;
-
-import f.d0;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import media.crypto.SwitchingDataSourceFactory;
 
@@ -26,7 +24,7 @@ class MediaSourceFactory {
 
 
     private int contentType;
-    private r bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
     private Uri mediaUri;
     private String customUrl;
     private Context context;
@@ -35,17 +33,16 @@ class MediaSourceFactory {
     MediaSourceFactory(Context context, String customUrl) {
         this.context = context;
         this.customUrl = customUrl;
-        this.bandwidthMeter = new r.b_2(context).a();
+        this.bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
     }
 
 
-    private m.a createCustomSourceFactory(String originalUrl) {
+    private DataSource.Factory createCustomSourceFactory(String originalUrl) {
         return new SwitchingDataSourceFactory(originalUrl, context,
                 bandwidthMeter,
-                new d.c.a.b.i1.a.b_2(
-                        new d0(),
-                        i0
-                                .a(context,
+                new DefaultHttpDataSourceFactory(
+                        Util
+                                .getUserAgent(context,
                                 "ExoPlayerDemo"))
         );
     }
@@ -53,20 +50,20 @@ class MediaSourceFactory {
     /**
      * With cache true the bandwidth meter is left out; only non-cache factories share it.
      */
-    private m.a createBaseDataSourceFactory(boolean cache) {
-        return new t(
+    private DataSource.Factory createBaseDataSourceFactory(boolean cache) {
+        return new DefaultDataSourceFactory(
                 context, cache ? null : bandwidthMeter,
                 createDataSourceFactory(cache));
     }
 
-    private m.a createDataSourceFactory(boolean cache) {
-        return new v(
-                i0.a(context,
+    private DataSource.Factory createDataSourceFactory(boolean cache) {
+        return new DefaultHttpDataSourceFactory(
+                Util.getUserAgent(context,
                 "ExoPlayerDemo"), cache ? null : bandwidthMeter);
     }
 
 
-    public r getBandwidthMeter() {
+    public DefaultBandwidthMeter getBandwidthMeter() {
         return bandwidthMeter;
     }
 
@@ -75,21 +72,21 @@ class MediaSourceFactory {
      * DASH and SmoothStreaming use the plain factory, while HLS and progressive use the base
      * factory. A type outside 0 to 3 throws.
      */
-    x createMediaSource(boolean isCache) {
+    MediaSource createMediaSource(boolean isCache) {
         switch (contentType) {
             case 0: // DASH
-                return new DashMediaSource.Factory(createDataSourceFactory(isCache)).a(mediaUri);
+                return new DashMediaSource.Factory(createDataSourceFactory(isCache)).createMediaSource(mediaUri);
             case 1: // SmoothStreaming
-                return new SsMediaSource.Factory(createDataSourceFactory(isCache)).a(mediaUri);
+                return new SsMediaSource.Factory(createDataSourceFactory(isCache)).createMediaSource(mediaUri);
             case 2: // HLS
-                return new HlsMediaSource.Factory(createBaseDataSourceFactory(isCache)).a((mediaUri));
+                return new HlsMediaSource.Factory(createBaseDataSourceFactory(isCache)).createMediaSource((mediaUri));
             case 3: { // other (progressive)
                 // A non-blank customUrl sends progressive content through
                 // SwitchingDataSourceFactory, and isCache is then ignored.
                 if (customUrl != null && !customUrl.trim().isEmpty()) {
-                    return new d.c.a.b.n1.d0.a(createCustomSourceFactory(customUrl)).a(mediaUri);
+                    return new ProgressiveMediaSource.Factory(createCustomSourceFactory(customUrl)).createMediaSource(mediaUri);
                 } else {
-                    return new d.c.a.b.n1.d0.a(createBaseDataSourceFactory(isCache)).a(
+                    return new ProgressiveMediaSource.Factory(createBaseDataSourceFactory(isCache)).createMediaSource(
                             mediaUri);
                 }
 
@@ -104,6 +101,6 @@ class MediaSourceFactory {
         this.mediaUri = uri;
         // A null uri throws here. The type is recomputed on every call, so each new URI replaces
         // the previous type.
-        this.contentType = i0.d(mediaUri.getLastPathSegment());
+        this.contentType = Util.inferContentType(mediaUri.getLastPathSegment());
     }
 }

@@ -1,6 +1,7 @@
 package media.crypto;
 
-import d.c.a.b.q1.i0;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
@@ -34,7 +35,7 @@ public final class AesCtrCipher {
       int skipBytes = (int) (initialPosition % blockSize);
       cipher.init(
               opmode,
-              new SecretKeySpec(key, i0.b(cipher.getAlgorithm(), "/")[0]),
+              new SecretKeySpec(key, Util.split(cipher.getAlgorithm(), "/")[0]),
               new IvParameterSpec(createIv(nonce, blockCounter)));
       if (skipBytes != 0) {
         // Process dummy bytes to get the keystream into the correct position.
@@ -81,11 +82,11 @@ public final class AesCtrCipher {
 
     // Flush the cipher with zeros up to the block boundary and copy the trailing bytes
     // from the resulting block.
-    d.c.a.b.q1.e_2.b(remaining < blockSize);
+    Assertions.checkState(remaining < blockSize);
     outOffset += processed;
     keystreamRemaining = blockSize - remaining;
     processed = updateCipher(zeroBlock, 0, keystreamRemaining, keystreamBlock, 0);
-    d.c.a.b.q1.e_2.b(processed == blockSize);
+    Assertions.checkState(processed == blockSize);
     for (int i = 0; i < remaining; i++) {
       out[outOffset++] = keystreamBlock[i];
     }

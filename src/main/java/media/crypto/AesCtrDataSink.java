@@ -1,16 +1,17 @@
 package media.crypto;
 
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import d.c.a.b.q1.i0;
+import com.google.android.exoplayer2.util.Util;
 
+import java.io.IOException;
 import javax.crypto.Cipher;
 
-public final class AesCtrDataSink implements k {
+public final class AesCtrDataSink implements DataSink {
 
-  /** The wrapped {@link k}. */
-  private final k downstream;
+  /** The wrapped {@link DataSink}. */
+  private final DataSink downstream;
 
   /** The key. */
   private byte[] key = null;
@@ -19,16 +20,16 @@ public final class AesCtrDataSink implements k {
 
   private AesCtrCipher cipher;
 
-  public AesCtrDataSink(byte[] key, k downstream) {
+  public AesCtrDataSink(byte[] key, DataSink downstream) {
     this(key, downstream, null);
   }
 
   /**
    * @param key The encryption key.
-   * @param downstream The wrapped {@link k}.
+   * @param downstream The wrapped {@link DataSink}.
    * @param iv Output buffer for the encrypted data, or null to encrypt in place.
    */
-  public AesCtrDataSink(byte[] key, k downstream, byte[] iv) {
+  public AesCtrDataSink(byte[] key, DataSink downstream, byte[] iv) {
     this.downstream = downstream;
     if (key != null) {
       this.key = key.clone();
@@ -39,30 +40,30 @@ public final class AesCtrDataSink implements k {
   }
 
   @Override
-  public void a(p dataSpec) {
-    downstream.a(dataSpec);
-    long nonce = StringHasher.hash(dataSpec.h);
+  public void open(DataSpec dataSpec) throws IOException {
+    downstream.open(dataSpec);
+    long nonce = StringHasher.hash(dataSpec.key);
     /// Create the cipher, positioned at dataSpec.e.
-    cipher = new AesCtrCipher(Cipher.ENCRYPT_MODE, key, nonce, dataSpec.e);
+    cipher = new AesCtrCipher(Cipher.ENCRYPT_MODE, key, nonce, dataSpec.absoluteStreamPosition);
   }
 
   @Override
-  public void close() {
+  public void close() throws IOException {
     cipher = null;
     downstream.close();
   }
 
   @Override
-  public void write(byte[] data, int offset, int length) {
+  public void write(byte[] data, int offset, int length) throws IOException {
     if (iv == null) {
-      i0.a(cipher).processInPlace(data, offset, length);
+      Util.castNonNull(cipher).processInPlace(data, offset, length);
       downstream.write(data, offset, length);
     } else {
       int max, processed = 0;
       /// Pipe the encrypted output to downstream until there is nothing left to encrypt.
       while (processed < length) {
         max = Math.min(length - processed, iv.length);
-        i0.a(cipher).process(data, offset + processed, max, iv, 0);
+        Util.castNonNull(cipher).process(data, offset + processed, max, iv, 0);
         downstream.write(iv, 0, max);
         processed += max;
       }

@@ -3,22 +3,15 @@ package media.crypto;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.f0;
-import com.google.android.exoplayer2.upstream.g0;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.x;
-import com.google.android.exoplayer2.upstream.z;
-
-import d.c.a.b.n0;
-import d.c.a.b.q1.i0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,76 +19,74 @@ import java.util.Map;
 /**
  * A data source that reads either from a local file source or from the default upstream source,
  * wrapped in a cipher data source keyed by the given key. The choice is made when the source is
- * opened with {@link #a(p)}.
+ * opened with {@link #open(DataSpec)}.
  */
-public class SwitchingDataSource implements m {
+public class SwitchingDataSource implements DataSource {
 
   /** The default upstream source, used for non-local URIs. */
-  private final m defaultSource;
+  private final DataSource defaultSource;
   /** The transfer listeners added to this source. */
-  private final List<f0> transferListeners;
+  private final List<TransferListener> transferListeners;
 
   private String cacheKey;
 
   /** The decrypting data source to use for encrypted content. */
-  private m encryptedDataSource;
+  private DataSource encryptedDataSource;
   /** The downstream data source to use for file content. */
-  private m fileDataSource;
-  /** The {@link m} to extract data from. */
-  private m activeSource;
+  private DataSource fileDataSource;
+  /** The {@link DataSource} to extract data from. */
+  private DataSource activeSource;
 
   /** Constructs an instance to switch between specified pipes. */
-  public SwitchingDataSource(final String cacheKey, final Context context, final m defaultSource) {
+  public SwitchingDataSource(final String cacheKey, final Context context, final DataSource defaultSource) {
     this.cacheKey = cacheKey;
     context.getApplicationContext();
-    d.c.a.b.q1.e_2.a(defaultSource);
+    Assertions.checkNotNull(defaultSource);
     this.defaultSource = defaultSource;
     transferListeners = new ArrayList<>();
   }
 
-  private m createEncryptedSource(String key, m downstream) {
+  private DataSource createEncryptedSource(String key, DataSource downstream) {
     if (encryptedDataSource == null) {
-      encryptedDataSource = new com.google.android.exoplayer2.upstream.h0.a(key.getBytes(), downstream);
+      encryptedDataSource = new AesCipherDataSource(key.getBytes(), downstream);
       addListenersTo(encryptedDataSource);
     }
     return encryptedDataSource;
   }
 
-  private void addListenersTo(m pipe) {
+  private void addListenersTo(DataSource pipe) {
     for (int i = 0; i < transferListeners.size(); i++) {
-      pipe.a(transferListeners.get(i));
+      pipe.addTransferListener(transferListeners.get(i));
     }
   }
 
-  private void addListenerTo(m pipe, f0 transferListener) {
+  private void addListenerTo(DataSource pipe, TransferListener transferListener) {
     if (pipe != null) {
-      pipe.a(transferListener);
+      pipe.addTransferListener(transferListener);
     }
   }
 
-  private m getFileDataSource() {
+  private DataSource getFileDataSource() {
     if (fileDataSource == null) {
-      fileDataSource = new x();
+      fileDataSource = new FileDataSource();
       addListenersTo(fileDataSource);
     }
     return fileDataSource;
   }
 
   @Override
-  public int a(byte[] buffer, int offset, int readLength) throws IOException {
-    return d.c.a.b.q1.e_2.a(activeSource).a(buffer, offset, readLength);
+  public int read(byte[] buffer, int offset, int readLength) throws IOException {
+    return Assertions.checkNotNull(activeSource).read(buffer, offset, readLength);
   }
 
   @Override
-  public long a(p dataSpec)
-          throws RawResourceDataSource.a, com.google.android.exoplayer2.upstream.f_2.a, g0.a, i.a,
-          n, x.a,
-          n0, UnsupportedEncodingException {
-    d.c.a.b.q1.e_2.b(activeSource == null);
+  public long open(DataSpec dataSpec)
+          throws IOException {
+    Assertions.checkState(activeSource == null);
 
-    m downstream;
+    DataSource downstream;
     String cacheKey;
-    if (i0.a(dataSpec.a)) {
+    if (Util.isLocalFileUri(dataSpec.uri)) {
       cacheKey = this.cacheKey;
       downstream = getFileDataSource();
     } else {
@@ -104,30 +95,29 @@ public class SwitchingDataSource implements m {
     }
 
     activeSource = createEncryptedSource(cacheKey, downstream);
-    return activeSource.a(dataSpec);
+    return activeSource.open(dataSpec);
   }
 
   @Override
-  public Map<String, List<String>> a() {
-    return activeSource == null ? l.a(this) : activeSource.a();
+  public Map<String, List<String>> getResponseHeaders() {
+    return activeSource == null ? DataSource.super.getResponseHeaders() : activeSource.getResponseHeaders();
   }
 
   @Override
-  public void a(f0 transferListener) {
-    defaultSource.a(transferListener);
+  public void addTransferListener(TransferListener transferListener) {
+    defaultSource.addTransferListener(transferListener);
     transferListeners.add(transferListener);
     addListenerTo(fileDataSource, transferListener);
     addListenerTo(encryptedDataSource, transferListener);
   }
 
   @Override
-  public Uri b() {
-    return activeSource == null ? null : activeSource.b();
+  public Uri getUri() {
+    return activeSource == null ? null : activeSource.getUri();
   }
 
   @Override
-  public void close() throws RawResourceDataSource.a, com.google.android.exoplayer2.upstream.f_2.a, i.a,
-          x.a, z.c_2 {
+  public void close() throws IOException {
     if (activeSource != null) {
       try {
         activeSource.close();

@@ -2,18 +2,18 @@ package media.crypto;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.upstream.f0;
-import com.google.android.exoplayer2.upstream.m;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-public class SwitchingDataSourceFactory implements m.a {
+public class SwitchingDataSourceFactory implements DataSource.Factory {
 
   private final String cacheKey;
   private final Context appContext;
-  private final m.a upstreamFactory;
-  private final f0 listener;
+  private final DataSource.Factory upstreamFactory;
+  private final TransferListener listener;
 
   public SwitchingDataSourceFactory(final String cacheKey, final Context context
-          ,final f0 listener, final m.a defaultUpstreamFactory) {
+          ,final TransferListener listener, final DataSource.Factory defaultUpstreamFactory) {
     this.cacheKey = cacheKey;
     this.appContext = context.getApplicationContext();
     this.listener = listener;
@@ -21,14 +21,14 @@ public class SwitchingDataSourceFactory implements m.a {
   }
 
   @Override
-  public m a() {
+  public DataSource createDataSource() {
     // Upstream data source.
-    m defaultDataSource = upstreamFactory.a();
+    DataSource defaultDataSource = upstreamFactory.createDataSource();
     // The one to actually retrieve data.
     SwitchingDataSource source = new SwitchingDataSource(cacheKey, appContext
                                                 , defaultDataSource);
     if(listener != null)
-      source.a(listener);
+      source.addTransferListener(listener);
 
     return source;
   }

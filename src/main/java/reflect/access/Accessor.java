@@ -1,6 +1,6 @@
 package reflect.access;
 
-import d.c.b.w.e_2;
+import com.google.gson.internal.JavaVersion;
 
 import java.lang.reflect.AccessibleObject;
 
@@ -9,7 +9,7 @@ public abstract class Accessor {
    * Chosen once when the class loads; every getInstance() caller shares this one object.
    */
   private static final Accessor instance =
-      e_2.b() < 9 ? new LegacyAccessor() : new ModernAccessor();
+      JavaVersion.getMajorJavaVersion() < 9 ? new LegacyAccessor() : new ModernAccessor();
 
   public static Accessor getInstance() {
     return instance;

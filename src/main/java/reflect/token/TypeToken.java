@@ -1,7 +1,7 @@
 package reflect.token;
 
-import d.c.b.w.a;
-import d.c.b.w.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -17,15 +17,15 @@ public class TypeToken<T> {
    */
   protected TypeToken() {
     this.type = resolveSuperclassType(getClass());
-    this.rawType = (Class<? super T>) b_2.e(type);
+    this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
     // The type never changes, so its hash is computed once here and returned by hashCode().
     this.hash = type.hashCode();
   }
 
   TypeToken(Type type) {
-    a.a(type);
-    this.type = b_2.b(type);
-    this.rawType = (Class<? super T>) b_2.e(this.type);
+    $Gson$Preconditions.checkNotNull(type);
+    this.type = $Gson$Types.canonicalize(type);
+    this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     this.hash = this.type.hashCode();
   }
 
@@ -47,7 +47,7 @@ public class TypeToken<T> {
       throw new RuntimeException("Missing type parameter.");
     }
     ParameterizedType parameterized = (ParameterizedType) superclass;
-    return b_2.b(parameterized.getActualTypeArguments()[0]);
+    return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
   }
 
   public final Class<? super T> getRawType() {
@@ -59,7 +59,7 @@ public class TypeToken<T> {
   }
 
   @Override public final boolean equals(Object o) {
-    return o instanceof TypeToken<?> && b_2.a(type, ((TypeToken<?>) o).type);
+    return o instanceof TypeToken<?> && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
   }
 
   @Override public final int hashCode() {
@@ -67,6 +67,6 @@ public class TypeToken<T> {
   }
 
   @Override public final String toString() {
-    return b_2.h(type);
+    return $Gson$Types.typeToString(type);
   }
 }

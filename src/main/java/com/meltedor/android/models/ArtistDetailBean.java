@@ -3,8 +3,8 @@ package com.meltedor.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.c.b.v.a;
-import d.c.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Artist record passed between components as a Parcelable. Every field is a string, including
@@ -28,55 +28,55 @@ public class ArtistDetailBean implements Parcelable {
             return new ArtistDetailBean[size];
         }
     };
-    @a
-    @c_2("artist_id")
+    @Expose
+    @SerializedName("artist_id")
     private String artistId;
 
-    @a
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
 
-    @a
-    @c_2("image_url_thumbnail")
+    @Expose
+    @SerializedName("image_url_thumbnail")
     private String imageUrlThumbnail;
 
-    @a
-    @c_2("small_image_url")
+    @Expose
+    @SerializedName("small_image_url")
     private String smallImageUrl;
 
-    @a
-    @c_2("artist_name")
+    @Expose
+    @SerializedName("artist_name")
     private String artistName;
-    @a
-    @c_2("year_of_establishment")
+    @Expose
+    @SerializedName("year_of_establishment")
     private String yearOfEstablishment;
 
-    @a
-    @c_2("synopsis_url")
+    @Expose
+    @SerializedName("synopsis_url")
     private String synopsisUrl;
 
-    @a
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a
-    @c_2("artist_description")
+    @Expose
+    @SerializedName("artist_description")
     private String artistDesc;
 
-    @a
-    @c_2("album_count")
+    @Expose
+    @SerializedName("album_count")
     private String albumCount;
 
-    @a
-    @c_2("song_count")
+    @Expose
+    @SerializedName("song_count")
     private String songCount;
 
-    @a
-    @c_2("award")
+    @Expose
+    @SerializedName("award")
     private String award;
 
-    @a
-    @c_2("gender")
+    @Expose
+    @SerializedName("gender")
     private String gender;
 
     public ArtistDetailBean() {

@@ -3,8 +3,8 @@ package com.meltedor.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.c.b.v.a;
-import d.c.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -25,36 +25,36 @@ public class ArtistSubBean extends BaseBean implements Parcelable {
             return new ArtistSubBean[size];
         }
     };
-    @a
-    @c_2("artist_category_name")
+    @Expose
+    @SerializedName("artist_category_name")
     private String categoryName;
 
-    @a
-    @c_2("artist_category_id")
+    @Expose
+    @SerializedName("artist_category_id")
     private String categoryId;
 
-    @a
-    @c_2("total_count")
+    @Expose
+    @SerializedName("total_count")
     private String totalCount;
 
-    @a
-    @c_2("current_count")
+    @Expose
+    @SerializedName("current_count")
     private String currentCount;
 
-    @a
-    @c_2("subcategories")
+    @Expose
+    @SerializedName("subcategories")
     private ArrayList<CategoryBean> artistDataList;
 
-    @a
-    @c_2("agendas")
+    @Expose
+    @SerializedName("agendas")
     private ArrayList<ContentBean> agendaList;
 
-    @a
-    @c_2("agenda_cat")
+    @Expose
+    @SerializedName("agenda_cat")
     private ArrayList<AgendaBean> agendaCategory;
 
-    @a
-    @c_2("months")
+    @Expose
+    @SerializedName("months")
     private String monthCount;
 
     /**

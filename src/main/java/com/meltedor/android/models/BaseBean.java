@@ -1,7 +1,7 @@
 package com.meltedor.android.models;
 
-import d.c.b.v.a;
-import d.c.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response fields shared by the beans that extend it. None of the Parcelable subclasses write
@@ -9,16 +9,16 @@ import d.c.b.v.c_2;
  */
 public class BaseBean {
 
-    @a
-    @c_2("user_message")
+    @Expose
+    @SerializedName("user_message")
     private String respMsg;
 
-    @a
-    @c_2("success_code")
+    @Expose
+    @SerializedName("success_code")
     private String successCode;
 
-    @a
-    @c_2("api_name")
+    @Expose
+    @SerializedName("api_name")
     private String apiName;
 
     public String getApiName() {

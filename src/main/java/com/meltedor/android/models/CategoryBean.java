@@ -3,8 +3,8 @@ package com.meltedor.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.c.b.v.a;
-import d.c.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -26,102 +26,102 @@ public class CategoryBean extends BaseBean implements Parcelable {
             return new CategoryBean[size];
         }
     };
-    @a
-    @c_2("category_id")
+    @Expose
+    @SerializedName("category_id")
     private String categoryId;
 
-    @a
-    @c_2("category_name")
+    @Expose
+    @SerializedName("category_name")
     private String categoryName;
 
-    @a
-    @c_2("content_type")
+    @Expose
+    @SerializedName("content_type")
     private String contentType;
 
-    @a
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
 
-    @a
-    @c_2("image_thumbnail_url")
+    @Expose
+    @SerializedName("image_thumbnail_url")
     private String imageThumbnailUrl;
 
-    @a
-    @c_2("small_image_url")
+    @Expose
+    @SerializedName("small_image_url")
     private String smallImageUrl;
 
-    @a
-    @c_2("category_description")
+    @Expose
+    @SerializedName("category_description")
     private String categoryDescription;
 
-    @a
-    @c_2("total_count")
+    @Expose
+    @SerializedName("total_count")
     private String totalCount;
 
-    @a
-    @c_2("current_count")
+    @Expose
+    @SerializedName("current_count")
     private String currentCount;
 
-    @a
-    @c_2("category_type")
+    @Expose
+    @SerializedName("category_type")
     private String categoryType;
 
 
-    @a
-    @c_2("has_audio_content")
+    @Expose
+    @SerializedName("has_audio_content")
     private String hasAudioContent;
 
 
-    @a
-    @c_2("has_video_content")
+    @Expose
+    @SerializedName("has_video_content")
     private String hasVideoContent;
 
-    @a
-    @c_2("next_level_type")
+    @Expose
+    @SerializedName("next_level_type")
     private String nextLevelType;
 
-    @a
-    @c_2("is_playlist_cat")
+    @Expose
+    @SerializedName("is_playlist_cat")
     private String isPlaylistCat;
 
-    @a
-    @c_2("song_rendering_limit")
+    @Expose
+    @SerializedName("song_rendering_limit")
     private String song_rendering_limit;
 
-    @a
-    @c_2("album_rendering_limit")
+    @Expose
+    @SerializedName("album_rendering_limit")
     private String album_rendering_limit;
 
-    @a
-    @c_2("playlist_rendering_limit")
+    @Expose
+    @SerializedName("playlist_rendering_limit")
     private String playlist_rendering_limit;
 
-    @a
-    @c_2("artist_rendering_limit")
+    @Expose
+    @SerializedName("artist_rendering_limit")
     private String artist_rendering_limit;
 
-    @a
-    @c_2("records")
+    @Expose
+    @SerializedName("records")
     private ArrayList<ContentBean> searchDataList;
 
 
-    @a
-    @c_2("playlists")
+    @Expose
+    @SerializedName("playlists")
     private ArrayList<AlbumBean> playlists;
 
 
-    @a
-    @c_2("artists")
+    @Expose
+    @SerializedName("artists")
     private ArrayList<ArtistDetailBean> artists;
 
 
-    @a
-    @c_2("albums")
+    @Expose
+    @SerializedName("albums")
     private ArrayList<AlbumBean> albums;
 
 
-    @a
-    @c_2("categoryDetailBean")
+    @Expose
+    @SerializedName("categoryDetailBean")
     private CategoryDetailBean categoryDetailBean;
 
 

@@ -1,7 +1,7 @@
 package com.meltedor.android.models;
 
-import d.c.b.v.a;
-import d.c.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One favourite collection category with a title, count and ordering, all kept as strings. For
@@ -9,22 +9,22 @@ import d.c.b.v.c_2;
  */
 public class CollectionBean {
 
-    @a
-    @c_2("favourite_category_type")
+    @Expose
+    @SerializedName("favourite_category_type")
     private String catType;
 
 
-    @a
-    @c_2("category_title")
+    @Expose
+    @SerializedName("category_title")
     private String title;
 
 
-    @a
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private String count;
 
-    @a
-    @c_2("ordering")
+    @Expose
+    @SerializedName("ordering")
     private String ordering;
 
 

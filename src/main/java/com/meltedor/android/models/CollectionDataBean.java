@@ -1,7 +1,7 @@
 package com.meltedor.android.models;
 
-import d.c.b.v.a;
-import d.c.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 public class CollectionDataBean extends BaseBean {
 
-    @a
-    @c_2("contents")
+    @Expose
+    @SerializedName("contents")
     private ArrayList<ContentBean> contentList;
 
-    @a
-    @c_2("collection_categories")
+    @Expose
+    @SerializedName("collection_categories")
     private ArrayList<CollectionBean> collectionCategories;
 
 
@@ -24,21 +24,21 @@ public class CollectionDataBean extends BaseBean {
      * Both counts are strings and may be null. Parse them before comparing: as text, "20" sorts
      * after "100".
      */
-    @a
-    @c_2("current_count")
+    @Expose
+    @SerializedName("current_count")
     private String currentCount;
 
 
-    @a
-    @c_2("total_count")
+    @Expose
+    @SerializedName("total_count")
     private String totalCount;
 
 
     /**
      * A string flag, not a boolean. Callers compare its text and must allow for null.
      */
-    @a
-    @c_2("is_favorite")
+    @Expose
+    @SerializedName("is_favorite")
     private String isFav;
 
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomViewPager extends c.s.a.b_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public class CustomViewPager extends ViewPager {
     private boolean swipeEnabled = true;
 
     public CustomViewPager(Context context) {

@@ -1,19 +1,21 @@
 package com.meltedor.android.database.models;
 
-import io.realm.f0;
-import io.realm.internal.o;
-import io.realm.x;
+import io.realm.com_meltedor_android_database_models_AlbumRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted album. Each public getter and setter goes through its realmGet$/realmSet$ accessor
  * rather than the field, so a subclass that overrides those accessors sees every read and write. A
  * new getter or setter that touches the field directly would skip that override.
  */
-public class Album extends x implements f0{
+public class Album extends RealmObject implements com_meltedor_android_database_models_AlbumRealmProxyInterface{
     /**
      * No field has an initial value. Every String reads null and every boolean reads false until a
      * setter runs, so callers must handle null for any field that was never filled.
      */
+    @PrimaryKey
     private String primaryId;
 
     private String albumId;
@@ -56,8 +58,8 @@ public class Album extends x implements f0{
 
     public Album() {
         // Lets a Realm proxy subclass bind its object context.
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

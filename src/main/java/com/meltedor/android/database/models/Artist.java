@@ -1,19 +1,21 @@
 package com.meltedor.android.database.models;
 
-import io.realm.h0;
-import io.realm.internal.o;
-import io.realm.x;
+import io.realm.com_meltedor_android_database_models_ArtistRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted artist. Public getters and setters delegate to the realmGet$/realmSet$ accessors
  * instead of the fields, so an overriding subclass sees every access. Keep that pattern in any
  * getter or setter you add.
  */
-public class Artist extends x implements h0{
+public class Artist extends RealmObject implements com_meltedor_android_database_models_ArtistRealmProxyInterface{
     /**
      * There are no initial values. Strings start null and the two flags start false until a setter
      * is called, so readers must expect null in any unset field.
      */
+    @PrimaryKey
     private String artistId;
 
     private String artistName;
@@ -60,8 +62,8 @@ public class Artist extends x implements h0{
 
     public Artist() {
         // Lets a Realm proxy subclass bind its object context.
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -1,14 +1,17 @@
 package com.meltedor.android.database.models;
 
-import io.realm.internal.o;
-import io.realm.j0;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_meltedor_android_database_models_ContentStreamRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted stream record. As in the other models, public getters and setters must go through the
  * realmGet$/realmSet$ accessors so an overriding subclass sees every access.
  */
-public class ContentStream extends x implements j0{
+public class ContentStream extends RealmObject implements com_meltedor_android_database_models_ContentStreamRealmProxyInterface{
+
+    @PrimaryKey
 
     private String primary_id;
 
@@ -52,8 +55,8 @@ public class ContentStream extends x implements j0{
 
     public ContentStream() {
         // Lets a Realm proxy subclass bind its object context.
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

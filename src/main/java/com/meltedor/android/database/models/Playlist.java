@@ -1,14 +1,15 @@
 package com.meltedor.android.database.models;
 
-import io.realm.internal.o;
-import io.realm.l0;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_meltedor_android_database_models_PlaylistRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted model whose state lives in plain fields reached through the realmGet$/realmSet$ pairs.
  * A fresh instance holds null for every text value and false for every flag.
  */
-public class Playlist extends x implements l0 {
+public class Playlist extends RealmObject implements com_meltedor_android_database_models_PlaylistRealmProxyInterface {
 
     /**
      * Both playlistId and localId are kept. Nothing here requires either one to be set or ties one
@@ -34,6 +35,7 @@ public class Playlist extends x implements l0 {
     private String playlistDuration;
     private boolean isUserPlaylist;
     private String imageUrlThumbnail;
+    @PrimaryKey
     private String localId;
     private boolean markAsFav;
 
@@ -48,8 +50,8 @@ public class Playlist extends x implements l0 {
 
     public Playlist() {
         // Realm proxy instances initialise their own state
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

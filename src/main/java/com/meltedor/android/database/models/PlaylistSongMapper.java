@@ -1,20 +1,22 @@
 package com.meltedor.android.database.models;
 
-import io.realm.internal.o;
-import io.realm.n0;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_meltedor_android_database_models_PlaylistSongMapperRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Links a content item to a playlist by string ids. Nothing here stops two rows from having the
  * same playlistId and contentId.
  */
-public class PlaylistSongMapper extends x implements n0 {
+public class PlaylistSongMapper extends RealmObject implements com_meltedor_android_database_models_PlaylistSongMapperRealmProxyInterface {
     private String localId;
     private String playlistId;
     /**
      * primaryId, localId and playlistId are separate values, and none is derived from another
      * here.
      */
+    @PrimaryKey
     private String primaryId;
     private String contentId;
     /**
@@ -32,8 +34,8 @@ public class PlaylistSongMapper extends x implements n0 {
 
     public PlaylistSongMapper(){
         // Realm proxy instances initialise their own state
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

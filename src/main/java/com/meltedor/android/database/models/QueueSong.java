@@ -1,14 +1,15 @@
 package com.meltedor.android.database.models;
 
-import io.realm.internal.o;
-import io.realm.p0;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_meltedor_android_database_models_QueueSongRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted model of a queued song. Every value is text, so a fresh instance holds null in every
  * field until it is set.
  */
-public class QueueSong extends x implements p0 {
+public class QueueSong extends RealmObject implements com_meltedor_android_database_models_QueueSongRealmProxyInterface {
 
     /**
      * This is the only field that refers to a playlist. Nothing here checks that a matching
@@ -19,6 +20,7 @@ public class QueueSong extends x implements p0 {
     /**
      * contentId and associatedId are independent, and neither is filled in from the other.
      */
+    @PrimaryKey
     private String contentId;
     private String associatedId;
     private String songTitle;
@@ -72,8 +74,8 @@ public class QueueSong extends x implements p0 {
 
     public QueueSong(){
         // Realm proxy instances initialise their own state
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

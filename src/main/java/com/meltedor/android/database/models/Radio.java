@@ -1,12 +1,14 @@
 package com.meltedor.android.database.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm persists this class, so each field below is a stored column.
  */
 public class Radio extends RealmObject {
 
+	@PrimaryKey
 	private String radioId;
 	private String radioTitle;
 	private String imageUrl;

@@ -1,12 +1,14 @@
 package com.meltedor.android.database.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm persists this class, so each field below is a stored column. Reference fields are null
  * until set, and numeric fields start at zero.
  */
 public class Song extends RealmObject {
+    @PrimaryKey
     private String primaryId;
     private String contentId;
     private String songTitle;

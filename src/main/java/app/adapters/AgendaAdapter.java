@@ -20,9 +20,10 @@ import app.event.ActionCallback;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
 
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisibleItemPosition = layoutManager.H();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
             if (!loading && totalCount > previousTotal &&
                     (previousTotal) - (lastVisibleItemPosition) <= 2) {
@@ -75,7 +76,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         this.totalCount = totalCount;
 
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 
@@ -104,17 +105,17 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
     @Override
     public void onBindViewHolder(AgendaViewHolder h, final int p) {
 
-        switch (h.h()) {
+        switch (h.getItemViewType()) {
 
             case 1:
                 // Loads a square thumbnail sized by dimen_70, with default_agenda as the
                 // placeholder.
-                j<Drawable> request = c_2.e(context).a(items.get(p).getImageUrlThumbnail());
-                request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_70),
+                RequestBuilder<Drawable> request = Glide.with(context).load(items.get(p).getImageUrlThumbnail());
+                request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_70),
                         context.getResources().getDimensionPixelSize(R.dimen.dimen_70)));
-                request.a(e_2.d(R.drawable.default_agenda));
-                request.a(d.a.a.o.q.e.c_2.b(200));
-                request.a(h.image);
+                request.apply(RequestOptions.placeholderOf(R.drawable.default_agenda));
+                request.transition(DrawableTransitionOptions.withCrossFade(200));
+                request.into(h.image);
 
                 h.title.setText(items.get(p).getTitle());
                 h.venue.setText(items.get(p).getVenueDetail());
@@ -131,10 +132,10 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 // p is fixed at bind time. h.f() replaces it unless it is -1, and negative
                 // positions are dropped before the list is read.
-                h.b.setOnClickListener(view -> {
+                h.itemView.setOnClickListener(view -> {
                     int position = p;
-                    if (h.f() != -1) {
-                        position = h.f();
+                    if (h.getAdapterPosition() != -1) {
+                        position = h.getAdapterPosition();
                     }
                     if (position < 0) return;
                     listener.logClickEvent(position, ClickEvent.AGENDA_CLICK, items.get(position), h.image);

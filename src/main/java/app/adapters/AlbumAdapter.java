@@ -16,9 +16,10 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -52,13 +53,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     public void onBindViewHolder(AlbumViewHolder viewHolder, int position) {
         // Bean fields are read using the holder's adapter position, not the bound position. Each
         // image request uses dimen_105 for both dimensions and R.drawable.default_album.
-        j<Drawable> imageRequest = c_2.e(context)
-                .a(albums.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail());
-        imageRequest.a(e_2.c(context.getResources().getDimensionPixelSize
+        RequestBuilder<Drawable> imageRequest = Glide.with(context)
+                .load(albums.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail());
+        imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize
                 (R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-        imageRequest.a(e_2.d(R.drawable.default_album));
-        imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-        imageRequest.a(viewHolder.contentImage);
+        imageRequest.apply(RequestOptions.placeholderOf(R.drawable.default_album));
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+        imageRequest.into(viewHolder.contentImage);
 
         viewHolder.albumNameView.setText(albums.get(viewHolder.getAdapterPosition()).getAlbumName());
         viewHolder.artistNameView.setText(albums.get(viewHolder.getAdapterPosition()).getArtistName());

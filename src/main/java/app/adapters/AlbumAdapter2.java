@@ -19,9 +19,10 @@ import app.dialogs.AppUtils;
 import app.event.ActionCallback;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ import java.util.List;
  * A null album entry gets view type 0 and the item_progress layout, and any other entry gets
  * item_content. maxCount caps how many rows are shown.
  */
-public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHolder> {
+public class AlbumAdapter2 extends  RecyclerView.Adapter<AlbumAdapter2.AlbumViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -52,12 +53,12 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
         // listener is added and loadMoreListener is never called.
         if(recyclerView.getLayoutManager() instanceof GridLayoutManager){
             layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     // ask for the next page once the last loaded item is about to show
-                    int lastVisible =  layoutManager.H();
+                    int lastVisible =  layoutManager.findLastVisibleItemPosition();
                     // totalCount here is the constructor argument, captured once. This fires when
                     // no page is pending, more items exist, and loadedCount is at most one ahead
                     // of lastVisible, e.g. 20 and 19. loadedCount starts at 0, so before
@@ -76,7 +77,7 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
     }
 
     @Override
-    public AlbumViewHolder b(ViewGroup parent, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AlbumViewHolder viewHolder;
         if(viewType==1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content, parent, false);
@@ -89,32 +90,32 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
     }
 
     @Override
-    public void b(final AlbumViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final AlbumViewHolder viewHolder, final int i) {
         // Only holders whose h() is 1 get data. All others are left as inflated.
-        if (viewHolder.h() == 1) {
+        if (viewHolder.getItemViewType() == 1) {
             // isPlaylist "0" binds album fields with default_album. A null or any other value
             // binds playlist fields with default_playlist, the song count and the formatted
             // duration.
-            if(albums.get(viewHolder.f()).getIsPlaylist()!=null && albums.get(viewHolder.f()).getIsPlaylist().equals("0")) {
-                j<Drawable> request = c_2.e(context).a(albums.get(viewHolder.f()).getImageUrlThumbnail());
-                request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-                request.a(e_2.d(R.drawable.default_album));
-                request.a(d.a.a.o.q.e.c_2.b(200));
-                request.a(viewHolder.thumbImage);
-                viewHolder.albumName.setText(albums.get(viewHolder.f()).getAlbumName());
-                viewHolder.artistName.setText(albums.get(viewHolder.f()).getArtistName());
+            if(albums.get(viewHolder.getAdapterPosition()).getIsPlaylist()!=null && albums.get(viewHolder.getAdapterPosition()).getIsPlaylist().equals("0")) {
+                RequestBuilder<Drawable> request = Glide.with(context).load(albums.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail());
+                request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
+                request.apply(RequestOptions.placeholderOf(R.drawable.default_album));
+                request.transition(DrawableTransitionOptions.withCrossFade(200));
+                request.into(viewHolder.thumbImage);
+                viewHolder.albumName.setText(albums.get(viewHolder.getAdapterPosition()).getAlbumName());
+                viewHolder.artistName.setText(albums.get(viewHolder.getAdapterPosition()).getArtistName());
             }else{
-                j<Drawable> request = c_2.e(context).a(albums.get(viewHolder.f()).getImageUrlThumbnail());
-                request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-                request.a(e_2.d(R.drawable.default_playlist));
-                request.a(d.a.a.o.q.e.c_2.b(200));
-                request.a(viewHolder.thumbImage);
-                viewHolder.albumName.setText(albums.get(viewHolder.f()).getPlaylistName());
-                viewHolder.artistName.setText(context.getResources().getString(  R.string.playlist_songs_count, albums.get(viewHolder.f()).getSongCount(), AppUtils.formatDuration(albums.get(viewHolder.f()).getPlaylistDuration())));
+                RequestBuilder<Drawable> request = Glide.with(context).load(albums.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail());
+                request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
+                request.apply(RequestOptions.placeholderOf(R.drawable.default_playlist));
+                request.transition(DrawableTransitionOptions.withCrossFade(200));
+                request.into(viewHolder.thumbImage);
+                viewHolder.albumName.setText(albums.get(viewHolder.getAdapterPosition()).getPlaylistName());
+                viewHolder.artistName.setText(context.getResources().getString(  R.string.playlist_songs_count, albums.get(viewHolder.getAdapterPosition()).getSongCount(), AppUtils.formatMinutesSeconds(albums.get(viewHolder.getAdapterPosition()).getPlaylistDuration())));
             }
             // The lambda captures i at bind time. onItemClick uses it only when the holder reports
             // -1.
-            viewHolder.b.setOnClickListener(
+            viewHolder.itemView.setOnClickListener(
                     v -> { onItemClick(i,viewHolder); }
             );
         }
@@ -124,7 +125,7 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
      * albums.size(), e.g. maxCount 6 with 10 albums shows 6, and with 4 albums shows 4.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return maxCount==-1 ? albums.size():(maxCount>albums.size() ? albums.size() :maxCount);
     }
 
@@ -132,12 +133,12 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
      * position must be below albums.size(). A null entry yields 0 and anything else yields 1.
      */
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return (albums.get(position) != null) ? 1 : 0;
     }
 
 
-    class AlbumViewHolder extends RecyclerView.d0 {
+    class AlbumViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbImage;
         private IntroBoldRegularTextView albumName;
         private IntroBookRegularTextView artistName;
@@ -152,7 +153,7 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
     }
 
     private void onItemClick(int ind,AlbumViewHolder viewHolder) {
-        int adapterPos =viewHolder.f()!=-1? viewHolder.f():ind;
+        int adapterPos =viewHolder.getAdapterPosition()!=-1? viewHolder.getAdapterPosition():ind;
         if(adapterPos<0){
             return;
         }
@@ -161,7 +162,7 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
         if(albums.get(adapterPos).getIsPlaylist()!=null && albums.get(adapterPos).getIsPlaylist().equals("0")) {
             clickListener.logClickEvent(adapterPos, ClickEvent.ALBUM_CLICK, albums.get(adapterPos).getAlbumId(), sourceId, albums.get(adapterPos).getAlbumName(), albums.get(adapterPos).getArtistName(), albums.get(adapterPos).getImageUrlThumbnail(), albums.get(adapterPos).getAlbumDescription(),albums.get(adapterPos).getIsPlaylist()!=null?albums.get(adapterPos).getIsPlaylist():"1");
         }else{
-            clickListener.logClickEvent(adapterPos,ClickEvent.ALBUM_CLICK,albums.get(adapterPos).getPlaylistId(), sourceId,albums.get(adapterPos).getPlaylistName(),context.getResources().getString(  R.string.playlist_songs_count, albums.get(adapterPos).getSongCount(), AppUtils.formatDuration(albums.get(adapterPos).getPlaylistDuration())),albums.get(adapterPos).getImageUrlThumbnail(),albums.get(adapterPos).getPlaylistDescription(),albums.get(adapterPos).getIsPlaylist()!=null?albums.get(adapterPos).getIsPlaylist():"1");
+            clickListener.logClickEvent(adapterPos,ClickEvent.ALBUM_CLICK,albums.get(adapterPos).getPlaylistId(), sourceId,albums.get(adapterPos).getPlaylistName(),context.getResources().getString(  R.string.playlist_songs_count, albums.get(adapterPos).getSongCount(), AppUtils.formatMinutesSeconds(albums.get(adapterPos).getPlaylistDuration())),albums.get(adapterPos).getImageUrlThumbnail(),albums.get(adapterPos).getPlaylistDescription(),albums.get(adapterPos).getIsPlaylist()!=null?albums.get(adapterPos).getIsPlaylist():"1");
         }
     }
 
@@ -192,7 +193,7 @@ public class AlbumAdapter2 extends  RecyclerView.g_2<AlbumAdapter2.AlbumViewHold
         return loadedCount;
     }
     @Override
-    public void c(AlbumViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(AlbumViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 }

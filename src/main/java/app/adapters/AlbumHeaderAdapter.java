@@ -16,9 +16,10 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * Row 0 is a header and later rows show items[row - 1]. The row count is items.size() + 1, so an
  * empty list still shows the header.
  */
-public class AlbumHeaderAdapter extends  RecyclerView.g_2<AlbumHeaderAdapter.HeaderViewHolder> {
+public class AlbumHeaderAdapter extends  RecyclerView.Adapter<AlbumHeaderAdapter.HeaderViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -39,7 +40,7 @@ public class AlbumHeaderAdapter extends  RecyclerView.g_2<AlbumHeaderAdapter.Hea
     }
 
     @Override
-    public HeaderViewHolder b(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         HeaderViewHolder viewHolder ;
         if(viewType==1) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_content, parent, false);
@@ -53,22 +54,22 @@ public class AlbumHeaderAdapter extends  RecyclerView.g_2<AlbumHeaderAdapter.Hea
 
 
     @Override
-    public void b(final HeaderViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final HeaderViewHolder viewHolder, final int i) {
         // Only holders whose h() is 1 are filled. The header row is left as inflated.
-        if(viewHolder.h()==1){
+        if(viewHolder.getItemViewType()==1){
             viewHolder.subtitle.setVisibility(View.GONE);
             // list positions are shifted by one for the header row
-            j<Drawable> request = c_2.e(context).a(items.get(viewHolder.f()-1).getImageUrlThumbnail());
-            request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-            request.a(e_2.d(R.drawable.default_radio));
-            request.a(d.a.a.o.q.e.c_2.b(200));
-            request.a(viewHolder.thumbImage);
-            viewHolder.title.setText(items.get(viewHolder.f()-1).getRadioName());
+            RequestBuilder<Drawable> request = Glide.with(context).load(items.get(viewHolder.getAdapterPosition()-1).getImageUrlThumbnail());
+            request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
+            request.apply(RequestOptions.placeholderOf(R.drawable.default_radio));
+            request.transition(DrawableTransitionOptions.withCrossFade(200));
+            request.into(viewHolder.thumbImage);
+            viewHolder.title.setText(items.get(viewHolder.getAdapterPosition()-1).getRadioName());
 
-            viewHolder.b.setOnClickListener(v -> {
+            viewHolder.itemView.setOnClickListener(v -> {
                 // Subtracts one for the header, e.g. row 3 maps to items[2]. When the holder
                 // reports -1 it falls back to i - 1, and row 0 gives -1, so the click is dropped.
-                int adapterPos = viewHolder.f()!=-1? viewHolder.f()-1 : i-1;
+                int adapterPos = viewHolder.getAdapterPosition()!=-1? viewHolder.getAdapterPosition()-1 : i-1;
                 if(adapterPos<0){
                     return;
                 }
@@ -78,18 +79,18 @@ public class AlbumHeaderAdapter extends  RecyclerView.g_2<AlbumHeaderAdapter.Hea
         }
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size()+1;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Type 0 only ever marks position 0, which matches the header layout chosen in b.
         return (position ==0) ? 0 : 1;
 
     }
 
-    public class HeaderViewHolder extends RecyclerView.d0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbImage;
         private IntroBoldRegularTextView title;
         private IntroBookRegularTextView subtitle;

@@ -15,8 +15,10 @@ import com.meltedor.android.models.ArtistDetailBean;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.c_2;
-import d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.event.ActionCallback;
 import app.event.ClickEvent;
@@ -50,11 +52,11 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
     // ask for more items once the grid is scrolled close to the last loaded one
     if (rvItems.getLayoutManager() instanceof GridLayoutManager) {
       layoutManager = (GridLayoutManager) rvItems.getLayoutManager();
-      rvItems.a(new RecyclerView.OnScrollListener() {
+      rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
-          int lastVisibleItem = layoutManager.H();
+          int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
           // Asks at most once per page. loading stays true until resetLoading(), and nothing is
           // asked once loadedCount reaches totalCount. Example: loadedCount 20 with
           // lastVisibleItem 19 triggers, but lastVisibleItem 17 does not.
@@ -70,8 +72,8 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
   }
 
   @Override
-  public void c(ArtistViewHolder holder) {
-    super.c(holder);
+  public void onViewDetachedFromWindow(ArtistViewHolder holder) {
+    super.onViewDetachedFromWindow(holder);
   }
 
   /**
@@ -118,24 +120,24 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
   @Override
   public void onBindViewHolder(ArtistViewHolder holder, int position) {
     // Only content rows are bound; progress rows keep the layout as inflated.
-    if (holder.h() == 1) {
-      j<Drawable> loadRequest = c_2.e(context).a(items.get(holder.f()).getImageUrlThumbnail());
-      loadRequest.a(d.a.a.s.e_2.c(
+    if (holder.getItemViewType() == 1) {
+      RequestBuilder<Drawable> loadRequest = Glide.with(context).load(items.get(holder.getAdapterPosition()).getImageUrlThumbnail());
+      loadRequest.apply(RequestOptions.overrideOf(
               context.getResources().getDimensionPixelSize(R.dimen.dimen_105),
               context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-      loadRequest.a(d.a.a.s.e_2.d(R.drawable.default_artist));
-      loadRequest.a(d.a.a.o.q.e.c_2.b(200));
-      loadRequest.a(holder.imageView);
-      holder.albumNameView.setText(items.get(holder.f()).getArtistName());
-      holder.artistNameView.setText(context.getResources().getString(R.string.album_count, items.get(holder.f()).getAlbumCount()));
+      loadRequest.apply(RequestOptions.placeholderOf(R.drawable.default_artist));
+      loadRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+      loadRequest.into(holder.imageView);
+      holder.albumNameView.setText(items.get(holder.getAdapterPosition()).getArtistName());
+      holder.artistNameView.setText(context.getResources().getString(R.string.album_count, items.get(holder.getAdapterPosition()).getAlbumCount()));
       holder.itemView.setOnClickListener(v -> {
         // The bind-time position is only a fallback for when the holder no longer has one.
-        int sourcePosition = holder.f() != RecyclerView.NO_POSITION ?
-                holder.f() :
+        int sourcePosition = holder.getAdapterPosition() != RecyclerView.NO_POSITION ?
+                holder.getAdapterPosition() :
                 position;
         // ignore clicks without a valid position
         if (sourcePosition < 0) return;
-        clickListener.logClickEvent(position, ClickEvent.ARTIST_CLICK, items.get(holder.f()).getArtistId());
+        clickListener.logClickEvent(position, ClickEvent.ARTIST_CLICK, items.get(holder.getAdapterPosition()).getArtistId());
       });
     }
   }

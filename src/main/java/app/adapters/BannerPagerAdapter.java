@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.s.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.meltedor.android.R;
@@ -18,16 +18,18 @@ import com.meltedor.android.models.ContentBean;
 import app.dialogs.AppUtils;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.o.o.p;
-import d.a.a.s.e_2;
-import d.a.a.s.d_2;
-import d.a.a.s.i.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
-public class BannerPagerAdapter extends a {
+public class BannerPagerAdapter extends PagerAdapter {
 
     private Context context;
     private AppBarLayout appBar;
@@ -42,35 +44,35 @@ public class BannerPagerAdapter extends a {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return banners.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The item method returns itemView itself as the key, so identity comparison is enough.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         LayoutInflater[] inflaters = {(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)};
         View itemView = inflaters[0].inflate(R.layout.item_banner, container, false);
 
         ImageView imageView = (ImageView) itemView.findViewById(R.id.banner_image);
 
-        j<Drawable> request = c_2.e(context).a(banners.get(position).getImageUrl());
+        RequestBuilder<Drawable> request = Glide.with(context).load(banners.get(position).getImageUrl());
         // getContentType must be non-null, here and in the click switch. "3" gets default_album
         // and every other type gets default_music.
-        request.a(e_2.d(banners.get(position).getContentType().equals("3") ? R.drawable.default_album:R.drawable.default_music));
-        request.a(d.a.a.o.q.e.c_2.b(200));
+        request.apply(RequestOptions.placeholderOf(banners.get(position).getContentType().equals("3") ? R.drawable.default_album:R.drawable.default_music));
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
 
         // resize the app bar to the banner's aspect ratio once it is loaded
-        request.b(new d_2<Drawable>() {
+        request.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, d.a.a.o.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.f_2) appBar.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 // Keeps the image ratio at full screen width, e.g. a 1080 px screen and a 1200 ×
                 // 600 image give 1080 * 600 / 1200 = 540. Multiplying first keeps integer
                 // precision. An intrinsic width of 0 throws ArithmeticException.
@@ -85,11 +87,11 @@ public class BannerPagerAdapter extends a {
                 return false;
             }
             @Override
-            public boolean a(p e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
         });
-        request.a(imageView);
+        request.into(imageView);
         container.addView(itemView);
         // position is captured when the page is built, so each page reports its own index.
         imageView.setOnClickListener(v -> {
@@ -124,7 +126,7 @@ public class BannerPagerAdapter extends a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((ImageView) object);
     }
 }

@@ -57,9 +57,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     // A fresh layout manager is made per bind, because a layout manager can be attached to only
     // one RecyclerView.
     LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-    mLayoutManager.j(LinearLayoutManager.VERTICAL);
-    holder.headingView.setText(categories.get(holder.f()).getCategoryName());
-    if (categories.get(holder.f()).getSearchDataList() != null && !categories.get(holder.f()).getSearchDataList().isEmpty()) {
+    mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+    holder.headingView.setText(categories.get(holder.getAdapterPosition()).getCategoryName());
+    if (categories.get(holder.getAdapterPosition()).getSearchDataList() != null && !categories.get(holder.getAdapterPosition()).getSearchDataList().isEmpty()) {
       holder.noResultView.setVisibility(View.GONE);
       holder.contentList.setVisibility(View.VISIBLE);
       holder.contentList.setLayoutManager(mLayoutManager);
@@ -67,17 +67,17 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
       if (currentCount == -1) {
         // The counts arrive as strings. parseInt throws NumberFormatException on null or
         // non-numeric values.
-        currentCount = Integer.parseInt(categories.get(holder.f()).getCurrentCount());
+        currentCount = Integer.parseInt(categories.get(holder.getAdapterPosition()).getCurrentCount());
       }
       // More is hidden once the shown count reaches the total: 10 of 10 hides it, and 10 of 25
       // shows it.
-      if (currentCount >= Integer.parseInt(categories.get(holder.f()).getTotalCount())) {
+      if (currentCount >= Integer.parseInt(categories.get(holder.getAdapterPosition()).getTotalCount())) {
         holder.moreContainer.setVisibility(View.GONE);
       } else {
         holder.moreContainer.setVisibility(View.VISIBLE);
       }
       // Song lists force category type "0" and pass the count on. Other categories pass -1.
-      adapter = new ContentListAdapter(context, clickListener, categories.get(holder.f()).getSearchDataList(), isSongList ? "0" : categories.get(holder.f()).getCategoryType(), isSongList ? currentCount : -1);
+      adapter = new ContentListAdapter(context, clickListener, categories.get(holder.getAdapterPosition()).getSearchDataList(), isSongList ? "0" : categories.get(holder.getAdapterPosition()).getCategoryType(), isSongList ? currentCount : -1);
       holder.contentList.setAdapter(adapter);
       bindMoreText(holder);
     } else {
@@ -94,8 +94,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
   private void onMoreClicked(int position, CategoryViewHolder holder) {
     // The holder's current position is preferred over the bind-time one.
-    int sourcePosition = holder.f() != RecyclerView.NO_POSITION ?
-            holder.f() :
+    int sourcePosition = holder.getAdapterPosition() != RecyclerView.NO_POSITION ?
+            holder.getAdapterPosition() :
             position;
     // ignore clicks without a valid position
     if (sourcePosition < 0) return;
@@ -107,7 +107,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     if (isSongList) {
       holder.moreButton.setText(context.getString(R.string.more_songs));
     } else {
-      holder.moreButton.setText(context.getString(R.string.search_more_text, categories.get(holder.f()).getCategoryName()));
+      holder.moreButton.setText(context.getString(R.string.search_more_text, categories.get(holder.getAdapterPosition()).getCategoryName()));
     }
   }
 
@@ -115,7 +115,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     if (isSongList) {
       holder.noResultView.setText(context.getString(R.string.no_data_available));
     } else {
-      holder.noResultView.setText(context.getString(R.string.no_result_text, categories.get(holder.f()).getCategoryName()));
+      holder.noResultView.setText(context.getString(R.string.no_result_text, categories.get(holder.getAdapterPosition()).getCategoryName()));
     }
   }
 

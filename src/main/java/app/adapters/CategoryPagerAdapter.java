@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.meltedor.android.fragments.CategoryDetailFragment;
 import com.meltedor.android.models.CategoryBean;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * One page per category, titled with the category name. Each page is a CategoryDetailFragment
  * given that category and the shared listener.
  */
-public class CategoryPagerAdapter extends m {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<CategoryBean> categories;
     private ClickTracker listener;

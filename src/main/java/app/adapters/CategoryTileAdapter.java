@@ -14,7 +14,10 @@ import com.meltedor.android.R;
 import com.meltedor.android.models.CategoryBean;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 import app.dialogs.AppUtils;
 import app.event.ClickEvent;
@@ -26,7 +29,7 @@ import java.util.List;
  * Tiles for sections with category id "3". Each click reports the tile position together with the
  * whole list.
  */
-public class CategoryTileAdapter extends RecyclerView.g_2<CategoryTileAdapter.TileViewHolder> {
+public class CategoryTileAdapter extends RecyclerView.Adapter<CategoryTileAdapter.TileViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -41,20 +44,20 @@ public class CategoryTileAdapter extends RecyclerView.g_2<CategoryTileAdapter.Ti
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public void b(final TileViewHolder holder, final int position) {
+    public void onBindViewHolder(final TileViewHolder holder, final int position) {
 
-        holder.nameText.setText(categories.get(holder.f()).getCategoryName());
+        holder.nameText.setText(categories.get(holder.getAdapterPosition()).getCategoryName());
         holder.parentLayout.setOnClickListener((View.OnClickListener) view -> {
             // When holder.f() gives -1, the position captured at bind time is used. Any other
             // negative value drops the click.
             int pos = position;
-            if (holder.f() != -1) {
-                pos = holder.f();
+            if (holder.getAdapterPosition() != -1) {
+                pos = holder.getAdapterPosition();
             }
             if (pos < 0) return;
 
@@ -62,18 +65,18 @@ public class CategoryTileAdapter extends RecyclerView.g_2<CategoryTileAdapter.Ti
 
         });
 
-        j<Drawable> request = d.a.a.c_2.e(context).a(categories.get(holder.f()).getImageUrl());
+        RequestBuilder<Drawable> request = Glide.with(context).load(categories.get(holder.getAdapterPosition()).getImageUrl());
 
         // Only "0" selects the album placeholder, and any other value selects the playlist one. A
         // null isPlaylistCat throws NullPointerException.
-        request.a(d.a.a.s.e_2.d(categories.get(holder.f()).getIsPlaylistCat().equals("0") ?
+        request.apply(RequestOptions.placeholderOf(categories.get(holder.getAdapterPosition()).getIsPlaylistCat().equals("0") ?
                 R.drawable.default_album : R.drawable.default_playlist));
-        request.a(d.a.a.o.q.e.c_2.b(200));
-        request.a(holder.background);
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
+        request.into(holder.background);
     }
 
     @Override
-    public TileViewHolder b(ViewGroup viewGroup, int i) {
+    public TileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_recycler_view, viewGroup, false);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Each tile gets the screen width divided by 1.3, truncated: a 1080-pixel screen gives
@@ -84,7 +87,7 @@ public class CategoryTileAdapter extends RecyclerView.g_2<CategoryTileAdapter.Ti
     }
 
 
-    class TileViewHolder extends RecyclerView.d0 {
+    class TileViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout parentLayout;
         private ImageView background;
         private IntroBookRegularTextView nameText;

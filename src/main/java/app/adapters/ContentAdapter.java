@@ -19,7 +19,7 @@ import app.dialogs.AppUtils;
 import app.event.ActionCallback;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
         // Loading rows have nothing to bind.
         if (viewHolder.getItemViewType() == TYPE_ITEM) {
             viewHolder.durationView.setText(AppUtils.formatMinutesSeconds(items.get(viewHolder.getAdapterPosition()).getDuration()));
-            c_2.e(context).a(items.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail()).a(viewHolder.coverImage);
+            Glide.with(context).load(items.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail()).into(viewHolder.coverImage);
             viewHolder.itemView.setOnClickListener((view) -> ContentClickHelper.dispatchContentClick(position,
                     viewHolder.getAdapterPosition(), items, clickListener, contentType));
             viewHolder.moreButton.setVisibility(View.VISIBLE);

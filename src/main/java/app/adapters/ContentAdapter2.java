@@ -23,9 +23,10 @@ import app.dialogs.AppUtils;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
 
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +154,9 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
                 // Only an exact "1" selects the user playlist wording. Null or any other value
                 // uses the curated wording.
                 if (contents.get(holder.getAdapterPosition()).getIsUserPlaylist()!=null && contents.get(holder.getAdapterPosition()).getIsUserPlaylist().equals("1")){
-                    desc = context.getResources().getString(R.string.playlist_songs_count, contents.get(holder.getAdapterPosition()).getSongCount(), AppUtils.formatDuration(contents.get(holder.getAdapterPosition()).getPlaylistDuration()));
+                    desc = context.getResources().getString(R.string.playlist_songs_count, contents.get(holder.getAdapterPosition()).getSongCount(), AppUtils.formatMinutesSeconds(contents.get(holder.getAdapterPosition()).getPlaylistDuration()));
                 }else{
-                    desc = context.getResources().getString(R.string.curated_songs_count, contents.get(holder.getAdapterPosition()).getSongCount(), AppUtils.formatDuration(contents.get(holder.getAdapterPosition()).getPlaylistDuration()));
+                    desc = context.getResources().getString(R.string.curated_songs_count, contents.get(holder.getAdapterPosition()).getSongCount(), AppUtils.formatMinutesSeconds(contents.get(holder.getAdapterPosition()).getPlaylistDuration()));
                 }
                 thumbUrl = contents.get(holder.getAdapterPosition()).getSmallImageUrl();
                 moreVisible = View.GONE;
@@ -182,7 +183,7 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
                 title = contents.get(holder.getAdapterPosition()).getRadioDesc();
                 // Long.parseLong throws NumberFormatException on a null or non-numeric favorite
                 // count, so radio items must carry a numeric count.
-                desc = context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCount(Long.parseLong(contents.get(holder.getAdapterPosition()).getFavCount())));
+                desc = context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(contents.get(holder.getAdapterPosition()).getFavCount())));
                 thumbUrl = contents.get(holder.getAdapterPosition()).getSmallImageUrl();
                 moreVisible = View.GONE;
                 contentIcon = R.drawable.default_radio;
@@ -248,16 +249,16 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
      * is seen.
      */
     private void bindItem(ContentViewHolder holder, String title, String desc, String imageUrl, int moreVisible, int defImg, int durationVisible, String duration) {
-        j<Drawable> imageRequest = c_2.e(context).a(imageUrl);
-        imageRequest.a(e_2.K());
-        imageRequest.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_30), context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
-        imageRequest.a(e_2.d(defImg));
-        imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-        imageRequest.a(holder.typeIcon);
+        RequestBuilder<Drawable> imageRequest = Glide.with(context).load(imageUrl);
+        imageRequest.apply(RequestOptions.circleCropTransform());
+        imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_30), context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
+        imageRequest.apply(RequestOptions.placeholderOf(defImg));
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+        imageRequest.into(holder.typeIcon);
         holder.moreButton.setVisibility(moreVisible);
         holder.titleView.setText(title);
         holder.descView.setText(desc);
-        holder.durationView.setText(AppUtils.formatDuration(duration));
+        holder.durationView.setText(AppUtils.formatMinutesSeconds(duration));
         holder.durationView.setVisibility(durationVisible);
     }
 
@@ -314,47 +315,47 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
             switch (contentType){
                 case "1":
                     currentChapter = contents.get(i).getTitle();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "2":
                     currentChapter = contents.get(i).getTitle();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "6":
                     currentChapter = contents.get(i).getPlaylistTitle();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "3":
                     currentChapter = contents.get(i).getAlbumName();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "8":
                     currentChapter = contents.get(i).getPlaylistTitle();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "7":
                     currentChapter = contents.get(i).getTitle();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "4":
                     currentChapter = contents.get(i).getArtistName();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "9":
                     currentChapter = contents.get(i).getArtistName();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 case "5":
                     currentChapter = contents.get(i).getRadioDesc();
-                    currentChapter = String.valueOf(AppUtils.getCharAt(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
                     break;
 
                 default:
@@ -362,7 +363,7 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
             }
 
             // Any initial that isAlphabet rejects is filed under "#".
-            if (!AppUtils.isAlphabet(currentChapter)) {
+            if (!AppUtils.isUpperCaseLetter(currentChapter)) {
                 currentChapter = "#";
             }
 
@@ -379,7 +380,7 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
 
             // Removing and then adding at the same index replaces the value in place. For example,
             // initials "7", "B", "B", "C" give "#" 0, "B" 1 and "C" 3, with the rest left at -1.
-            if (AppUtils.isAlphabet(currentChapter)){
+            if (AppUtils.isUpperCaseLetter(currentChapter)){
                 sectionPositions.remove(chapters.indexOf(currentChapter));
                 sectionPositions.add(chapters.indexOf(currentChapter), i);
             }else{

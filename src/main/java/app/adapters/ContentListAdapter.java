@@ -18,9 +18,10 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 import app.dialogs.AppUtils;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -74,13 +75,13 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         viewHolder.moreButton.setVisibility(moreButtonVisibility);
         viewHolder.titleView.setText(titleView);
         viewHolder.descView.setText(descView);
-        j<Drawable> imageRequest = c_2.e(context)
-                .a(imageUrl);
-        imageRequest.a(e_2.c(context.getResources().getDimensionPixelSize
+        RequestBuilder<Drawable> imageRequest = Glide.with(context)
+                .load(imageUrl);
+        imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize
                 (R.dimen.dimen_30), context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
-        imageRequest.a(e_2.d(placeholderImageId));
-        imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-        imageRequest.a(viewHolder.coverImage);
+        imageRequest.apply(RequestOptions.placeholderOf(placeholderImageId));
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+        imageRequest.into(viewHolder.coverImage);
     }
 
     @Override

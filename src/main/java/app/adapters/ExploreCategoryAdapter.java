@@ -25,7 +25,7 @@ import java.util.List;
  * Outer list of explore sections. Each row holds an inner horizontal list, and the section's
  * category id decides which adapter fills it.
  */
-public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdapter.CategoryViewHolder> {
+public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategoryAdapter.CategoryViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -40,26 +40,26 @@ public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdap
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One row per ExploreCatBean, so categories must not be null.
         return categories.size();
     }
 
     @Override
-    public void b(final CategoryViewHolder holder, final int position) {
+    public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
 
-        holder.heading.setText(categories.get(holder.f()).getCat_name());
+        holder.heading.setText(categories.get(holder.getAdapterPosition()).getCat_name());
         // Every bind creates a new horizontal layout manager instead of reusing the one on the
         // recycled row.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.j(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.contentList.setHasFixedSize(true);
         holder.contentList.setItemViewCacheSize(5);
         holder.contentList.setDrawingCacheEnabled(true);
         holder.contentList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         holder.contentList.setLayoutManager(layoutManager);
         // The category id selects which kind of row adapter is shown
-        switch (categories.get(holder.f()).getCat_id()) {
+        switch (categories.get(holder.getAdapterPosition()).getCat_id()) {
             // Ids "1" and "4" show top content. A null category id has already thrown
             // NullPointerException at the switch.
             case "1":
@@ -67,63 +67,63 @@ public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdap
                 // Rendering and total counts must be numeric strings, or parseInt throws
                 // NumberFormatException. More is hidden once all items are rendered: "25" of "25"
                 // hides it, and "10" of "25" shows it.
-                if (Integer.parseInt(categories.get(holder.f()).getRenderingCount()) >= Integer.parseInt(categories.get(holder.f()).getTotalCount())) {
+                if (Integer.parseInt(categories.get(holder.getAdapterPosition()).getRenderingCount()) >= Integer.parseInt(categories.get(holder.getAdapterPosition()).getTotalCount())) {
                     holder.moreButton.setVisibility(View.GONE);
                 } else {
                     holder.moreButton.setVisibility(View.VISIBLE);
                 }
-                ArrayList<ContentBean> contents = categories.get(holder.f()).getContents();
+                ArrayList<ContentBean> contents = categories.get(holder.getAdapterPosition()).getContents();
                 // This field is replaced on every such bind, so getContentAdapter returns the
                 // adapter of the most recently bound "1" or "4" row.
                 contentAdapter = new TopContentAdapter(context, contents,
-                        Integer.parseInt(categories.get(holder.f()).getRenderingCount()), clickListener);
+                        Integer.parseInt(categories.get(holder.getAdapterPosition()).getRenderingCount()), clickListener);
                 holder.contentList.setAdapter(contentAdapter);
                 // The CategoryBean is built only once and cached on the section. Later binds reuse
                 // it, and the More click passes it on.
-                if (categories.get(holder.f()).getCategoryBean() == null) {
+                if (categories.get(holder.getAdapterPosition()).getCategoryBean() == null) {
                     final CategoryBean bean = new CategoryBean();
-                    bean.setCurrentCount(categories.get(holder.f()).getCurrentCount());
-                    bean.setTotalCount(categories.get(holder.f()).getTotalCount());
-                    bean.setCategoryName(categories.get(holder.f()).getCat_name());
-                    bean.setCategoryId(categories.get(holder.f()).getCat_id());
+                    bean.setCurrentCount(categories.get(holder.getAdapterPosition()).getCurrentCount());
+                    bean.setTotalCount(categories.get(holder.getAdapterPosition()).getTotalCount());
+                    bean.setCategoryName(categories.get(holder.getAdapterPosition()).getCat_name());
+                    bean.setCategoryId(categories.get(holder.getAdapterPosition()).getCat_id());
                     bean.setIsPlaylistCat("0");
                     bean.setSearchDataList(contents);
                     String type;
                     // Id "1" maps to content type "1" and id "4" maps to "2".
-                    if (categories.get(holder.f()).getCat_id().equalsIgnoreCase("1")) {
+                    if (categories.get(holder.getAdapterPosition()).getCat_id().equalsIgnoreCase("1")) {
                         type = "1";
                     } else {
                         type = "2";
                     }
                     bean.setContentType(type);
-                    categories.get(holder.f()).setCategoryBean(bean);
+                    categories.get(holder.getAdapterPosition()).setCategoryBean(bean);
                 }
                 break;
             case "2":
-                if (Integer.parseInt(categories.get(holder.f()).getRenderingCount()) >= Integer.parseInt(categories.get(holder.f()).getTotalCount())) {
+                if (Integer.parseInt(categories.get(holder.getAdapterPosition()).getRenderingCount()) >= Integer.parseInt(categories.get(holder.getAdapterPosition()).getTotalCount())) {
                     holder.moreButton.setVisibility(View.GONE);
                 } else {
                     holder.moreButton.setVisibility(View.VISIBLE);
                 }
-                holder.heading.setText(categories.get(holder.f()).getCat_name());
+                holder.heading.setText(categories.get(holder.getAdapterPosition()).getCat_name());
                 // This must run before AlbumAdapter2 is created, because that adapter reads the
                 // content type and playlists from the cached bean, not from the section.
-                if (categories.get(holder.f()).getCategoryBean() == null) {
+                if (categories.get(holder.getAdapterPosition()).getCategoryBean() == null) {
                     final CategoryBean bean = new CategoryBean();
-                    bean.setCurrentCount(categories.get(holder.f()).getCurrentCount());
-                    bean.setTotalCount(categories.get(holder.f()).getTotalCount());
-                    bean.setCategoryName(categories.get(holder.f()).getCat_name());
-                    bean.setCategoryId(categories.get(holder.f()).getCat_id());
+                    bean.setCurrentCount(categories.get(holder.getAdapterPosition()).getCurrentCount());
+                    bean.setTotalCount(categories.get(holder.getAdapterPosition()).getTotalCount());
+                    bean.setCategoryName(categories.get(holder.getAdapterPosition()).getCat_name());
+                    bean.setCategoryId(categories.get(holder.getAdapterPosition()).getCat_id());
                     bean.setIsPlaylistCat("1");
-                    bean.setPlaylists(categories.get(holder.f()).getPlaylists());
+                    bean.setPlaylists(categories.get(holder.getAdapterPosition()).getPlaylists());
                     bean.setContentType("1");
-                    categories.get(holder.f()).setCategoryBean(bean);
+                    categories.get(holder.getAdapterPosition()).setCategoryBean(bean);
                 }
 
-                AlbumAdapter2 albumAdapter = new AlbumAdapter2(context, categories.get(holder.f()).getCategoryBean().getContentType(),
-                        clickListener, categories.get(holder.f()).getCategoryBean().getPlaylists(), holder.contentList,
-                        categories.get(holder.f()).getCategoryBean().getPlaylists().size(),
-                        Integer.parseInt(categories.get(holder.f()).getRenderingCount()));
+                AlbumAdapter2 albumAdapter = new AlbumAdapter2(context, categories.get(holder.getAdapterPosition()).getCategoryBean().getContentType(),
+                        clickListener, categories.get(holder.getAdapterPosition()).getCategoryBean().getPlaylists(), holder.contentList,
+                        categories.get(holder.getAdapterPosition()).getCategoryBean().getPlaylists().size(),
+                        Integer.parseInt(categories.get(holder.getAdapterPosition()).getRenderingCount()));
                 holder.contentList.setAdapter(albumAdapter);
                 break;
             case "3":
@@ -131,7 +131,7 @@ public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdap
                 // null.
                 holder.moreButton.setVisibility(View.GONE);
 
-                CategoryTileAdapter categoryAdapter = new CategoryTileAdapter(context, categories.get(holder.f()).getCategories(),
+                CategoryTileAdapter categoryAdapter = new CategoryTileAdapter(context, categories.get(holder.getAdapterPosition()).getCategories(),
                         clickListener);
                 holder.contentList.setAdapter(categoryAdapter);
                 break;
@@ -148,8 +148,8 @@ public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdap
                 // When holder.f() gives -1, the position captured at bind time is used instead.
                 // Any other negative value drops the click.
                 int pos = position;
-                if (holder.f() != -1) {
-                    pos = holder.f();
+                if (holder.getAdapterPosition() != -1) {
+                    pos = holder.getAdapterPosition();
                 }
                 if (pos < 0) return;
 
@@ -160,7 +160,7 @@ public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdap
     }
 
     @Override
-    public CategoryViewHolder b(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category, viewGroup, false);
         return new CategoryViewHolder(view);
     }
@@ -172,7 +172,7 @@ public class ExploreCategoryAdapter extends RecyclerView.g_2<ExploreCategoryAdap
         return contentAdapter;
     }
 
-    class CategoryViewHolder extends RecyclerView.d0 {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView contentList;
         private IntroBoldRegularTextView heading;
         private IntroBookRegularTextView moreButton;

@@ -17,7 +17,10 @@ import com.meltedor.android.widgets.TextView.IntroBoldItalicTextView;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 import app.dialogs.AppUtils;
 import app.event.ActionCallback;
@@ -29,7 +32,7 @@ import java.util.List;
 /**
  * Content list with a load-more trigger. A null entry in contents is drawn as a progress row.
  */
-public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapter.ContentViewHolder> {
+public class ExploreContentAdapter extends RecyclerView.Adapter<ExploreContentAdapter.ContentViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -54,12 +57,12 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
         // this cast.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Asks for more items once the last visible row is close to the loaded count
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisibleItemPosition = layoutManager.H();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // The check runs only while no load is pending and renderingCount exceeds
                 // totalCount. With totalCount 20, a lastVisibleItemPosition of 19 or more triggers
@@ -77,29 +80,29 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return contents.size();
     }
 
     @Override
-    public void b(final ContentViewHolder holder, final int position) {
+    public void onBindViewHolder(final ContentViewHolder holder, final int position) {
 
 
         // Only a holder.h() of 1 gets bound. Any other value leaves the row as it was inflated.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
 
             case 1:
                 // The index is one-based, so position 0 shows "1".
                 holder.contentIndex.setText(String.valueOf(position + 1));
-                holder.duration.setText(AppUtils.formatDuration(contents.get(holder.f()).getDuration()));
-                holder.b.setOnClickListener(new View.OnClickListener() {
+                holder.duration.setText(AppUtils.formatMinutesSeconds(contents.get(holder.getAdapterPosition()).getDuration()));
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Same fallback as the More button: the captured position is used when
                         // holder.f() gives -1, and other negatives are ignored.
                         int pos = position;
-                        if (holder.f() != -1) {
-                            pos = holder.f();
+                        if (holder.getAdapterPosition() != -1) {
+                            pos = holder.getAdapterPosition();
                         }
                         if (pos < 0) return;
 
@@ -113,20 +116,20 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
                 switch (contentType) {
                     case "1":
                         bindCommonItem(holder,
-                                contents.get(holder.f()).getTitle(),
-                                contents.get(holder.f()).getArtistName(),
-                                contents.get(holder.f()).getSmallImageUrl(),
+                                contents.get(holder.getAdapterPosition()).getTitle(),
+                                contents.get(holder.getAdapterPosition()).getArtistName(),
+                                contents.get(holder.getAdapterPosition()).getSmallImageUrl(),
                                 View.VISIBLE, R.drawable.fallback_thumb);
-                        AppUtils.updateDownloadState(contents.get(holder.f()).getPrimaryId(), holder.downloadStatusView,
+                        AppUtils.updateDownloadState(contents.get(holder.getAdapterPosition()).getPrimaryId(), holder.downloadStatusView,
                                 holder.downloadProgress, holder.cacheStatusView, this);
                         holder.downloadProgress.setOnClickListener(v ->
-                                ContentClickHelper.dispatchCancelDownload(position, holder.f(), contents, clickListener));
+                                ContentClickHelper.dispatchCancelDownload(position, holder.getAdapterPosition(), contents, clickListener));
                         break;
                     case "2":
                         bindCommonItem(holder,
-                                contents.get(holder.f()).getTitle(),
-                                contents.get(holder.f()).getArtistName(),
-                                contents.get(holder.f()).getSmallImageUrl(),
+                                contents.get(holder.getAdapterPosition()).getTitle(),
+                                contents.get(holder.getAdapterPosition()).getArtistName(),
+                                contents.get(holder.getAdapterPosition()).getSmallImageUrl(),
                                 View.VISIBLE, R.drawable.default_video);
                         break;
                 }
@@ -137,8 +140,8 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
 
     private void handleItemClick(int position, final ContentViewHolder holder) {
         int pos = position;
-        if (holder.f() != -1) {
-            pos = holder.f();
+        if (holder.getAdapterPosition() != -1) {
+            pos = holder.getAdapterPosition();
         }
         if (pos < 0) return;
 
@@ -151,15 +154,15 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
                                 String imageUrl, int visibility, int placeholderRes) {
 
         // Both size arguments use dimen_30, so the requested image is square.
-        j<Drawable> request = d.a.a.c_2.e(context)
-                .a(imageUrl);
+        RequestBuilder<Drawable> request = Glide.with(context)
+                .load(imageUrl);
 
-        request.a(d.a.a.s.e_2.c(
+        request.apply(RequestOptions.overrideOf(
                 context.getResources().getDimensionPixelSize(R.dimen.dimen_30),
                 context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
-        request.a(d.a.a.s.e_2.d(placeholderRes));
-        request.a(d.a.a.o.q.e.c_2.b(200));
-        request.a(holder.contentTypeIcon);
+        request.apply(RequestOptions.placeholderOf(placeholderRes));
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
+        request.into(holder.contentTypeIcon);
 
         holder.moreButton.setVisibility(visibility);
         holder.title.setText(title);
@@ -167,7 +170,7 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
     }
 
     @Override
-    public ContentViewHolder b(ViewGroup viewGroup, int i) {
+    public ContentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ContentViewHolder viewHolder;
         // View type 1 inflates the content row. Anything else, including 0 for null entries,
         // inflates the progress row.
@@ -182,7 +185,7 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
 
         // A null entry gets type 0 and every other entry gets type 1.
         return contents.get(position) != null ? 1 : 0;
@@ -195,7 +198,7 @@ public class ExploreContentAdapter extends RecyclerView.g_2<ExploreContentAdapte
         this.totalCount = totalCount;
     }
 
-    public class ContentViewHolder extends RecyclerView.d0 {
+    public class ContentViewHolder extends RecyclerView.ViewHolder {
         private IntroBoldRegularTextView title;
         private IntroBookRegularTextView description, duration;
         private ImageView contentTypeIcon, moreButton;

@@ -21,8 +21,10 @@ import com.meltedor.android.widgets.PieProgressView;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 
 import app.dialogs.AppUtils;
 import app.prefs.Preferences;
@@ -135,17 +137,17 @@ public class MusicContentAdapter extends RecyclerView.Adapter<MusicContentAdapte
             final ContentViewHolder viewHolder = (ContentViewHolder) holder;
 
             viewHolder.titleText.setText(items.get(holder.getAdapterPosition()).getTitle());
-            viewHolder.durationText.setText(AppUtils.formatDuration(items.get(holder.getAdapterPosition()).getDuration()));
+            viewHolder.durationText.setText(AppUtils.formatMinutesSeconds(items.get(holder.getAdapterPosition()).getDuration()));
             viewHolder.descriptionText.setText(items.get(viewHolder.getAdapterPosition()).getArtistName());
 
-            j<Drawable> imageRequest = d.a.a.c_2.e(AppController.getInstance())
-                    .a(items.get(viewHolder.getAdapterPosition()).getSmallImageUrl());
-            imageRequest.a(e_2.c(AppController.getInstance().getResources()
+            RequestBuilder<Drawable> imageRequest = Glide.with(AppController.getInstance())
+                    .load(items.get(viewHolder.getAdapterPosition()).getSmallImageUrl());
+            imageRequest.apply(RequestOptions.overrideOf(AppController.getInstance().getResources()
                     .getDimensionPixelSize(R.dimen.dimen_40), AppController.getInstance().getResources()
                     .getDimensionPixelSize(R.dimen.dimen_40)));
-            imageRequest.a(e_2.d(R.drawable.fallback_thumb));
-            imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-            imageRequest.a(viewHolder.thumbnail);
+            imageRequest.apply(RequestOptions.placeholderOf(R.drawable.fallback_thumb));
+            imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+            imageRequest.into(viewHolder.thumbnail);
 
             updateItemState(viewHolder, holder);
 

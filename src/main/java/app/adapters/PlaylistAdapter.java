@@ -12,7 +12,7 @@ import com.meltedor.android.R;
 import com.meltedor.android.models.ContentBean;
 import com.meltedor.android.widgets.TextView.IntroBookAltRegularTextView;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.event.ClickEvent;
 import app.event.ClickTracker;
@@ -47,7 +47,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.songCountText.setText(playlists.get(position).getSongCount());
 
         // Unlike the song rows, this image request sets no size, fallback or other options.
-        c_2.e(context).a(playlists.get(position).getSmallImageUrl()).a(holder.thumbnail);
+        Glide.with(context).load(playlists.get(position).getSmallImageUrl()).into(holder.thumbnail);
 
 
         // The bind-time position is reported as is. It stays correct only as long as rows are

@@ -17,8 +17,10 @@ import com.meltedor.android.widgets.PieProgressView;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 
 import app.dialogs.AppUtils;
 import app.event.ClickEvent;
@@ -27,8 +29,8 @@ import app.event.ItemListener;
 import app.event.ItemTouchViewHolder;
 import app.event.ViewHolderListener;
 
-import d.b.b.b_2;
-import d.b.b.c_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import java.util.Collections;
 
@@ -42,12 +44,12 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
     private final ViewHolderListener dragStarter;
     private Context context;
     private ClickTracker clickListener;
-    private c_2 tutorialQueue;
+    private TapTargetSequence tutorialQueue;
 
     /**
      * @param dragStarter listens for drag events.
      */
-    public QueueAdapter(Context context, ViewHolderListener dragStarter, c_2 tutorialQueue, ClickTracker clickListener) {
+    public QueueAdapter(Context context, ViewHolderListener dragStarter, TapTargetSequence tutorialQueue, ClickTracker clickListener) {
         this.inflater = LayoutInflater.from(context);
         this.dragStarter = dragStarter;
         this.clickListener = clickListener;
@@ -77,24 +79,24 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         // to tutorialQueue.
         if (position == 0) {
 
-            c_2 tutorial = tutorialQueue;
-            b_2 target = b_2.a(holder.sortHandle, context.getString(R.string.drag_tutorial_text));
-            target.a(R.color.colorGradientStart);
-            target.a(0.9f);
-            target.a(true);
-            tutorial.a(target);
+            TapTargetSequence tutorial = tutorialQueue;
+            TapTarget target = TapTarget.forView(holder.sortHandle, context.getString(R.string.drag_tutorial_text));
+            target.outerCircleColor(R.color.colorGradientStart);
+            target.outerCircleAlpha(0.9f);
+            target.transparentTarget(true);
+            tutorial.target(target);
         }
         holder.titleText.setText(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getTitle());
         holder.artistText.setText(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getArtistName());
-        holder.durationText.setText(AppUtils.formatDuration(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getDuration()));
+        holder.durationText.setText(AppUtils.formatMinutesSeconds(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getDuration()));
 
-        j<Drawable> imageRequest = d.a.a.c_2.e(context)
-                .a(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getSmallImageUrl());
-        imageRequest.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_40),
+        RequestBuilder<Drawable> imageRequest = Glide.with(context)
+                .load(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getSmallImageUrl());
+        imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_40),
                 context.getResources().getDimensionPixelSize(R.dimen.dimen_40)));
-        imageRequest.a(e_2.d(R.drawable.fallback_thumb));
-        imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-        imageRequest.a(holder.thumbnail);
+        imageRequest.apply(RequestOptions.placeholderOf(R.drawable.fallback_thumb));
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+        imageRequest.into(holder.thumbnail);
 
         // The title is highlighted when playback is bound and this row's position equals the
         // current song index.
@@ -170,7 +172,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
                 // example, with song index 2, a move from 4 to 1 leaves the playing song at 3.
                 if (firstPosition > MusicPlaybackManager.getInstance().getSongIndex() && MusicPlaybackManager.getInstance().getSongIndex() >= secondPosition) {
 
-                    MusicPlaybackManager.getInstance().selectSong(MusicPlaybackManager.getInstance().getSongIndex() + 1);
+                    MusicPlaybackManager.getInstance().setSongIndex(MusicPlaybackManager.getInstance().getSongIndex() + 1);
                 } else {
                     syncPlayingIndex(firstPosition, secondPosition);
                 }
@@ -191,7 +193,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
 
         if (MusicPlaybackManager.getInstance().getSongIndex() == firstPosition) {
 
-            MusicPlaybackManager.getInstance().selectSong(secondPosition);
+            MusicPlaybackManager.getInstance().setSongIndex(secondPosition);
 
             // With shuffle on, if firstPosition is absent from the shuffle order and
             // secondPosition is present, that entry is found first and then removed by its index.

@@ -17,13 +17,14 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 import app.dialogs.AppUtils;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
-public class RadioAdapter extends  RecyclerView.g_2<RadioAdapter.RadioViewHolder> {
+public class RadioAdapter extends  RecyclerView.Adapter<RadioAdapter.RadioViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -36,7 +37,7 @@ public class RadioAdapter extends  RecyclerView.g_2<RadioAdapter.RadioViewHolder
     }
 
     @Override
-    public RadioViewHolder b(ViewGroup parent, int viewType) {
+    public RadioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_radio_content, parent, false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -48,23 +49,23 @@ public class RadioAdapter extends  RecyclerView.g_2<RadioAdapter.RadioViewHolder
 
 
     @Override
-    public void b(final RadioViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RadioViewHolder viewHolder, final int i) {
 
-        j<Drawable> request = c_2.e(context).a(radios.get(viewHolder.f()).getImageUrlThumbnail());
-        request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-        request.a(e_2.d(R.drawable.default_radio));
-        request.a(d.a.a.o.q.e.c_2.b(200));
-        request.a(viewHolder.thumbImage);
-        viewHolder.radioName.setText(radios.get(viewHolder.f()).getRadioName());
+        RequestBuilder<Drawable> request = Glide.with(context).load(radios.get(viewHolder.getAdapterPosition()).getImageUrlThumbnail());
+        request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
+        request.apply(RequestOptions.placeholderOf(R.drawable.default_radio));
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
+        request.into(viewHolder.thumbImage);
+        viewHolder.radioName.setText(radios.get(viewHolder.getAdapterPosition()).getRadioName());
         // getFavouriteCount must hold a decimal integer. Null or any other text makes
         // Long.parseLong throw NumberFormatException while binding.
-        viewHolder.favCount.setText(context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(radios.get(viewHolder.f()).getFavouriteCount()))));
+        viewHolder.favCount.setText(context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(radios.get(viewHolder.getAdapterPosition()).getFavouriteCount()))));
 
 
-        viewHolder.b.setOnClickListener(v -> {
+        viewHolder.itemView.setOnClickListener(v -> {
             // Uses the index i captured at bind time only when the holder reports -1. Any other
             // negative value drops the click.
-            int adapterPos =viewHolder.f()!=-1? viewHolder.f():i;
+            int adapterPos =viewHolder.getAdapterPosition()!=-1? viewHolder.getAdapterPosition():i;
             if(adapterPos<0){
                 return;
             }
@@ -73,11 +74,11 @@ public class RadioAdapter extends  RecyclerView.g_2<RadioAdapter.RadioViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return radios.size();
     }
 
-    public class RadioViewHolder extends RecyclerView.d0 {
+    public class RadioViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbImage;
         private IntroBoldRegularTextView radioName;
         private IntroBookRegularTextView favCount;

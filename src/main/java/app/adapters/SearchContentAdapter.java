@@ -21,9 +21,10 @@ import app.event.ActionCallback;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
 
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -76,11 +77,11 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
         this.totalCount = totalCount;
 
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItemPosition = layoutManager.H();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // This is the same trigger as the agenda list, but with a margin of 1. With
                 // previousTotal 20, it fires when lastVisibleItemPosition is 19 or later. It stops
@@ -109,38 +110,38 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
     @Override
     public void onBindViewHolder(SearchContentViewHolder h, int p) {
         // Only rows where h.h() is 1 are bound; other rows stay as inflated.
-        switch (h.h()) {
+        switch (h.getItemViewType()) {
 
             case 1:
 
                 // Item data is read at h.f(), not at the bound p.
-                h.duration.setText(AppUtils.formatMinutesSeconds(items.get(h.f()).getDuration()));
+                h.duration.setText(AppUtils.formatMinutesSeconds(items.get(h.getAdapterPosition()).getDuration()));
 
-                c_2.e(context).a(items.get(h.f()).getSmallImageUrl()).a(h.contentType);
-                h.b.setOnClickListener(view -> {
-                    ContentClickHelper.dispatchContentClick(p, h.f(), items, listener, contentType);
+                Glide.with(context).load(items.get(h.getAdapterPosition()).getSmallImageUrl()).into(h.contentType);
+                h.itemView.setOnClickListener(view -> {
+                    ContentClickHelper.dispatchContentClick(p, h.getAdapterPosition(), items, listener, contentType);
                 });
                 // the content type code picks the row's texts, placeholder and more button
                 switch (contentType) {
                     case "1":
-                        bindCard(h, items.get(h.f()).getTitle(), items.get(h.f()).getArtistName(), items.get(h.f()).getSmallImageUrl(), View.VISIBLE, R.drawable.default_music);
+                        bindCard(h, items.get(h.getAdapterPosition()).getTitle(), items.get(h.getAdapterPosition()).getArtistName(), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.VISIBLE, R.drawable.default_music);
                         // Only code "1" rows track download state, and only they let a tap on the
                         // progress view cancel the download.
-                        AppUtils.updateDownloadState(items.get(h.f()).getPrimaryId(), h.downloadStatusView, h.downloadProgress, h.cacheStatusView, this);
-                        h.downloadProgress.setOnClickListener(view -> ContentClickHelper.dispatchCancelDownload(p, h.f(), items, listener));
+                        AppUtils.updateDownloadState(items.get(h.getAdapterPosition()).getPrimaryId(), h.downloadStatusView, h.downloadProgress, h.cacheStatusView, this);
+                        h.downloadProgress.setOnClickListener(view -> ContentClickHelper.dispatchCancelDownload(p, h.getAdapterPosition(), items, listener));
                         break;
                     case "2":
-                        bindCard(h, items.get(h.f()).getTitle(), items.get(h.f()).getArtistName(), items.get(h.f()).getSmallImageUrl(), View.VISIBLE, R.drawable.default_video);
+                        bindCard(h, items.get(h.getAdapterPosition()).getTitle(), items.get(h.getAdapterPosition()).getArtistName(), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.VISIBLE, R.drawable.default_video);
                         break;
 
                     case "3":
-                        bindCard(h, items.get(h.f()).getTitle(), items.get(h.f()).getArtistName(), items.get(h.f()).getSmallImageUrl(), View.GONE, R.drawable.default_playlist);
+                        bindCard(h, items.get(h.getAdapterPosition()).getTitle(), items.get(h.getAdapterPosition()).getArtistName(), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.GONE, R.drawable.default_playlist);
                         break;
 
                     case "4":
                         // Album rows show the album name. The description joins the truncated
                         // artist name with the release year.
-                        bindCard(h, items.get(h.f()).getAlbumName(), AppUtils.joinNonEmpty(new String[]{AppUtils.truncateName(items.get(h.f()).getArtistName()), (items.get(h.f()).getYearOfRelease())}), items.get(h.f()).getSmallImageUrl(), View.GONE, R.drawable.default_album);
+                        bindCard(h, items.get(h.getAdapterPosition()).getAlbumName(), AppUtils.joinNonEmpty(new String[]{AppUtils.truncateName(items.get(h.getAdapterPosition()).getArtistName()), (items.get(h.getAdapterPosition()).getYearOfRelease())}), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.GONE, R.drawable.default_album);
                         break;
                     case "5":
                         bindAlbumCount(h);
@@ -148,10 +149,10 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
                     case "6":
                         // getFavCount() must hold a whole number. Long.parseLong throws
                         // NumberFormatException for anything else, null included.
-                        bindCard(h, items.get(h.f()).getTitle(), context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(items.get(h.f()).getFavCount()))), items.get(h.f()).getSmallImageUrl(), View.GONE, R.drawable.default_radio);
+                        bindCard(h, items.get(h.getAdapterPosition()).getTitle(), context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(items.get(h.getAdapterPosition()).getFavCount()))), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.GONE, R.drawable.default_radio);
                         break;
                     case "0":
-                        bindCard(h, items.get(h.f()).getTitle(), items.get(h.f()).getArtistName(), items.get(h.f()).getSmallImageUrl(), View.VISIBLE, R.drawable.default_artist);
+                        bindCard(h, items.get(h.getAdapterPosition()).getTitle(), items.get(h.getAdapterPosition()).getArtistName(), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.VISIBLE, R.drawable.default_artist);
                         break;
                 }
 
@@ -166,10 +167,10 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
     private void bindAlbumCount(SearchContentViewHolder h) {
         // Exactly "1" picks the singular string. Any other count, "0" included, uses
         // album_count_more. A null count throws.
-        if (items.get(h.f()).getAlbumCount().equals("1")) {
-            bindCard(h, items.get(h.f()).getArtistName(), context.getResources().getString(R.string.album_count, items.get(h.f()).getAlbumCount()), items.get(h.f()).getSmallImageUrl(), View.GONE, R.drawable.default_artist);
+        if (items.get(h.getAdapterPosition()).getAlbumCount().equals("1")) {
+            bindCard(h, items.get(h.getAdapterPosition()).getArtistName(), context.getResources().getString(R.string.album_count, items.get(h.getAdapterPosition()).getAlbumCount()), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.GONE, R.drawable.default_artist);
         } else {
-            bindCard(h, items.get(h.f()).getArtistName(), context.getResources().getString(R.string.album_count_more, items.get(h.f()).getAlbumCount()), items.get(h.f()).getSmallImageUrl(), View.GONE, R.drawable.default_artist);
+            bindCard(h, items.get(h.getAdapterPosition()).getArtistName(), context.getResources().getString(R.string.album_count_more, items.get(h.getAdapterPosition()).getAlbumCount()), items.get(h.getAdapterPosition()).getSmallImageUrl(), View.GONE, R.drawable.default_artist);
         }
 
     }
@@ -179,11 +180,11 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
      * square at dimen_30 with the given placeholder.
      */
     private void bindCard(SearchContentViewHolder h, final String title, String description, String imgUrl, int btnVisible, final int placeholderResource) {
-        j<Drawable> request = c_2.e(context).a(imgUrl);
-        request.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_30), context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
-        request.a(e_2.d(placeholderResource));
-        request.a(d.a.a.o.q.e.c_2.b(200));
-        request.a(h.contentType);
+        RequestBuilder<Drawable> request = Glide.with(context).load(imgUrl);
+        request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_30), context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
+        request.apply(RequestOptions.placeholderOf(placeholderResource));
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
+        request.into(h.contentType);
         h.moreButton.setVisibility(btnVisible);
 
         h.title.setText(title);
@@ -220,8 +221,8 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
      * Falls back to the bound position when h.f() is -1, and ignores any negative result.
      */
     private void handleMoreClick(int position, SearchContentViewHolder h) {
-        if (h.f() != -1) {
-            position = h.f();
+        if (h.getAdapterPosition() != -1) {
+            position = h.getAdapterPosition();
         }
         if (position < 0) return;
         listener.logClickEvent(position, ClickEvent.MORE_CONTENT_CLICK, items.get(position), contentType);

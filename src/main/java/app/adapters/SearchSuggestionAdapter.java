@@ -53,14 +53,14 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
     @Override
     public void onBindViewHolder(final SuggestionViewHolder h, final int p) {
         // Text is read at h.f(), not at the bound p.
-        h.text.setText(suggestions.get(h.f()));
+        h.text.setText(suggestions.get(h.getAdapterPosition()));
 
         // Uses h.f() unless it is -1, otherwise the bound p. Negative positions are dropped before
         // the list is read.
         h.text.setOnClickListener(view -> {
             int position = p;
-            if (h.f() != -1) {
-                position = h.f();
+            if (h.getAdapterPosition() != -1) {
+                position = h.getAdapterPosition();
             }
             if (position < 0) return;
             listener.logClickEvent(position, ClickEvent.SUGGESTION_CLICK, suggestions.get(position));

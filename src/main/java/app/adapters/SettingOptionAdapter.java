@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.models.SettingOptionBean;
-import com.meltedor.android.widgets.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
 import app.dialogs.AppUtils;

@@ -38,9 +38,9 @@ public class SongQueueAdapter
     @Override
     public int getItemCount() {
         // A null or empty queue yields no rows.
-        if (VideoPlaybackState.getInstance().getQueue() != null
-                && !VideoPlaybackState.getInstance().getQueue().isEmpty())
-            return  VideoPlaybackState.getInstance().getQueue().size();
+        if (VideoPlaybackState.getInstance().getContentList() != null
+                && !VideoPlaybackState.getInstance().getContentList().isEmpty())
+            return  VideoPlaybackState.getInstance().getContentList().size();
         return 0;
     }
 
@@ -50,19 +50,19 @@ public class SongQueueAdapter
             final SongViewHolder viewHolder = (SongViewHolder) holder;
             // Reads the shared queue by live adapter position; the queue must not shrink between
             // counting and binding.
-            viewHolder.songName.setText(VideoPlaybackState.getInstance().getQueue().get
+            viewHolder.songName.setText(VideoPlaybackState.getInstance().getContentList().get
                     (holder.getAdapterPosition()).getTitle());
-            viewHolder.duration.setText(AppUtils.formatDuration(VideoPlaybackState.getInstance().
-                    getQueue().get(holder.getAdapterPosition()).getDuration()));
-            viewHolder.artistName.setText(VideoPlaybackState.getInstance().getQueue().get
+            viewHolder.duration.setText(AppUtils.formatMinutesSeconds(VideoPlaybackState.getInstance().
+                    getContentList().get(holder.getAdapterPosition()).getDuration()));
+            viewHolder.artistName.setText(VideoPlaybackState.getInstance().getContentList().get
                     (holder.getAdapterPosition()).getArtistName());
 
             // The playing row is matched by the current queue index, not by id, using the
             // bind-time position. The list must be rebound when the current index changes.
-            if (VideoPlaybackState.getInstance().getQueue() != null
-                    && !VideoPlaybackState.getInstance().getQueue().isEmpty()
+            if (VideoPlaybackState.getInstance().getContentList() != null
+                    && !VideoPlaybackState.getInstance().getContentList().isEmpty()
                     && VideoPlaybackState.getInstance().getCurrentId() != null
-                    && VideoPlaybackState.getInstance().isPlaying()
+                    && VideoPlaybackState.getInstance().isInVideoBound()
                     && VideoPlaybackState.getInstance().getCurrentIndex() == position) {
                 viewHolder.songName.setTextColor(AppUtils.getColorCompat(context, R.color.colorPrimary));
                 viewHolder.playIcon.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class SongQueueAdapter
             Bitmap defaultImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_video);
 
             AppUtils.loadRoundedImage(viewHolder.thumbnail, defaultImage, VideoPlaybackState.getInstance().
-                    getQueue().get(holder.getAdapterPosition()).getImageUrlThumbnail(), 10, context);
+                    getContentList().get(holder.getAdapterPosition()).getImageUrlThumbnail(), 10, context);
 
             viewHolder.itemView.setOnClickListener(view -> {
                 // Resolves the item from the queue at tap time, so it is whatever sits at that
@@ -85,7 +85,7 @@ public class SongQueueAdapter
                 if (adapterPosition < 0)
                     return;
                 listener.logClickEvent(adapterPosition, ClickEvent.VIDEO_CONTENT_CLICK, VideoPlaybackState.getInstance().
-                        getQueue().get(adapterPosition));
+                        getContentList().get(adapterPosition));
             });
         }
     }
@@ -105,7 +105,7 @@ public class SongQueueAdapter
     public int getItemViewType(int position) {
         // Assumes a non-null queue, which holds whenever getItemCount reported rows. A null entry
         // maps to the progress row.
-        return VideoPlaybackState.getInstance().getQueue().get(position) != null ? 1 : 0;
+        return VideoPlaybackState.getInstance().getContentList().get(position) != null ? 1 : 0;
     }
 
     class ProgressViewHolder extends RecyclerView.ViewHolder {

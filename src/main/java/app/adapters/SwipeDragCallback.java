@@ -1,29 +1,22 @@
 package app.adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class SwipeDragCallback extends f_2.f_3 {
+import app.event.ItemListener;
 
-    private final MoveListener moveListener;
-    private final SwipeListener swipeListener;
+public class SwipeDragCallback extends ItemTouchHelper.Callback {
+
+    private final ItemListener moveListener;
+    private final ItemListener swipeListener;
     private boolean isMoveMode;
 
 
-    /**
-     * Swipe mode: only swipeListener is set, so both callbacks below go to it.
-     */
-    public SwipeDragCallback(SwipeListener listener) {
-
-        swipeListener = listener;
-        moveListener = null;
-        isMoveMode = false;
-    }
 
     /**
      * Move mode: only moveListener is set, and isMoveMode makes both callbacks use it.
      */
-    public SwipeDragCallback(MoveListener listener) {
+    public SwipeDragCallback(ItemListener listener) {
 
         moveListener = listener;
         swipeListener = null;
@@ -32,42 +25,42 @@ public class SwipeDragCallback extends f_2.f_3 {
 
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.d0 from, RecyclerView.d0 to) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
         // The constructor sets exactly one listener, and isMoveMode always names that one. The
         // other field stays null.
         if (isMoveMode) {
-            moveListener.a(from.f(), to.f());
+            moveListener.onItemMove(from.getAdapterPosition(), to.getAdapterPosition());
         } else {
-            swipeListener.a(from.f(), to.f());
+            swipeListener.onItemMove(from.getAdapterPosition(), to.getAdapterPosition());
         }
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        return f_2.f_3.d(
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.makeMovementFlags(
                 3, // drag up and down
                 48); // swipe start and end
     }
 
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         if (isMoveMode) {
-            moveListener.a(viewHolder.f());
+            moveListener.onItemClick(viewHolder.getAdapterPosition());
         } else {
-            swipeListener.a(viewHolder.f());
+            swipeListener.onItemClick(viewHolder.getAdapterPosition());
         }
 
     }

@@ -18,9 +18,10 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 import app.event.ClickEvent;
 import app.event.ClickTracker;
 
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -88,11 +89,11 @@ public class TopContentAdapter extends RecyclerView.Adapter<TopContentAdapter.To
         }else{
             holder.playIcon.setVisibility(View.VISIBLE);
         }
-        j<Drawable> imageRequest = c_2.e(context).a(items.get(holder.getAdapterPosition()).getImageUrlThumbnail());
-        imageRequest.a(e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
-        imageRequest.a(e_2.d(R.drawable.default_music));
-        imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-        imageRequest.a(holder.thumbnail);
+        RequestBuilder<Drawable> imageRequest = Glide.with(context).load(items.get(holder.getAdapterPosition()).getImageUrlThumbnail());
+        imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_105), context.getResources().getDimensionPixelSize(R.dimen.dimen_105)));
+        imageRequest.apply(RequestOptions.placeholderOf(R.drawable.default_music));
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+        imageRequest.into(holder.thumbnail);
 
         holder.titleView.setText(items.get(holder.getAdapterPosition()).getTitle());
         holder.artistView.setText(items.get(holder.getAdapterPosition()).getArtistName());

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * A null entry in songs gets view type 0 and the item_progress layout. It still counts in a(), so
  * progress rows live inside songs itself.
  */
-public class VideoAdapter extends  RecyclerView.g_2<VideoAdapter.VideoViewHolder> {
+public class VideoAdapter extends  RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -51,11 +51,11 @@ public class VideoAdapter extends  RecyclerView.g_2<VideoAdapter.VideoViewHolder
         // scrollListener is already assigned here although it is declared below, because field
         // initializers run before the constructor body. It reads layoutManager only while
         // scrolling.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         VideoViewHolder viewHolder ;
         if(viewType==1) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_video, parent, false);
@@ -70,20 +70,20 @@ public class VideoAdapter extends  RecyclerView.g_2<VideoAdapter.VideoViewHolder
 
 
     @Override
-    public void b(final VideoViewHolder viewHolder, final int i) {
-        if(viewHolder.h()==1) {
+    public void onBindViewHolder(final VideoViewHolder viewHolder, final int i) {
+        if(viewHolder.getItemViewType()==1) {
             viewHolder.playIcon.setVisibility(View.GONE);
             viewHolder.songDuration.setVisibility(View.GONE);
             Bitmap defaultImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_radio);
             AppUtils.loadRoundedImage(viewHolder.thumbImage, defaultImage, songs.get(i).getImageUrlThumbnail(), 10, context);
-            viewHolder.songName.setText(songs.get(viewHolder.f()).getRadioName());
+            viewHolder.songName.setText(songs.get(viewHolder.getAdapterPosition()).getRadioName());
             // getFavouriteCount must be a decimal integer. Null or other text throws
             // NumberFormatException during binding.
-            viewHolder.artistName.setText(context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(songs.get(viewHolder.f()).getFavouriteCount()))));
+            viewHolder.artistName.setText(context.getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(songs.get(viewHolder.getAdapterPosition()).getFavouriteCount()))));
 
-            viewHolder.b.setOnClickListener(v -> {
+            viewHolder.itemView.setOnClickListener(v -> {
                 // Uses the bound index i only when the holder reports -1.
-                int adapterPos = viewHolder.f() != -1 ? viewHolder.f() : i;
+                int adapterPos = viewHolder.getAdapterPosition() != -1 ? viewHolder.getAdapterPosition() : i;
 
                 if (adapterPos < 0) {
                     return;
@@ -96,16 +96,16 @@ public class VideoAdapter extends  RecyclerView.g_2<VideoAdapter.VideoViewHolder
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
       return (songs.get(position) != null) ? 1 : 0;
     }
 
-    public class VideoViewHolder extends RecyclerView.d0  {
+    public class VideoViewHolder extends RecyclerView.ViewHolder  {
         private ImageView thumbImage;
         private ImageView playIcon;
         private IntroBoldRegularTextView songName;
@@ -136,11 +136,11 @@ public class VideoAdapter extends  RecyclerView.g_2<VideoAdapter.VideoViewHolder
     }
 
     // asks for the next page once the last loaded item is about to show
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
-            int lastVisible = layoutManager.H();
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             // e.g. loadedCount 30 fires at lastVisible 29 (30 - 29 = 1) but not at 27 (30 - 27 =
             // 3). loadedCount starts at 0 until setLoadedCount runs.
             if (!loadingMore && totalCount > loadedCount && loadedCount - lastVisible<=1) {

@@ -98,16 +98,16 @@ public class VideoListAdapter
         if (holder.getItemViewType() == 1) {
             final VideoViewHolder viewHolder = (VideoViewHolder) holder;
             viewHolder.songName.setText(items.get(holder.getAdapterPosition()).getTitle());
-            viewHolder.duration.setText(AppUtils.formatDuration(items.get(holder.getAdapterPosition()).getDuration()));
+            viewHolder.duration.setText(AppUtils.formatMinutesSeconds(items.get(holder.getAdapterPosition()).getDuration()));
             viewHolder.artistName.setText(items.get(holder.getAdapterPosition()).getArtistName());
 
             // An item is highlighted only while the queue is non-empty, a current id exists,
             // playback is running, and that id equals the item's primary id. The highlighted row
             // hides its play icon.
-            if (VideoPlaybackState.getInstance().getQueue() != null
-                    && !VideoPlaybackState.getInstance().getQueue().isEmpty()
+            if (VideoPlaybackState.getInstance().getContentList() != null
+                    && !VideoPlaybackState.getInstance().getContentList().isEmpty()
                     && VideoPlaybackState.getInstance().getCurrentId() != null
-                    && VideoPlaybackState.getInstance().isPlaying()
+                    && VideoPlaybackState.getInstance().isInVideoBound()
                     && VideoPlaybackState.getInstance().getCurrentId().equals(items.get(holder.getAdapterPosition()).getPrimaryId())) {
                 viewHolder.songName.setTextColor(AppUtils.getColorCompat(context, R.color.colorPrimary));
                 viewHolder.playIcon.setVisibility(View.GONE);

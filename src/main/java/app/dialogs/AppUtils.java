@@ -57,10 +57,10 @@ import app.network.ApiResponseCallback;
 import app.network.ApiService;
 import app.prefs.Preferences;
 
-import c.j.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
-import com.google.firebase.j.b_2;
-import com.google.firebase.j.f_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.scottyab.rootbeer.RootBeer;
 import com.meltedor.android.R;
 import com.meltedor.android.activities.BaseActivity;
@@ -87,12 +87,15 @@ import com.meltedor.android.player.music.ContentDownloadTask;
 import com.meltedor.android.player.music.MusicPlaybackManager;
 import com.meltedor.android.player.video.VideoPlaybackState;
 import com.meltedor.android.widgets.PieProgressView;
-import com.meltedor.android.widgets.common.AppChangeListener;
-import com.meltedor.android.widgets.common.CryptoException;
+import com.meltedor.android.widgets.store.AppChangeListener;
+import com.meltedor.android.widgets.crypto.CryptoException;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import h.t;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,8 +177,8 @@ public class AppUtils {
         try {
             inputStream = context.getContentResolver().openInputStream(uri);
 
-            a exif = new a(inputStream);
-            int orientation = exif.a("Orientation", 1);
+            ExifInterface exif = new ExifInterface(inputStream);
+            int orientation = exif.getAttributeInt("Orientation", 1);
 
             // EXIF orientation codes: 8 = 270, 3 = 180, 6 = 90 degrees
             switch (orientation) {
@@ -275,7 +278,7 @@ public class AppUtils {
                 + "&expires=" + expires;
         String calculatedDigest = null;
         try {
-            byte[] digestBytes = AppController.getInstance().getCrypto().encrypt(url.getBytes());
+            byte[] digestBytes = AppController.getInstance().getSecureStore().encrypt(url.getBytes());
             calculatedDigest = Base64.encodeToString(digestBytes, Base64.URL_SAFE);
         } catch (CryptoException e) {
             logError(e, AppController.getInstance());
@@ -476,30 +479,30 @@ public class AppUtils {
     public static void shareContent(final Context context, final String shareId,
                                     String type, int action, String artistId, final String messageTemplate) {
         AppUtils.showProgress(context);
-        b_2 dynamicLink = com.google.firebase.j.d_2.b().a();
+        DynamicLink.Builder dynamicLink = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
 
-        dynamicLink.a(Uri.parse("https://share.example?a_id="
+        dynamicLink.setLink(Uri.parse("https://share.example?a_id="
                 + action + "&c_id=" + shareId + "&c_tp=" + type + "&ar_id=" + artistId));
 
-        dynamicLink.a("https://share.example");
+        dynamicLink.setDomainUriPrefix("https://share.example");
 
-        com.google.firebase.j.a.a_2 androidParameters = new com.google.firebase.j.a.a_2();
-        androidParameters.a(Uri.parse("https://web.example/#/?a_id=" + action +
+        DynamicLink.AndroidParameters.Builder androidParameters = new DynamicLink.AndroidParameters.Builder();
+        androidParameters.setFallbackUrl(Uri.parse("https://web.example/#/?a_id=" + action +
                 "&c_id=" + shareId + "&c_tp=" + type + "&ar_id=" + artistId));
 
-        dynamicLink.a(androidParameters.a());
+        dynamicLink.setAndroidParameters(androidParameters.build());
 
-        com.google.firebase.j.c_2.a iosParameters = new
-                com.google.firebase.j.c_2.a("com.example.app.ios");
-        iosParameters.a(Uri.parse("https://web.example/#/?a_id=" + action +
+        DynamicLink.IosParameters.Builder iosParameters = new
+                DynamicLink.IosParameters.Builder("com.example.app.ios");
+        iosParameters.setFallbackUrl(Uri.parse("https://web.example/#/?a_id=" + action +
                 "&c_id=" + shareId + "&c_tp=" + type + "&ar_id=" + artistId));
-        dynamicLink.a(iosParameters.a());
+        dynamicLink.setIosParameters(iosParameters.build());
 
-        dynamicLink.a(2).a((Activity) context,
-                (d.c.a.c.j.c_2<f_2>) task -> {
+        dynamicLink.buildShortDynamicLink(2).addOnCompleteListener((Activity) context,
+                (com.google.android.gms.tasks.OnCompleteListener<ShortDynamicLink>) task -> {
 
-                    if (task.e()) {
-                        Uri dynamicLinkUri = task.b().e();
+                    if (task.isSuccessful()) {
+                        Uri dynamicLinkUri = task.getResult().getShortLink();
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -540,7 +543,7 @@ public class AppUtils {
                 Preferences.getInstance(context).getString("langId", new String[]{"1"}),
                 contentType, contentId, subId,
                 Preferences.getInstance(context).getString("msisdn", new String[0]), associatedId,
-                "1").a(responseCallback);
+                "1").enqueue(responseCallback);
     }
 
     /**
@@ -563,31 +566,31 @@ public class AppUtils {
     public static void loadRoundedImage(final ImageView imageView, final Bitmap defaultImage, String imageUrl, final int corners,
                                         final Context context) {
         if (imageUrl != null && !imageUrl.trim().isEmpty()) {
-            j<Bitmap> request = d.a.a.c_2.e(context).e();
-            request.a(imageUrl);
-            request.a(new d.a.a.s.i.f_2<Bitmap>(200, 200) {
+            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+            request.load(imageUrl);
+            request.into(new SimpleTarget<Bitmap>(200, 200) {
                 @Override
-                public void a(Bitmap bitmap, d.a.a.s.j.d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (bitmap == null) bitmap = defaultImage;
                     if (bitmap != null) {
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                 context.getResources(),
                                 bitmap);
-                        roundedBitmapDrawable.a(corners);
-                        roundedBitmapDrawable.a(true);
+                        roundedBitmapDrawable.setCornerRadius(corners);
+                        roundedBitmapDrawable.setAntiAlias(true);
                         imageView.setImageDrawable(roundedBitmapDrawable);
                     }
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    super.a(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     if (defaultImage != null) {
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                 context.getResources(),
                                 defaultImage);
-                        roundedBitmapDrawable.a(corners);
-                        roundedBitmapDrawable.a(true);
+                        roundedBitmapDrawable.setCornerRadius(corners);
+                        roundedBitmapDrawable.setAntiAlias(true);
                         imageView.setImageDrawable(roundedBitmapDrawable);
                     }
                 }
@@ -596,8 +599,8 @@ public class AppUtils {
             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                     context.getResources(),
                     defaultImage);
-            roundedBitmapDrawable.a(corners);
-            roundedBitmapDrawable.a(true);
+            roundedBitmapDrawable.setCornerRadius(corners);
+            roundedBitmapDrawable.setAntiAlias(true);
             imageView.setImageDrawable(roundedBitmapDrawable);
         }
     }
@@ -662,15 +665,15 @@ public class AppUtils {
                     contentBean.getAlbumId(),
                     "1", contentBean.getPlaylistId(),
                     Preferences.getInstance(AppController.getInstance()).getString("msisdn", new String[0]))
-                    .a(new ApiResponseCallback<DownloadValidityBean>() {
+                    .enqueue(new ApiResponseCallback<DownloadValidityBean>() {
                         @Override
-                        public void onSuccess(t<DownloadValidityBean> response) {
+                        public void onSuccess(Response<DownloadValidityBean> response) {
                             super.onSuccess(response);
                             try {
                                 // "1" is the only value that queues the download. A missing body
                                 // or field throws, and that exception is logged by the catch
                                 // below.
-                                if (response.a().getIs_valid_download().equals("1")) {
+                                if (response.body().getIs_valid_download().equals("1")) {
                                     AppUtils.queueDownload(contentBean, position, adapter);
                                 } else {
                                     Toast.makeText(AppController.getInstance(), "Invalid Download", Toast.LENGTH_SHORT).show();
@@ -681,7 +684,7 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void onErrorResponse(t<DownloadValidityBean> errorResponse) {
+                        public void onErrorResponse(Response<DownloadValidityBean> errorResponse) {
                             super.onErrorResponse(errorResponse);
                         }
                     });
@@ -701,15 +704,15 @@ public class AppUtils {
                 contentBean.getAlbumId(),
                 "1", contentBean.getPlaylistId(),
                 Preferences.getInstance(AppController.getInstance()).getString("msisdn", new String[0]),
-                action).a(new ApiResponseCallback<BaseBean>() {
+                action).enqueue(new ApiResponseCallback<BaseBean>() {
             @Override
-            public void onSuccess(t<BaseBean> response) {
+            public void onSuccess(Response<BaseBean> response) {
                 super.onSuccess(response);
 
             }
 
             @Override
-            public void onErrorResponse(t<BaseBean> errorResponse) {
+            public void onErrorResponse(Response<BaseBean> errorResponse) {
                 super.onErrorResponse(errorResponse);
             }
         });
@@ -724,12 +727,12 @@ public class AppUtils {
                 "1",
                 Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]),
                 Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"}),
-                contentType, contentBean.getAssociatedId()).a(new ApiResponseCallback<ContentBean>() {
+                contentType, contentBean.getAssociatedId()).enqueue(new ApiResponseCallback<ContentBean>() {
             @Override
-            public void onSuccess(t<ContentBean> response) {
+            public void onSuccess(Response<ContentBean> response) {
                 super.onSuccess(response);
                 Intent intent = new Intent();
-                intent.putExtra("content", response.a());
+                intent.putExtra("content", response.body());
                 intent.putExtra("player.action.intent", action);
                 baseActivity.setResult(Activity.RESULT_OK, intent);
                 baseActivity.finish();
@@ -751,7 +754,7 @@ public class AppUtils {
                 Preferences.getInstance(context).getString("sessionId", new String[0]),
                 Preferences.getInstance(context).getString("userName", new String[0]),
                 Preferences.getInstance(context).getString("langId", new String[]{"1"}))
-                .a(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -876,7 +879,7 @@ public class AppUtils {
             if (resultFile.exists()) {
                 resultFile.delete();
             }
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
             confirmDownload(contentBean, "0");
         }
     }
@@ -1006,10 +1009,10 @@ public class AppUtils {
      * has no match.
      */
     public static String getLanguageCode(String langId) {
-        d.c.b.e_2 jsonParser = new d.c.b.e_2();
-        ArrayList<LanguageBean> langList = (ArrayList<LanguageBean>) jsonParser.a(Preferences.getInstance(AppController.getInstance()).getString("lang_list", new String[0]),
-                new d.c.b.x.a<ArrayList<LanguageBean>>() {
-                }.b());
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+        ArrayList<LanguageBean> langList = (ArrayList<LanguageBean>) jsonParser.fromJson(Preferences.getInstance(AppController.getInstance()).getString("lang_list", new String[0]),
+                new com.google.gson.reflect.TypeToken<ArrayList<LanguageBean>>() {
+                }.getType());
         if (langList != null && !langList.isEmpty()) {
             for (LanguageBean languageBean : langList) {
                 if (languageBean.getLang_id().trim().equals(langId.trim())) {
@@ -1058,7 +1061,7 @@ public class AppUtils {
             }
         }
         if (adapter != null) {
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -1124,7 +1127,7 @@ public class AppUtils {
      * characters. CryptoException from the cipher propagates to the caller.
      */
     public static String encryptString(String stringToEncrypt) throws CryptoException {
-        byte[] digestBytes = AppController.getInstance().getCrypto().encrypt(stringToEncrypt.getBytes());
+        byte[] digestBytes = AppController.getInstance().getSecureStore().encrypt(stringToEncrypt.getBytes());
         return Base64.encodeToString(digestBytes, Base64.URL_SAFE);
     }
 
@@ -1157,11 +1160,11 @@ public class AppUtils {
     }
 
     private static void startDownload(ContentBean currentSong, int position, RecyclerView.Adapter<?> adapter) {
-        // All three conditions must hold: needsCleanup() is true, the file size is non-blank, and
-        // ensureSpace accepts it. A non-numeric size makes Long.parseLong throw
+        // All three conditions must hold: ensureSpace() is true, the file size is non-blank, and
+        // needsCleanup accepts it. A non-numeric size makes Long.parseLong throw
         // NumberFormatException.
-        if (SongDownloadManager.needsCleanup() && currentSong.getFileSize() != null && !currentSong.getFileSize().trim().isEmpty()
-                && SongDownloadManager.ensureSpace(Long.parseLong(currentSong.getFileSize()))) {
+        if (SongDownloadManager.ensureSpace() && currentSong.getFileSize() != null && !currentSong.getFileSize().trim().isEmpty()
+                && SongDownloadManager.needsCleanup(Long.parseLong(currentSong.getFileSize()))) {
             ContentDownloadTask contentDownloadTask = new ContentDownloadTask(currentSong, adapter,
                     position);
             // The task is registered under the primary id before it starts, so cancelDownload and
@@ -1240,17 +1243,17 @@ public class AppUtils {
      */
     public static void clearAppData() {
         deleteRecursively(new File(StoragePaths.SONGS_CACHE_DIR));
-        AppController.getInstance().getDatabase().beginTransaction();
-        AppController.getInstance().getDatabase().delete(Album.class);
-        AppController.getInstance().getDatabase().delete(Artist.class);
-        AppController.getInstance().getDatabase().delete(ContentStream.class);
-        AppController.getInstance().getDatabase().delete(Playlist.class);
-        AppController.getInstance().getDatabase().delete(PlaylistSongMapper.class);
-        AppController.getInstance().getDatabase().delete(QueueSong.class);
-        AppController.getInstance().getDatabase().delete(Radio.class);
-        AppController.getInstance().getDatabase().delete(Song.class);
-        AppController.getInstance().getDatabase().commitTransaction();
-        Preferences.getInstance(AppController.getInstance()).clear2();
+        AppController.getInstance().getRealm().beginTransaction();
+        AppController.getInstance().getRealm().delete(Album.class);
+        AppController.getInstance().getRealm().delete(Artist.class);
+        AppController.getInstance().getRealm().delete(ContentStream.class);
+        AppController.getInstance().getRealm().delete(Playlist.class);
+        AppController.getInstance().getRealm().delete(PlaylistSongMapper.class);
+        AppController.getInstance().getRealm().delete(QueueSong.class);
+        AppController.getInstance().getRealm().delete(Radio.class);
+        AppController.getInstance().getRealm().delete(Song.class);
+        AppController.getInstance().getRealm().commitTransaction();
+        Preferences.getInstance(AppController.getInstance()).clear();
     }
 
     public static boolean isLandscapeAngle(int angle) {
@@ -1303,10 +1306,10 @@ public class AppUtils {
         SongDownloadManager.clearSongData();
 
         // cacheMemory is recomputed from current free space. The sync markers are reset to zero.
-        Preferences.getInstance(AppController.getInstance()).putLong2("cacheMemory", AppUtils.getCacheLimit());
-        Preferences.getInstance(AppController.getInstance()).putString2("playlist_sync_time", "0");
-        Preferences.getInstance(AppController.getInstance()).putString2("collection_sync_time", "0");
-        Preferences.getInstance(AppController.getInstance()).putLong2("stream_sync_time", 0L);
+        Preferences.getInstance(AppController.getInstance()).putLong("cacheMemory", AppUtils.getCacheLimit());
+        Preferences.getInstance(AppController.getInstance()).putString("playlist_sync_time", "0");
+        Preferences.getInstance(AppController.getInstance()).putString("collection_sync_time", "0");
+        Preferences.getInstance(AppController.getInstance()).putLong("stream_sync_time", 0L);
     }
 
     /**
@@ -1481,7 +1484,7 @@ public class AppUtils {
     }
 
     public static boolean isDeviceRooted() {
-        return new RootBeer(AppController.getInstance()).j();
+        return new RootBeer(AppController.getInstance()).isRooted();
     }
 
     /**
@@ -1513,9 +1516,9 @@ public class AppUtils {
                 Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]),
                 "1",
                 Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]),
-                Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"})).a(new ApiResponseCallback<BaseBean>() {
+                Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"})).enqueue(new ApiResponseCallback<BaseBean>() {
             @Override
-            public void onSuccess(t<BaseBean> response) {
+            public void onSuccess(Response<BaseBean> response) {
                 super.onSuccess(response);
                 clearUserSession();
             }
@@ -1590,14 +1593,14 @@ public class AppUtils {
         // Only one player is torn down: when music is bound, the video state is left as is.
         if (MusicPlaybackManager.getInstance().isInMusicBound()) {
             if (MusicPlaybackManager.getInstance().getNotificationService() != null) {
-                MusicPlaybackManager.getInstance().getNotificationService().stop();
+                MusicPlaybackManager.getInstance().getNotificationService().cancelNotification();
             }
             MusicPlaybackManager.getInstance().reset();
         } else {
-            if (VideoPlaybackState.getInstance().isActive()) {
-                if (VideoPlaybackState.getInstance().getController() != null)
-                    VideoPlaybackState.getInstance().getController().release();
-                VideoPlaybackState.getInstance().reset();
+            if (VideoPlaybackState.getInstance().isInVideoBound()) {
+                if (VideoPlaybackState.getInstance().getVideoService() != null)
+                    VideoPlaybackState.getInstance().getVideoService().getPlayer().release();
+                VideoPlaybackState.getInstance().release();
             }
         }
 
@@ -1614,27 +1617,27 @@ public class AppUtils {
 
         // Everything is wiped here. The values read above are written back after the clear, so
         // those reads must stay before this line.
-        Preferences.getInstance(AppController.getInstance()).clear2();
-        Preferences.getInstance(AppController.getInstance()).putString2("prevUserId", prevUserId);
-        Preferences.getInstance(AppController.getInstance()).putString2("playlist_sync_time", playlistTime);
-        Preferences.getInstance(AppController.getInstance()).putString2("collection_sync_time", collectionTime);
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("home_tutorial_completed", homeTutorialComplete);
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("album_tutorial_completed", albumTutorialComplete);
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("player_tutorial_completed", playerTutorialComplete);
-        Preferences.getInstance(AppController.getInstance()).putString2("deviceToken", deviceToken);
-        Preferences.getInstance(AppController.getInstance()).putString2("langId", langId);
-        Preferences.getInstance(AppController.getInstance()).putString2("langCode", langCode);
-        Preferences.getInstance(AppController.getInstance()).putLong2("stream_sync_time", streamSync);
+        Preferences.getInstance(AppController.getInstance()).clear();
+        Preferences.getInstance(AppController.getInstance()).putString("prevUserId", prevUserId);
+        Preferences.getInstance(AppController.getInstance()).putString("playlist_sync_time", playlistTime);
+        Preferences.getInstance(AppController.getInstance()).putString("collection_sync_time", collectionTime);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("home_tutorial_completed", homeTutorialComplete);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("album_tutorial_completed", albumTutorialComplete);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("player_tutorial_completed", playerTutorialComplete);
+        Preferences.getInstance(AppController.getInstance()).putString("deviceToken", deviceToken);
+        Preferences.getInstance(AppController.getInstance()).putString("langId", langId);
+        Preferences.getInstance(AppController.getInstance()).putString("langCode", langCode);
+        Preferences.getInstance(AppController.getInstance()).putLong("stream_sync_time", streamSync);
         QueueSongStore.clearQueue();
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("isLoggedIn", false);
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("forced_logged_out", true);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("isLoggedIn", false);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("forced_logged_out", true);
         Intent intent = new Intent(AppController.getInstance(), SplashActivity.class);
         // CLEAR_TASK with NEW_TASK removes the whole back stack, so the user cannot navigate back
         // into the logged-out session. NEW_TASK is also required to start an activity from the
         // application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         AppController.getInstance().startActivity(intent);
-        AppController.getInstance().setAppChangeListener((AppChangeListener) null);
+        AppController.getInstance().setSecureStore((AppChangeListener) null);
     }
 
 }

@@ -11,7 +11,7 @@ import com.meltedor.android.player.video.VideoPlaybackState;
 
 public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener
 {
-    private d.c.a.b.b1 exoPlayer;
+    private com.google.android.exoplayer2.SimpleExoPlayer exoPlayer;
     private PlaybackController audioPlayer;
     private boolean videoMode;
     private boolean resumeOnFocusGain = false;
@@ -22,9 +22,9 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 
     private void pauseOnFocusLoss()
     {
-        if (videoMode && VideoPlaybackState.getInstance().getPlayer().isPlaying())
+        if (videoMode && VideoPlaybackState.getInstance().getVideoService().isPlaying())
         {
-            VideoPlaybackState.getInstance().getPlayer().setPlaying(false);
+            VideoPlaybackState.getInstance().getVideoService().getPlayer().setPlayWhenReady(false);
         }
         else if (MusicPlaybackManager.getInstance().getNotificationService().isPlaying())
         {
@@ -41,7 +41,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
     {
     }
 
-    public void setExoPlayer(d.c.a.b.b1 exoPlayer)
+    public void setExoPlayer(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer)
     {
         this.exoPlayer = exoPlayer;
     }
@@ -71,8 +71,8 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                     }
                     if (this.videoMode)
                     {
-                        this.exoPlayer.a(1.0f);
-                        VideoPlaybackState.getInstance().getPlayer().setPlaying(true);
+                        this.exoPlayer.setVolume(1.0f);
+                        VideoPlaybackState.getInstance().getVideoService().getPlayer().setPlayWhenReady(true);
                     }
                     else
                     {
@@ -104,7 +104,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                 {
                     if (this.videoMode)
                     {
-                        this.exoPlayer.a(0.2f);
+                        this.exoPlayer.setVolume(0.2f);
                         return;
                     }
                     this.audioPlayer.setVolume(0.2f);

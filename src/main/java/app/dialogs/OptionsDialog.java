@@ -71,7 +71,7 @@ public class OptionsDialog {
     private LinearLayout deleteDownloadLinear;
     private LinearLayout setRbtLinear;
 
-    public void showSongOptions(final Context mContext, final ArrayList<ContentBean> contents, final int position, boolean showQueue, final RecyclerView.g_2<?> adapter,
+    public void showSongOptions(final Context mContext, final ArrayList<ContentBean> contents, final int position, boolean showQueue, final RecyclerView.Adapter<?> adapter,
                                 boolean isInCollection, final String screen, final ApiResponseCallback callback, String userPlaylistType) {
         // position must be a valid index into contents; play now also uses it as the start index.
         final ContentBean content = contents.get(position);
@@ -131,7 +131,7 @@ public class OptionsDialog {
      * Same dialog as showSongOptions for a single item. Play now previews this item instead of
      * playing a list.
      */
-    public void showSongOptionsAt(final Context mContext, final ContentBean content, final int position, boolean showQueue, final RecyclerView.g_2<?> adapter,
+    public void showSongOptionsAt(final Context mContext, final ContentBean content, final int position, boolean showQueue, final RecyclerView.Adapter<?> adapter,
                                   boolean isInCollection, final String screen, final ApiResponseCallback callback, String userPlaylistType) {
 
         showOptionsDialog(mContext, screen, content, userPlaylistType);
@@ -170,7 +170,7 @@ public class OptionsDialog {
                 ArtistBaseFragment artistBaseFragment = new ArtistBaseFragment();
                 Bundle args = new Bundle();
                 args.putString("artistId", content.getArtistId());
-                artistBaseFragment.m(args);
+                artistBaseFragment.setArguments(args);
                 BaseActivity activity = ((BaseActivity) mContext);
                 activity.getCurrentFragment().pushFragment(ArtistBaseFragment.class.getName(), artistBaseFragment, true, true, activity.getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
                 artistBaseFragment.setFragmentChangeListenerInterface(activity.getCurrentFragment().getFragmentChangeListenerInterface());
@@ -203,7 +203,7 @@ public class OptionsDialog {
      * Any content type other than "1" is passed as "2". The code sent to the callback depends on
      * the state before the toggle: 29 when the item was in the collection, 28 when it was not.
      */
-    private void toggleCollection(Context mContext, final int position, boolean isInCollection, final ContentBean content, final ApiResponseCallback callback, final RecyclerView.g_2<?> adapter) {
+    private void toggleCollection(Context mContext, final int position, boolean isInCollection, final ContentBean content, final ApiResponseCallback callback, final RecyclerView.Adapter<?> adapter) {
         AppUtils.openContentByType(!content.getContentType().equals("1") ? "2" : "1", null, null, null, content, !isInCollection);
         if (isInCollection) {
             callback.onErrorResponse(29);
@@ -218,7 +218,7 @@ public class OptionsDialog {
                 contentAdapter.removeContent(position);
                 // leave the screen once its list is empty
                 if (contentAdapter.getContents() != null && !contentAdapter.getContents().isEmpty()) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     ((BaseActivity) mContext).onBackPressed();
                 }
@@ -232,7 +232,7 @@ public class OptionsDialog {
      * artist and album rows hand their request back to the calling activity through its result
      * instead of opening a fragment.
      */
-    private void setupPlaybackOptions(Context mContext, final int position, final ContentBean content, final RecyclerView.g_2<?> adapter) {
+    private void setupPlaybackOptions(Context mContext, final int position, final ContentBean content, final RecyclerView.Adapter<?> adapter) {
         addQueueLinear.setVisibility(View.GONE);
         playNextLinear.setVisibility(View.GONE);
         setupQueueRow(content, position, removeQueueLinear, adapter);
@@ -288,10 +288,10 @@ public class OptionsDialog {
     private void removeFromPlayer(ContentBean content, final int position) {
         switch (content.getContentType()) {
             case "1":
-                MusicPlaybackManager.getInstance().getPlayer().playAt(position);
+                MusicPlaybackManager.getInstance().getNotificationService().playAt(position);
                 break;
             case "2":
-                VideoPlaybackState.getInstance().getPlayer().playAt(position);
+                VideoPlaybackState.getInstance().getVideoService().playQueueItem(position);
                 break;
         }
         dialog.dismiss();
@@ -302,7 +302,7 @@ public class OptionsDialog {
      * Shows the delete-download row when the song is already downloaded and the download row
      * otherwise, never both.
      */
-    private void setupPlaylistRemoveRow(final Context mContext, final int position, final ApiResponseCallback callback, final ContentBean content, LinearLayout downloadLinear, LinearLayout deleteDownloadLinear, final RecyclerView.g_2<?> adapter) {
+    private void setupPlaylistRemoveRow(final Context mContext, final int position, final ApiResponseCallback callback, final ContentBean content, LinearLayout downloadLinear, LinearLayout deleteDownloadLinear, final RecyclerView.Adapter<?> adapter) {
         if (SongDownloadManager.isSongDownloaded(content.getPrimaryId())) {
             downloadLinear.setVisibility(View.GONE);
             deleteDownloadLinear.setVisibility(View.VISIBLE);
@@ -314,9 +314,9 @@ public class OptionsDialog {
                         // download is removed.
                         if (adapter instanceof ContentAdapter2 && ((ContentAdapter2) adapter).getContentType().equals("7")) {
                             ((ContentAdapter2) adapter).removeContent(position);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
-                        adapter.d(position);
+                        adapter.notifyItemChanged(position);
                         dialog.dismiss();
                         callback.onErrorResponse(29);
                     }
@@ -514,12 +514,12 @@ public class OptionsDialog {
             });
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-            linearLayoutManager.j(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
             RecyclerView playlist_list = (RecyclerView) dialog.findViewById(R.id.playlist_list);
             playlist_list.setLayoutManager(linearLayoutManager);
             playlist_list.setAdapter(playlistAdapter);
-            playlist_list.a(new ItemSpacingDecoration(mContext));
+            playlist_list.addItemDecoration(new ItemSpacingDecoration(mContext));
         }
 
         dialog.findViewById(R.id.new_playlist_btn).setOnClickListener(view -> {
@@ -771,8 +771,8 @@ public class OptionsDialog {
             case "2":
                 ArrayList<ContentBean> arrayList = new ArrayList<>(1);
                 arrayList.add(content);
-                if (VideoPlaybackState.getInstance().isPlayerActive()) {
-                    VideoPlaybackState.getInstance().appendQueue(arrayList);
+                if (VideoPlaybackState.getInstance().isInVideoBound()) {
+                    VideoPlaybackState.getInstance().enqueueContents(arrayList);
                 } else {
                     ((FooterPlayerActivity) mContext).playVideoListSafely(arrayList, 0);
                 }
@@ -826,8 +826,8 @@ public class OptionsDialog {
                 }
                 break;
             case "2":
-                if (VideoPlaybackState.getInstance().isPlayerActive()) {
-                    VideoPlaybackState.getInstance().appendQueue(contentList);
+                if (VideoPlaybackState.getInstance().isInVideoBound()) {
+                    VideoPlaybackState.getInstance().enqueueContents(contentList);
                 } else {
                     ((FooterPlayerActivity) mContext).playVideoListSafely(contentList, 0);
                 }
@@ -839,7 +839,7 @@ public class OptionsDialog {
      * The remove-from-queue row is hidden for the item playing now, compared by index with the
      * player of the matching content type.
      */
-    private void setupQueueRow(ContentBean content, int position, LinearLayout removeQueueLinear, final RecyclerView.g_2<?> adapter) {
+    private void setupQueueRow(ContentBean content, int position, LinearLayout removeQueueLinear, final RecyclerView.Adapter<?> adapter) {
         final int pos = position;
         switch (content.getContentType()) {
             case "1":
@@ -852,7 +852,7 @@ public class OptionsDialog {
                     // The dialog stays open when the removal reports false or when there is no
                     // adapter.
                     if (MusicPlaybackManager.getInstance().removeFromQueue(pos) && adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
                 });
@@ -895,7 +895,7 @@ public class OptionsDialog {
         ArtistBaseFragment artistBaseFragment = new ArtistBaseFragment();
         Bundle args = new Bundle();
         args.putString("artistId", content.getArtistId());
-        artistBaseFragment.m(args);
+        artistBaseFragment.setArguments(args);
         BaseActivity activity = ((BaseActivity) mContext);
         activity.getCurrentFragment().pushFragment(ArtistBaseFragment.class.getName(), artistBaseFragment, true, true, activity.getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
         artistBaseFragment.setFragmentChangeListenerInterface(activity.getCurrentFragment().getFragmentChangeListenerInterface());
@@ -913,7 +913,7 @@ public class OptionsDialog {
                 args.putString("artistName", content.getArtistName());
                 args.putString("albumIcon", content.getImageUrlThumbnail());
                 args.putString("albumDesc", content.getAlbumDesc());
-                musicAlbumFragment.m(args);
+                musicAlbumFragment.setArguments(args);
                 BaseActivity activity2 = ((BaseActivity) mContext);
                 musicAlbumFragment.setFragmentChangeListenerInterface(activity2.getCurrentFragment().getFragmentChangeListenerInterface());
                 activity2.getCurrentFragment().pushFragment(MusicAlbumFragment.class.getName(), musicAlbumFragment, true, true, activity2.getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
@@ -927,7 +927,7 @@ public class OptionsDialog {
                 args1.putString("contentType", "2");
                 args1.putString("albumDesc", content.getAlbumDesc());
                 args1.putString("artistName", content.getArtistName());
-                videoAlbumFragment.m(args1);
+                videoAlbumFragment.setArguments(args1);
                 BaseActivity activity3 = ((BaseActivity) mContext);
                 videoAlbumFragment.setFragmentChangeListenerInterface(activity3.getCurrentFragment().getFragmentChangeListenerInterface());
                 activity3.getCurrentFragment().pushFragment(VideoAlbumFragment.class.getName(), videoAlbumFragment, true, true, activity3.getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);

@@ -5,19 +5,14 @@ import android.os.Handler;
 import android.widget.SeekBar;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.x;
-import com.google.android.exoplayer2.upstream.z;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.meltedor.android.application.AppController;
 
 import app.dialogs.AppUtils;
 
-import d.c.a.b.a0;
-import d.c.a.b.c1;
-import d.c.a.b.n1.m0;
-import d.c.a.b.p0;
-import d.c.a.b.p1.h_2;
-import d.c.a.b.r0;
-import d.c.a.b.s0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Only one controller is live at a time. It drives a PlayerView without its built-in controls and
@@ -33,35 +28,14 @@ public class PlaybackController {
     private boolean playerReady;
     private boolean pausedByUser = false;
     private boolean playing = false;
-    private final r0.b_2 playerEventListener = new r0.b_2() {
+    private final Player.EventListener playerEventListener = new Player.EventListener() {
         @Override
-        public void a() {
-            s0.a(this);
-        }
-
-        @Override
-        public void a(int repeatMode) {
-            s0.c(this, repeatMode);
-        }
-
-        @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        @Deprecated
-        public void a(c1 timeline, Object manifest, int reason) {
-            s0.a(this, timeline, manifest, reason);
-        }
-
-        @Override
-        public void a(c1 timeline, int reason) {
-            s0.a(this, timeline, reason);
-        }
-
-        @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // These are cached so the isPlaying callback below can tell a buffering stall from a
             // pause.
             PlaybackController.this.playerReady = playWhenReady;
@@ -93,7 +67,7 @@ public class PlaybackController {
         }
 
         @Override
-        public void c(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             // While paused by the user, isPlaying changes are ignored; the ready-state callback
             // above still reports the pause.
             if (pausedByUser) return;
@@ -110,42 +84,17 @@ public class PlaybackController {
         }
 
         @Override
-        public void b(boolean isLoading) {
-            s0.c(this, isLoading);
-        }
-
-        @Override
-        public void c(int reason) {
-            s0.b(this, reason);
-        }
-
-        @Override
-        public void b(int reason) {
-            s0.a(this, reason);
-        }
-
-        @Override
-        public void a(m0 trackGroups, h_2 trackSelections) {
-            s0.a(this, trackGroups, trackSelections);
-        }
-
-        @Override
-        public void a(p0 playbackParameters) {
-            s0.a(this, playbackParameters);
-        }
-
-        @Override
-        public void a(a0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             String reason = " EventListener onPlayerError " + error.getMessage();
             // Source errors are refined by cause class. Codes outside 0 to 4 are not reported to
             // the listener.
-            switch (error.b) {
+            switch (error.type) {
                 case 0: // source error
-                    if (error.getCause() instanceof x.a) {
+                    if (error.getCause() instanceof FileDataSource.FileDataSourceException) {
                         listener.onError(PlayerError.DOWNLOADED_FILE_SOURCE_ERROR, error.getMessage());
-                    } else if (error.getCause() instanceof z.e_2) {
+                    } else if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
                         listener.onError(PlayerError.INVALID_URL_ERROR, error.getMessage());
-                    } else if (error.getCause() instanceof z.c_2) {
+                    } else if (error.getCause() instanceof HttpDataSource.HttpDataSourceException) {
                         listener.onError(PlayerError.NO_NETWORK_ERROR, error.getMessage());
                     } else {
                         listener.onError(PlayerError.GENERIC_ERROR, error.getMessage());
@@ -245,13 +194,13 @@ public class PlaybackController {
 
     public void setVolume(float volumemMultiplier) {
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            videoPlayer.getExoPlayer().a(volumemMultiplier);
+            videoPlayer.getExoPlayer().setVolume(volumemMultiplier);
         }
     }
 
     public void seekTo(long position) {
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            videoPlayer.getExoPlayer().a(position);
+            videoPlayer.getExoPlayer().seekTo(position);
         }
     }
 
@@ -259,12 +208,12 @@ public class PlaybackController {
         if (seekBar != null) {
             // Values are narrowed to int for the SeekBar. Remaining time is duration minus
             // position, for example 90000 - 30000 = 60000.
-            seekBar.setMax((int) videoPlayer.getExoPlayer().A());
-            seekBar.setProgress((int) videoPlayer.getExoPlayer().d());
-            seekBar.setSecondaryProgress((int) videoPlayer.getExoPlayer().E());
+            seekBar.setMax((int) videoPlayer.getExoPlayer().getDuration());
+            seekBar.setProgress((int) videoPlayer.getExoPlayer().getCurrentPosition());
+            seekBar.setSecondaryProgress((int) videoPlayer.getExoPlayer().getBufferedPosition());
         }
-        listener.onRemainingTime((videoPlayer.getExoPlayer().A() - videoPlayer.getExoPlayer().d()));
-        listener.onProgress(videoPlayer.getExoPlayer().A(), videoPlayer.getExoPlayer().d());
+        listener.onRemainingTime((videoPlayer.getExoPlayer().getDuration() - videoPlayer.getExoPlayer().getCurrentPosition()));
+        listener.onProgress(videoPlayer.getExoPlayer().getDuration(), videoPlayer.getExoPlayer().getCurrentPosition());
     }
 
     public void setListener(PlaybackCallback listener) {
@@ -282,7 +231,7 @@ public class PlaybackController {
         videoPlayer.load(url);
         videoPlayer.prepare();
         scheduleProgressUpdate();
-        videoPlayer.getExoPlayer().a(playerEventListener);
+        videoPlayer.getExoPlayer().addListener(playerEventListener);
 
     }
 
@@ -294,7 +243,7 @@ public class PlaybackController {
         videoPlayer.load(url);
         videoPlayer.prepare();
         scheduleProgressUpdate();
-        videoPlayer.getExoPlayer().a(playerEventListener);
+        videoPlayer.getExoPlayer().addListener(playerEventListener);
 
     }
 
@@ -306,8 +255,8 @@ public class PlaybackController {
             handler.removeCallbacks(progressUpdater);
         }
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            videoPlayer.getExoPlayer().B();
-            videoPlayer.getExoPlayer().F();
+            videoPlayer.getExoPlayer().stop();
+            videoPlayer.getExoPlayer().release();
         }
     }
 
@@ -316,7 +265,7 @@ public class PlaybackController {
      */
     public long getDuration() {
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            return videoPlayer.getExoPlayer().A();
+            return videoPlayer.getExoPlayer().getDuration();
         } else {
             return 0L;
         }
@@ -324,7 +273,7 @@ public class PlaybackController {
 
     public long getPosition() {
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            return videoPlayer.getExoPlayer().d();
+            return videoPlayer.getExoPlayer().getCurrentPosition();
         } else {
             return 0L;
         }
@@ -340,14 +289,14 @@ public class PlaybackController {
             // Acts only when the controller believes it is playing, so a pause during initial
             // buffering is not sent.
             if (isPlaying()) {
-                videoPlayer.getExoPlayer().a(false);
+                videoPlayer.getExoPlayer().setPlayWhenReady(false);
             }
         }
     }
 
     public void resume() {
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            videoPlayer.getExoPlayer().a(true);
+            videoPlayer.getExoPlayer().setPlayWhenReady(true);
         }
 
     }

@@ -6,24 +6,23 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.t;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import d.c.a.b.a0;
-import d.c.a.b.b1;
-import d.c.a.b.c1;
-import d.c.a.b.g0;
-import d.c.a.b.n1.b0;
-import d.c.a.b.n1.k0;
-import d.c.a.b.n1.m0;
-import d.c.a.b.p0;
-import d.c.a.b.p1.h_2;
-import d.c.a.b.q1.f_2;
-import d.c.a.b.q1.i0;
-import d.c.a.b.q1.p;
-import d.c.a.b.r0;
-import d.c.a.b.s0;
-import d.c.a.b.x;
-import d.c.a.b.z;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,76 +42,20 @@ public class VideoPlayer {
     private final PlayerView playerView;
     private final List<MediaItem> subtitleTracks;
 
-    private b1 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
 
-    private d.c.a.b.p1.c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
 
-    private final r0.b_2 eventListener = new r0.b_2() {
+    private final Player.EventListener eventListener = new Player.EventListener() {
         @Override
-        public void a() {
-            s0.a(this);
-        }
-
-        @Override
-        @Deprecated
-        public void a(c1 timeline, Object manifest, int reason) {
-            s0.a(this, timeline, manifest, reason);
-        }
-
-        @Override
-        public void a(c1 timeline, int reason) {
-            s0.a(this, timeline, reason);
-        }
-
-        @Override
-        public void b(boolean isLoading) {
-            s0.c(this, isLoading);
-        }
-
-        @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public void b(int reason) {
-            s0.a(this, reason);
-        }
-
-        @Override
-        public void c(boolean isPlaying) {
-            s0.a(this, isPlaying);
-        }
-
-        @Override
-        public void a(boolean playWhenReady) {
-            s0.b(this, playWhenReady);
-        }
-
-        @Override
-        public void a(int repeatMode) {
-            s0.c(this, repeatMode);
-        }
-
-        @Override
-        public void c(int reason) {
-            s0.b(this, reason);
-        }
-
-        @Override
-        public void a(m0 trackGroups, h_2 trackSelections) {
-            s0.a(this, trackGroups, trackSelections);
-        }
-
-        @Override
-        public void a(p0 playbackParameters) {
-            s0.a(this, playbackParameters);
-        }
-
-        @Override
-        public void a(a0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             String reason = error.getMessage();
-            p.b("" , reason);
+            Log.e("" , reason);
         }
     };
 
@@ -129,10 +72,10 @@ public class VideoPlayer {
     public static synchronized VideoPlayer create(final Context context, final PlayerView playerView, final ImageView imageView, final String title, ArrayList<MediaItem> subtitleTracks, ArrayList<Object> logoTracks, String customUrl) {
         if (instance != null) {
             if (instance.getExoPlayer() != null) {
-                // The old player gets the same B-then-F sequence as PlaybackController.release
+                // The old player is stopped and released, as in PlaybackController.release,
                 // before it is dropped.
-                instance.getExoPlayer().B();
-                instance.getExoPlayer().F();
+                instance.getExoPlayer().stop();
+                instance.getExoPlayer().release();
             }
             instance = null;
         }
@@ -142,49 +85,49 @@ public class VideoPlayer {
     }
 
     private void initPlayer() {
-        d.c.a.b.p1.a.d_2 videoTrackSelectionFactory = new d.c.a.b.p1.a.d_2();
-        trackSelector = new d.c.a.b.p1.c_2(context, videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
 
 
-        x loadControl = new x();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         // The player binds to the calling thread's looper. myLooper is null on a thread without
         // one, so prepare must run on a Looper thread.
         Looper myLooper = Looper.myLooper();
-        exoPlayer = new b1.b_2(
+        exoPlayer = new SimpleExoPlayer.Builder(
                 context,
-                new z(context),
-                trackSelector,
-                loadControl,
-                sourceFactory.getBandwidthMeter(),
-                myLooper,
-                new d.c.a.b.e1.a(f_2.a),
-                true,
-                f_2.a)
-                .a();
+                new DefaultRenderersFactory(context))
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(sourceFactory.getBandwidthMeter())
+                .setLooper(myLooper)
+                .setAnalyticsCollector(new AnalyticsCollector(Clock.DEFAULT))
+                .setUseLazyPreparation(true)
+                .setClock(Clock.DEFAULT)
+                .build();
 
 
-        exoPlayer.a(true);
+        exoPlayer.setPlayWhenReady(true);
         // Needs load() to have set the URI; an unsupported type throws here.
-        d.c.a.b.n1.x mediaSource = sourceFactory.createMediaSource(false);
+        MediaSource mediaSource = sourceFactory.createMediaSource(false);
         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
 
-            t dataSourceFactory =
-                    new t(context, i0
-                            .a(context, context.getPackageName()));
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(context, Util
+                            .getUserAgent(context, context.getPackageName()));
 
             for (MediaItem l : subtitleTracks) {
                 // Each subtitle is merged with the current source, so the sources nest one level
                 // per track, with mime type text/vtt.
-                k0 textMediaSource = new k0.b_2(dataSourceFactory)
-                        .a(l.getUri(),
-                                g0.a(l.getName(), "text/vtt", -1,
-                                        l.getPath(), null), -9223372036854775807L);
-                mediaSource = new b0(mediaSource, textMediaSource);
+                SingleSampleMediaSource textMediaSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(l.getUri(),
+                                Format.createTextSampleFormat(l.getName(), "text/vtt", -1,
+                                        l.getPath()), -9223372036854775807L);
+                mediaSource = new MergingMediaSource(mediaSource, textMediaSource);
             }
         }
-        exoPlayer.a(mediaSource);
+        exoPlayer.prepare(mediaSource);
 
-        exoPlayer.a(eventListener);
+        exoPlayer.addListener(eventListener);
     }
 
     /**
@@ -193,7 +136,7 @@ public class VideoPlayer {
      */
     private void rebuildPlayer() {
         if (exoPlayer != null) {
-            exoPlayer.F();
+            exoPlayer.release();
         }
         initPlayer();
         playerView.setPlayer(exoPlayer);
@@ -202,7 +145,7 @@ public class VideoPlayer {
     /**
      * Null until prepare() has run.
      */
-    b1 getExoPlayer() {
+    SimpleExoPlayer getExoPlayer() {
         return exoPlayer;
     }
 

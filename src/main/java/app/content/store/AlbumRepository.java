@@ -24,9 +24,9 @@ public class AlbumRepository {
    * A missing record counts as not favorite.
    */
   public static boolean isFavorite(String id, String type) {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("primaryId", UrlUtils.join(id, type));
-    Album value = query.c();
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("primaryId", UrlUtils.join(id, type));
+    Album value = query.findFirst();
     if (value == null) {
       return false;
     }
@@ -38,13 +38,13 @@ public class AlbumRepository {
    * An unknown id changes nothing.
    */
   public static void setFavorite(String primaryId, boolean markAsFav) {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("primaryId", primaryId);
-    Album value = query.c();
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("primaryId", primaryId);
+    Album value = query.findFirst();
     if (value != null) {
-      AppController.getInstance().getRealm().a();
+      AppController.getInstance().getRealm().beginTransaction();
       value.setMarkAsFav(markAsFav);
-      AppController.getInstance().getRealm().p();
+      AppController.getInstance().getRealm().commitTransaction();
       String message = "" + "Album fav status updated " + primaryId;
     } else {
       String message = "" + "Album not found " + primaryId;
@@ -56,15 +56,15 @@ public class AlbumRepository {
    */
   public static void saveAlbum(AlbumDataBean album, boolean markAsFav, boolean synced, boolean saveSongs) {
     if (album != null && album.getAlbumId() != null && !album.getAlbumId().trim().isEmpty()) {
-      AppController.getInstance().getRealm().a();
+      AppController.getInstance().getRealm().beginTransaction();
       // Albums are always stored under type "1", so isFavorite(id, "1") finds them.
       String primaryId = UrlUtils.join(album.getAlbumId(), "1");
-      RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-      query.a("primaryId", primaryId);
-      Album value = query.c();
+      RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+      query.equalTo("primaryId", primaryId);
+      Album value = query.findFirst();
       if (value == null) {
         // albumId is set only when the record is created. An existing record keeps its own.
-        value = AppController.getInstance().getRealm().a(Album.class, primaryId);
+        value = AppController.getInstance().getRealm().createObject(Album.class, primaryId);
         value.setAlbumId(album.getAlbumId());
       }
       value.setAlbumName(album.getAlbumName());
@@ -75,8 +75,8 @@ public class AlbumRepository {
       value.setSongCount(album.getSong_count());
       value.setMarkAsFav(markAsFav);
       value.setSynced(synced);
-      AppController.getInstance().getRealm().b(value);
-      AppController.getInstance().getRealm().p();
+      AppController.getInstance().getRealm().copyToRealmOrUpdate(value);
+      AppController.getInstance().getRealm().commitTransaction();
       if (saveSongs) {
         // Songs are saved after the album write, with the same favorite flag.
         SongStore.saveSongs(album.getContents(), markAsFav,  false);
@@ -88,17 +88,17 @@ public class AlbumRepository {
    * Returns non-favorite records not yet synced.
    */
   public static RealmResults<Album> getUnsyncedAlbums() {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("markAsFav", false);
-    query.a("isSynced", false);
-    return query.b();
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("markAsFav", false);
+    query.equalTo("isSynced", false);
+    return query.findAll();
   }
 
   public static RealmResults<Album> getUnsyncedFavoriteAlbums() {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("markAsFav", true);
-    query.a("isSynced", false);
-    return query.b();
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("markAsFav", true);
+    query.equalTo("isSynced", false);
+    return query.findAll();
   }
 
   /**
@@ -113,10 +113,10 @@ public class AlbumRepository {
    * Returns null, not an empty list, when there are no favorites.
    */
   public static ArrayList<ContentBean> getFavoriteContents() {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("markAsFav", true);
-    query.a("albumName", Sort.ASCENDING);
-    RealmResults<Album> results = query.b();
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("markAsFav", true);
+    query.sort("albumName", Sort.ASCENDING);
+    RealmResults<Album> results = query.findAll();
     if (results != null && !results.isEmpty()) {
       ArrayList<ContentBean> albums = new ArrayList<>(results.size());
       for (Album item : results) {
@@ -159,18 +159,18 @@ public class AlbumRepository {
    * Returns the count as a string.
    */
   public static String countFavorites() {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("markAsFav", true);
-    return String.valueOf(query.a());
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("markAsFav", true);
+    return String.valueOf(query.count());
   }
 
   /**
    * True for any unsynced record, favorite or not.
    */
   public static boolean hasUnsynced() {
-    RealmQuery<Album> query = AppController.getInstance().getRealm().c(Album.class);
-    query.a("isSynced", false);
-    AbstractList<Album> albums = query.b();
+    RealmQuery<Album> query = AppController.getInstance().getRealm().where(Album.class);
+    query.equalTo("isSynced", false);
+    AbstractList<Album> albums = query.findAll();
     return albums != null && !albums.isEmpty();
   }
 
@@ -178,14 +178,14 @@ public class AlbumRepository {
    * Rewrites both image URLs of every album in one write. Null or blank URLs stay as they were.
    */
   public static void normalizeUrls() {
-    RealmResults<Album> albums = AppController.getInstance().getRealm().c(Album.class).b();
+    RealmResults<Album> albums = AppController.getInstance().getRealm().where(Album.class).findAll();
     if (albums != null && !albums.isEmpty()) {
-      AppController.getInstance().getRealm().a();
+      AppController.getInstance().getRealm().beginTransaction();
       for (Album album : albums) {
         album.setImageUrlThumbnail(UrlUtils.toHttps(album.getImageUrlThumbnail()));
         album.setSmallImageUrl(UrlUtils.toHttps(album.getSmallImageUrl()));
       }
-      AppController.getInstance().getRealm().p();
+      AppController.getInstance().getRealm().commitTransaction();
     }
   }
 }

@@ -24,12 +24,12 @@ public class ArtistRepository {
    * A missing artist counts as not favorite.
    */
   public static boolean isFavorite(String id) {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("artistId", id);
-    if (query.c() != null) {
-      RealmQuery<Artist> artistQuery = AppController.getInstance().getRealm().c(Artist.class);
-      artistQuery.a("artistId", id);
-      Artist album = artistQuery.c();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("artistId", id);
+    if (query.findFirst() != null) {
+      RealmQuery<Artist> artistQuery = AppController.getInstance().getRealm().where(Artist.class);
+      artistQuery.equalTo("artistId", id);
+      Artist album = artistQuery.findFirst();
       return album.isMarkAsFav();
     }
     return false;
@@ -39,13 +39,13 @@ public class ArtistRepository {
    * An unknown id changes nothing.
    */
   public static void setFavorite(String id, boolean markAsFav) {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("artistId", id);
-    Artist value = query.c();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("artistId", id);
+    Artist value = query.findFirst();
     if (value != null) {
-      AppController.getInstance().getRealm().a();
+      AppController.getInstance().getRealm().beginTransaction();
       value.setMarkAsFav(markAsFav);
-      AppController.getInstance().getRealm().p();
+      AppController.getInstance().getRealm().commitTransaction();
       String message = "" + "Artist fav status updated " + id;
     } else {
       String message = "" + "Artist not found " + id;
@@ -57,12 +57,12 @@ public class ArtistRepository {
    * then every field is overwritten, including the favorite and synced flags.
    */
   public static void saveArtist(ArtistDetailBean artist, boolean markAsFav, boolean synced) {
-    AppController.getInstance().getRealm().a();
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("artistId", artist.getArtistId());
-    Artist value = query.c();
+    AppController.getInstance().getRealm().beginTransaction();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("artistId", artist.getArtistId());
+    Artist value = query.findFirst();
     if (value == null) {
-      value = AppController.getInstance().getRealm().a(Artist.class, artist.getArtistId());
+      value = AppController.getInstance().getRealm().createObject(Artist.class, artist.getArtistId());
     }
     value.setAlbumCount(artist.getAlbumCount());
     value.setArtistDescription(artist.getArtistDesc());
@@ -78,28 +78,28 @@ public class ArtistRepository {
     value.setYearOfEstablishment(artist.getYearOfEstablishment());
     value.setMarkAsFav(markAsFav);
     value.setSynced(synced);
-    AppController.getInstance().getRealm().b(value);
-    AppController.getInstance().getRealm().p();
+    AppController.getInstance().getRealm().copyToRealmOrUpdate(value);
+    AppController.getInstance().getRealm().commitTransaction();
   }
 
   /**
    * Returns non-favorite artists not yet synced.
    */
   public static RealmResults<Artist> getUnsyncedArtists() {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("markAsFav", false);
-    query.a("isSynced", false);
-    return query.b();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("markAsFav", false);
+    query.equalTo("isSynced", false);
+    return query.findAll();
   }
 
   /**
    * Returns favorite artists not yet synced.
    */
   public static RealmResults<Artist> getUnsyncedFavoriteArtists() {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("markAsFav", true);
-    query.a("isSynced", false);
-    return query.b();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("markAsFav", true);
+    query.equalTo("isSynced", false);
+    return query.findAll();
   }
 
   /**
@@ -115,10 +115,10 @@ public class ArtistRepository {
    * order, because addInOrder with -1 always appends.
    */
   public static ArrayList<ContentBean> getFavoriteContents() {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("markAsFav", true);
-    query.a("artistName", Sort.ASCENDING);
-    RealmResults<Artist> results = query.b();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("markAsFav", true);
+    query.sort("artistName", Sort.ASCENDING);
+    RealmResults<Artist> results = query.findAll();
     if (results != null && !results.isEmpty()) {
       ArrayList<ContentBean> artists = new ArrayList<>(results.size());
       for (Artist item : results) {
@@ -159,18 +159,18 @@ public class ArtistRepository {
    * Returns the count as a string.
    */
   public static String countFavorites() {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("markAsFav", true);
-    return String.valueOf(query.a());
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("markAsFav", true);
+    return String.valueOf(query.count());
   }
 
   /**
    * True for any unsynced artist, favorite or not.
    */
   public static boolean hasUnsynced() {
-    RealmQuery<Artist> query = AppController.getInstance().getRealm().c(Artist.class);
-    query.a("isSynced", false);
-    AbstractList<Artist> albums = query.b();
+    RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
+    query.equalTo("isSynced", false);
+    AbstractList<Artist> albums = query.findAll();
     return albums != null && !albums.isEmpty();
   }
 
@@ -179,16 +179,16 @@ public class ArtistRepository {
    * URLs stay as they were.
    */
   public static void normalizeUrls() {
-    RealmResults<Artist> artists = AppController.getInstance().getRealm().c(Artist.class).b();
+    RealmResults<Artist> artists = AppController.getInstance().getRealm().where(Artist.class).findAll();
     if (artists != null && !artists.isEmpty()) {
-      AppController.getInstance().getRealm().a();
+      AppController.getInstance().getRealm().beginTransaction();
       for (Artist artist : artists) {
         artist.setImageUrl(UrlUtils.toHttps(artist.getImageUrl()));
         artist.setImageUrlThumbnail(UrlUtils.toHttps(artist.getImageUrlThumbnail()));
         artist.setSmallImageUrl(UrlUtils.toHttps(artist.getSmallImageUrl()));
         artist.setSynopsisUrl(UrlUtils.toHttps(artist.getSynopsisUrl()));
       }
-      AppController.getInstance().getRealm().p();
+      AppController.getInstance().getRealm().commitTransaction();
     }
   }
 

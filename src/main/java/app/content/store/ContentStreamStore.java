@@ -21,10 +21,10 @@ public class ContentStreamStore {
         String userId = Preferences.getInstance(AppController.getInstance()).getString("userId");
         String primaryId = userId + "_" + contentId + "_" + contentType + "_" + epochTime;
 
-        AppController.getInstance().getRealm().a();
-        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().c(ContentStream.class);
-        q.a("primary_id", primaryId);
-        ContentStream stream = q.c();
+        AppController.getInstance().getRealm().beginTransaction();
+        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().where(ContentStream.class);
+        q.equalTo("primary_id", primaryId);
+        ContentStream stream = q.findFirst();
 
         // the played duration is capped at factor times the total duration
         String factor = Preferences.getInstance(AppController.getInstance()).getString("stream_duration_factor", "5");
@@ -37,7 +37,7 @@ public class ContentStreamStore {
         }
 
         if (stream == null) {
-            stream = AppController.getInstance().getRealm().a(ContentStream.class, primaryId);
+            stream = AppController.getInstance().getRealm().createObject(ContentStream.class, primaryId);
             stream.setContent_id(contentId);
             stream.setContent_type(contentType);
             stream.setIs_preview_content(isPreviewContent);
@@ -52,37 +52,37 @@ public class ContentStreamStore {
             stream.setPack_type(packType);
             stream.setPlayed_from(playedFrom);
 
-            AppController.getInstance().getRealm().a(stream);
+            AppController.getInstance().getRealm().copyToRealm(stream);
         }
         String n = "SyncAlarm syncStreamData added data " + stream;
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     public static RealmResults<ContentStream> getStreamsToSync() {
         // The cleanup runs first, so rows it removes cannot appear in the returned results.
         deleteExpiredStreams();
 
-        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().c(ContentStream.class);
+        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().where(ContentStream.class);
 
         // The same preference and default of 0 as deleteExpiredStreams, so both methods filter
         // against one threshold.
         long streamSyncTime = Preferences.getInstance(AppController.getInstance()).getLong("stream_sync_time", 0L);
-        q.a("epoch_time", streamSyncTime);
-        RealmResults<ContentStream> result = q.b();
+        q.greaterThan("epoch_time", streamSyncTime);
+        RealmResults<ContentStream> result = q.findAll();
         return result;
     }
 
     public static void deleteExpiredStreams() {
-        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().c(ContentStream.class);
+        RealmQuery<ContentStream> q = AppController.getInstance().getRealm().where(ContentStream.class);
         long streamSyncTime = Preferences.getInstance(AppController.getInstance()).getLong("stream_sync_time", 0L);
-        q.c("epoch_time", streamSyncTime);
-        RealmResults<ContentStream> res = q.b();
+        q.lessThanOrEqualTo("epoch_time", streamSyncTime);
+        RealmResults<ContentStream> res = q.findAll();
         String n = "SyncAlarm syncStreamData deleted data " + res;
 
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         for (ContentStream stream : res) {
             stream.deleteFromRealm();
         }
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 }

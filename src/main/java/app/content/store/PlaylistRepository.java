@@ -48,11 +48,11 @@ public class PlaylistRepository {
         // Songs keep the playlist's sequence order. Mappings flagged deleted but not yet synced
         // are left out, so the bean shows what the user sees rather than what the server still
         // holds.
-        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        query.a("playlistId", playlist.getPlaylistId());
-        query.a("isDeleted", false);
-        query.a("sequence", Sort.ASCENDING);
-        RealmResults<PlaylistSongMapper> mappers = query.b();
+        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        query.equalTo("playlistId", playlist.getPlaylistId());
+        query.equalTo("isDeleted", false);
+        query.sort("sequence", Sort.ASCENDING);
+        RealmResults<PlaylistSongMapper> mappers = query.findAll();
 
         ArrayList<ContentBean> songs = new ArrayList<>(mappers.size());
         for (PlaylistSongMapper mapping : mappers) {
@@ -66,7 +66,7 @@ public class PlaylistRepository {
 
     // titles starting with an upper-case letter are appended, others go to the given index if any
     private static void addPlaylistBean(int index, ContentBean bean, ArrayList<ContentBean> list) {
-        char firstChar = AppUtils.quoteForJson_StringQuoter(bean.getPlaylistTitle(), 0, true);
+        char firstChar = AppUtils.charAt2(bean.getPlaylistTitle(), 0, true);
         boolean isUpperCase = AppUtils.isUpperCaseLetter(String.valueOf(firstChar));
         if (isUpperCase) {
             if (index == -1) {
@@ -86,11 +86,11 @@ public class PlaylistRepository {
      * These are the mappings the next sync must send for this playlist, in sequence order.
      */
     public static RealmResults<PlaylistSongMapper> getUnsyncedMappings(String playlistId) {
-        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        query.a("playlistId", playlistId);
-        query.a("isSynced", false);
-        query.a("sequence", Sort.ASCENDING);
-        return query.b();
+        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        query.equalTo("playlistId", playlistId);
+        query.equalTo("isSynced", false);
+        query.sort("sequence", Sort.ASCENDING);
+        return query.findAll();
     }
 
     /**
@@ -99,21 +99,21 @@ public class PlaylistRepository {
      * report. The one after returns playlists created locally.
      */
     public static RealmResults<Playlist> getUnsyncedUserPlaylists() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("isSynced", false);
-        query.a("isAdded", false);
-        query.a("isDeleted", false);
-        query.a("isUserPlaylist", true);
-        return query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("isSynced", false);
+        query.equalTo("isAdded", false);
+        query.equalTo("isDeleted", false);
+        query.equalTo("isUserPlaylist", true);
+        return query.findAll();
     }
 
     public static RealmResults<Playlist> getDeletedUnsyncedPlaylists() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("isSynced", false);
-        query.a("isAdded", false);
-        query.a("isDeleted", true);
-        query.a("isUserPlaylist", true);
-        return query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("isSynced", false);
+        query.equalTo("isAdded", false);
+        query.equalTo("isDeleted", true);
+        query.equalTo("isUserPlaylist", true);
+        return query.findAll();
     }
 
     /**
@@ -121,11 +121,11 @@ public class PlaylistRepository {
      * markPlaylistDeleted, so it never waits in this set.
      */
     public static RealmResults<Playlist> getAddedUnsyncedPlaylists() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("isSynced", false);
-        query.a("isAdded", true);
-        query.a("isUserPlaylist", true);
-        return query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("isSynced", false);
+        query.equalTo("isAdded", true);
+        query.equalTo("isUserPlaylist", true);
+        return query.findAll();
     }
 
     /**
@@ -134,17 +134,17 @@ public class PlaylistRepository {
      */
     public static void markPlaylistDeleted(String playlistId) {
         Playlist playlist = null;
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", playlistId);
-        query.a("isUserPlaylist", true);
-        query.a("isDeleted", false);
-        playlist = query.c();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", playlistId);
+        query.equalTo("isUserPlaylist", true);
+        query.equalTo("isDeleted", false);
+        playlist = query.findFirst();
         if (playlist == null) {
-            query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("localId", playlistId);
-            query.a("isUserPlaylist", true);
-            query.a("isDeleted", false);
-            playlist = query.c();
+            query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("localId", playlistId);
+            query.equalTo("isUserPlaylist", true);
+            query.equalTo("isDeleted", false);
+            playlist = query.findFirst();
         }
         if (playlist != null) {
             boolean isAdded = playlist.isAdded();
@@ -152,18 +152,18 @@ public class PlaylistRepository {
             // so the deletion can be reported later.
             if (!isAdded) {
                 // mark it deleted and leave it for the next sync
-                AppController.getInstance().getRealm().a();
+                AppController.getInstance().getRealm().beginTransaction();
                 playlist.setDeleted(true);
                 playlist.setSynced(false);
-                AppController.getInstance().getRealm().b(playlist);
-                AppController.getInstance().getRealm().p();
+                AppController.getInstance().getRealm().copyToRealmOrUpdate(playlist);
+                AppController.getInstance().getRealm().commitTransaction();
 
             } else {
                 // only added locally, so it can be removed right away
-                AppController.getInstance().getRealm().a();
+                AppController.getInstance().getRealm().beginTransaction();
                 playlist.setDeleted(true);
-                AppController.getInstance().getRealm().b(playlist);
-                AppController.getInstance().getRealm().p();
+                AppController.getInstance().getRealm().copyToRealmOrUpdate(playlist);
+                AppController.getInstance().getRealm().commitTransaction();
                 // This playlist never reached the server, so nothing needs reporting. The record
                 // and its song mappings are removed at once.
                 purgeDeletedPlaylist(playlist.getPlaylistId(), playlist.getLocalId());
@@ -176,23 +176,23 @@ public class PlaylistRepository {
      * matched by localId only.
      */
     public static void purgeDeletedPlaylist(String playlistId, String localId) {
-        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        query.a("localId", localId);
-        RealmResults<PlaylistSongMapper> mappers = query.b();
+        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        query.equalTo("localId", localId);
+        RealmResults<PlaylistSongMapper> mappers = query.findAll();
 
-        RealmQuery<Playlist> playlistQuery = AppController.getInstance().getRealm().c(Playlist.class);
-        playlistQuery.a("localId", localId);
-        playlistQuery.a("isDeleted", true);
+        RealmQuery<Playlist> playlistQuery = AppController.getInstance().getRealm().where(Playlist.class);
+        playlistQuery.equalTo("localId", localId);
+        playlistQuery.equalTo("isDeleted", true);
 
-        Playlist deletedPlaylist = playlistQuery.c();
+        Playlist deletedPlaylist = playlistQuery.findFirst();
 
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         // Mappings are removed before the playlist, all within the same bracketing calls.
         for (PlaylistSongMapper mapping : mappers) {
             mapping.deleteFromRealm();
         }
         deletedPlaylist.deleteFromRealm();
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     /**
@@ -200,11 +200,11 @@ public class PlaylistRepository {
      * both.
      */
     public static ArrayList<ContentBean> getFavoritePlaylistBeans() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("markAsFav", true);
-        query.a("isDeleted", false);
-        query.a("playlistTitle", Sort.ASCENDING);
-        RealmResults<Playlist> favoritePlaylistsList = query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("markAsFav", true);
+        query.equalTo("isDeleted", false);
+        query.sort("playlistTitle", Sort.ASCENDING);
+        RealmResults<Playlist> favoritePlaylistsList = query.findAll();
 
         if (favoritePlaylistsList == null || favoritePlaylistsList.isEmpty()) return null;
         ArrayList<ContentBean> beans = new ArrayList<>(favoritePlaylistsList.size());
@@ -233,11 +233,11 @@ public class PlaylistRepository {
      */
     public static ArrayList<ContentBean> getUserPlaylistBeans(boolean showTitle) {
         if (showTitle) {
-            RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("isUserPlaylist", true);
-            query.a("isDeleted", false);
-            query.a("playlistTitle", Sort.ASCENDING);
-            RealmResults<Playlist> userPlaylistsList = query.b();
+            RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("isUserPlaylist", true);
+            query.equalTo("isDeleted", false);
+            query.sort("playlistTitle", Sort.ASCENDING);
+            RealmResults<Playlist> userPlaylistsList = query.findAll();
             if (userPlaylistsList == null || userPlaylistsList.isEmpty()) return null;
             ArrayList<ContentBean> beans = new ArrayList<>(userPlaylistsList.size());
 
@@ -256,10 +256,10 @@ public class PlaylistRepository {
             return beans;
         } else {
 
-            RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("isUserPlaylist", true);
-            query.a("isDeleted", false);
-            RealmResults<Playlist> likedSongList = query.b();
+            RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("isUserPlaylist", true);
+            query.equalTo("isDeleted", false);
+            RealmResults<Playlist> likedSongList = query.findAll();
             if (likedSongList == null || likedSongList.isEmpty()) return null;
             ArrayList<ContentBean> beans = new ArrayList<>(likedSongList.size());
 
@@ -284,10 +284,10 @@ public class PlaylistRepository {
      * only, because catalog records never carry the localId as their id.
      */
     private static Playlist findCatalogPlaylist(String playlistId) {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", playlistId);
-        query.a("isUserPlaylist", false);
-        return query.c();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", playlistId);
+        query.equalTo("isUserPlaylist", false);
+        return query.findFirst();
     }
 
     /**
@@ -296,17 +296,17 @@ public class PlaylistRepository {
      */
     public static Playlist findUserPlaylist(String playlistId) {
         Playlist playlist = null;
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", playlistId);
-        query.a("isUserPlaylist", true);
-        query.a("isDeleted", false);
-        playlist = query.c();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", playlistId);
+        query.equalTo("isUserPlaylist", true);
+        query.equalTo("isDeleted", false);
+        playlist = query.findFirst();
         if (playlist == null) {
-            query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("localId", playlistId);
-            query.a("isUserPlaylist", true);
-            query.a("isDeleted", false);
-            playlist = query.c();
+            query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("localId", playlistId);
+            query.equalTo("isUserPlaylist", true);
+            query.equalTo("isDeleted", false);
+            playlist = query.findFirst();
         }
         return playlist;
     }
@@ -317,17 +317,17 @@ public class PlaylistRepository {
      */
     public static void applyContentUpdates(PlaylistContentUpdate update) {
         PlaylistSongMapper mapping = null;
-        AppController.getInstance().getRealm().a();
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", update.getPlaylist_id());
-        Playlist playlist = query.c();
+        AppController.getInstance().getRealm().beginTransaction();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", update.getPlaylist_id());
+        Playlist playlist = query.findFirst();
 
         if (update.getContent() != null && !update.getContent().isEmpty()) {
             for (ContentUpdate contentUpdate : update.getContent()) {
-                RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-                mappingQuery.a("playlistId", playlist.getPlaylistId());
-                mappingQuery.a("contentId", contentUpdate.getContent_id());
-                mapping = mappingQuery.c();
+                RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+                mappingQuery.equalTo("playlistId", playlist.getPlaylistId());
+                mappingQuery.equalTo("contentId", contentUpdate.getContent_id());
+                mapping = mappingQuery.findFirst();
 
                 // Updates for songs that have no local mapping are skipped.
                 if (mapping == null) continue;
@@ -353,7 +353,7 @@ public class PlaylistRepository {
             }
         }
         playlist.setSynced(true);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     /**
@@ -361,27 +361,27 @@ public class PlaylistRepository {
      * the method returns before anything is written.
      */
     public static void convertPlaylistImageUrls() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        RealmResults<Playlist> mappings = query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        RealmResults<Playlist> mappings = query.findAll();
 
         if (mappings == null || mappings.isEmpty()) return;
 
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         for (Playlist playlist : mappings) {
             playlist.setImageUrlThumbnail(UrlUtils.toHttps(playlist.getImageUrlThumbnail()));
             playlist.setSmallImageUrl(UrlUtils.toHttps(playlist.getSmallImageUrl()));
         }
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     //-------- update section
     public static void updatePlaylistCounts(Playlist playlist, int newDuration, int newSongCount) {
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         playlist.setPlaylistDuration(String.valueOf(newDuration));
         playlist.setSongCount(String.valueOf(newSongCount));
         playlist.setSynced(false);
-        AppController.getInstance().getRealm().a(playlist);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().copyToRealm(playlist);
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     public static void markPlaylistSynced(Playlist playlist) {
@@ -395,14 +395,14 @@ public class PlaylistRepository {
      */
     public static void savePlaylistFromAlbum(AlbumDataBean catalogPlaylist, boolean markAsFav, boolean isSynced, boolean setSongs) {
         if (catalogPlaylist == null) return;
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         Playlist playlist = findCatalogPlaylist(catalogPlaylist.getPlaylist_id());
         // A new catalog playlist gets a random UUID as its local key, while playlistId keeps the
         // catalog id. An existing catalog record is updated in place, so saving the same album
         // twice gives one record.
         if (playlist == null) {
             String localId = UUID.randomUUID().toString();
-            playlist = AppController.getInstance().getRealm().a(Playlist.class, localId);
+            playlist = AppController.getInstance().getRealm().createObject(Playlist.class, localId);
             playlist.setPlaylistId(catalogPlaylist.getPlaylist_id());
             playlist.setUserPlaylist(false);
         }
@@ -416,8 +416,8 @@ public class PlaylistRepository {
         playlist.setSmallImageUrl(catalogPlaylist.getSmallImageUrl());
         playlist.setMarkAsFav(markAsFav);
         playlist.setSynced(isSynced);
-        AppController.getInstance().getRealm().b(playlist);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().copyToRealmOrUpdate(playlist);
+        AppController.getInstance().getRealm().commitTransaction();
         if (setSongs) {
             SongStore.saveSongs(catalogPlaylist.getContents(), markAsFav, false);
         }
@@ -429,15 +429,15 @@ public class PlaylistRepository {
      * a favourite and never deleted.
      */
     public static void createUserPlaylist(String playlistId, String title, int songCount, String imageUrl, String smallUrl, int duration, boolean isSynced, boolean isAdded) {
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         Playlist playlist = null;
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", playlistId);
-        query.a("isUserPlaylist", true);
-        playlist = query.c();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", playlistId);
+        query.equalTo("isUserPlaylist", true);
+        playlist = query.findFirst();
 
         if (playlist == null)
-            playlist = AppController.getInstance().getRealm().a(Playlist.class, playlistId);
+            playlist = AppController.getInstance().getRealm().createObject(Playlist.class, playlistId);
         playlist.setPlaylistId(playlistId);
         playlist.setPlaylistTitle(title);
         playlist.setSongCount(String.valueOf(songCount));
@@ -451,18 +451,18 @@ public class PlaylistRepository {
         playlist.setSynced(isSynced);
         playlist.setUserPlaylist(true);
         playlist.setAdded(isAdded);
-        AppController.getInstance().getRealm().b(playlist);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().copyToRealmOrUpdate(playlist);
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     /**
      * Only catalog playlists are counted here. Unsynced user playlists are not.
      */
     public static boolean hasUnsyncedPlaylists() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("isSynced", false);
-        query.a("isUserPlaylist", false);
-        AbstractList list = query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("isSynced", false);
+        query.equalTo("isUserPlaylist", false);
+        AbstractList list = query.findAll();
         return list != null && !list.isEmpty();
     }
 
@@ -471,25 +471,25 @@ public class PlaylistRepository {
      * flag is left untouched. An unknown id changes nothing.
      */
     public static void updatePlaylistImages(String imagesUrl, String smallImageUrl, String localOrPrimaryId) {
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         Playlist playlist = null;
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", localOrPrimaryId);
-        query.a("isUserPlaylist", true);
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", localOrPrimaryId);
+        query.equalTo("isUserPlaylist", true);
 
-        playlist = query.c();
+        playlist = query.findFirst();
         if (playlist == null) {
-            query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("localId", localOrPrimaryId);
-            query.a("isUserPlaylist", true);
-            playlist = query.c();
+            query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("localId", localOrPrimaryId);
+            query.equalTo("isUserPlaylist", true);
+            playlist = query.findFirst();
         }
         if (playlist != null) {
             playlist.setImageUrlThumbnail(imagesUrl);
             playlist.setSmallImageUrl(smallImageUrl);
         }
 
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
 
 
     }
@@ -500,10 +500,10 @@ public class PlaylistRepository {
      */
     public static boolean containsSong(String localOrPrimaryId, String contentId) {
         PlaylistSongMapper mapping = null;
-        RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        mappingQuery.a("playlistId", localOrPrimaryId);
-        mappingQuery.a("contentId", contentId);
-        mapping = mappingQuery.c();
+        RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        mappingQuery.equalTo("playlistId", localOrPrimaryId);
+        mappingQuery.equalTo("contentId", contentId);
+        mapping = mappingQuery.findFirst();
 
         return mapping != null;
     }
@@ -515,12 +515,12 @@ public class PlaylistRepository {
     public static void saveSongMapping(String localId, String localOrPrimaryId, String primaryId, int sequence, boolean synced, boolean added) {
         String mappingKey = UrlUtils.join(localId, primaryId);
         PlaylistSongMapper mapping = null;
-        RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        mappingQuery.a("primaryId", mappingKey);
-        mapping = mappingQuery.c();
-        AppController.getInstance().getRealm().a();
+        RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        mappingQuery.equalTo("primaryId", mappingKey);
+        mapping = mappingQuery.findFirst();
+        AppController.getInstance().getRealm().beginTransaction();
         if (mapping == null) {
-            mapping = AppController.getInstance().getRealm().a(PlaylistSongMapper.class, mappingKey);
+            mapping = AppController.getInstance().getRealm().createObject(PlaylistSongMapper.class, mappingKey);
         }
         mapping.setPlaylistId(localOrPrimaryId);
         mapping.setContentId(primaryId);
@@ -530,14 +530,14 @@ public class PlaylistRepository {
         mapping.setDeleted(false);
         mapping.setAdded(added);
 
-        AppController.getInstance().getRealm().b(mapping);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().copyToRealmOrUpdate(mapping);
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     public static RealmResults<PlaylistSongMapper> getSongMappings(String localOrPrimaryId) {
-        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        query.a("playlistId", localOrPrimaryId);
-        return query.b();
+        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        query.equalTo("playlistId", localOrPrimaryId);
+        return query.findAll();
     }
 
     /**
@@ -546,9 +546,9 @@ public class PlaylistRepository {
     public static void setFavoriteStatus(String playlistId, boolean favorite) {
         Playlist playlist = findCatalogPlaylist(playlistId);
         if (playlist != null) {
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
             playlist.setMarkAsFav(favorite);
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().commitTransaction();
             String message = "Playlist fav status updated " + playlistId;
         } else {
             String message = "Playlist not found " + playlistId;
@@ -560,19 +560,19 @@ public class PlaylistRepository {
      * returns those whose flag is cleared.
      */
     public static RealmResults<Playlist> getFavoritePendingSync() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("markAsFav", true);
-        query.a("isSynced", false);
-        query.a("isUserPlaylist", false);
-        return query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("markAsFav", true);
+        query.equalTo("isSynced", false);
+        query.equalTo("isUserPlaylist", false);
+        return query.findAll();
     }
 
     public static RealmResults<Playlist> getNonFavoritePendingSync() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("markAsFav", false);
-        query.a("isSynced", false);
-        query.a("isUserPlaylist", false);
-        return query.b();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("markAsFav", false);
+        query.equalTo("isSynced", false);
+        query.equalTo("isUserPlaylist", false);
+        return query.findAll();
     }
 
     /**
@@ -581,26 +581,26 @@ public class PlaylistRepository {
      */
     public static void renamePlaylist(String localOrPrimaryId, String newTitle) {
         Playlist playlist = null;
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", localOrPrimaryId);
-        query.a("isUserPlaylist", true);
-        query.a("isDeleted", false);
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", localOrPrimaryId);
+        query.equalTo("isUserPlaylist", true);
+        query.equalTo("isDeleted", false);
 
-        playlist = query.c();
+        playlist = query.findFirst();
         if (playlist == null) {
-            query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("localId", localOrPrimaryId);
-            query.a("isUserPlaylist", true);
-            query.a("isDeleted", false);
-            playlist = query.c();
+            query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("localId", localOrPrimaryId);
+            query.equalTo("isUserPlaylist", true);
+            query.equalTo("isDeleted", false);
+            playlist = query.findFirst();
         }
 
         if (playlist != null) {
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
             playlist.setPlaylistTitle(newTitle);
             playlist.setSynced(false);
-            AppController.getInstance().getRealm().b(playlist);
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().copyToRealmOrUpdate(playlist);
+            AppController.getInstance().getRealm().commitTransaction();
         }
     }
 
@@ -609,11 +609,11 @@ public class PlaylistRepository {
      * mappings. Mappings flagged deleted still count.
      */
     public static int getLastSequence(String primaryId) {
-        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        query.a("playlistId", primaryId);
-        query.a("sequence", Sort.DESCENDING);
+        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        query.equalTo("playlistId", primaryId);
+        query.sort("sequence", Sort.DESCENDING);
 
-        PlaylistSongMapper songMapper = query.c();
+        PlaylistSongMapper songMapper = query.findFirst();
         int lastSequence = 0;
         if (songMapper != null) lastSequence = songMapper.getSequence();
         return lastSequence;
@@ -623,10 +623,10 @@ public class PlaylistRepository {
      * The count is returned as a string, for example "3".
      */
     public static String countFavoritePlaylists() {
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("markAsFav", true);
-        query.a("isDeleted", false);
-        long count = query.a();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("markAsFav", true);
+        query.equalTo("isDeleted", false);
+        long count = query.count();
         return String.valueOf(count);
     }
 
@@ -636,20 +636,20 @@ public class PlaylistRepository {
      */
     public static Playlist removeSongsFromPlaylist(ArrayList<ContentBean> selectedSongs, String localOrPrimaryId) {
         PlaylistSongMapper mapping = null;
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         int totalDuration = 0;
         for (int i = 0; i < selectedSongs.size(); i++) {
-            RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-            mappingQuery.a("playlistId", localOrPrimaryId);
-            mappingQuery.a("contentId", selectedSongs.get(i).getPrimaryId());
-            mapping = mappingQuery.c();
+            RealmQuery<PlaylistSongMapper> mappingQuery = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+            mappingQuery.equalTo("playlistId", localOrPrimaryId);
+            mappingQuery.equalTo("contentId", selectedSongs.get(i).getPrimaryId());
+            mapping = mappingQuery.findFirst();
 
             if (mapping == null) {
                 // fall back to the local id
-                mappingQuery = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-                mappingQuery.a("localId", localOrPrimaryId);
-                mappingQuery.a("contentId", selectedSongs.get(i).getPrimaryId());
-                mapping = mappingQuery.c();
+                mappingQuery = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+                mappingQuery.equalTo("localId", localOrPrimaryId);
+                mappingQuery.equalTo("contentId", selectedSongs.get(i).getPrimaryId());
+                mapping = mappingQuery.findFirst();
             }
 
             totalDuration += Integer.parseInt(selectedSongs.get(i).getDuration());
@@ -666,17 +666,17 @@ public class PlaylistRepository {
         }
 
         Playlist playlist = null;
-        RealmQuery<Playlist> query = AppController.getInstance().getRealm().c(Playlist.class);
-        query.a("playlistId", localOrPrimaryId);
-        query.a("isUserPlaylist", true);
-        playlist = query.c();
+        RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
+        query.equalTo("playlistId", localOrPrimaryId);
+        query.equalTo("isUserPlaylist", true);
+        playlist = query.findFirst();
 
         if (playlist == null) {
             // fall back to the local id
-            query = AppController.getInstance().getRealm().c(Playlist.class);
-            query.a("localId", localOrPrimaryId);
-            query.a("isUserPlaylist", true);
-            playlist = query.c();
+            query = AppController.getInstance().getRealm().where(Playlist.class);
+            query.equalTo("localId", localOrPrimaryId);
+            query.equalTo("isUserPlaylist", true);
+            playlist = query.findFirst();
         }
 
         if (playlist != null) {
@@ -687,7 +687,7 @@ public class PlaylistRepository {
             playlist.setSynced(false);
         }
 
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
         return playlist;
     }
 
@@ -696,41 +696,41 @@ public class PlaylistRepository {
      * 5. Songs without a mapping keep their list position but are skipped.
      */
     public static Playlist reorderPlaylistSongs(ArrayList<ContentBean> songs, String localOrPrimaryId) {
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
 
         RealmQuery<PlaylistSongMapper> query;
         if (songs != null && !songs.isEmpty()) {
             for (int i = 0; i < songs.size(); i++) {
-                query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-                query.a("playlistId", localOrPrimaryId);
-                query.a("contentId", songs.get(i).getPrimaryId());
-                PlaylistSongMapper mapping = query.c();
+                query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+                query.equalTo("playlistId", localOrPrimaryId);
+                query.equalTo("contentId", songs.get(i).getPrimaryId());
+                PlaylistSongMapper mapping = query.findFirst();
                 if (mapping == null) {
-                    query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-                    query.a("localId", localOrPrimaryId);
-                    query.a("contentId", songs.get(i).getPrimaryId());
-                    mapping = query.c();
+                    query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+                    query.equalTo("localId", localOrPrimaryId);
+                    query.equalTo("contentId", songs.get(i).getPrimaryId());
+                    mapping = query.findFirst();
                 }
                 if (mapping != null) {
                     int sequence = i + 1;
                     mapping.setSequence(sequence);
                     mapping.setSynced(false);
-                    AppController.getInstance().getRealm().b(mapping);
+                    AppController.getInstance().getRealm().copyToRealmOrUpdate(mapping);
                 }
             }
         }
         Playlist playlist = null;
-        RealmQuery<Playlist> playlistQuery = AppController.getInstance().getRealm().c(Playlist.class);
-        playlistQuery.a("playlistId", localOrPrimaryId);
-        playlistQuery.a("isUserPlaylist", true);
-        playlist = playlistQuery.c();
+        RealmQuery<Playlist> playlistQuery = AppController.getInstance().getRealm().where(Playlist.class);
+        playlistQuery.equalTo("playlistId", localOrPrimaryId);
+        playlistQuery.equalTo("isUserPlaylist", true);
+        playlist = playlistQuery.findFirst();
 
         if (playlist == null) {
             // fall back to the local id
-            playlistQuery = AppController.getInstance().getRealm().c(Playlist.class);
-            playlistQuery.a("localId", localOrPrimaryId);
-            playlistQuery.a("isUserPlaylist", true);
-            playlist = playlistQuery.c();
+            playlistQuery = AppController.getInstance().getRealm().where(Playlist.class);
+            playlistQuery.equalTo("localId", localOrPrimaryId);
+            playlistQuery.equalTo("isUserPlaylist", true);
+            playlist = playlistQuery.findFirst();
         }
 
         // The cover comes from the last song in the list. A null or empty list sets both image
@@ -747,7 +747,7 @@ public class PlaylistRepository {
             playlist.setSmallImageUrl(newSmallImageUrl);
             playlist.setSynced(false);
         }
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
         return playlist;
     }
 
@@ -757,18 +757,18 @@ public class PlaylistRepository {
      * localId, nothing is changed.
      */
     public static void reassignPlaylistId(String newPrimaryId, String localOrPrimaryId) {
-        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().c(PlaylistSongMapper.class);
-        query.a("localId", localOrPrimaryId);
-        RealmResults<PlaylistSongMapper> mappings = query.b();
+        RealmQuery<PlaylistSongMapper> query = AppController.getInstance().getRealm().where(PlaylistSongMapper.class);
+        query.equalTo("localId", localOrPrimaryId);
+        RealmResults<PlaylistSongMapper> mappings = query.findAll();
 
-        RealmQuery<Playlist> playlistQuery = AppController.getInstance().getRealm().c(Playlist.class);
-        playlistQuery.a("localId", localOrPrimaryId);
-        playlistQuery.a("isAdded", true);
-        Playlist playlist = playlistQuery.c();
+        RealmQuery<Playlist> playlistQuery = AppController.getInstance().getRealm().where(Playlist.class);
+        playlistQuery.equalTo("localId", localOrPrimaryId);
+        playlistQuery.equalTo("isAdded", true);
+        Playlist playlist = playlistQuery.findFirst();
 
         if (playlist == null) return;
 
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
 
         for (PlaylistSongMapper mapping : mappings) {
             mapping.setSynced(true);
@@ -780,6 +780,6 @@ public class PlaylistRepository {
         playlist.setSynced(true);
         playlist.setPlaylistId(newPrimaryId);
 
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 }

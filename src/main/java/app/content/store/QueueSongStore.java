@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class QueueSongStore {
 
     public static void clearQueue() {
-        AppController.getInstance().getRealm().a();
-        AppController.getInstance().getRealm().a(QueueSong.class);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().beginTransaction();
+        AppController.getInstance().getRealm().delete(QueueSong.class);
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     /**
@@ -30,16 +30,16 @@ public class QueueSongStore {
     public static void saveQueue(ArrayList<ContentBean> beans) {
         clearQueue();
         for (ContentBean bean : beans) {
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
             // Rows are looked up by content id and created with the bean's primary id. A repeated
             // id finds the row written earlier in this loop, so the last bean with that id wins
             // and only one row is kept.
-            RealmQuery<QueueSong> q = AppController.getInstance().getRealm().c(QueueSong.class);
-            q.a("contentId", bean.getPrimaryId());
-            QueueSong song = q.c();
+            RealmQuery<QueueSong> q = AppController.getInstance().getRealm().where(QueueSong.class);
+            q.equalTo("contentId", bean.getPrimaryId());
+            QueueSong song = q.findFirst();
 
             if (song == null) {
-                song = AppController.getInstance().getRealm().a(QueueSong.class, bean.getPrimaryId());
+                song = AppController.getInstance().getRealm().createObject(QueueSong.class, bean.getPrimaryId());
             }
 
             song.setAssociatedId(bean.getAssociatedId());
@@ -65,8 +65,8 @@ public class QueueSongStore {
             song.setPreviewUrl(bean.getPreviewURL());
             song.setLyricsUrl(bean.getLyricsURL());
             song.setFileSize(bean.getFileSize());
-            AppController.getInstance().getRealm().b(song);
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().copyToRealmOrUpdate(song);
+            AppController.getInstance().getRealm().commitTransaction();
         }
     }
 
@@ -74,7 +74,7 @@ public class QueueSongStore {
      * Returns null, not an empty list, when no queue is stored, so callers must check for null.
      */
     public static ArrayList<ContentBean> loadQueue() {
-        RealmResults<QueueSong> songs = AppController.getInstance().getRealm().c(QueueSong.class).b();
+        RealmResults<QueueSong> songs = AppController.getInstance().getRealm().where(QueueSong.class).findAll();
         if (songs == null || songs.isEmpty()) {
             return null;
         }
@@ -118,11 +118,11 @@ public class QueueSongStore {
      * stored. Does nothing when the queue is empty.
      */
     public static void rewriteQueueUrls() {
-        RealmResults<QueueSong> songs = AppController.getInstance().getRealm().c(QueueSong.class).b();
+        RealmResults<QueueSong> songs = AppController.getInstance().getRealm().where(QueueSong.class).findAll();
         if (songs == null || songs.isEmpty()) {
             return;
         }
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         for (QueueSong song : songs) {
             song.setThumbnailPath(UrlUtils.toHttps(song.getThumbnailPath()));
             song.setSmallImageUrl(UrlUtils.toHttps(song.getSmallImageUrl()));
@@ -131,6 +131,6 @@ public class QueueSongStore {
             song.setPreviewUrl(UrlUtils.toHttps(song.getPreviewUrl()));
             song.setLyricsUrl(UrlUtils.toHttps(song.getLyricsUrl()));
         }
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 }

@@ -24,13 +24,13 @@ public class RadioStore {
      * row they are overwritten along with the bean fields.
      */
     public static void saveRadio(RadioDataBean bean, boolean markAsFav, boolean isSynced) {
-        AppController.getInstance().getRealm().a();
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("radioId", bean.getRadioId());
-        Radio radio = q.c();
+        AppController.getInstance().getRealm().beginTransaction();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("radioId", bean.getRadioId());
+        Radio radio = q.findFirst();
 
         if (radio == null) {
-            radio = AppController.getInstance().getRealm().a(Radio.class, bean.getRadioId());
+            radio = AppController.getInstance().getRealm().createObject(Radio.class, bean.getRadioId());
         }
         radio.setRadioTitle(bean.getRadioName());
         radio.setFavouriteCount(bean.getFavouriteCount());
@@ -39,21 +39,21 @@ public class RadioStore {
         radio.setSmallImageUrl(bean.getSmallImageUrl());
         radio.setMarkAsFav(markAsFav);
         radio.setSynced(isSynced);
-        AppController.getInstance().getRealm().b(radio);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().copyToRealmOrUpdate(radio);
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     /**
      * Only changes an existing row. An unknown radio id creates nothing.
      */
     public static void updateFavStatus(String radioId, boolean fav) {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("radioId", radioId);
-        Radio radio = q.c();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("radioId", radioId);
+        Radio radio = q.findFirst();
         if (radio != null) {
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
             radio.setMarkAsFav(fav);
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().commitTransaction();
             String n = "Radio fav status updated " + radioId;
         } else {
             String n = "Radio not found " + radioId;
@@ -61,13 +61,13 @@ public class RadioStore {
     }
 
     public static boolean isRadioFav(String radioId) {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("radioId", radioId);
-        Radio radio = q.c();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("radioId", radioId);
+        Radio radio = q.findFirst();
         if (radio != null) {
-            RealmQuery<Radio> q2 = AppController.getInstance().getRealm().c(Radio.class);
-            q2.a("radioId", radioId);
-            radio = q2.c();
+            RealmQuery<Radio> q2 = AppController.getInstance().getRealm().where(Radio.class);
+            q2.equalTo("radioId", radioId);
+            radio = q2.findFirst();
             return radio.isMarkAsFav();
         }
         return false;
@@ -77,18 +77,18 @@ public class RadioStore {
      * Both conditions must hold: not a favourite and not yet synced.
      */
     public static RealmResults<Radio> getUnsyncedUnfavRadios() {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("markAsFav", false);
-        q.a("isSynced", false);
-        RealmResults<Radio> radios = q.b();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("markAsFav", false);
+        q.equalTo("isSynced", false);
+        RealmResults<Radio> radios = q.findAll();
         return radios;
     }
 
     public static RealmResults<Radio> getFavUnsyncedRadios() {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("markAsFav", true);
-        q.a("isSynced", false);
-        RealmResults<Radio> radios = q.b();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("markAsFav", true);
+        q.equalTo("isSynced", false);
+        RealmResults<Radio> radios = q.findAll();
         return radios;
     }
 
@@ -96,10 +96,10 @@ public class RadioStore {
      * Rows come back sorted by title, ascending. Returns null when there are no favourites.
      */
     public static ArrayList<ContentBean> getFavRadioBeans() {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("markAsFav", true);
-        q.a("radioTitle", Sort.ASCENDING);
-        RealmResults<Radio> radios = q.b();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("markAsFav", true);
+        q.sort("radioTitle", Sort.ASCENDING);
+        RealmResults<Radio> radios = q.findAll();
         if (radios == null || radios.isEmpty()) {
             return null;
         }
@@ -154,16 +154,16 @@ public class RadioStore {
      * The count is returned as a decimal string, for example "3".
      */
     public static String countFavRadios() {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("markAsFav", true);
-        long count = q.a();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("markAsFav", true);
+        long count = q.count();
         return String.valueOf(count);
     }
 
     public static boolean hasUnsyncedRadios() {
-        RealmQuery<Radio> q = AppController.getInstance().getRealm().c(Radio.class);
-        q.a("isSynced", false);
-        RealmResults<Radio> radios = q.b();
+        RealmQuery<Radio> q = AppController.getInstance().getRealm().where(Radio.class);
+        q.equalTo("isSynced", false);
+        RealmResults<Radio> radios = q.findAll();
         return radios != null && !radios.isEmpty();
     }
 
@@ -171,16 +171,16 @@ public class RadioStore {
      * Only the three image URLs are rewritten. Does nothing when no radios are stored.
      */
     public static void rewriteRadioUrls() {
-        RealmResults<Radio> radios = AppController.getInstance().getRealm().c(Radio.class).b();
+        RealmResults<Radio> radios = AppController.getInstance().getRealm().where(Radio.class).findAll();
         if (radios == null || radios.isEmpty()) {
             return;
         }
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         for (Radio radio : radios) {
             radio.setImageUrl(UrlUtils.toHttps(radio.getImageUrl()));
             radio.setImageUrlThumbnail(UrlUtils.toHttps(radio.getImageUrlThumbnail()));
             radio.setSmallImageUrl(UrlUtils.toHttps(radio.getSmallImageUrl()));
         }
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 }

@@ -68,9 +68,9 @@ public class SongDownloadManager {
     }
 
     public static void clearSongData() {
-        AppController.getInstance().getRealm().a();
-        AppController.getInstance().getRealm().q();
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().beginTransaction();
+        AppController.getInstance().getRealm().deleteAll();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     private static void addAtPosition(int position, ContentBean bean, ArrayList<ContentBean> dataList) {
@@ -91,7 +91,7 @@ public class SongDownloadManager {
     //Required after any play for Play count, Last Played On,
     // Expiry Date
     public static void updatePlayStats(Song song, long requestTime) {
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         //Update these parameters
         //play count val : count + 1
         //lastPlayedOn: request time
@@ -101,21 +101,21 @@ public class SongDownloadManager {
         //Assuming 7 days expiry
         song.setExpiryDate(computeExpiryDate(requestTime, 7));
 
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
         String logMessage = "Song play count, expiry, last played updated " + song.getDownloadPath();
     }
 
     //Required to set a music file download status
     public static void setDownloadStatus(Song song, String updatedLocation) {
 
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         //Update these parameters
         //force download : true
         //update song location: Parameter
         song.setForceDownload(true);
         song.setDownloadPath(updatedLocation);
 
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
         String logMessage = "Song Download Status updated " + song.getDownloadPath();
     }
 
@@ -129,13 +129,13 @@ public class SongDownloadManager {
             AppUtils.logError(e, AppController.getInstance());
         }
 
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
 
         // Every lookup builds the key the same way, joining the content id with "1"; a different
         // join would miss existing records.
         String primaryId = UrlUtils.join(bean.getPrimaryId(), "1");
 
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         queryForSong.equalTo("primaryId", primaryId);
 
         Song newSongSaved = queryForSong.findFirst();
@@ -143,7 +143,7 @@ public class SongDownloadManager {
         // An existing record is reused, so saving the same content again updates it instead of
         // adding a second one.
         if (newSongSaved == null)
-            newSongSaved = AppController.getInstance().getRealm().a(Song.class, primaryId);
+            newSongSaved = AppController.getInstance().getRealm().createObject(Song.class, primaryId);
 
         newSongSaved.setAssociatedId(bean.getAssociatedId());
         newSongSaved.setContentId(bean.getPrimaryId());
@@ -175,10 +175,10 @@ public class SongDownloadManager {
 
         newSongSaved.setEncryptionKey(encKey);
 
-        AppController.getInstance().getRealm().b(newSongSaved);
+        AppController.getInstance().getRealm().copyToRealmOrUpdate(newSongSaved);
         String logMessage = "Song Saved " + path;
 
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     // Deletes the file after a short delay
@@ -194,7 +194,7 @@ public class SongDownloadManager {
     public static void removeDownload(String contentId) {
         String primaryId = UrlUtils.join(contentId, "1");
 
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         // Only user downloads match; cache entries are left alone.
         queryForSong.equalTo("isForceDownload", true);
         queryForSong.equalTo("isDownloaded", true);
@@ -210,12 +210,12 @@ public class SongDownloadManager {
                 //noinspection ResultOfMethodCallIgnored
                 songFile.delete();
 
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
 
             downloadedSong.setDownloaded(false);
             downloadedSong.setForceDownload(false);
 
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().commitTransaction();
         }
     }
 
@@ -228,14 +228,14 @@ public class SongDownloadManager {
 
     public static Song findSong(String contentId) {
         String primaryId = UrlUtils.join(contentId, "1");
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         queryForSong.equalTo("primaryId", primaryId);
 
         return queryForSong.findFirst();
     }
 
     public static void clearDownloadedSongs() {
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         // Only cache entries are cleared; user downloads stay.
         queryForSong.equalTo("isForceDownload", false);
         queryForSong.equalTo("isDownloaded", true);
@@ -248,18 +248,18 @@ public class SongDownloadManager {
             if (songFile.exists())
                 songFile.delete();
 
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
 
             toBeDeleted.setDownloaded(false);
             toBeDeleted.setForceDownload(false);
 
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().commitTransaction();
         }
     }
 
     private static boolean evictOldestSong() {
         // Least recently played cached song
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
 
         queryForSong.equalTo("isForceDownload", false);
         queryForSong.equalTo("isDownloaded", true);
@@ -280,12 +280,12 @@ public class SongDownloadManager {
             isDeleted = songFile.delete();
 
             // Mark as not downloaded in db
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
 
             toBeDeleted.setDownloaded(false);
             toBeDeleted.setForceDownload(false);
 
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().commitTransaction();
         }
         return isDeleted;
     }
@@ -293,7 +293,7 @@ public class SongDownloadManager {
     public static boolean isSongCached(String contentId) {
         String primaryId = UrlUtils.join(contentId, "1");
 
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         queryForSong.equalTo("isForceDownload", false);
         queryForSong.equalTo("isDownloaded", true);
         queryForSong.equalTo("primaryId", primaryId);
@@ -311,7 +311,7 @@ public class SongDownloadManager {
 
     public static ArrayList<ContentBean> getDownloadedContents() {
 
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         queryForSong.equalTo("isForceDownload", true);
         queryForSong.equalTo("isDownloaded", true);
         // apply sort
@@ -357,7 +357,7 @@ public class SongDownloadManager {
     public static boolean isSongDownloaded(String contentId) {
         String primaryId = UrlUtils.join(contentId, "1");
 
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         queryForSong.equalTo("isForceDownload", true);
         queryForSong.equalTo("isDownloaded", true);
         queryForSong.equalTo("primaryId", primaryId);
@@ -366,7 +366,7 @@ public class SongDownloadManager {
     }
 
     public static String getDownloadedCount() {
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
         queryForSong.equalTo("isForceDownload", true);
         queryForSong.equalTo("isDownloaded", true);
 
@@ -383,12 +383,12 @@ public class SongDownloadManager {
 
     public static void deleteExpiredSongs() {
 
-        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> queryForSong = AppController.getInstance().getRealm().where(Song.class);
 
         // Only cache entries can expire; user downloads are never removed here.
         queryForSong.equalTo("isForceDownload", false);
         queryForSong.equalTo("isDownloaded", true);
-        queryForSong.b("expiryDate", System.currentTimeMillis());
+        queryForSong.lessThan("expiryDate", System.currentTimeMillis());
 
         RealmResults<Song> deletables = queryForSong.findAll();
 
@@ -399,12 +399,12 @@ public class SongDownloadManager {
                 if (songFile.exists())
                     songFile.delete();
 
-                AppController.getInstance().getRealm().a();
+                AppController.getInstance().getRealm().beginTransaction();
 
                 toBeDeleted.setDownloaded(false);
                 toBeDeleted.setForceDownload(false);
 
-                AppController.getInstance().getRealm().p();
+                AppController.getInstance().getRealm().commitTransaction();
             }
         }
     }

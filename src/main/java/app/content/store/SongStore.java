@@ -47,15 +47,15 @@ public class SongStore {
      */
     public static void saveSong(ContentBean bean) {
         String primaryId = UrlUtils.join(bean.getPrimaryId(), bean.getContentType());
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("primaryId", primaryId);
-        Song song = q.c();
-        AppController.getInstance().getRealm().a();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("primaryId", primaryId);
+        Song song = q.findFirst();
+        AppController.getInstance().getRealm().beginTransaction();
         // Id fields and the downloaded, force-download and synced flags are set only when the row
         // is created. An existing row keeps its favourite and sync state and gets only the
         // applyBean fields.
         if (song == null) {
-            song = AppController.getInstance().getRealm().a(Song.class, primaryId);
+            song = AppController.getInstance().getRealm().createObject(Song.class, primaryId);
             song.setContentId(bean.getPrimaryId());
             song.setAssociatedId(bean.getAssociatedId());
             song.setContentType(bean.getContentType());
@@ -67,18 +67,18 @@ public class SongStore {
         }
 
         applyBean(song, bean);
-        AppController.getInstance().getRealm().b(song);
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().copyToRealmOrUpdate(song);
+        AppController.getInstance().getRealm().commitTransaction();
     }
 
     public static void updateFavStatus(String primaryId, boolean mark) {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("primaryId", primaryId);
-        Song song = q.c();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("primaryId", primaryId);
+        Song song = q.findFirst();
         if (song != null) {
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
             song.setMarkAsFav(mark);
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().commitTransaction();
             String n = "Song fav status updated " + primaryId;
         } else {
             String n = "Song not found " + primaryId;
@@ -99,14 +99,14 @@ public class SongStore {
             if (bean == null || bean.getContentType() == null || bean.getContentType().trim().isEmpty()) {
                 return;
             }
-            AppController.getInstance().getRealm().a();
+            AppController.getInstance().getRealm().beginTransaction();
             String primaryId = UrlUtils.join(bean.getPrimaryId(), bean.getContentType());
-            RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-            q.a("primaryId", primaryId);
-            Song song = q.c();
+            RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+            q.equalTo("primaryId", primaryId);
+            Song song = q.findFirst();
 
             if (song == null) {
-                song = AppController.getInstance().getRealm().a(Song.class, primaryId);
+                song = AppController.getInstance().getRealm().createObject(Song.class, primaryId);
                 song.setContentId(bean.getPrimaryId());
                 song.setAssociatedId(bean.getAssociatedId());
                 song.setContentType(bean.getContentType());
@@ -118,8 +118,8 @@ public class SongStore {
 
             song.setMarkAsFav(mark);
             song.setSynced(isSynced);
-            AppController.getInstance().getRealm().b(song);
-            AppController.getInstance().getRealm().p();
+            AppController.getInstance().getRealm().copyToRealmOrUpdate(song);
+            AppController.getInstance().getRealm().commitTransaction();
         }
     }
 
@@ -141,25 +141,25 @@ public class SongStore {
     }
 
     public static boolean isSongFav(String contentId, String contentType) {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
         String primaryId = UrlUtils.join(contentId, contentType);
-        q.a("primaryId", primaryId);
-        Song song = q.c();
+        q.equalTo("primaryId", primaryId);
+        Song song = q.findFirst();
         if (song != null) {
-            q = AppController.getInstance().getRealm().c(Song.class);
-            q.a("primaryId", UrlUtils.join(contentId, contentType));
-            song = q.c();
+            q = AppController.getInstance().getRealm().where(Song.class);
+            q.equalTo("primaryId", UrlUtils.join(contentId, contentType));
+            song = q.findFirst();
             return song.isMarkAsFav();
         }
         return false;
     }
 
     public static ContentBean getSongBean(String contentId) {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
         // Only songs stored with content type "1" are found by this lookup.
         String primaryId = UrlUtils.join(contentId, "1");
-        q.a("primaryId", primaryId);
-        Song song = q.c();
+        q.equalTo("primaryId", primaryId);
+        Song song = q.findFirst();
         if (song != null) {
             ContentBean bean = toContentBean(song);
             return bean;
@@ -168,18 +168,18 @@ public class SongStore {
     }
 
     public static RealmResults<Song> getUnsyncedUnfavSongs() {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("markAsFav", false);
-        q.a("isSynced", false);
-        RealmResults<Song> songs = q.b();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("markAsFav", false);
+        q.equalTo("isSynced", false);
+        RealmResults<Song> songs = q.findAll();
         return songs;
     }
 
     public static RealmResults<Song> getUnsyncedFavSongs() {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("markAsFav", true);
-        q.a("isSynced", false);
-        RealmResults<Song> songs = q.b();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("markAsFav", true);
+        q.equalTo("isSynced", false);
+        RealmResults<Song> songs = q.findAll();
         return songs;
     }
 
@@ -192,11 +192,11 @@ public class SongStore {
      * Filtered by content type and sorted by title, ascending. Returns null when nothing matches.
      */
     public static ArrayList<ContentBean> getFavSongBeans(String type) {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("markAsFav", true);
-        q.a("contentType", type);
-        q.a("songTitle", Sort.ASCENDING);
-        RealmResults<Song> songs = q.b();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("markAsFav", true);
+        q.equalTo("contentType", type);
+        q.sort("songTitle", Sort.ASCENDING);
+        RealmResults<Song> songs = q.findAll();
         if (songs == null || songs.isEmpty()) {
             return null;
         }
@@ -231,17 +231,17 @@ public class SongStore {
      * The count is returned as a decimal string, for example "12".
      */
     public static String countFavSongs(String type) {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("markAsFav", true);
-        q.a("contentType", type);
-        long count = q.a();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("markAsFav", true);
+        q.equalTo("contentType", type);
+        long count = q.count();
         return String.valueOf(count);
     }
 
     public static boolean hasUnsyncedSongs() {
-        RealmQuery<Song> q = AppController.getInstance().getRealm().c(Song.class);
-        q.a("isSynced", false);
-        RealmResults<Song> songs = q.b();
+        RealmQuery<Song> q = AppController.getInstance().getRealm().where(Song.class);
+        q.equalTo("isSynced", false);
+        RealmResults<Song> songs = q.findAll();
         return songs != null && !songs.isEmpty();
     }
 
@@ -250,11 +250,11 @@ public class SongStore {
      * stored.
      */
     public static void rewriteSongUrls() {
-        RealmResults<Song> songs = AppController.getInstance().getRealm().c(Song.class).b();
+        RealmResults<Song> songs = AppController.getInstance().getRealm().where(Song.class).findAll();
         if (songs == null || songs.isEmpty()) {
             return;
         }
-        AppController.getInstance().getRealm().a();
+        AppController.getInstance().getRealm().beginTransaction();
         for (Song song : songs) {
             song.setThumbnailPath(UrlUtils.toHttps(song.getThumbnailPath()));
             song.setSmallImageUrl(UrlUtils.toHttps(song.getSmallImageUrl()));
@@ -263,6 +263,6 @@ public class SongStore {
             song.setPreviewUrl(UrlUtils.toHttps(song.getPreviewUrl()));
             song.setLyricsUrl(UrlUtils.toHttps(song.getLyricsUrl()));
         }
-        AppController.getInstance().getRealm().p();
+        AppController.getInstance().getRealm().commitTransaction();
     }
 }

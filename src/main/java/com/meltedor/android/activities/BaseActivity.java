@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity {
             // Each time this override runs, the profile image and name are reloaded from
             // preferences, so changes made elsewhere show up.
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 profileBitmap = null;
                 try {
                     profileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -146,17 +146,17 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
         // Registers the drawer toggle on the drawer layout
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
 
-        mDrawerToggle.b();
+        mDrawerToggle.syncState();
 
-        drawerLayout.a(leftDrawerLayout);
+        drawerLayout.closeDrawer(leftDrawerLayout);
         AppUtils.loadRoundedImage(profileImage, profileBitmap, Preferences.getInstance(context).getString("profileImage"),
                 25, context);
         versionName.setText(getString(R.string.version_text, AppUtils.getVersionName(context), AppUtils.getEmptyString()));
@@ -186,11 +186,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void setupToolbar(boolean isDrawerNeeded, boolean requirement, String title) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (k() != null) {
-            k().a("");
-            k().d(!isDrawerNeeded);
-            k().g(!isDrawerNeeded);
-            k().f(!isDrawerNeeded);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isDrawerNeeded);
+            getSupportActionBar().setHomeButtonEnabled(!isDrawerNeeded);
+            getSupportActionBar().setDisplayShowHomeEnabled(!isDrawerNeeded);
         }
 
         IntroBoldRegularTextView toolbarTitle = findViewById(R.id.toolbar_title);
@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Delegates to onBackPressed and always returns true.
         onBackPressed();
         return true;
@@ -293,18 +293,18 @@ public class BaseActivity extends AppCompatActivity {
             case R.id.user_name:
             case R.id.update_profile:
             case R.id.profile_image:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Intent profileIntent = new Intent(context, ProfileActivity.class);
                 startActivity(profileIntent);
                 break;
 
             case R.id.menu_downloads:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 openDownloads();
                 break;
 
             case R.id.menu_agenda:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 AgendaFragment agendaFragment = new AgendaFragment();
                 // This case dereferences currentFragment, so a screen using this drawer must call
                 // setCurrentFragment first.
@@ -313,7 +313,7 @@ public class BaseActivity extends AppCompatActivity {
                 break;
 
             case R.id.menu_home:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // On HomeActivity this only closes the drawer. Any other screen goes back.
                 if (!(context instanceof HomeActivity)) {
                     onBackPressed();
@@ -321,7 +321,7 @@ public class BaseActivity extends AppCompatActivity {
                 break;
 
             case R.id.menu_settings:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(context, SettingActivity.class);
                 startActivity(intent);
                 break;
@@ -342,7 +342,7 @@ public class BaseActivity extends AppCompatActivity {
             // same.
             bundle.putString("catName", ((IntroBookRegularTextView) findViewById(R.id.menu_downloads)).getText().toString());
             CollectionDetailFragment collectionDetailFragment = new CollectionDetailFragment();
-            collectionDetailFragment.m(bundle);
+            collectionDetailFragment.setArguments(bundle);
             currentFragment.pushFragment(CollectionDetailFragment.class.getName(), collectionDetailFragment, true, true, currentFragment.getFragmentChangeListenerInterface(), null, null, false);
             collectionDetailFragment.setFragmentChangeListenerInterface(currentFragment.getFragmentChangeListenerInterface());
         } else {

@@ -26,7 +26,7 @@ import app.network.SubscriptionService;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * This activity implements changing of subscription
@@ -51,7 +51,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_subscription);
-        initHeader(false, true, null);
+        setupToolbar(false, true, null);
 
         // The flag defaults to false when the extra is missing and is only passed on to goToHome.
         fromApp         = getIntent().getBooleanExtra("isFromApp", false);
@@ -63,7 +63,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cleared on destroy; cardClickListener's switch needs this tag to be non-null.
-        currentFragmentTag = null;
+        currentTitle = null;
     }
 
     /** Initialise view instances */
@@ -82,7 +82,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
         packListFragment                = new ChangePackListFragment();
         // The same callback is passed to showFragment as well. Its logEvent receives the
         // fragment's class name as the event name, and that drives the button state below.
-        packListFragment                .setFragmentCallback(fragmentCallback);
+        packListFragment                .setFragmentChangeListenerInterface(fragmentCallback);
         showFragment(packListFragment   .getClass().getName(), packListFragment, false, true, fragmentCallback);
     }
 
@@ -96,18 +96,18 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
             // names from getClass().getName(), so renaming or moving either fragment class needs
             // these literals updated. A null tag makes the String switch throw a
             // NullPointerException.
-            switch (currentFragmentTag) {
+            switch (currentTitle) {
                 case "com.meltedor.android.fragments.ChangePackListFragment"    :   startPayment();                                      break;
                 // On the status screen, an unchanged subscription means the last attempt failed.
                 // The card then repeats the same processSubscription call that startPayment makes,
                 // but without storing "packName" again.
                 case "com.meltedor.android.fragments.PaymentStatusFragment"     :   if (!subscriptionChanged) {
-                    SubscriptionService .processSubscription(context, "1",
+                    SubscriptionService .startSubscription(context, "1",
                             6, packListFragment .getSelectedPack().getPack_type(),
                             packListFragment.getSelectedPack().getPack_id(), packListFragment.getSelectedPack().getPack_purchase_type(),
                             0, true, paymentCallback);
                 } else {
-                    AppUtils .goToHome(fromApp, -1, context);
+                    AppUtils .finishWithResult(fromApp, -1, context);
                 }
             }
         }
@@ -129,15 +129,15 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
                     // example, a selected id of " P1" against a current id of "P1 " still counts
                     // as the same pack and keeps the card disabled.
                     if(packListFragment == null || packListFragment.getSelectedPack() == null
-                    || packListFragment.getCurrentPackId() == null || packListFragment.getCurrentPackId().trim().isEmpty()
-                    || packListFragment.getSelectedPack().getPack_id().trim().equals(packListFragment.getCurrentPackId().trim())) {
+                    || packListFragment.getCurrentPack() == null || packListFragment.getCurrentPack().trim().isEmpty()
+                    || packListFragment.getSelectedPack().getPack_id().trim().equals(packListFragment.getCurrentPack().trim())) {
                         statusActionCard    .setClickable(false);
                         statusActionCard    .setOnClickListener(null);
-                        statusActionCard    .setCardBackgroundColor(AppUtils.getColor(context, R.color.disabled_gray));
+                        statusActionCard    .setCardBackgroundColor(AppUtils.getColorCompat(context, R.color.disabled_gray));
                     } else {
                         statusActionCard    .setClickable(true);
                         statusActionCard    .setOnClickListener(cardClickListener);
-                        statusActionCard    .setCardBackgroundColor(AppUtils.getColor(context, R.color.colorPrimary));
+                        statusActionCard    .setCardBackgroundColor(AppUtils.getColorCompat(context, R.color.colorPrimary));
                     }
                     break;
 
@@ -149,47 +149,47 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
                         switch (Preferences.getInstance(context).getString("subscriptionStatus")) {
                             case "1":
                             case "6":
-                                AppUtils.setText(getString(R.string.congratulations_head), statusHeadText);
-                                AppUtils.setText(getString(R.string.success_sub_head),     statusSubHeadText);
+                                AppUtils.animateTextChange(getString(R.string.congratulations_head), statusHeadText);
+                                AppUtils.animateTextChange(getString(R.string.success_sub_head),     statusSubHeadText);
 
                                 statusActionButton.setText(getString(R.string.lets_go_btn_text));
                                 // Removes the continue arrow that the pack list state sets on this
                                 // button.
                                 statusActionButton.setCompoundDrawables(null, null, null, null);
                                 statusImage.setVisibility(View.VISIBLE);
-                                statusImage.setImageDrawable(AppUtils.getDrawable(context, R.drawable.ic_success));
+                                statusImage.setImageDrawable(AppUtils.getDrawableCompat(context, R.drawable.ic_success));
                                 break;
 
                             case "4":
-                                AppUtils.setText(getString(R.string.in_process_head),      statusHeadText);
-                                AppUtils.setText(getString(R.string.in_process_sub_head),  statusSubHeadText);
+                                AppUtils.animateTextChange(getString(R.string.in_process_head),      statusHeadText);
+                                AppUtils.animateTextChange(getString(R.string.in_process_sub_head),  statusSubHeadText);
 
                                 statusActionButton.setText(getString(R.string.lets_go_btn_text));
                                 statusActionButton.setCompoundDrawables(null, null, null, null);
                                 statusImage.setVisibility(View.VISIBLE);
-                                statusImage.setImageDrawable(AppUtils.getDrawable(context, R.drawable.ic_success));
+                                statusImage.setImageDrawable(AppUtils.getDrawableCompat(context, R.drawable.ic_success));
                                 break;
 
                             case "5":
-                                AppUtils.setText(getString(R.string.low_balance_head), statusHeadText);
-                                AppUtils.setText(getString(R.string.failure_sub_head), statusSubHeadText);
+                                AppUtils.animateTextChange(getString(R.string.low_balance_head), statusHeadText);
+                                AppUtils.animateTextChange(getString(R.string.failure_sub_head), statusSubHeadText);
 
                                 statusActionButton.setText(getString(R.string.retry_btn_text));
                                 statusActionButton.setCompoundDrawables(null, null, null, null);
                                 statusImage.setVisibility(View.VISIBLE);
-                                statusImage.setImageDrawable(AppUtils.getDrawable(context, R.drawable.ic_error));
+                                statusImage.setImageDrawable(AppUtils.getDrawableCompat(context, R.drawable.ic_error));
                                 break;
                         }
                     } else {
                         // A status screen reached without a changed subscription always shows the
                         // failure texts and a Retry button.
-                        AppUtils.setText(getString(R.string.low_balance_head), statusHeadText);
-                        AppUtils.setText(getString(R.string.failure_sub_head), statusSubHeadText);
+                        AppUtils.animateTextChange(getString(R.string.low_balance_head), statusHeadText);
+                        AppUtils.animateTextChange(getString(R.string.failure_sub_head), statusSubHeadText);
 
                         statusActionButton.setText(getString(R.string.retry_btn_text));
                         statusActionButton.setCompoundDrawables(null, null, null, null);
                         statusImage.setVisibility(View.VISIBLE);
-                        statusImage.setImageDrawable(AppUtils.getDrawable(context, R.drawable.ic_error));
+                        statusImage.setImageDrawable(AppUtils.getDrawableCompat(context, R.drawable.ic_error));
                     }
                     break;
             }
@@ -202,14 +202,14 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
         // pack even if payment fails.
         Preferences.getInstance(context).putString("packName", packListFragment.getSelectedPack().getPack_name());
 
-        SubscriptionService .processSubscription(context, "1", 6,
+        SubscriptionService .startSubscription(context, "1", 6,
                 packListFragment.getSelectedPack().getPack_type(), packListFragment.getSelectedPack().getPack_id(),
                 packListFragment.getSelectedPack().getPack_purchase_type(), 0, true, paymentCallback);
     }
 
     /** Method to subscribe before payment call*/
     private void subscribe() {
-        AppUtils.requestSubscription(context, packListFragment.getSelectedPack().getPack_type(), packListFragment.getSelectedPack().getPack_id(),
+        AppUtils.payWithAirtime(context, packListFragment.getSelectedPack().getPack_type(), packListFragment.getSelectedPack().getPack_id(),
                 packListFragment.getSelectedPack().getPrice(), "", 7, subscriptionCallback);
     }
 
@@ -228,11 +228,11 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
                 Preferences .getInstance(context).getString("packId"),
                 Preferences .getInstance(context).getString("msisdn"),
                 "1"
-        )   .a(new ApiResponseCallback<SubscriptionBean>(){
+        )   .enqueue(new ApiResponseCallback<SubscriptionBean>(){
             @Override
-            public void onSuccess(t<SubscriptionBean> response) {
+            public void onSuccess(Response<SubscriptionBean> response) {
                 super.onSuccess(response);
-                SubscriptionBean resp       = response.a();
+                SubscriptionBean resp       = response.body();
 
                 // Status "4" triggers a status check with mode "2" for the pack still held in
                 // Preferences, the pack being left, not the one selected. Status "1" clears the
@@ -270,23 +270,23 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
      */
     private ApiResponseCallback<SubscriptionBean> subscriptionCallback = new ApiResponseCallback<SubscriptionBean>(){
         @Override
-        public void onErrorResponse(t<SubscriptionBean> response) {
+        public void onErrorResponse(Response<SubscriptionBean> response) {
             super.onErrorResponse(response);
         }
 
         @Override
-        public void onSuccess(t<SubscriptionBean> response) {
+        public void onSuccess(Response<SubscriptionBean> response) {
             super.onSuccess(response);
             // Only responses whose "header_tag" value parses to 7 are handled; anything else is
             // ignored. Integer.parseInt throws NumberFormatException if the header is missing or
             // not numeric.
-            if (Integer.parseInt(response.e().w().a("header_tag")) == 7) {
-                SubscriptionBean resp   = response.a();
+            if (Integer.parseInt(response.raw().request().header("header_tag")) == 7) {
+                SubscriptionBean resp   = response.body();
 
                 if(resp.getSubscription_status() != null && resp.getSubscription_status().equals("4")){
                     // The progress indicator is hidden before the status check starts, and only on
                     // the "4" branch.
-                    AppUtils.hideProgress();
+                    AppUtils.dismissProgress();
                     SubscriptionService .checkSubscriptionStatus(context, "1",
                             packListFragment.getSelectedPack().getPack_type(),   packListFragment.getSelectedPack().getPack_id(),
                             packListFragment.getSelectedPack().getPack_purchase_type(), paymentCallback);
@@ -356,7 +356,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
                                                         break;
 
                 // Events with no case of their own only hide the progress indicator.
-                default                             :   AppUtils.hideProgress();
+                default                             :   AppUtils.dismissProgress();
             }
         }
     };
@@ -379,7 +379,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
         Bundle args             = new Bundle();
         // The argument order of price_text follows isCurrencyFirst. With currency "USD" and price
         // "5", currency-first passes ("USD", "5") and otherwise ("5", "USD").
-        price                   = packListFragment.isCurrencyFirst()
+        price                   = packListFragment.isCurrencyPlacementLeft()
                 ? getString(R.string.price_text, currency, price)
                 : getString(R.string.price_text, price, currency);
         args                    .putString("price", price);
@@ -402,7 +402,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
         showStatusLayout();
 
         Bundle args             = new Bundle();
-        price                   = packListFragment.isCurrencyFirst()
+        price                   = packListFragment.isCurrencyPlacementLeft()
                 ? getString(R.string.price_text, currency, price)
                 : getString(R.string.price_text, price, currency);
         args                    .putString("price", price);
@@ -425,7 +425,7 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
         Preferences.getInstance(context).putString("subscriptionStatus", "4");
 
         Bundle args             = new Bundle();
-        price                   = packListFragment.isCurrencyFirst()
+        price                   = packListFragment.isCurrencyPlacementLeft()
                 ? getString(R.string.price_text, currency, price)
                 : getString(R.string.price_text, price, currency);
         args                    .putString("price", price);
@@ -449,6 +449,6 @@ public class ChangeSubscriptionActivity extends FragmentNavActivity {
         fragmentFrame                           .setLayoutParams(params);
         statusHeaderView                        .setVisibility(View.VISIBLE);
         headerView                              .setVisibility(View.GONE);
-        parentLayout                            .setBackgroundColor(AppUtils.getColor(context, R.color.white));
+        parentLayout                            .setBackgroundColor(AppUtils.getColorCompat(context, R.color.white));
     }
 }

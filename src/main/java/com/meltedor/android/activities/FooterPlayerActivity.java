@@ -41,7 +41,7 @@ import com.meltedor.android.models.RadioDataBean;
 import com.meltedor.android.player.music.MusicPlaybackManager;
 import com.meltedor.android.player.video.VideoPlaybackState;
 import com.meltedor.android.player.video.VideoService;
-import com.meltedor.android.widgets.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
@@ -141,16 +141,16 @@ public class FooterPlayerActivity extends BaseActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The service must be stored before addVideoFooter, which calls getService() without a
             // null check.
-            VideoPlaybackState.getInstance().setBound(true);
+            VideoPlaybackState.getInstance().saveState(true);
             VideoService.LocalBinder binder = (VideoService.LocalBinder) service;
-            VideoPlaybackState.getInstance().setService(binder.getService());
+            VideoPlaybackState.getInstance().setVideoService(binder.getService());
             // The refreshUi flag is passed on as addVideoFooter's startPlayback. From
             // playVideoContents (true, true) the stream is fetched and VideoActivity opens. From
             // restoreVideoPlayback (true, false) the stream is fetched but only the footer is
             // shown.
             addVideoFooter(refreshUi);
             if (startPlayback) {
-                VideoPlaybackState.getInstance().getService().fetchStreamUrl();
+                VideoPlaybackState.getInstance().getVideoService().fetchStreamUrl();
             }
         }
 
@@ -187,8 +187,8 @@ public class FooterPlayerActivity extends BaseActivity
 
             // A video marked as playing with no service means the activity lost its binding, so
             // the service is started and bound again. Otherwise only the footer is rebuilt.
-            if (VideoPlaybackState.getInstance().isPlayingVideo()) {
-                if (VideoPlaybackState.getInstance().getService() == null) {
+            if (VideoPlaybackState.getInstance().isInVideoBound()) {
+                if (VideoPlaybackState.getInstance().getVideoService() == null) {
                     restoreVideoPlayback();
                 } else {
                     addVideoFooter(false);
@@ -241,7 +241,7 @@ public class FooterPlayerActivity extends BaseActivity
         args.putString("artistId", artistId);
         radioDetailFragment.setArguments(args);
         getCurrentFragment().pushFragment(ArtistBaseFragment.class.getName(), radioDetailFragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
-        radioDetailFragment.setFragmentChangeListener(getCurrentFragment().getFragmentChangeListenerInterface());
+        radioDetailFragment.setFragmentChangeListenerInterface(getCurrentFragment().getFragmentChangeListenerInterface());
     }
 
     private void openRadioDetail(Intent intent) {
@@ -273,7 +273,7 @@ public class FooterPlayerActivity extends BaseActivity
                 args.putString("albumIcon", content.getImageUrlThumbnail());
                 args.putString("albumDesc", content.getAlbumDesc());
                 musicAlbumFragment.setArguments(args);
-                musicAlbumFragment.setFragmentChangeListener(getCurrentFragment().getFragmentChangeListenerInterface());
+                musicAlbumFragment.setFragmentChangeListenerInterface(getCurrentFragment().getFragmentChangeListenerInterface());
                 getCurrentFragment().pushFragment(MusicAlbumFragment.class.getName(), musicAlbumFragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, true);
                 break;
             case "2":
@@ -286,13 +286,13 @@ public class FooterPlayerActivity extends BaseActivity
                 arguments.putString("albumIcon", content.getImageUrlThumbnail());
                 arguments.putString("albumDesc", content.getAlbumDesc());
                 videoAlbumFragment.setArguments(arguments);
-                videoAlbumFragment.setFragmentChangeListener(getCurrentFragment().getFragmentChangeListenerInterface());
+                videoAlbumFragment.setFragmentChangeListenerInterface(getCurrentFragment().getFragmentChangeListenerInterface());
                 getCurrentFragment().pushFragment(VideoAlbumFragment.class.getName(), videoAlbumFragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, true);
                 break;
         }
     }
 
-    private void playContentsOnline(ArrayList<ContentBean> contentBeans, boolean shuffle, int position) {
+    public void playContentsOnline(ArrayList<ContentBean> contentBeans, boolean shuffle, int position) {
         // Offline without a subscription, an existing footer is dismissed through its swipe
         // button, which animates it out and stops that playback, and a toast is shown.
         // swipeUpButton belongs to whichever footer was inflated last.
@@ -317,9 +317,9 @@ public class FooterPlayerActivity extends BaseActivity
                 // With shuffle on, the start index comes from AppUtils.getPlayerMode() and the
                 // position argument is ignored.
                 if (MusicPlaybackManager.getInstance().isShuffleEnabled()) {
-                    MusicPlaybackManager.getInstance().selectSong(AppUtils.getPlayerMode());
+                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
                 } else {
-                    MusicPlaybackManager.getInstance().selectSong(position);
+                    MusicPlaybackManager.getInstance().setSongIndex(position);
                 }
 
                 // Only non-radio queues are saved to QueueSongStore.
@@ -339,15 +339,15 @@ public class FooterPlayerActivity extends BaseActivity
             // radio data are still available. The duration is in seconds: a player duration of
             // 185000 ms gives 185. Without a player, the content's duration string is parsed,
             // which throws on a non-numeric value.
-            MusicPlaybackManager.getInstance().sendStreamEnd(MusicPlaybackManager.getInstance().getNotificationService().getPlayer() != null ? (int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration() / 1000 : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), MusicPlaybackManager.getInstance().getNotificationService().getCurrentPosition(), MusicPlaybackManager.getInstance().getStreamTitle());
+            MusicPlaybackManager.getInstance().sendStreamEnd(MusicPlaybackManager.getInstance().getNotificationService().getPlayer() != null ? (int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration() / 1000 : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), MusicPlaybackManager.getInstance().getNotificationService().getPlayCount(), MusicPlaybackManager.getInstance().getStreamTitle());
         }
 
         // Teardown order: stop playback, release the notification service, reset the manager,
         // clear the inMusicBound flag, unregister the receiver, and only then remove the footer.
-        MusicPlaybackManager.getInstance().stop();
+        MusicPlaybackManager.getInstance().onAdComplete();
 
         if (MusicPlaybackManager.getInstance().getNotificationService() != null) {
-            MusicPlaybackManager.getInstance().getNotificationService().release();
+            MusicPlaybackManager.getInstance().getNotificationService().cancelNotification();
         }
 
         MusicPlaybackManager.getInstance().reset();
@@ -412,10 +412,10 @@ public class FooterPlayerActivity extends BaseActivity
             // updateMusicFooterState keep it in step.
             switch (((String) playPauseButton.getTag())) {
                 case "0":
-                    MusicPlaybackManager.getInstance().getNotificationService().setPlayState(true);
+                    MusicPlaybackManager.getInstance().getNotificationService().setPlaying(true);
                     break;
                 case "1":
-                    MusicPlaybackManager.getInstance().getNotificationService().setPlayState(false);
+                    MusicPlaybackManager.getInstance().getNotificationService().setPlaying(false);
                     break;
             }
         });
@@ -436,7 +436,7 @@ public class FooterPlayerActivity extends BaseActivity
                 // The seek happens only when the user releases the thumb, at the bar's current
                 // progress.
                 isReady = false;
-                MusicPlaybackManager.getInstance().getNotificationService().seekTo(seekBar.getProgress());
+                MusicPlaybackManager.getInstance().getNotificationService().seekToSeconds(seekBar.getProgress());
             }
         });
 
@@ -475,7 +475,7 @@ public class FooterPlayerActivity extends BaseActivity
                     if (getCurrentFragment().getCurrentTabTag().equals(MusicAlbumFragment.class.getName())) {
                         MusicAlbumFragment albumFragment = (MusicAlbumFragment) getCurrentFragment().getRootFragment();
                         if (albumFragment.getAdapter() != null) {
-                            albumFragment.getAdapter().c();
+                            albumFragment.getAdapter().notifyDataSetChanged();
                         }
                     }
                     stopMusicPlayback();
@@ -593,7 +593,7 @@ public class FooterPlayerActivity extends BaseActivity
         if (!AppUtils.isSubscriptionActive() && (content.getPreviewURL() == null || content.getPreviewURL().trim().isEmpty())) {
             Toast.makeText(context, getString(R.string.no_preview_msg), Toast.LENGTH_SHORT).show();
         } else {
-            MusicPlaybackManager.getInstance().stop();
+            MusicPlaybackManager.getInstance().onAdComplete();
             // A preview always plays as a one-item queue from index 0 with shuffle off.
             ArrayList<ContentBean> contentBeans = new ArrayList<>(1);
             contentBeans.add(content);
@@ -626,8 +626,8 @@ public class FooterPlayerActivity extends BaseActivity
     }
 
     private void stopVideoPlayback() {
-        if (VideoPlaybackState.getInstance().getService() != null) {
-            VideoPlaybackState.getInstance().getService().cancelNotificationDelayed();
+        if (VideoPlaybackState.getInstance().getVideoService() != null) {
+            VideoPlaybackState.getInstance().getVideoService().cancelNotificationDelayed();
         }
         VideoPlaybackState.getInstance().release();
         Preferences.getInstance(context).putBoolean("inVideoBound", false);
@@ -640,7 +640,7 @@ public class FooterPlayerActivity extends BaseActivity
                 .getBoolean("inVideoBound", false);
         // When a video service is already bound, it is released and the new list starts 1 s later
         // instead of immediately.
-        if (inVideoBound && VideoPlaybackState.getInstance().getService() != null) {
+        if (inVideoBound && VideoPlaybackState.getInstance().getVideoService() != null) {
             VideoPlaybackState.getInstance().release();
             new Handler().postDelayed(() -> playVideoContents(items, index), 1000);
         } else {
@@ -653,8 +653,8 @@ public class FooterPlayerActivity extends BaseActivity
             // The video queue is saved in the same QueueSongStore that restoreVideoPlayback reads
             // back.
             QueueSongStore.saveQueue(items);
-            VideoPlaybackState.getInstance().setQueue(items);
-            VideoPlaybackState.getInstance().setIndex(index);
+            VideoPlaybackState.getInstance().setContentList(items);
+            VideoPlaybackState.getInstance().setCurrentIndex(index);
             bindPlayerService(true, true);
         }
     }
@@ -742,25 +742,25 @@ public class FooterPlayerActivity extends BaseActivity
         overlayView.setOnTouchListener(new SwipeListener(context) {
             @Override
             public void onSwipeUp() {
-                VideoPlaybackState.getInstance().getService().setResumeOnFocus(false);
-                startVideoActivity(VideoPlaybackState.getInstance().getService().isPlaying());
+                VideoPlaybackState.getInstance().getVideoService().setResumeOnFocus(false);
+                startVideoActivity(VideoPlaybackState.getInstance().getVideoService().isPlaying());
             }
 
             @Override
             public void onSingleTap() {
                 super.onSingleTap();
-                VideoPlaybackState.getInstance().getService().setResumeOnFocus(false);
-                startVideoActivity(VideoPlaybackState.getInstance().getService().isPlaying());
+                VideoPlaybackState.getInstance().getVideoService().setResumeOnFocus(false);
+                startVideoActivity(VideoPlaybackState.getInstance().getVideoService().isPlaying());
             }
         });
 
         playPauseButton.setOnClickListener(view -> {
             switch (((String) playPauseButton.getTag())) {
                 case "0":
-                    VideoPlaybackState.getInstance().getService().requestFocusAndPlay(true);
+                    VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(true);
                     break;
                 case "1":
-                    VideoPlaybackState.getInstance().getService().requestFocusAndPlay(false);
+                    VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(false);
                     break;
             }
         });
@@ -779,14 +779,14 @@ public class FooterPlayerActivity extends BaseActivity
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isReady = false;
-                VideoPlaybackState.getInstance().getService().seekTo(seekBar.getProgress());
+                VideoPlaybackState.getInstance().getVideoService().seekTo(seekBar.getProgress());
             }
         });
 
         // This needs the service to be set already. Connection callbacks and restorePlayers only
         // reach here after getService() is non-null. With startPlayback true, playback resumes on
         // audio focus and the full-screen player opens at once.
-        VideoPlaybackState.getInstance().getService().setResumeOnFocus(startPlayback);
+        VideoPlaybackState.getInstance().getVideoService().setResumeOnFocus(startPlayback);
 
         if (startPlayback) {
             startVideoActivity(true);
@@ -880,12 +880,12 @@ public class FooterPlayerActivity extends BaseActivity
     private void restoreVideoPlayback() {
         // The saved queue is loaded only when the in-memory queue is empty. The index comes from
         // the "songPos" preference, defaulting to 0.
-        if (VideoPlaybackState.getInstance().isPlayingVideo() && (VideoPlaybackState.getInstance().getQueue() == null || VideoPlaybackState.getInstance().getQueue().isEmpty())) {
-            VideoPlaybackState.getInstance().setQueue(QueueSongStore.loadQueue());
+        if (VideoPlaybackState.getInstance().isInVideoBound() && (VideoPlaybackState.getInstance().getContentList() == null || VideoPlaybackState.getInstance().getContentList().isEmpty())) {
+            VideoPlaybackState.getInstance().setContentList(QueueSongStore.loadQueue());
         }
-        VideoPlaybackState.getInstance().setIndex(Preferences.getInstance(AppController.getInstance()).getInt("songPos", 0));
-        VideoPlaybackState.getInstance().setCurrent(VideoPlaybackState.getInstance().getQueue().get(VideoPlaybackState.getInstance().getIndex()));
-        VideoPlaybackState.getInstance().setPrimaryId(VideoPlaybackState.getInstance().getVideoItem().getPrimaryId());
+        VideoPlaybackState.getInstance().setCurrentIndex(Preferences.getInstance(AppController.getInstance()).getInt("songPos", 0));
+        VideoPlaybackState.getInstance().setCurrentContent(VideoPlaybackState.getInstance().getContentList().get(VideoPlaybackState.getInstance().getCurrentIndex()));
+        VideoPlaybackState.getInstance().setCurrentId(VideoPlaybackState.getInstance().getCurrentContent().getPrimaryId());
         // The stream is fetched again, but VideoActivity is not opened.
         bindPlayerService(true, false);
     }
@@ -918,20 +918,20 @@ public class FooterPlayerActivity extends BaseActivity
 
     private void updateVideoFooter(boolean updateState) {
         if (playerView != null && overlayView != null) {
-            if (updateState && VideoPlaybackState.getInstance().getService() != null && VideoPlaybackState.getInstance().getService().getPlayer() != null) {
+            if (updateState && VideoPlaybackState.getInstance().getVideoService() != null && VideoPlaybackState.getInstance().getVideoService().getPlayer() != null) {
                 // Detaching and then reattaching the service's player makes the view bind its
                 // output again after the activity comes back or the video changes.
                 playerView.setPlayer(null);
                 playerView.invalidate();
-                playerView.setPlayer(VideoPlaybackState.getInstance().getService().getPlayer());
+                playerView.setPlayer(VideoPlaybackState.getInstance().getVideoService().getPlayer());
             } else {
                 // videoActivityOpening is set by startVideoActivity and consumed here in the
                 // onPause call. Opening the full-screen player therefore leaves playback alone;
                 // any other pause goes through requestFocusAndPlay(false) when the player's k() is
                 // true.
                 if (!videoActivityOpening) {
-                    if (VideoPlaybackState.getInstance().getService().getPlayer().k()) {
-                        VideoPlaybackState.getInstance().getService().requestFocusAndPlay(false);
+                    if (VideoPlaybackState.getInstance().getVideoService().getPlayer().isPlaying()) {
+                        VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(false);
                     }
                 } else {
                     videoActivityOpening = false;
@@ -945,7 +945,7 @@ public class FooterPlayerActivity extends BaseActivity
     }
 
     private void updateVideoPlayButton() {
-        if (VideoPlaybackState.getInstance().getService() != null && VideoPlaybackState.getInstance().getService().isPlaying()) {
+        if (VideoPlaybackState.getInstance().getVideoService() != null && VideoPlaybackState.getInstance().getVideoService().isPlaying()) {
             playPauseButton.setImageDrawable(AppUtils.getDrawableCompat(context, R.drawable.ic_mini_pause));
             playPauseButton.setTag("1");
         } else {
@@ -956,16 +956,16 @@ public class FooterPlayerActivity extends BaseActivity
 
     private void updateVideoTitle() {
         if (songNameView != null) {
-            if (VideoPlaybackState.getInstance().getVideoItem() != null) {
-                songNameView.setText(VideoPlaybackState.getInstance().getVideoItem().getTitle());
+            if (VideoPlaybackState.getInstance().getCurrentContent() != null) {
+                songNameView.setText(VideoPlaybackState.getInstance().getCurrentContent().getTitle());
             }
         }
     }
 
     private void updateVideoArtistName() {
         if (albumNameView != null) {
-            if (VideoPlaybackState.getInstance().getVideoItem() != null) {
-                albumNameView.setText(VideoPlaybackState.getInstance().getVideoItem().getArtistName());
+            if (VideoPlaybackState.getInstance().getCurrentContent() != null) {
+                albumNameView.setText(VideoPlaybackState.getInstance().getCurrentContent().getArtistName());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.meltedor.android.activities;
 import android.annotation.SuppressLint;
 import android.widget.TabHost;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.meltedor.android.R;
 import com.meltedor.android.fragments.BaseFragment;
@@ -33,7 +33,7 @@ public class FragmentNavActivity extends BaseActivity {
 
         if (this.currentTitle != null && !this.currentTitle.trim().isEmpty() && this.currentTitle.equals(newTitle)
                 && !this.currentTitle.equals("com.meltedor.android.fragments.PaymentStatusFragment")) {
-            newFragment.h(true);
+            newFragment.setUserVisibleHint(true);
             return;
         }
 
@@ -44,13 +44,13 @@ public class FragmentNavActivity extends BaseActivity {
             // position. For example, with A, B, C, putting A again leaves the order A, B, C.
             fragmentStack.put(currentTitle, newFragment);
         }
-        o ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (withAnim) {
-            ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
-        ft.a(R.id.fragment_frame, newFragment);
-        newFragment.h(true);
-        ft.b();
+        ft.add(R.id.fragment_frame, newFragment);
+        newFragment.setUserVisibleHint(true);
+        ft.commitAllowingStateLoss();
         // sessionStore must be non-null. It is kept here and reused by popFragment.
         this.sessionStore.logEvent(this.currentTitle);
     }
@@ -99,13 +99,13 @@ public class FragmentNavActivity extends BaseActivity {
             this.currentTitle = last.getKey();
             BaseFragment newFragment = fragmentStack.get(this.currentTitle);
 
-            o ft = e().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-            ft.a(R.anim.slide_in_left, R.anim.slide_out_right);
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 
-            ft.b(R.id.fragment_frame, newFragment);
-            newFragment.h(true);
-            ft.a();
+            ft.replace(R.id.fragment_frame, newFragment);
+            newFragment.setUserVisibleHint(true);
+            ft.commit();
             sessionStore.logEvent(this.currentTitle);
         }
     }

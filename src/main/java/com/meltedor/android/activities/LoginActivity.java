@@ -19,7 +19,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.fragments.LoginFragment;
@@ -38,7 +38,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
+import retrofit2.Call;
+import retrofit2.Response;
+
+public class LoginActivity extends FragmentNavActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private IntroBoldRegularTextView headText;
     private IntroBookRegularTextView subHeadText;
@@ -67,7 +70,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
 
                     // Request id 2 comes back as header_tag and is handled by case 2 in onSuccess.
                     // The number is sent with the +244 prefix added here.
-                    h.d_2 call = ApiClient.createService(LoginActivity.this.context, false, false ,true).
+                    Call call = ApiClient.createService(LoginActivity.this.context, false, false ,true).
                             generateOtp(2,
                                     "otp_generate",
                                     Preferences.getInstance(LoginActivity.this.context).getString("appKey"),
@@ -77,7 +80,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                                     "+244",
                                     "1",
                                     Preferences.getInstance(LoginActivity.this.context).getString("langId", "1"));
-                    call.a(apiCallback);
+                    call.enqueue(apiCallback);
                     break;
 
                 case "com.meltedor.android.fragments.OTPFragment":
@@ -93,7 +96,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
 
                     // Sends the msisdn the server returned on OTP generation (stored in case 2),
                     // not the text typed in the login field.
-                    h.d_2 callOtp = ApiClient.createService(LoginActivity.this.context, false, false ,true).
+                    Call callOtp = ApiClient.createService(LoginActivity.this.context, false, false ,true).
                             validateOtp(3,
                                     "otp_validate",
                                     Preferences.getInstance(LoginActivity.this.context).getString("appKey"),
@@ -104,7 +107,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                                     otp,
                                     "1",
                                     Preferences.getInstance(LoginActivity.this.context).getString("langId", "1"));
-                    callOtp.a(apiCallback);
+                    callOtp.enqueue(apiCallback);
                     break;
             }
         }
@@ -128,11 +131,11 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
 
     private ApiResponseCallback apiCallback = new ApiResponseCallback() {
         @Override
-        public void onErrorResponse(h.t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
             // The request id travels back in the header_tag header. Only OTP validation failures
             // (tag 3) need local cleanup.
-            switch (Integer.parseInt(response.e().w().a("header_tag"))) {
+            switch (Integer.parseInt(response.raw().request().header("header_tag"))) {
                 case 3: //OTP Validation
                     otpFragment.getOtpEdit().setText("");
                     if(otpFragment.getCountDownTimer()!=null) {
@@ -146,12 +149,12 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
         }
 
         @Override
-        public void onSuccess(h.t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
             // header_tag carries the request id the call was made with
-            switch (Integer.parseInt(response.e().w().a("header_tag"))) {
+            switch (Integer.parseInt(response.raw().request().header("header_tag"))) {
                 case 2:
-                    OTPGenerateBean generateBean = (OTPGenerateBean) response.a();
+                    OTPGenerateBean generateBean = (OTPGenerateBean) response.body();
                     Preferences.getInstance(LoginActivity.this.context).putString("msisdn", generateBean.getMsisdn());
                     Bundle otpBundle = new Bundle();
                     otpBundle.putString("cli", generateBean.getCli());
@@ -160,7 +163,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                     otpBundle.putString("otpText", "<#> "+generateBean.getOtp_text());
                     otpBundle.putString("msisdn", mobileNumber);
                     otpFragment = new OTPFragment();
-                    otpFragment.m(otpBundle);
+                    otpFragment.setArguments(otpBundle);
                     // Shown only after the server confirms generation, so otpFragment is non-null
                     // before the OTP case of the submit switch can be reached.
                     showFragment(otpFragment.getClass().getName(), otpFragment, true, true, fragmentListener);
@@ -169,7 +172,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                 // Tag 55 is the msisdn lookup sent from requestMsisdn. A verified number logs in
                 // here without the OTP step.
                 case 55:
-                    OTPValidateBean validateBean = (OTPValidateBean) response.a();
+                    OTPValidateBean validateBean = (OTPValidateBean) response.body();
                     // An unverified number or a pending forced-logout flag stops the automatic
                     // login. The flag is cleared either way, so it blocks only one attempt.
                     if (!validateBean.getIs_msisdn_verified().equals("1")
@@ -195,8 +198,8 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                 case 3:
                     // The fall-through from case 55 has already stored session data, so this block
                     // runs only for a direct OTP validation.
-                    if (Integer.parseInt(response.e().w().a("header_tag")) == 3) {
-                        OTPValidateBean finalValidateBean = ((OTPValidateBean) response.a());
+                    if (Integer.parseInt(response.raw().request().header("header_tag")) == 3) {
+                        OTPValidateBean finalValidateBean = ((OTPValidateBean) response.body());
                         Preferences.getInstance(LoginActivity.this.context).putBoolean("isLoggedIn", true);
                         Preferences.getInstance(LoginActivity.this.context).putString("sessionId", finalValidateBean.getSession_id());
                         Preferences.getInstance(LoginActivity.this.context).putString("userId", finalValidateBean.getUser_id());
@@ -223,12 +226,12 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                 case 8:
                     // The profile arrives wrapped in an OTPValidateBean, so it is read from
                     // user_data.
-                    UserProfileBean userProfileBean = ((OTPValidateBean) response.a()).getUser_data();
+                    UserProfileBean userProfileBean = ((OTPValidateBean) response.body()).getUser_data();
                     saveProfileAndNavigate(userProfileBean);
                     break;
 
                 case 9:
-                    FeatureBean featureBean = (FeatureBean) response.a();
+                    FeatureBean featureBean = (FeatureBean) response.body();
                     // Expects at least one features entry; only the first one is read. The numeric
                     // fields are parsed here and throw if not numeric.
                     Preferences.getInstance(LoginActivity.this.context).putInt("waitTime", Integer.parseInt(featureBean.getFeatures().get(0).getWaitTime()));
@@ -253,12 +256,12 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                     Preferences.getInstance(LoginActivity.this.context).putString("share_radio_message_text", featureBean.getFeatures().get(0).getShareRadioMsg());
                     Preferences.getInstance(LoginActivity.this.context).putString("share_agenda_message_text", featureBean.getFeatures().get(0).getShareAgendaMsg());
                     Preferences.getInstance(LoginActivity.this.context).putString("stream_duration_factor", featureBean.getFeatures().get(0).getStreamDurationFactor());
-                    Preferences.getInstance(LoginActivity.this.context).putString("search_limit", featureBean.getFeatures().get(0).getSearchKeyLimit());
+                    Preferences.getInstance(LoginActivity.this.context).putInt("search_limit", featureBean.getFeatures().get(0).getSearchKeyLimit());
 
-                    String reportReason = new d.c.b.e_2().a(featureBean.getReports(), new d.c.b.x.a<List<ReportBean>>() {}.b());
+                    String reportReason = new com.google.gson.Gson().toJson(featureBean.getReports(), new com.google.gson.reflect.TypeToken<List<ReportBean>>() {}.getType());
                     Preferences.getInstance(LoginActivity.this.context).putString("report_reasons", reportReason);
 
-                    String langList = new d.c.b.e_2().a(featureBean.getLanguages(), new d.c.b.x.a<List<LanguageBean>>(){}.b());
+                    String langList = new com.google.gson.Gson().toJson(featureBean.getLanguages(), new com.google.gson.reflect.TypeToken<List<LanguageBean>>(){}.getType());
                     Preferences.getInstance(LoginActivity.this.context).putString("lang_list", langList);
 
                     // The default is "", so the device-locale match runs only when no language was
@@ -363,7 +366,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
     }
 
     private void requestMsisdn() {
-        h.d_2 call = ApiClient.createService(LoginActivity.this.context, false, false ,true).
+        Call call = ApiClient.createService(LoginActivity.this.context, false, false ,true).
                 getMsisdn(55,
                         "get_msisdn",
                         Preferences.getInstance(LoginActivity.this.context).getString("appKey"),
@@ -371,12 +374,12 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                         Preferences.getInstance(LoginActivity.this.context).getString("sessionId"),
                         "1",
                         Preferences.getInstance(LoginActivity.this.context).getString("langId", "1"));
-        call.a(apiCallback);
+        call.enqueue(apiCallback);
     }
 
     @Override
-    public void a(d.c.a.c.e.b_2 connectionResult) {
-        connectionResult.h();
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        connectionResult.getErrorMessage();
     }
 
     @Override
@@ -407,7 +410,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
             Preferences.getInstance(LoginActivity.this.context).putString("langId", userProfileBean.getUser_lang_id());
             Preferences.getInstance(LoginActivity.this.context).putString("langCode", AppUtils.getLanguageCode(userProfileBean.getUser_lang_id()));
 
-            h.d_2 call = ApiClient.createService(LoginActivity.this.context, false, false ,false).
+            Call call = ApiClient.createService(LoginActivity.this.context, false, false ,false).
                     getFeatureList(9,
                             "app_feature_list",
                             Preferences.getInstance(LoginActivity.this.context).getString("appKey"),
@@ -415,7 +418,7 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
                             "1",
                             Preferences.getInstance(LoginActivity.this.context).getString("sessionId"),
                             Preferences.getInstance(LoginActivity.this.context).getString("langId", AppUtils.getLanguageId()));
-            call.a(apiCallback);
+            call.enqueue(apiCallback);
 
             AppUtils.setLocale(AppController.getInstance(), Preferences.getInstance(LoginActivity.this.context).getString("langCode"));
         }
@@ -451,8 +454,8 @@ public class LoginActivity extends FragmentNavActivity implements f_2.c_2 {
         }
 
         // Cancelled and scheduled again so the sync alarm restarts for the new session.
-        AppController.getInstance().getSyncAlarm().cancel();
-        AppController.getInstance().getSyncAlarm().schedule();
+        AppController.getInstance().getSyncAlarm().cancelAlarm(AppController.getInstance());
+        AppController.getInstance().getSyncAlarm().scheduleAlarm(AppController.getInstance());
 
         startActivity(intent);
         // Finished so Back does not return to the login screen.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.adapters.QueueAdapter;
 import app.adapters.SwipeDragCallback;
@@ -42,9 +43,14 @@ import com.meltedor.android.widgets.ItemSpacingDecoration;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
-import h.t;
+import retrofit2.Response;
 
 import java.io.File;
 
@@ -53,15 +59,15 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
     private ImageButton shuffleButton, repeatButton, minimizeButton, playPauseButton, likeButton, albumMoreButton;
     private ProgressBar progressBar;
     private ImageView contentImage;
-    private c.n.a.a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private RecyclerView queueRecycler;
     private FrameLayout watchVideoFrame, lyricsFrame;
     private SeekBar seekBar;
     private IntroBoldRegularTextView songNameView;
     private IntroBookRegularTextView artistNameView;
-    private d.b.b.c_2 tutorialSequence;
+    private TapTargetSequence tutorialSequence;
     private QueueAdapter queueAdapter;
-    private androidx.recyclerview.widget.f_2 itemTouchHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
     private int playingIndex;
     private boolean isLiked = false;
     private ContentBean selectedContent;
@@ -70,16 +76,16 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
     private ApiResponseCallback collectionCallback = new ApiResponseCallback<AlbumDataBean>() {
 
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
         }
 
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
             // Only responses whose header_tag is 25 are handled; any other tag is ignored. A tag
             // that is not a number makes parseInt throw NumberFormatException.
-            if (Integer.parseInt(response.e().w().a("header_tag")) == 25) {
+            if (Integer.parseInt(response.raw().request().header("header_tag")) == 25) {
 
                 // playingIndex differs from the current song index only after MORE_CLICK on
                 // another queue item. In that case the response reopens that item's options sheet
@@ -90,10 +96,10 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                     // This local variable shadows the field, so a queue item's favourite state
                     // never overwrites the player's isLiked. Any value other than "0" counts as
                     // liked.
-                    boolean isLiked = !(((CollectionDataBean) response.a()).getIsFav()).equals("0");
-                    helper.showSongOptions(context, selectedContent, playingIndex, false, queueAdapter, isLiked, "1", collectionCallback, null);
+                    boolean isLiked = !(((CollectionDataBean) response.body()).getIsFav()).equals("0");
+                    helper.showSongOptionsAt(context, selectedContent, playingIndex, false, queueAdapter, isLiked, "1", collectionCallback, null);
                 } else {
-                    isLiked = !(((CollectionDataBean) response.a()).getIsFav()).equals("0");
+                    isLiked = !(((CollectionDataBean) response.body()).getIsFav()).equals("0");
                     likeButton.setImageDrawable(isLiked ? AppUtils.getDrawableCompat(context, R.drawable.ic_add_collection) : AppUtils.getDrawableCompat(context, R.drawable.ic_player_like));
                 }
             }
@@ -151,7 +157,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                             targetFile.delete();
                     }
 
-                    queueAdapter.d(position);
+                    queueAdapter.notifyItemChanged(position);
                     AppUtils.confirmDownload(content, "0");
                 }
 
@@ -168,10 +174,10 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                 // like-button toggles. Other items read their state from SongStore. position must
                 // be inside the queue, or get() throws IndexOutOfBoundsException.
                 if (MusicPlaybackManager.getInstance().getCurrentPrimaryId().equals(((ContentBean) MusicPlaybackManager.getInstance().getQueue().get(position)).getPrimaryId()))
-                    helper.showSongOptions(context, selectedContent, position, false, queueAdapter, isLiked, "1", collectionCallback, null);
+                    helper.showSongOptionsAt(context, selectedContent, position, false, queueAdapter, isLiked, "1", collectionCallback, null);
                 else {
                     boolean liked = SongStore.isSongFav(selectedContent.getPrimaryId(), "1");
-                    helper.showSongOptions(context, selectedContent, position, false, queueAdapter, liked, "1", collectionCallback, null);
+                    helper.showSongOptionsAt(context, selectedContent, position, false, queueAdapter, liked, "1", collectionCallback, null);
                 }
 
                 break;
@@ -241,7 +247,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                 case R.id.clear_queue:
                     if (MusicPlaybackManager.getInstance().resetQueue()) {
                         if (queueAdapter != null)
-                            queueAdapter.c();
+                            queueAdapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -260,7 +266,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                     break;
 
                 case R.id.album_more_btn:
-                    helper.showSongOptions(context, MusicPlaybackManager.getInstance().getCurrentContent(), MusicPlaybackManager.getInstance().getSongIndex(), false, queueAdapter, isLiked, "1", collectionCallback, null);
+                    helper.showSongOptionsAt(context, MusicPlaybackManager.getInstance().getCurrentContent(), MusicPlaybackManager.getInstance().getSongIndex(), false, queueAdapter, isLiked, "1", collectionCallback, null);
                     break;
 
                 case R.id.play_pause_btn:
@@ -352,7 +358,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                     break;
 
                 case 3:
-                    queueAdapter.c();
+                    queueAdapter.notifyDataSetChanged();
                     // The favourite state is reloaded before refreshSongInfo, because
                     // refreshLikeButton inside it reads isLiked.
                     isLiked = SongStore.isSongFav(MusicPlaybackManager.getInstance().getCurrentPrimaryId(), "1");
@@ -489,14 +495,14 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // A seek is sent only on release, in the same units as the duration extras that
                 // set the bar's max.
-                MusicPlaybackManager.getInstance().getNotificationService().seekTo(seekBar.getProgress());
+                MusicPlaybackManager.getInstance().getNotificationService().seekToSeconds(seekBar.getProgress());
                 isReady = false;
             }
         });
 
         if (MusicPlaybackManager.getInstance() != null)
             if (MusicPlaybackManager.getInstance().getNotificationService() != null)
-                MusicPlaybackManager.getInstance().getNotificationService().broadcastCurrentState();
+                MusicPlaybackManager.getInstance().getNotificationService().refreshPlayState();
 
         parentRelativeLayout.setOnTouchListener(new SwipeListener(context) {
 
@@ -517,11 +523,11 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
             artistNameView.setText(MusicPlaybackManager.getInstance().getCurrentContent().getArtistName());
 
             /* Show album image */
-            j<Drawable> req = d.a.a.c_2.e(context).a(MusicPlaybackManager.getInstance().getCurrentContent().getImageUrlThumbnail());
-            req.a(d.a.a.s.e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_200), context.getResources().getDimensionPixelSize(R.dimen.dimen_200)));
-            req.a(d.a.a.s.e_2.d(R.drawable.default_music));
-            req.a(d.a.a.o.q.e.c_2.b(200));
-            req.a(contentImage);
+            RequestBuilder<Drawable> req = Glide.with(context).load(MusicPlaybackManager.getInstance().getCurrentContent().getImageUrlThumbnail());
+            req.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_200), context.getResources().getDimensionPixelSize(R.dimen.dimen_200)));
+            req.apply(RequestOptions.placeholderOf(R.drawable.default_music));
+            req.transition(DrawableTransitionOptions.withCrossFade(200));
+            req.into(contentImage);
 
             // The action row is shown when either an associated video id or a lyrics URL is set.
             // Null, blank or "0" counts as unset. If only one is set, the other frame is hidden
@@ -557,8 +563,8 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
     }
 
     @Override
-    public void onViewHolderClick(RecyclerView.d0 viewHolder) {
-        itemTouchHelper.b(viewHolder);
+    public void onViewHolderClick(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -584,7 +590,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
         bindViews();
 
         // Get local broadcast for music service
-        localBroadcastManager = c.n.a.a.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Set queue recycler
         queueRecycler.setHasFixedSize(true);
@@ -596,37 +602,37 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
         queueRecycler.setLayoutManager(layoutManager);
 
         // Instantiate tutorial helper
-        tutorialSequence = new d.b.b.c_2(this);
-        tutorialSequence.a(true);
-        tutorialSequence.b(true);
+        tutorialSequence = new TapTargetSequence(this);
+        tutorialSequence.considerOuterCircleCanceled(true);
+        tutorialSequence.continueOnCancel(true);
 
         // Get queue adapter
         queueAdapter = new QueueAdapter(context, this, tutorialSequence, queueActionListener);
 
         // Setting the item touch helper
         SwipeDragCallback callback = new SwipeDragCallback(queueAdapter);
-        itemTouchHelper = new androidx.recyclerview.widget.f_2(callback);
-        itemTouchHelper.a(queueRecycler);
+        itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(queueRecycler);
         queueRecycler.setAdapter(queueAdapter);
-        queueRecycler.a(new ItemSpacingDecoration(context));
+        queueRecycler.addItemDecoration(new ItemSpacingDecoration(context));
 
         // The receiver is registered only after queueAdapter exists, because the songChanged case
         // calls it.
         IntentFilter intentFilter = new IntentFilter("com.meltedor.android.music");
-        localBroadcastManager.a(playerReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(playerReceiver, intentFilter);
 
         // Tutorial targets are shown in the order they are added: shuffle first, then repeat.
-        d.b.b.b_2 shuffleTarget = d.b.b.b_2.a(shuffleButton, getString(R.string.shuffle_tutorial_text));
-        shuffleTarget.a(R.color.colorGradientStart);
-        shuffleTarget.a(0.9F);
-        shuffleTarget.a(true);
-        tutorialSequence.a(shuffleTarget);
+        TapTarget shuffleTarget = TapTarget.forView(shuffleButton, getString(R.string.shuffle_tutorial_text));
+        shuffleTarget.outerCircleColor(R.color.colorGradientStart);
+        shuffleTarget.outerCircleAlpha(0.9F);
+        shuffleTarget.transparentTarget(true);
+        tutorialSequence.target(shuffleTarget);
 
-        d.b.b.b_2 repeatTarget = d.b.b.b_2.a(repeatButton, getString(R.string.repeat_tutorial_text));
-        repeatTarget.a(R.color.colorGradientStart);
-        repeatTarget.a(0.9F);
-        repeatTarget.a(true);
-        tutorialSequence.a(repeatTarget);
+        TapTarget repeatTarget = TapTarget.forView(repeatButton, getString(R.string.repeat_tutorial_text));
+        repeatTarget.outerCircleColor(R.color.colorGradientStart);
+        repeatTarget.outerCircleAlpha(0.9F);
+        repeatTarget.transparentTarget(true);
+        tutorialSequence.target(repeatTarget);
     }
 
     @Override
@@ -641,7 +647,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
         super.onDestroy();
         // Unregisters the receiver registered in onCreate, so broadcasts stop reaching this
         // destroyed activity's views.
-        localBroadcastManager.a(playerReceiver);
+        localBroadcastManager.unregisterReceiver(playerReceiver);
     }
 
     @Override
@@ -656,24 +662,24 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
         // The tutorial starts on every resume until its completion callback stores
         // player_tutorial_completed as true.
         if (!Preferences.getInstance(context).getBoolean("player_tutorial_completed", false)) {
-            tutorialSequence.a(new d.b.b.c_2.b_2() {
+            tutorialSequence.listener(new TapTargetSequence.Listener() {
                 @Override
-                public void a() {
-                    Preferences.getInstance(context).putBoolean2("player_tutorial_completed", true);
+                public void onSequenceFinish() {
+                    Preferences.getInstance(context).putBoolean("player_tutorial_completed", true);
                 }
 
                 @Override
-                public void a(d.b.b.b_2 showcaseView) {
+                public void onSequenceCanceled(TapTarget showcaseView) {
 
                 }
 
                 @Override
-                public void a(d.b.b.b_2 showcaseView, boolean wasDismissedByTargetTap) {
+                public void onSequenceStep(TapTarget showcaseView, boolean wasDismissedByTargetTap) {
 
                 }
             });
 
-            tutorialSequence.b();
+            tutorialSequence.start();
         }
     }
 }

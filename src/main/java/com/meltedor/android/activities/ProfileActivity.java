@@ -23,7 +23,6 @@ import androidx.cardview.widget.CardView;
 import app.dialogs.AppUtils;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
-import app.network.FileRequestBody;
 import app.prefs.Preferences;
 
 import com.meltedor.android.R;
@@ -32,15 +31,17 @@ import com.meltedor.android.models.SubscribedPackBean;
 import com.meltedor.android.models.SubscriptionStatusBean;
 import com.meltedor.android.models.UserProfileBean;
 import com.meltedor.android.widgets.Button.IntroBookRegularButton;
-import com.meltedor.android.widgets.Cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.meltedor.android.widgets.EditText.IntroBoldRegularEditText;
 import com.meltedor.android.widgets.EditText.IntroBookRegularEditText;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import f.c0;
+import okhttp3.MultipartBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.t;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.Timer;
@@ -109,25 +110,25 @@ public class ProfileActivity extends SelectImageActivity {
                 case 1002:
                     imageUri = data.getData();
                 case 1003:
-                    d_2.b_2 builder = d_2.a(imageUri);
-                    builder.d(false);
-                    builder.a(100, 100);
-                    builder.a(0.0F);
-                    builder.b(false);
-                    builder.c(false);
-                    builder.a(true);
-                    builder.a((ProfileActivity) context);
+                    CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
+                    builder.setAllowRotation(false);
+                    builder.setAspectRatio(100, 100);
+                    builder.setInitialCropWindowPaddingRatio(0.0F);
+                    builder.setAutoZoomEnabled(false);
+                    builder.setMultiTouchEnabled(false);
+                    builder.setFixAspectRatio(true);
+                    builder.start((ProfileActivity) context);
                     break;
                 // Runs after the image step above returns; the rotation is read from the returned
                 // uri before it is sent, and the flag "1" marks the request as carrying an image.
                 case 203:
-                    Uri imageUrl = d_2.a(data).i();
+                    Uri imageUrl = CropImage.getActivityResult(data).getUri();
                     imageRotation = String.valueOf(AppUtils.getImageRotation(context, imageUrl));
                     String filePath = AppUtils.getFilePathFromUri(context, imageUrl);
                     profileImageFlag = "1";
                     File imageFile = new File(filePath);
-                    FileRequestBody fileRequestBody = new FileRequestBody(imageFile, null);
-                    c0.b_2 profileImage = c0.b_2.a( "profile_image", imageFile.getName(), fileRequestBody);
+                    RequestBody fileRequestBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
+                    MultipartBody.Part profileImage = MultipartBody.Part.createFormData( "profile_image", imageFile.getName(), fileRequestBody);
                     updateProfile(profileImage);
                     break;
             }
@@ -138,7 +139,7 @@ public class ProfileActivity extends SelectImageActivity {
      * Sends both the name and the email fields as they stand, plus the image part, which is null
      * for text-only saves.
      */
-    private void updateProfile(c0.b_2 profileImage) {
+    private void updateProfile(MultipartBody.Part profileImage) {
         profileBitmap2 = null;
         ApiClient.createService(context, false,
                 false, true).updateProfile(
@@ -154,20 +155,20 @@ public class ProfileActivity extends SelectImageActivity {
                 ApiClient.createTextBody(Preferences.getInstance(context).getString("langId", "1")),
                 ApiClient.createTextBody(imageRotation),
                 profileImage)
-                .a(new ApiResponseCallback<OTPValidateBean>() {
+                .enqueue(new ApiResponseCallback<OTPValidateBean>() {
             @Override
-            public void onSuccess(final t<OTPValidateBean> response) {
+            public void onSuccess(final Response<OTPValidateBean> response) {
                 super.onSuccess(response);
-                UserProfileBean profileBean = response.a().getUser_data();
-                Preferences.getInstance(context).putString2("email", profileBean.getEmail());
-                Preferences.getInstance(context).putString2("userName", profileBean.getUser_name());
-                Preferences.getInstance(context).putString2("profileImage", profileBean.getProfile_image());
-                Preferences.getInstance(context).putString2("subscriptionStatus", profileBean.getSubscription_status());
+                UserProfileBean profileBean = response.body().getUser_data();
+                Preferences.getInstance(context).putString("email", profileBean.getEmail());
+                Preferences.getInstance(context).putString("userName", profileBean.getUser_name());
+                Preferences.getInstance(context).putString("profileImage", profileBean.getProfile_image());
+                Preferences.getInstance(context).putString("subscriptionStatus", profileBean.getSubscription_status());
                 profileBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 AppUtils.loadRoundedImage(profilePic, profileBitmap2, profileBean.getProfile_image(), 10, context);
                 cancelButton.performClick();
                 cancelEmailButton.performClick();
-                Toast.makeText(context, response.a().getRespMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -392,28 +393,28 @@ public class ProfileActivity extends SelectImageActivity {
                 "1",
                 Preferences.getInstance(context).getString("sessionId"),
                 Preferences.getInstance(context).getString("langId", "1"))
-                .a(new ApiResponseCallback<SubscriptionStatusBean>() {
+                .enqueue(new ApiResponseCallback<SubscriptionStatusBean>() {
             @Override
-            public void onSuccess(final t<SubscriptionStatusBean> response) {
+            public void onSuccess(final Response<SubscriptionStatusBean> response) {
                 super.onSuccess(response);
-                if (response.a().getSubscriber_arr() != null &&
-                        !response.a().getSubscriber_arr().isEmpty()) {
-                    Preferences.getInstance(context).putString2("packPurchaseType", ((SubscribedPackBean) response.a().getSubscriber_arr().get(0)).getPack_purchase_type());
-                    Preferences.getInstance(context).putString2("packType", ((SubscribedPackBean) response.a().getSubscriber_arr().get(0)).getPack_type());
-                    Preferences.getInstance(context).putString2("packId", ((SubscribedPackBean) response.a().getSubscriber_arr().get(0)).getPack_id());
-                    Preferences.getInstance(context).putString2("packName", ((SubscribedPackBean) response.a().getSubscriber_arr().get(0)).getPack_name());
-                    Preferences.getInstance(context).putString2("subscriptionStatus", ((SubscribedPackBean) response.a().getSubscriber_arr().get(0)).getStatus());
+                if (response.body().getSubscriber_arr() != null &&
+                        !response.body().getSubscriber_arr().isEmpty()) {
+                    Preferences.getInstance(context).putString("packPurchaseType", ((SubscribedPackBean) response.body().getSubscriber_arr().get(0)).getPack_purchase_type());
+                    Preferences.getInstance(context).putString("packType", ((SubscribedPackBean) response.body().getSubscriber_arr().get(0)).getPack_type());
+                    Preferences.getInstance(context).putString("packId", ((SubscribedPackBean) response.body().getSubscriber_arr().get(0)).getPack_id());
+                    Preferences.getInstance(context).putString("packName", ((SubscribedPackBean) response.body().getSubscriber_arr().get(0)).getPack_name());
+                    Preferences.getInstance(context).putString("subscriptionStatus", ((SubscribedPackBean) response.body().getSubscriber_arr().get(0)).getStatus());
                     // Polling continues only while the first entry's status is still "4"; any
                     // other status ends it.
-                    if(isPolling && !((SubscribedPackBean) response.a().getSubscriber_arr().get(0)).getStatus().equals("4")){
+                    if(isPolling && !((SubscribedPackBean) response.body().getSubscriber_arr().get(0)).getStatus().equals("4")){
                         stopPolling();
                     }
                 } else {
-                    Preferences.getInstance(context).putString2("packPurchaseType", "");
-                    Preferences.getInstance(context).putString2("packType", "");
-                    Preferences.getInstance(context).putString2("packId", "");
-                    Preferences.getInstance(context).putString2("packName", "");
-                    Preferences.getInstance(context).putString2("subscriptionStatus", "5");
+                    Preferences.getInstance(context).putString("packPurchaseType", "");
+                    Preferences.getInstance(context).putString("packType", "");
+                    Preferences.getInstance(context).putString("packId", "");
+                    Preferences.getInstance(context).putString("packName", "");
+                    Preferences.getInstance(context).putString("subscriptionStatus", "5");
                     if(isPolling){
                         stopPolling();
                     }
@@ -576,7 +577,7 @@ public class ProfileActivity extends SelectImageActivity {
                                     "1",
                                     Preferences.getInstance(context).getString("msisdn"),
                                     voucherCode)
-                                    .a(new SubscriptionCallback(this));
+                                    .enqueue(new SubscriptionCallback(ProfileActivity.this));
                             promoDialog.dismiss();
                         }
                     });

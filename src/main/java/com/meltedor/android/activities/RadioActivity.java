@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.adapters.AlbumHeaderAdapter;
 import app.content.store.SongStore;
@@ -37,9 +38,12 @@ import com.meltedor.android.player.music.MusicPlaybackManager;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
-import h.t;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -63,7 +67,7 @@ public class RadioActivity extends BaseActivity
     private double scrollThreshold;
     private float scrollOffset = 0f;
 
-    private c.n.a.a broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -75,14 +79,14 @@ public class RadioActivity extends BaseActivity
         radioList = MusicPlaybackManager.getInstance().getRadioList() ;
 
         // Read once here, then again on each song change that is not an ad.
-        isLiked = SongStore.isFavorite(MusicPlaybackManager.getInstance().getCurrentPrimaryId(), "1");
+        isLiked = SongStore.isSongFav(MusicPlaybackManager.getInstance().getCurrentPrimaryId(), "1");
 
         initViews();
         // Registered only after initViews, so every view the receiver touches already exists when
         // a broadcast arrives.
-        broadcastManager = c.n.a.a.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("com.meltedor.android.music");
-        broadcastManager.a(musicReceiver, filter);
+        broadcastManager.registerReceiver(musicReceiver, filter);
     }
 
     /**
@@ -115,7 +119,7 @@ public class RadioActivity extends BaseActivity
         super.onDestroy();
         // Unregisters the receiver from onCreate. It stays registered while the activity is in the
         // background, so the views keep updating until destroy.
-        broadcastManager.a(musicReceiver);
+        broadcastManager.unregisterReceiver(musicReceiver);
     }
 
     private void updateTrackInfo(boolean addPlaying)
@@ -132,11 +136,11 @@ public class RadioActivity extends BaseActivity
             shareButton.setAlpha(0.6f);
             titleText.setText(MusicPlaybackManager.getInstance().getAdContent().getAdTitle());
             artistText.setText(MusicPlaybackManager.getInstance().getAdContent().getAdDescription());
-            j<Drawable> imageRequest = d.a.a.c_2.e(context).a(MusicPlaybackManager.getInstance().getAdContent().getAdThumbnailUrl());
-            imageRequest.a(d.a.a.s.e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_200), context.getResources().getDimensionPixelSize(R.dimen.dimen_200)));
-            imageRequest.a(d.a.a.s.e_2.d(R.drawable.default_radio));
-            imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-            imageRequest.a(contentImage);
+            RequestBuilder<Drawable> imageRequest = Glide.with(context).load(MusicPlaybackManager.getInstance().getAdContent().getAdThumbnailUrl());
+            imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_200), context.getResources().getDimensionPixelSize(R.dimen.dimen_200)));
+            imageRequest.apply(RequestOptions.placeholderOf(R.drawable.default_radio));
+            imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+            imageRequest.into(contentImage);
             // During an ad this button reads "learn more", and its click opens the ad's softlink
             // URL in LyricsActivity instead of the lyrics.
             lyricsButton.setText(getString(R.string.learn_more_text));
@@ -157,11 +161,11 @@ public class RadioActivity extends BaseActivity
             lyricsButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_lyrics, 0, 0, 0);
             titleText.setText(MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
             artistText.setText(MusicPlaybackManager.getInstance().getCurrentContent().getArtistName());
-            j<Drawable> imageRequest = d.a.a.c_2.e(context).a(MusicPlaybackManager.getInstance().getCurrentContent().getImageUrlThumbnail());
-            imageRequest.a(d.a.a.s.e_2.c(context.getResources().getDimensionPixelSize(R.dimen.dimen_200), context.getResources().getDimensionPixelSize(R.dimen.dimen_200)));
-            imageRequest.a(d.a.a.s.e_2.d(R.drawable.default_radio));
-            imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-            imageRequest.a(contentImage);
+            RequestBuilder<Drawable> imageRequest = Glide.with(context).load(MusicPlaybackManager.getInstance().getCurrentContent().getImageUrlThumbnail());
+            imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_200), context.getResources().getDimensionPixelSize(R.dimen.dimen_200)));
+            imageRequest.apply(RequestOptions.placeholderOf(R.drawable.default_radio));
+            imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+            imageRequest.into(contentImage);
 
             // The icon and tag follow the service's actual state, but the progress bar is left as
             // it is.
@@ -275,11 +279,11 @@ public class RadioActivity extends BaseActivity
             {
                 // It seeks only when the drag ends, not on each progress change. The progress
                 // value is passed on unchanged, in the seek bar's own units.
-                MusicPlaybackManager.getInstance().getNotificationService().seekTo(seekBar.getProgress());
+                MusicPlaybackManager.getInstance().getNotificationService().seekToSeconds(seekBar.getProgress());
             }
         });
 
-        MusicPlaybackManager.getInstance().getNotificationService().refreshState();
+        MusicPlaybackManager.getInstance().getNotificationService().refreshPlayState();
 
         SwipeListener swipeListener = new SwipeListener(context) {
             @Override
@@ -309,7 +313,7 @@ public class RadioActivity extends BaseActivity
         radioRecycler.setDrawingCacheEnabled(true);
         radioRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         radioRecycler.setLayoutManager(linearLayoutManager);
 
         radioAdapter = new AlbumHeaderAdapter(context, itemClickListener, radioList);
@@ -318,12 +322,12 @@ public class RadioActivity extends BaseActivity
         final LinearLayoutManager layoutManager = linearLayoutManager;
 
         // Fades the list header out as the list is scrolled horizontally
-        radioRecycler.a(new RecyclerView.t()
+        radioRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 if (scrollThreshold <= 0)
                 {
                     // Computed once, on the first scroll, as half the width of the view that
@@ -331,7 +335,7 @@ public class RadioActivity extends BaseActivity
                     // it is tried again on the next scroll. With a width of 300 px the threshold
                     // is 150, and the alpha below is 1 at offset 0, 0.5 at offset 75 and 0 at
                     // offset 150.
-                    scrollThreshold = layoutManager.b(0).getWidth() / 2f;
+                    scrollThreshold = layoutManager.findViewByPosition(0).getWidth() / 2f;
 
                 }
 
@@ -395,7 +399,7 @@ public class RadioActivity extends BaseActivity
                     break;
 
                 case R.id.album_more_btn:
-                    helper.showMoreOptions(context, MusicPlaybackManager.getInstance().getCurrentContent(), MusicPlaybackManager.getInstance().getSongIndex(), false, radioAdapter, isLiked, "1", responseCallback, null);
+                    helper.showSongOptionsAt(context, MusicPlaybackManager.getInstance().getCurrentContent(), MusicPlaybackManager.getInstance().getSongIndex(), false, radioAdapter, isLiked, "1", responseCallback, null);
                     break;
                 case R.id.like_btn:
                     // The state and icon flip at once, before any reply. A later response with tag
@@ -434,25 +438,25 @@ public class RadioActivity extends BaseActivity
     private ApiResponseCallback responseCallback = new ApiResponseCallback<AlbumDataBean>()
     {
         @Override
-        public void onErrorResponse(t response)
+        public void onErrorResponse(Response response)
         {
             super.onErrorResponse(response);
         }
 
         @Override
-        public void onSuccess(t response)
+        public void onSuccess(Response response)
         {
             super.onSuccess(response);
 
             // The request's "header_tag" header tells which call this response answers
-            int headerTag = Integer.parseInt(response.e().w().a("header_tag"));
+            int headerTag = Integer.parseInt(response.raw().request().header("header_tag"));
             // Only tags 25, 28 and 29 change the like state, and every other tag is ignored.
             // Integer.parseInt throws if the header value is not a decimal number.
             switch (headerTag)
             {
                 case 25:
                     // Any value other than "0" counts as liked.
-                    isLiked = !((CollectionDataBean)response.a()).getIsFav().equals("0");
+                    isLiked = !((CollectionDataBean)response.body()).getIsFav().equals("0");
 
                     if (isLiked)
                     {
@@ -529,7 +533,7 @@ public class RadioActivity extends BaseActivity
                     // While an ad plays, isLiked is not re-read, so it keeps the value of the
                     // previous song until the next song change.
                     if(!MusicPlaybackManager.getInstance().isAdPlaying()) {
-                        isLiked = SongStore.isFavorite(MusicPlaybackManager.getInstance().getCurrentPrimaryId(), "1");
+                        isLiked = SongStore.isSongFav(MusicPlaybackManager.getInstance().getCurrentPrimaryId(), "1");
                     }
                     // falls through to refresh the track info
 

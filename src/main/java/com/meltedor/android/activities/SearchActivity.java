@@ -163,7 +163,7 @@ public class SearchActivity extends FragmentNavActivity {
                                 (which, action, content1) -> {
                                     if (action == ClickEvent.ALERT_OK_CLICK) {
                                         SongDownloadManager.removeDownload(contentBean.getPrimaryId());
-                                        adapter.d(position);
+                                        adapter.notifyItemChanged(position);
                                         dialog.dismiss();
                                     }
                                 }));
@@ -306,8 +306,8 @@ public class SearchActivity extends FragmentNavActivity {
         // addContents takes a list, so the single item is wrapped in one.
         final ArrayList<ContentBean> videoList = new ArrayList<>(1);
         videoList.add(contentBean);
-        if (VideoPlaybackState.getInstance().isPlayerActive()) {
-            VideoPlaybackState.getInstance().addContents(videoList);
+        if (VideoPlaybackState.getInstance().isInVideoBound()) {
+            VideoPlaybackState.getInstance().enqueueContents(videoList);
         } else {
             clickTracker.logClickEvent(position, ClickEvent.CONTENT_CLICK, contentBean, screenName, false);
         }

@@ -5,7 +5,7 @@ import com.meltedor.android.models.ContentBean;
 
 import app.network.ApiResponseCallback;
 
-import h.t;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -22,17 +22,17 @@ class SearchResultCallback extends ApiResponseCallback<CollectionDataBean> {
     }
 
     @Override
-    public void onErrorResponse(t<CollectionDataBean> apiResponse) {
+    public void onErrorResponse(Response<CollectionDataBean> apiResponse) {
         super.onErrorResponse(apiResponse);
     }
 
     @Override
-    public void onSuccess(t<CollectionDataBean> apiResponse) {
+    public void onSuccess(Response<CollectionDataBean> apiResponse) {
         ArrayList<ContentBean> contentBeans = new ArrayList<>(1);
         contentBeans.add(content);
         // The searched content is passed as a one-item list next to the returned content list. The
         // adapter is updated before super.onSuccess runs.
-        activity.searchAdapter.setData(contentBeans, apiResponse.a().getContentList(), activity.context);
+        activity.helper.showPlaylistChooser(contentBeans, apiResponse.body().getContentList(), activity.context);
         super.onSuccess(apiResponse);
     }
 }

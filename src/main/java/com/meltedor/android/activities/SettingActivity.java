@@ -60,7 +60,7 @@ public class SettingActivity extends FragmentNavActivity {
         Bundle bundle = new Bundle();
         // The fragment reads the options under the key "settingOptions".
         bundle.putParcelableArrayList("settingOptions", options);
-        settingListFragment.m(bundle);
+        settingListFragment.setArguments(bundle);
         // The list is shown with false where every sub-screen passes true.
         showFragment(SettingListFragment.class.getName(), settingListFragment, false, true, backStackListener);
     }
@@ -109,7 +109,7 @@ public class SettingActivity extends FragmentNavActivity {
                 AppUtils.showConfirmDialog(context, getString(R.string.logout_msg_text), (which, action, content) -> {
                     switch (action) {
                         case ALERT_OK_CLICK:
-                            AppController.getInstance().getSyncAlarm().cancel();
+                            AppController.getInstance().getSyncAlarm().cancelAlarm(AppController.getInstance());
                             AppUtils.logoutUser();
                             break;
                     }
@@ -119,7 +119,7 @@ public class SettingActivity extends FragmentNavActivity {
                 SettingWebViewFragment webViewFragment = new SettingWebViewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("webViewUrl", options.get(position).getUrl());
-                webViewFragment.m(bundle);
+                webViewFragment.setArguments(bundle);
                 showFragment(SettingWebViewFragment.class.getName(), webViewFragment, true,
                         true, this.backStackListener);
                 break;

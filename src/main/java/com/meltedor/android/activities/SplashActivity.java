@@ -15,14 +15,15 @@ import com.meltedor.android.models.OTPValidateBean;
 import com.meltedor.android.models.ReportBean;
 import com.meltedor.android.models.UserProfileBean;
 
-import d.c.a.c.j.h_2;
+import com.google.android.gms.tasks.Task;
 import app.prefs.Preferences;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.dialogs.AppUtils;
 import app.content.store.SongDownloadManager;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.util.List;
 
@@ -36,68 +37,68 @@ public class SplashActivity extends BaseActivity {
     private ApiResponseCallback responseCallback = new ApiResponseCallback() {
 
         @Override
-        public void onFailure(h.d_2 call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             super.onFailure(call, t);
             findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
             findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
             // The "header_tag" value is parsed as an int to pick the branch, so a non-numeric
             // value throws NumberFormatException. Tags with no case here are ignored.
-            switch (Integer.parseInt(response.e().w().a("header_tag"))) {
+            switch (Integer.parseInt(response.raw().request().header("header_tag"))) {
                 // app_feature_list
                 case 9: {
-                    FeatureBean data = (FeatureBean) response.a();
+                    FeatureBean data = (FeatureBean) response.body();
                     // Only the first feature entry is read, so an empty feature list throws.
                     // waitTime, checkTime and sync_interval must parse as numbers, or the
                     // remaining fields are never stored.
-                    Preferences.getInstance(context).putInt2("waitTime", Integer.parseInt(data.getFeatures().get(0).getWaitTime()));
-                    Preferences.getInstance(context).putInt2("checkTime", Integer.parseInt(data.getFeatures().get(0).getCheckTime()));
-                    Preferences.getInstance(context).putString2("tnc_url", data.getFeatures().get(0).getTncUrl());
-                    Preferences.getInstance(context).putString2("help_url", data.getFeatures().get(0).getHelpUrl());
-                    Preferences.getInstance(context).putString2("about_url", data.getFeatures().get(0).getAboutUrl());
-                    Preferences.getInstance(context).putLong2("sync_interval", Long.parseLong(data.getFeatures().get(0).getSyncTime()));
-                    Preferences.getInstance(context).putString2("rbt_number", data.getFeatures().get(0).getRbtNumber());
-                    Preferences.getInstance(context).putString2("rbt_text", data.getFeatures().get(0).getRbtText());
-                    Preferences.getInstance(context).putString2("share_song_message_text", data.getFeatures().get(0).getShareSongMsg());
-                    Preferences.getInstance(context).putString2("share_video_message_text", data.getFeatures().get(0).getShareVideoMsg());
-                    Preferences.getInstance(context).putString2("share_album_message_text", data.getFeatures().get(0).getShareAlbumMsg());
-                    Preferences.getInstance(context).putString2("share_artist_message_text", data.getFeatures().get(0).getShareArtistMsg());
-                    Preferences.getInstance(context).putString2("share_playlist_message_text", data.getFeatures().get(0).getSharePlaylistMsg());
-                    Preferences.getInstance(context).putString2("share_message_text", data.getFeatures().get(0).getShareGenericMsg());
-                    Preferences.getInstance(context).putString2("share_category_message_text", data.getFeatures().get(0).getShareCategoryMsg());
-                    Preferences.getInstance(context).putString2("share_radio_message_text", data.getFeatures().get(0).getShareRadioMsg());
-                    Preferences.getInstance(context).putString2("share_agenda_message_text", data.getFeatures().get(0).getShareAgendaMsg());
-                    Preferences.getInstance(context).putString2("stream_duration_factor", data.getFeatures().get(0).getStreamDurationFactor());
-                    Preferences.getInstance(context).putString2("search_limit", data.getFeatures().get(0).getSearchKeyLimit());
+                    Preferences.getInstance(context).putInt("waitTime", Integer.parseInt(data.getFeatures().get(0).getWaitTime()));
+                    Preferences.getInstance(context).putInt("checkTime", Integer.parseInt(data.getFeatures().get(0).getCheckTime()));
+                    Preferences.getInstance(context).putString("tnc_url", data.getFeatures().get(0).getTncUrl());
+                    Preferences.getInstance(context).putString("help_url", data.getFeatures().get(0).getHelpUrl());
+                    Preferences.getInstance(context).putString("about_url", data.getFeatures().get(0).getAboutUrl());
+                    Preferences.getInstance(context).putLong("sync_interval", Long.parseLong(data.getFeatures().get(0).getSyncTime()));
+                    Preferences.getInstance(context).putString("rbt_number", data.getFeatures().get(0).getRbtNumber());
+                    Preferences.getInstance(context).putString("rbt_text", data.getFeatures().get(0).getRbtText());
+                    Preferences.getInstance(context).putString("share_song_message_text", data.getFeatures().get(0).getShareSongMsg());
+                    Preferences.getInstance(context).putString("share_video_message_text", data.getFeatures().get(0).getShareVideoMsg());
+                    Preferences.getInstance(context).putString("share_album_message_text", data.getFeatures().get(0).getShareAlbumMsg());
+                    Preferences.getInstance(context).putString("share_artist_message_text", data.getFeatures().get(0).getShareArtistMsg());
+                    Preferences.getInstance(context).putString("share_playlist_message_text", data.getFeatures().get(0).getSharePlaylistMsg());
+                    Preferences.getInstance(context).putString("share_message_text", data.getFeatures().get(0).getShareGenericMsg());
+                    Preferences.getInstance(context).putString("share_category_message_text", data.getFeatures().get(0).getShareCategoryMsg());
+                    Preferences.getInstance(context).putString("share_radio_message_text", data.getFeatures().get(0).getShareRadioMsg());
+                    Preferences.getInstance(context).putString("share_agenda_message_text", data.getFeatures().get(0).getShareAgendaMsg());
+                    Preferences.getInstance(context).putString("stream_duration_factor", data.getFeatures().get(0).getStreamDurationFactor());
+                    Preferences.getInstance(context).putInt("search_limit", data.getFeatures().get(0).getSearchKeyLimit());
 
                     // Reports and languages are stored as serialized strings with their generic
                     // list type, so they can be read back as lists of the same bean type.
-                    String reports = new d.c.b.e_2().a(data.getReports(), new d.c.b.x.a<List<ReportBean>>() {
-                    }.b());
-                    Preferences.getInstance(context).putString2("report_reasons", reports);
+                    String reports = new com.google.gson.Gson().toJson(data.getReports(), new com.google.gson.reflect.TypeToken<List<ReportBean>>() {
+                    }.getType());
+                    Preferences.getInstance(context).putString("report_reasons", reports);
 
-                    String langs = new d.c.b.e_2().a(data.getLanguages(), new d.c.b.x.a<List<LanguageBean>>() {
-                    }.b());
-                    Preferences.getInstance(context).putString2("lang_list", langs);
+                    String langs = new com.google.gson.Gson().toJson(data.getLanguages(), new com.google.gson.reflect.TypeToken<List<LanguageBean>>() {
+                    }.getType());
+                    Preferences.getInstance(context).putString("lang_list", langs);
                     // A language chosen earlier is kept. The server default is applied only when
                     // no language id is stored yet.
                     String langId = Preferences.getInstance(context).getString("langId", "");
                     if (langId == null || langId.trim().isEmpty()) {
-                        Preferences.getInstance(context).putString2("langId", data.getFeatures().get(0).getDefaultLang());
+                        Preferences.getInstance(context).putString("langId", data.getFeatures().get(0).getDefaultLang());
                         // The language code comes from the list just received. If no entry matches
                         // the default id, langCode stays unset and the locale is not changed.
                         for (LanguageBean language : data.getLanguages()) {
                             if (language.getLang_id().equals(Preferences.getInstance(context).getString("langId"))) {
-                                Preferences.getInstance(context).putString2("langCode", language.getLang_code());
+                                Preferences.getInstance(context).putString("langCode", language.getLang_code());
                                 AppUtils.setLocale(context, language.getLang_code());
                                 break;
                             }
@@ -108,25 +109,25 @@ public class SplashActivity extends BaseActivity {
 
                 // user profile
                 case 8:
-                    OTPValidateBean otpValidateData = (OTPValidateBean) response.a();
+                    OTPValidateBean otpValidateData = (OTPValidateBean) response.body();
                     UserProfileBean profileBean = otpValidateData.getUser_data();
-                    Preferences.getInstance(context).putString2("email", profileBean.getEmail());
-                    Preferences.getInstance(context).putString2("msisdn", profileBean.getMsisdn());
-                    Preferences.getInstance(context).putString2("packName", profileBean.getPack_name());
-                    Preferences.getInstance(context).putString2("packId", profileBean.getPack_id());
-                    Preferences.getInstance(context).putString2("packPurchaseType", profileBean.getPack_purchase_type());
-                    Preferences.getInstance(context).putString2("packType", profileBean.getPack_type());
-                    Preferences.getInstance(context).putString2("expiryDate", profileBean.getExpiry_date());
-                    Preferences.getInstance(context).putString2("profileImage", profileBean.getProfile_image());
-                    Preferences.getInstance(context).putString2("subscriptionStatus", profileBean.getSubscription_status());
+                    Preferences.getInstance(context).putString("email", profileBean.getEmail());
+                    Preferences.getInstance(context).putString("msisdn", profileBean.getMsisdn());
+                    Preferences.getInstance(context).putString("packName", profileBean.getPack_name());
+                    Preferences.getInstance(context).putString("packId", profileBean.getPack_id());
+                    Preferences.getInstance(context).putString("packPurchaseType", profileBean.getPack_purchase_type());
+                    Preferences.getInstance(context).putString("packType", profileBean.getPack_type());
+                    Preferences.getInstance(context).putString("expiryDate", profileBean.getExpiry_date());
+                    Preferences.getInstance(context).putString("profileImage", profileBean.getProfile_image());
+                    Preferences.getInstance(context).putString("subscriptionStatus", profileBean.getSubscription_status());
                     // A blank server language id leaves the stored language untouched.
                     if (profileBean.getUser_lang_id() != null && !profileBean.getUser_lang_id().trim().isEmpty()) {
-                        Preferences.getInstance(context).putString2("langId", profileBean.getUser_lang_id());
-                        Preferences.getInstance(context).putString2("langCode", AppUtils.getLanguageCode(profileBean.getUser_lang_id()));
+                        Preferences.getInstance(context).putString("langId", profileBean.getUser_lang_id());
+                        Preferences.getInstance(context).putString("langCode", AppUtils.getLanguageCode(profileBean.getUser_lang_id()));
                     }
-                    Preferences.getInstance(context).putString2("userName", profileBean.getUser_name());
+                    Preferences.getInstance(context).putString("userName", profileBean.getUser_name());
                     // Only the exact string "1" enables notifications.
-                    Preferences.getInstance(context).putBoolean2("is_notification_enable", profileBean.getPush_notify_enabled().equals("1"));
+                    Preferences.getInstance(context).putBoolean("is_notification_enable", profileBean.getPush_notify_enabled().equals("1"));
                     Intent intent;
                     // Reads back the status stored just above. Status "5" opens the subscription
                     // screen; any other value goes home.
@@ -156,7 +157,7 @@ public class SplashActivity extends BaseActivity {
 
                 // device_registration
                 case 1:
-                    DeviceRegistrationBean deviceData = (DeviceRegistrationBean) response.a();
+                    DeviceRegistrationBean deviceData = (DeviceRegistrationBean) response.body();
                     handleDeviceRegistration(deviceData);
                     break;
             }
@@ -247,14 +248,14 @@ public class SplashActivity extends BaseActivity {
                 Preferences.getInstance(context).getString("appKey"),
                 Preferences.getInstance(context).getString("userId"), "1",
                 Preferences.getInstance(context).getString("sessionId"),
-                Preferences.getInstance(context).getString("langId", AppUtils.getLanguageId())).a(responseCallback);
+                Preferences.getInstance(context).getString("langId", AppUtils.getLanguageId())).enqueue(responseCallback);
 
         ApiClient.createService(context, false, false, false).registerDevice(1,
                 "device_registration", Preferences.getInstance(context).getString("appKey"),
                 Preferences.getInstance(context).getString("userId"), "1", AppUtils.getVersionName(context), "android", AppUtils.getOsVersion(),
                 String.valueOf(AppUtils.getScreenSize(context)[0]),
                 String.valueOf(AppUtils.getScreenSize(context)[1]), AppUtils.getVersionCode(context),
-                Preferences.getInstance(context).getString("deviceToken"), AppUtils.getDeviceModel(), Preferences.getInstance(context).getString("langId", AppUtils.getLanguageId())).a(responseCallback);
+                Preferences.getInstance(context).getString("deviceToken"), AppUtils.getDeviceModel(), Preferences.getInstance(context).getString("langId", AppUtils.getLanguageId())).enqueue(responseCallback);
 
         // Offline access to downloads is offered only to a logged-in user with at least one
         // downloaded item. The count string must be numeric.
@@ -275,18 +276,18 @@ public class SplashActivity extends BaseActivity {
      * Reads a pending dynamic link and starts the splash requests after a short delay.
      */
     private void initStartup() {
-        h_2 pendingDynamicLinkData = com.google.firebase.j.d_2.b().a(getIntent());
+        Task pendingDynamicLinkData = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
 
-        pendingDynamicLinkData.a(this, (d.c.a.c.j.e_2<com.google.firebase.j.e_2>) data -> {
+        pendingDynamicLinkData.addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>) data -> {
             // When the launch carries no link the result is null and deepLinkUri stays null.
             if (data != null) {
-                deepLinkUri = data.a();
+                deepLinkUri = data.getLink();
                 deepLinkUri.toString();
                 AppUtils.parseNotification(deepLinkUri);
             }
         });
 
-        pendingDynamicLinkData.a(this, (d.c.a.c.j.d_2) e -> {
+        pendingDynamicLinkData.addOnFailureListener(this, (com.google.android.gms.tasks.OnFailureListener) e -> {
         });
 
         // Requests start one second later whether or not the link lookup has finished, so
@@ -300,7 +301,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         findViewById(R.id.no_network_view).setVisibility(View.GONE);
         // The Android id is stored as "appKey" before any request, because both requests send it.
-        Preferences.getInstance(context).putString2("appKey", AppUtils.getAndroidId(context));
+        Preferences.getInstance(context).putString("appKey", AppUtils.getAndroidId(context));
         // A rooted device never reaches initStartup. App data is cleared right after the alert is
         // shown, without waiting for the button that finishes the activity.
         if (AppUtils.isDeviceRooted()) {

@@ -30,7 +30,7 @@ import app.network.SubscriptionService;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Runs the pack choice, payment and result screens for a subscription. The current step is kept in
@@ -65,7 +65,7 @@ public class SubscriptionActivity extends FragmentNavActivity {
             // The case labels are the fully qualified fragment class names, the same strings
             // passed to showFragment via getClass().getName(). Renaming or moving a fragment class
             // means its literal here must change too.
-            switch (currentFragmentName) {
+            switch (currentTitle) {
                 case "com.meltedor.android.fragments.PackListFragment":
                     // Java binds && tighter than ||, so this reads (status not "1" and not "6") or
                     // packType not "1". Renewal runs only when the stored status is "1" or "6" and
@@ -83,7 +83,7 @@ public class SubscriptionActivity extends FragmentNavActivity {
                     // the user's choice from this new instance, not from the detail fragment.
                     packListFragment = new PackListFragment();
                     showFragment(packListFragment.getClass().getName(), packListFragment, true, true, navigationListener);
-                    packDetailFragment.setEnabled(false);
+                    packDetailFragment.setUserVisibleHint(false);
                     break;
                 case "com.meltedor.android.fragments.PaymentStatusFragment":
                     // Status "5" is the failure state, so this button acts as Retry. It
@@ -259,16 +259,16 @@ public class SubscriptionActivity extends FragmentNavActivity {
 
     private ApiResponseCallback subscriptionCallback = new ApiResponseCallback() {
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
             // Only handle the order request tagged 7
-            if (Integer.parseInt(response.e().w().a("header_tag")) == 7) {
-                SubscriptionBean body = (SubscriptionBean) response.a();
+            if (Integer.parseInt(response.raw().request().header("header_tag")) == 7) {
+                SubscriptionBean body = (SubscriptionBean) response.body();
                 if (body.getSubscription_status() != null && body.getSubscription_status().equals("4")) {
                     // Progress is dismissed before starting payment, because the order step is
                     // done and payment takes over.
                     AppUtils.dismissProgress();
-                    SubscriptionService.startPayment(SubscriptionActivity.this.context, "1", packListFragment.getSelectedPack().getPack_type(),
+                    SubscriptionService.checkSubscriptionStatus(SubscriptionActivity.this.context, "1", packListFragment.getSelectedPack().getPack_type(),
                             packListFragment.getSelectedPack().getPack_id(), packListFragment.getSelectedPack().getPack_purchase_type(),
                             paymentCallback);
                 } else if (body.getSubscription_status() != null && body.getSubscription_status().equals("1")) {
@@ -295,7 +295,7 @@ public class SubscriptionActivity extends FragmentNavActivity {
         }
 
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
         }
     };
@@ -348,17 +348,17 @@ public class SubscriptionActivity extends FragmentNavActivity {
      * message.
      */
     private void requestUnsubscribe() {
-        ApiClient.createService(context, false, false, true).request(43, "unsubscribe", Preferences.getInstance(context).getString("appKey"),
+        ApiClient.createService(context, false, false, true).unsubscribe(43, "unsubscribe", Preferences.getInstance(context).getString("appKey"),
                 Preferences.getInstance(context).getString("userId"), Preferences.getInstance(context).getString("sessionId"),
                 Preferences.getInstance(context).getString("langId"), Preferences.getInstance(context).getString("packType"),
                 Preferences.getInstance(context).getString("packId"), Preferences.getInstance(context).getString("msisdn"), "1")
-                .a(new ApiResponseCallback<SubscriptionBean>() {
+                .enqueue(new ApiResponseCallback<SubscriptionBean>() {
             @Override
-            public void onSuccess(t<SubscriptionBean> response) {
+            public void onSuccess(Response<SubscriptionBean> response) {
                 super.onSuccess(response);
-                SubscriptionBean body = response.a();
+                SubscriptionBean body = response.body();
                 if (body.getSubscription_status() != null && body.getSubscription_status().equals("4")) {
-                    SubscriptionService.startPayment(SubscriptionActivity.this.context, "2",
+                    SubscriptionService.checkSubscriptionStatus(SubscriptionActivity.this.context, "2",
                             Preferences.getInstance(SubscriptionActivity.this.context).getString("packType"),
                             Preferences.getInstance(SubscriptionActivity.this.context).getString("packId"),
                             Preferences.getInstance(SubscriptionActivity.this.context).getString("packPurchaseType"), paymentCallback);
@@ -452,7 +452,7 @@ public class SubscriptionActivity extends FragmentNavActivity {
         super.onDestroy();
         // currentFragmentName is shared with the base class and is reset so a finished screen's
         // fragment name is not reused.
-        currentFragmentName = null;
+        currentTitle = null;
     }
 
     private void showInProcessStatus(String price, String currency, String validity, String respMsg) {

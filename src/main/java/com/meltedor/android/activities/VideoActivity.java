@@ -37,11 +37,7 @@ import com.meltedor.android.widgets.ItemSpacingDecoration;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.c.a.b.a0;
-import d.c.a.b.n1.m0;
-import d.c.a.b.p0;
-import d.c.a.b.r0;
-import d.c.a.b.s0;
+import com.google.android.exoplayer2.Player;
 import app.adapters.SongQueueAdapter;
 import app.content.store.SongStore;
 import app.dialogs.AppUtils;
@@ -51,7 +47,7 @@ import app.event.SwipeListener;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Video player screen with the play queue, driven by the VideoPlaybackState singleton and by local
@@ -90,7 +86,7 @@ public class VideoActivity extends BaseActivity {
 
     private ApiResponseCallback collectionCallback = new ApiResponseCallback<AlbumDataBean>() {
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
         }
 
@@ -115,19 +111,19 @@ public class VideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
 
-            if (Integer.parseInt(response.e().w().a("header_tag")) == 25) {
+            if (Integer.parseInt(response.raw().request().header("header_tag")) == 25) {
                 // For a row other than the playing one, the fetched favourite flag feeds the
                 // options sheet. For the playing row it updates the like button instead.
                 if (currentItemId != VideoPlaybackState.getInstance().getCurrentIndex()) {
-                    CollectionDataBean bean = ((CollectionDataBean) response.a());
+                    CollectionDataBean bean = ((CollectionDataBean) response.body());
                     // Any value other than "0" counts as favourite.
                     boolean isCollectionFav = !bean.getIsFav().equals("0");
-                    helper.showSongOptions(context, currentContent, currentItemId, false, queueAdapter, isCollectionFav, "2", collectionCallback, null);
+                    helper.showSongOptionsAt(context, currentContent, currentItemId, false, queueAdapter, isCollectionFav, "2", collectionCallback, null);
                 }else {
-                    isFavorite = !((CollectionDataBean) response.a()).getIsFav().equals("0");
+                    isFavorite = !((CollectionDataBean) response.body()).getIsFav().equals("0");
                     if (isFavorite){
                         likeButton.setImageDrawable(AppUtils.getDrawableCompat(context,R.drawable.ic_add_collection));
                     }else{
@@ -150,15 +146,15 @@ public class VideoActivity extends BaseActivity {
                 // The playing item uses isFavorite, which the like button flips at once. Other
                 // rows read SongStore.
                 if (position == VideoPlaybackState.getInstance().getCurrentIndex()){
-                    helper.showSongOptions(context, currentContent, currentItemId, false, queueAdapter, isFavorite, "2", collectionCallback, null);
+                    helper.showSongOptionsAt(context, currentContent, currentItemId, false, queueAdapter, isFavorite, "2", collectionCallback, null);
                 }else{
                     boolean tempFav = SongStore.isSongFav(currentContent.getPrimaryId(),"2");
-                    helper.showSongOptions(context, currentContent, currentItemId, false, queueAdapter, tempFav, "2", collectionCallback, null);
+                    helper.showSongOptionsAt(context, currentContent, currentItemId, false, queueAdapter, tempFav, "2", collectionCallback, null);
                 }
                 break;
 
             case VIDEO_CONTENT_CLICK:
-                VideoPlaybackState.getInstance().getVideoPlayer().playAt(position);
+                VideoPlaybackState.getInstance().getVideoService().playQueueItem(position);
                 break;
         }
     };
@@ -184,7 +180,7 @@ public class VideoActivity extends BaseActivity {
                 break;
             case R.id.clear_queue:
                 // The queue is redrawn only when clearQueue returns true.
-                if (VideoPlaybackState.getInstance().clearQueue() && queueAdapter != null) {
+                if (VideoPlaybackState.getInstance().resetContentList() && queueAdapter != null) {
                     queueAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -205,7 +201,7 @@ public class VideoActivity extends BaseActivity {
                 }
                 break;
             case R.id.album_more_btn:
-                helper.showSongOptions(context, VideoPlaybackState.getInstance().getCurrentContent(), VideoPlaybackState.getInstance().getCurrentIndex(), false, queueAdapter, isFavorite, "2", collectionCallback, null);
+                helper.showSongOptionsAt(context, VideoPlaybackState.getInstance().getCurrentContent(), VideoPlaybackState.getInstance().getCurrentIndex(), false, queueAdapter, isFavorite, "2", collectionCallback, null);
                 break;
 
             case R.id.watch_video_frame:
@@ -224,7 +220,7 @@ public class VideoActivity extends BaseActivity {
                     likeButton.setImageDrawable(AppUtils.getDrawableCompat(context, R.drawable.ic_add_collection));
                 }
 
-                AppUtils.syncFavorite("2", null, null, null, VideoPlaybackState.getInstance().getCurrentContent(), isFavorite);
+                AppUtils.openContentByType("2", null, null, null, VideoPlaybackState.getInstance().getCurrentContent(), isFavorite);
 
                 break;
 
@@ -242,7 +238,7 @@ public class VideoActivity extends BaseActivity {
                     queueAdapter.notifyDataSetChanged();
                     // Re-read before refreshPlayback so that updateSongInfo draws the like icon
                     // for the new video.
-                    isFavorite = SongStore.isSongFav(VideoPlaybackState.getInstance().getCurrentContentId(),"2");
+                    isFavorite = SongStore.isSongFav(VideoPlaybackState.getInstance().getCurrentId(),"2");
                     refreshPlayback();
                     break;
                 case "action.videoCompleted":
@@ -514,7 +510,7 @@ public class VideoActivity extends BaseActivity {
                 // Cleared before seeking so that broadcasts move the thumb again after release.
                 // The seek uses the same units as the broadcast progress.
                 isReady = false;
-                VideoPlaybackState.getInstance().getVideoPlayer().seekTo(seekBar.getProgress());
+                VideoPlaybackState.getInstance().getVideoService().seekTo(seekBar.getProgress());
             }
         });
     }
@@ -569,8 +565,8 @@ public class VideoActivity extends BaseActivity {
 
         // Without a player the view stays as it was, but the song info and seek bar are still
         // refreshed.
-        if (playerView != null && VideoPlaybackState.getInstance() != null && VideoPlaybackState.getInstance().getVideoPlayer() != null && VideoPlaybackState.getInstance().getVideoPlayer().getExoPlayer() != null)
-            playerView.setPlayer(VideoPlaybackState.getInstance().getVideoPlayer().getExoPlayer());
+        if (playerView != null && VideoPlaybackState.getInstance() != null && VideoPlaybackState.getInstance().getVideoService() != null && VideoPlaybackState.getInstance().getVideoService().getPlayer() != null)
+            playerView.setPlayer(VideoPlaybackState.getInstance().getVideoService().getPlayer());
 
         updateSongInfo();
 
@@ -624,7 +620,7 @@ public class VideoActivity extends BaseActivity {
         currentItemId = VideoPlaybackState.getInstance().getCurrentIndex();
         // Must be set before bindViews, because bindViews reaches updateSongInfo, which draws the
         // like icon from isFavorite.
-        isFavorite = SongStore.isSongFav(VideoPlaybackState.getInstance().getCurrentContentId(),"2");
+        isFavorite = SongStore.isSongFav(VideoPlaybackState.getInstance().getCurrentId(),"2");
         bindViews();
         broadcastManager = LocalBroadcastManager.getInstance(this);
         queueRecycler.setHasFixedSize(true);
@@ -635,7 +631,7 @@ public class VideoActivity extends BaseActivity {
         queueRecycler.setLayoutManager(layoutManager);
         queueAdapter = new SongQueueAdapter(context, queueItemListener);
         queueRecycler.setAdapter(queueAdapter);
-        queueRecycler.a(new ItemSpacingDecoration(context));
+        queueRecycler.addItemDecoration(new ItemSpacingDecoration(context));
         IntentFilter intentFilter = new IntentFilter("com.meltedor.android.video");
         // Registered last because the receiver calls queueAdapter, which only exists from the line
         // above.
@@ -653,7 +649,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (VideoPlaybackState.getInstance().getVideoPlayer() != null && VideoPlaybackState.getInstance().getVideoPlayer().isPlaying()) {
+        if (VideoPlaybackState.getInstance().getVideoService() != null && VideoPlaybackState.getInstance().getVideoService().isPlaying()) {
 
             // The view is detached only while playing; onResume always reattaches the player.
             playerView.setPlayer(null);
@@ -672,17 +668,12 @@ public class VideoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         orientationListener.enable();
-        playerView.setPlayer(VideoPlaybackState.getInstance().getVideoPlayer().getExoPlayer());
+        playerView.setPlayer(VideoPlaybackState.getInstance().getVideoService().getPlayer());
         // Shows the spinner while buffering and hides it once ready.
-        VideoPlaybackState.getInstance().getVideoPlayer().getExoPlayer().a(new r0.b_2() {
+        VideoPlaybackState.getInstance().getVideoService().getPlayer().addListener(new Player.EventListener() {
 
             @Override
-            public /* synthetic */ void a(p0 parameters) {
-                s0.a(this, parameters);
-            }
-
-            @Override
-            public void a(boolean z, int playbackState) {
+            public void onPlayerStateChanged(boolean z, int playbackState) {
                 // 2: buffering, 3: ready
                 if (playbackState == 2){
                     progressBar.setVisibility(View.VISIBLE);
@@ -690,69 +681,13 @@ public class VideoActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-
-            @Override
-            public /* synthetic */ void a(boolean onOff) {
-                s0.b(this, onOff);
-            }
-
-            @Override
-            public /* synthetic */ void a() {
-                s0.a(this);
-            }
-
-            @Override
-            public /* synthetic */ void a(a0 error) {
-                s0.a(this, error);
-            }
-
-            @Override
-            @Deprecated
-            public /* synthetic */ void a(d.c.a.b.c1 timeline, Object obj, int reason) {
-                s0.a(this, timeline, obj, reason);
-            }
-
-            @Override
-            public /* synthetic */ void b(boolean code) {
-                s0.c(this, code);
-            }
-
-            @Override
-            public /* synthetic */ void c(boolean code) {
-                s0.a(this, code);
-            }
-
-            @Override
-            public /* synthetic */ void b(int value) {
-                s0.a(this, value);
-            }
-
-            @Override
-            public /* synthetic */ void c(int frameIndex) {
-                s0.b(this, frameIndex);
-            }
-
-            @Override
-            public /* synthetic */ void a(int reason) {
-                s0.c(this, reason);
-            }
-
-            @Override
-            public /* synthetic */ void a(d.c.a.b.c1 timeline, int value) {
-                s0.a(this, timeline, value);
-            }
-
-            @Override
-            public /* synthetic */ void a(m0 trackGroups, d.c.a.b.p1.h_2 trackSelections) {
-                s0.a(this, trackGroups, trackSelections);
-            }
         });
 
         // resumeOnReturn is true after onCreate and afterwards only when onPause caught playback
         // outside portrait. Both flags are needed to restart, and a restart consumes
         // resumeOnReturn.
         if (resumeOnReturn && needToPlay) {
-            VideoPlaybackState.getInstance().getVideoPlayer().setPlayWhenReady(true);
+            VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(true);
             resumeOnReturn = false;
             needToPlay = true;
         }

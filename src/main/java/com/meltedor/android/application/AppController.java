@@ -60,6 +60,7 @@ public class AppController extends Application implements LifecycleObserver {
     private LocalBroadcastManager localBroadcastManager;
     private MusicConnection musicConnection;
     private AudioFocusHandler appState;
+    private ConnectionManager connectionManager;
     private Realm realm;
     /**
      * Stored Realm schema version used by getRealm. Raising it needs a matching branch in the
@@ -134,7 +135,7 @@ public class AppController extends Application implements LifecycleObserver {
         if (MusicPlaybackManager.getInstance().getQueue() != null && !MusicPlaybackManager.getInstance().getQueue().isEmpty()) {
             // songPos is applied first. getSongIndex then supplies the index used to pick the
             // current content.
-            MusicPlaybackManager.getInstance().selectSong(Preferences.getInstance(AppController.getInstance()).getInt("songPos", 0));
+            MusicPlaybackManager.getInstance().setSongIndex(Preferences.getInstance(AppController.getInstance()).getInt("songPos", 0));
             MusicPlaybackManager.getInstance().setCurrentContent(MusicPlaybackManager.getInstance().getQueue().get(MusicPlaybackManager.getInstance().getSongIndex()));
             MusicPlaybackManager.getInstance().setCurrentPrimaryId(MusicPlaybackManager.getInstance().getCurrentContent().getPrimaryId());
             startMusicService(playAudio);
@@ -154,9 +155,9 @@ public class AppController extends Application implements LifecycleObserver {
         sendWidgetUpdate();
         // Only one notification is cleared. Music takes precedence over video.
         if (MusicPlaybackManager.getInstance().isInMusicBound() && MusicPlaybackManager.getInstance().getNotificationService() != null) {
-            MusicPlaybackManager.getInstance().getNotificationService().clearNotification();
-        } else if (VideoPlaybackState.getInstance().isInVideoBound() && VideoPlaybackState.getInstance().getPlayerService() != null) {
-            VideoPlaybackState.getInstance().getPlayerService().clearNotification();
+            MusicPlaybackManager.getInstance().getNotificationService().cancelNotification();
+        } else if (VideoPlaybackState.getInstance().isInVideoBound() && VideoPlaybackState.getInstance().getVideoService() != null) {
+            VideoPlaybackState.getInstance().getVideoService().cancelNotificationDelayed();
         }
     }
 
@@ -188,9 +189,9 @@ public class AppController extends Application implements LifecycleObserver {
         }
 
         if (VideoPlaybackState.getInstance().isInVideoBound()) {
-            VideoPlaybackState.getInstance().setAppInForeground(false);
-            if (VideoPlaybackState.getInstance().getPlayerService() != null) {
-                VideoPlaybackState.getInstance().getPlayerService().setForeground(false);
+            VideoPlaybackState.getInstance().saveState(false);
+            if (VideoPlaybackState.getInstance().getVideoService() != null) {
+                VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(false);
             }
         }
 
@@ -282,12 +283,12 @@ public class AppController extends Application implements LifecycleObserver {
             Intent intent = new Intent("com.meltedor.android.music");
             intent.putExtra("com.meltedor.android.music.actions", "action.addPlayer");
             localBroadcastManager.sendBroadcast(intent);
-            MusicServiceExoNotification.injectLocalBinder binder = (MusicServiceExoNotification.injectLocalBinder) iBinder;
-            MusicPlaybackManager.getInstance().setNotificationService(binder.getService());
+            MusicServiceExoNotification.MusicServiceBinder binder = (MusicServiceExoNotification.MusicServiceBinder) iBinder;
+            MusicPlaybackManager.getInstance().setNotificationService(binder.getBackgroundAudioRenderingService());
             MusicPlaybackManager.getInstance().saveState(true);
             // Below API 21, playback is started here directly when playAudio was requested.
             if (!AppUtils.isSdkAtLeast(21) && playAudio) {
-                MusicPlaybackManager.getInstance().getNotificationService().playCurrentSong();
+                MusicPlaybackManager.getInstance().getNotificationService().playCurrent();
             }
 
         }
@@ -401,5 +402,23 @@ public class AppController extends Application implements LifecycleObserver {
     @Override
     public void registerComponentCallbacks(ComponentCallbacks callback) {
         super.registerComponentCallbacks(callback);
+    }
+
+    /**
+     * The per-user live connection that AppUtils reconnects at login and releases at logout.
+     * Nothing in the app opens one, so it stays null and those calls are skipped.
+     */
+    public ConnectionManager getConnectionManager() {
+        return connectionManager;
+    }
+
+    public interface ConnectionManager {
+        boolean isConnected();
+
+        void connect(Context context);
+
+        void disconnect();
+
+        void release(Context context);
     }
 }

@@ -16,9 +16,9 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import d.c.b.e_2;
+import com.google.gson.Gson;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Turns each incoming push payload into a system notification, and on a new token stores it and
@@ -56,9 +56,9 @@ public class FCMCallbackService extends FirebaseMessagingService {
                         Preferences.getInstance(AppController.getInstance()).getString("userId"), "1", AppUtils.getVersionName(AppController.getInstance()), "android",
                         AppUtils.getOsVersion(), String.valueOf(AppUtils.getScreenSize(AppController.getInstance())[0]), String.valueOf(AppUtils.getScreenSize(AppController.getInstance())[1]),
                         AppUtils.getVersionCode(AppController.getInstance()), Preferences.getInstance(AppController.getInstance()).getString("deviceToken"), AppUtils.getDeviceModel(),
-                        Preferences.getInstance(AppController.getInstance()).getString("langId", AppUtils.getLanguageId())).a(new ApiResponseCallback<DeviceRegistrationBean>() {
+                        Preferences.getInstance(AppController.getInstance()).getString("langId", AppUtils.getLanguageId())).enqueue(new ApiResponseCallback<DeviceRegistrationBean>() {
                             @Override
-                            public void onSuccess(t<DeviceRegistrationBean> response) {
+                            public void onSuccess(Response<DeviceRegistrationBean> response) {
                                 super.onSuccess(response);
                             }
                         }
@@ -70,7 +70,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
      * parseInt when the user is logged in.
      */
     private void handleMessage(String data) {
-        NotificationBean notificationBean = new e_2().a(data, NotificationBean.class);
+        NotificationBean notificationBean = new Gson().fromJson(data, NotificationBean.class);
         // Action id 6 is treated as 8 from here on. Whitespace is ignored only for this
         // comparison.
         if(notificationBean.getA_id().trim().equals("6")) {
@@ -122,8 +122,8 @@ public class FCMCallbackService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String refreshedToken) {
-        super.b(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
         saveTokenAndRegister(refreshedToken);
     }
 }

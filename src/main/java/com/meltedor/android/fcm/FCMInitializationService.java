@@ -1,9 +1,9 @@
 package com.meltedor.android.fcm;
 
-import com.google.firebase.iid.n;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
  * Adds no behaviour of its own; everything comes from the superclass.
  */
-public class FCMInitializationService extends n  {
+public class FCMInitializationService extends FirebaseInstanceIdService  {
 }

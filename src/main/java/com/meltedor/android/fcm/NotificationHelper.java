@@ -68,20 +68,20 @@ public class NotificationHelper {
                                             String text, PendingIntent pendingIntent, Uri defaultSoundUri) {
         int notificationColor = AppUtils.getColorCompat(context, R.color.colorPrimary);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(Html.fromHtml(text).toString());
-        bigPictureStyle.b(largeImageBitmap);
-        builder.e(icon);
-        builder.c(title);
-        builder.a(notificationColor);
-        builder.a(true);
-        builder.b(title);
-        builder.a(pendingIntent);
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(text).toString());
+        bigPictureStyle.bigPicture(largeImageBitmap);
+        builder.setSmallIcon(icon);
+        builder.setTicker(title);
+        builder.setColor(notificationColor);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentIntent(pendingIntent);
         builder.setSound(defaultSoundUri);
         builder.setStyle(bigPictureStyle);
-        builder.a(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon));
-        builder.a((CharSequence) text);
+        builder.setContentText((CharSequence) text);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O on, the channel id and the name are both the app name, and the
         // notification is bound to that channel.
@@ -89,9 +89,9 @@ public class NotificationHelper {
             String appName = AppController.getInstance().getString(R.string.app_name);
             NotificationChannel channel = createChannel(appName);
             notificationManager.createNotificationChannel(channel);
-            builder.a(appName);
+            builder.setChannelId(appName);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Ids come from 0 to 99998, so two notifications can occasionally share an id, and the
         // later one replaces the earlier.
         int notificationId = nextId();
@@ -101,28 +101,28 @@ public class NotificationHelper {
     private void showBasicNotification(NotificationCompat.Builder builder, int icon, int smallIcon,
                                        String title, String text,
                                        PendingIntent pendingIntent, Uri defaultSoundUri) {
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         int notificationColor = AppUtils.getColorCompat(context, R.color.colorPrimary);
-        builder.e(icon);
-        builder.c(title);
-        builder.a(notificationColor);
-        builder.a(true);
-        builder.b(title);
-        builder.a(pendingIntent);
+        builder.setSmallIcon(icon);
+        builder.setTicker(title);
+        builder.setColor(notificationColor);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentIntent(pendingIntent);
         builder.setSound(defaultSoundUri);
         builder.setStyle(bigTextStyle);
-        builder.a(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon));
-        builder.a((CharSequence) text);
-        builder.a();
+        builder.setContentText((CharSequence) text);
+        builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
             String appName = AppController.getInstance().getString(R.string.app_name);
             NotificationChannel channel = createChannel(appName);
             notificationManager.createNotificationChannel(channel);
-            builder.a(appName);
+            builder.setChannelId(appName);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         int notificationId = nextId();
         notificationManager.notify(notificationId, notification);
     }

@@ -18,8 +18,10 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 import app.dialogs.AppUtils;
 import app.prefs.Preferences;
 
-import d.a.a.c_2;
-import d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one agenda item and shrinks the album image as the app bar collapses.
@@ -31,11 +33,11 @@ public class AgendaDetailFragment extends BaseFragment implements AppBarLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(i0()).inflate(R.layout.fragment_agenda_detail, null);
+        final View view = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_agenda_detail, null);
         // Without a "content" argument contentBean stays null, and initViews fails on its first
         // use.
-        if (j() != null && j().containsKey("content")) {
-            contentBean = j().getParcelable("content");
+        if (getArguments() != null && getArguments().containsKey("content")) {
+            contentBean = getArguments().getParcelable("content");
         }
         initViews(view);
         return view;
@@ -53,11 +55,11 @@ public class AgendaDetailFragment extends BaseFragment implements AppBarLayout.O
         venueDetail.setText(contentBean.getVenueDetail());
         eventDesc.setText(contentBean.getDescription());
         eventName.setText(contentBean.getTitle());
-        j<Drawable> request = c_2.a(i0()).a(contentBean.getImageUrlThumbnail());
-        request.a(d.a.a.s.e_2.c(i0().getResources().getDimensionPixelSize(R.dimen.dimen_125),i0().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-        request.a(d.a.a.s.e_2.d(R.drawable.default_agenda));
-        request.a(d.a.a.o.q.e.c_2.b(200));
-        request.a(albumImage);
+        RequestBuilder<Drawable> request = Glide.with(requireActivity()).load(contentBean.getImageUrlThumbnail());
+        request.apply(RequestOptions.overrideOf(requireActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125),requireActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
+        request.apply(RequestOptions.placeholderOf(R.drawable.default_agenda));
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
+        request.into(albumImage);
         // Event time must be in "yyyy-MM-dd HH:mm:ss" form. The month and year are shown as
         // "MMM'yy", with the comma turned into an apostrophe.
         String tempDate = AppUtils.reformatDate(contentBean.getEventTime(), "yyyy-MM-dd HH:mm:ss", "MMM,yy").replace(",", "'");
@@ -65,8 +67,8 @@ public class AgendaDetailFragment extends BaseFragment implements AppBarLayout.O
         tvMonthYear.setText(tempDate);
         // Fills the <event_name> and <event_date> placeholders of the stored template. The date
         // here keeps its comma.
-        String shareText = Preferences.getInstance(i0()).getString("share_agenda_message_text").replace("<event_name>", contentBean.getTitle()).replace("<event_date>", AppUtils.reformatDate(contentBean.getEventTime(), "yyyy-MM-dd HH:mm:ss", "dd MMM,yy"));
-        ((HomeActivity) i0()).setShareText(shareText);
+        String shareText = Preferences.getInstance(requireActivity()).getString("share_agenda_message_text").replace("<event_name>", contentBean.getTitle()).replace("<event_date>", AppUtils.reformatDate(contentBean.getEventTime(), "yyyy-MM-dd HH:mm:ss", "dd MMM,yy"));
+        ((HomeActivity) requireActivity()).setShareText(shareText);
     }
 
     @Override
@@ -81,7 +83,7 @@ public class AgendaDetailFragment extends BaseFragment implements AppBarLayout.O
         if (k >= .5f) {
             albumImageView.setScaleX(k);
             albumImageView.setScaleY(k);
-            albumImageView.setTranslationY(AppUtils.dpToPx(4, i0()));
+            albumImageView.setTranslationY(AppUtils.dpToPx(4, requireActivity()));
         } else {
             albumImageView.setScaleX(.5f);
             albumImageView.setScaleY(.5f);

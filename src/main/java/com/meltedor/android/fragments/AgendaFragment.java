@@ -29,8 +29,8 @@ import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class AgendaFragment extends BaseFragment {
                 tvagendaType.setText(agendaCategory.get(position).getAgendaName());
 
             } else {
-                tvagendaType.setText(a(R.string.all_text));
+                tvagendaType.setText(getString(R.string.all_text));
             }
             // Selection callbacks can fire before data arrives, so filtering waits until there are
             // agendas to filter.
@@ -109,7 +109,7 @@ public class AgendaFragment extends BaseFragment {
                 selectedMonth = monthList.get(position).getAgendaName();
                 tvMonth.setText(selectedMonth);
             } else {
-                tvMonth.setText(a(R.string.all_text));
+                tvMonth.setText(getString(R.string.all_text));
             }
             if (eventData != null && eventData.getAgendaList() != null && !eventData.getAgendaList().isEmpty()) {
                 updateList();
@@ -123,7 +123,7 @@ public class AgendaFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isCreated = true;
         view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_agenda, container, false);
         bindViews(view);
@@ -137,8 +137,8 @@ public class AgendaFragment extends BaseFragment {
                 AgendaDetailFragment obj = new AgendaDetailFragment();
                 Bundle b = new Bundle();
                 b.putParcelable("content", (ContentBean) data[0]);
-                obj.m(b);
-                getBaseActivity().n().a(AgendaDetailFragment.class.getName(),
+                obj.setArguments(b);
+                getBaseActivity().getCurrentFragment().pushFragment(AgendaDetailFragment.class.getName(),
                         obj, true,
                         true, getFragmentChangeListenerInterface(), (View) data[1],
                         "image", false);
@@ -147,8 +147,8 @@ public class AgendaFragment extends BaseFragment {
     };
 
     @Override
-    public void h(boolean isVisible) {
-        super.h(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         // Loads only once. After the delayed render in showContent sets isRendered, this does
         // nothing.
         if (isVisible && isCreated && !isRendered) {
@@ -194,7 +194,7 @@ public class AgendaFragment extends BaseFragment {
         tvagendaType.setOnClickListener(mClickListener);
         tvMonth.setOnClickListener(mClickListener);
         // Retry reuses the visible path, so it reloads only while nothing has been rendered.
-        v.findViewById(R.id.try_again_btn).setOnClickListener(view1 -> h(true));
+        v.findViewById(R.id.try_again_btn).setOnClickListener(view1 -> setUserVisibleHint(true));
     }
 
     private void updateList() {
@@ -237,9 +237,9 @@ public class AgendaFragment extends BaseFragment {
             // in the header_tag header.
             ApiClient.createService(getBaseActivity(), false, false, false)
                     .getAgendas(16, "get_agendas", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId"), "", "0", "1")
-                    .a(new ApiResponseCallback<ArtistSubBean>() {
+                    .enqueue(new ApiResponseCallback<ArtistSubBean>() {
                         @Override
-                        public void onErrorResponse(t<ArtistSubBean> response) {
+                        public void onErrorResponse(Response<ArtistSubBean> response) {
                             super.onErrorResponse(response);
                             // A failure replaces the content only if nothing was rendered yet. A
                             // view already showing data keeps it.
@@ -251,8 +251,8 @@ public class AgendaFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void a(d_2<ArtistSubBean> call, Throwable t) {
-                            super.a(call, t);
+                        public void onFailure(Call<ArtistSubBean> call, Throwable t) {
+                            super.onFailure(call, t);
                             if (!isRendered) {
                                 view.findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
                                 view.findViewById(R.id.try_again_btn).setVisibility(View.VISIBLE);
@@ -261,9 +261,9 @@ public class AgendaFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(t<ArtistSubBean> response) {
+                        public void onSuccess(Response<ArtistSubBean> response) {
                             super.onSuccess(response);
-                            eventData = response.a();
+                            eventData = response.body();
                             // Keep only the first entry for each agenda id
                             ArrayList<String> agendaIds = new ArrayList<>();
                             ArrayList<ContentBean> uniqueAgendas = new ArrayList<>();
@@ -341,7 +341,7 @@ public class AgendaFragment extends BaseFragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         rvEvents.setLayoutManager(layoutManager);
         // A new adapter is bound to the freshly built agendaList on each filter change.
         mAdapter = new AgendaAdapter(getBaseActivity(), mListener, agendaList, rvEvents, 0);
@@ -352,7 +352,7 @@ public class AgendaFragment extends BaseFragment {
         // The same "All" object sits at index 0 of both lists, and every filter treats position 0
         // as no filter.
         AgendaBean all = new AgendaBean();
-        all.setAgendaName(a(R.string.all_text));
+        all.setAgendaName(getString(R.string.all_text));
         monthList.add(all);
         agendaCategory.add(all);
         agendaTypeAdapter = new AgendaSpinnerAdapter(getBaseActivity(), agendaCategory);
@@ -365,7 +365,7 @@ public class AgendaFragment extends BaseFragment {
         monthSpinner.setAdapter(monthAdapter);
         monthSpinner.setSelection(0, false);
         monthSpinner.setOnItemSelectedListener(listener);
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             loadData();
         }
     }

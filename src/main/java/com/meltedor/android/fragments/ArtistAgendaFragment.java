@@ -20,7 +20,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Shows the agendas of one artist. They are requested with artistId from the arguments and
@@ -40,13 +40,13 @@ public class ArtistAgendaFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("artistId", artistId);
         mListener = listener;
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("artistId")) {
                 artistId = args.getString("artistId");
@@ -59,8 +59,8 @@ public class ArtistAgendaFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean isVisible) {
-        super.h(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible && isCreated && !isRendered) {
             // "0" is the page passed to getAgendas, and 16 is the web-service tag that
             // responseCallBack checks.
@@ -71,7 +71,7 @@ public class ArtistAgendaFragment extends BaseFragment {
     private void fetchAgendas(String page, int webServiceTag, boolean isRealTime) {
         // A cached eventData is rendered again without a new request.
         if (eventData == null) {
-            ApiClient.createService(getBaseActivity(), false, false, isRealTime).getAgendas(webServiceTag, "get_agendas", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId"), artistId, page, "0").a(responseCallBack);
+            ApiClient.createService(getBaseActivity(), false, false, isRealTime).getAgendas(webServiceTag, "get_agendas", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId"), artistId, page, "0").enqueue(responseCallBack);
         } else {
             scheduleRender();
         }
@@ -83,7 +83,7 @@ public class ArtistAgendaFragment extends BaseFragment {
     private void bindViews(View v) {
         rvEvents = v.findViewById(R.id.category_list);
         tvNoResult = v.findViewById(R.id.tv_no_result);
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             fetchAgendas("0", 16, true);
         }
     }
@@ -107,7 +107,7 @@ public class ArtistAgendaFragment extends BaseFragment {
 
     private void setupAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         rvEvents.setLayoutManager(layoutManager);
         mAdapter = new AgendaAdapter(getBaseActivity(), mListener, eventData.getAgendaList(), rvEvents, 0);
         rvEvents.setAdapter(mAdapter);
@@ -115,20 +115,20 @@ public class ArtistAgendaFragment extends BaseFragment {
 
     private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
             // The request tag travels in the "header_tag" request header
-            if (Integer.parseInt(response.e().w().a("header_tag")) == 16) {
+            if (Integer.parseInt(response.raw().request().header("header_tag")) == 16) {
                 rvEvents.setVisibility(View.GONE);
                 tvNoResult.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
-            if (Integer.parseInt(response.e().w().a("header_tag")) == 16) {
-                eventData = (ArtistSubBean) response.a();
+            if (Integer.parseInt(response.raw().request().header("header_tag")) == 16) {
+                eventData = (ArtistSubBean) response.body();
                 scheduleRender();
             }
         }

@@ -13,7 +13,7 @@ import com.meltedor.android.R;
 import com.meltedor.android.models.ArtistSubBean;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 
-import app.common.core.adapters.ArtistAlbumAdapter;
+import app.adapters.ArtistAlbumAdapter;
 import app.event.ClickTracker;
 
 import java.util.HashMap;
@@ -41,13 +41,13 @@ public class ArtistAlbumFragment extends BaseFragment {
         args.putString("artistId", artistId);
         args.putInt("count", renderingCount);
         mListener = listener;
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("category"))
                 artistSubBean = (ArtistSubBean) args.getParcelable("category");
@@ -61,8 +61,8 @@ public class ArtistAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean isVisible) {
-        super.h(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         // Here the adapter is built even when the list is empty, while bindViews has already shown
         // the no-result view.
         if (isVisible && isCreated && !isRendered) {
@@ -78,7 +78,7 @@ public class ArtistAlbumFragment extends BaseFragment {
         if (artistSubBean.getArtistDataList() != null && !artistSubBean.getArtistDataList().isEmpty()) {
             rvCategories.setVisibility(View.VISIBLE);
             tvNoResult.setVisibility(View.GONE);
-            if (B() && isCreated && !isRendered) {
+            if (getUserVisibleHint() && isCreated && !isRendered) {
                 setupAdapter();
             }
         } else {
@@ -91,7 +91,7 @@ public class ArtistAlbumFragment extends BaseFragment {
         ArtistAlbumAdapter mAdapter = new ArtistAlbumAdapter(getBaseActivity(), mListener,
                 artistSubBean.getArtistDataList(), artistId, renderingCount);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         rvCategories.setLayoutManager(layoutManager);
         rvCategories.setAdapter(mAdapter);
         // Set last, so each caller builds the adapter only once.

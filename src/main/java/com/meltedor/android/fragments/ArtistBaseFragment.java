@@ -21,7 +21,7 @@ import app.event.ClickEvent;
 import app.event.ClickTracker;
 import app.network.ApiResponseCallback;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Hosts ArtistFragment as its first child and turns the child's click events into pushes of detail
@@ -36,9 +36,9 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
     private int pos;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_artist, container, false);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         // If no artistId is supplied, null is passed on to ArtistFragment unchanged.
         if (bundle != null && bundle.containsKey("artistId")) {
             artistId = bundle.getString("artistId");
@@ -49,23 +49,23 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
         // Set before the push so that ArtistFragment already holds the listener when it builds its
         // pager.
         fragment.setClickListener(mClickListener);
-        fragment.m(b);
+        fragment.setArguments(b);
         pushFragment(ArtistFragment.class.getName(), fragment, false,
                 true, getFragmentChangeListenerInterface(), null, null, false);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The root fragment always receives true here, whatever isVisibleToUser is.
         if (this.getRootFragment() != null)
-            this.getRootFragment().h(true);
+            this.getRootFragment().setUserVisibleHint(true);
     }
 
     /**
@@ -74,20 +74,20 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
      */
     private ApiResponseCallback responseCallBack = new ApiResponseCallback<AlbumDataBean>() {
         @Override
-        public void onErrorResponse(t apiResponse) {
+        public void onErrorResponse(Response apiResponse) {
             super.onErrorResponse(apiResponse);
         }
 
         @Override
-        public void onSuccess(t albumDataBeanApiResponse) {
+        public void onSuccess(Response albumDataBeanApiResponse) {
             super.onSuccess(albumDataBeanApiResponse);
             // The header_tag value must be a numeric string, or parseInt throws.
-            if (Integer.parseInt(albumDataBeanApiResponse.e().w().a("header_tag")) == 25) {
-                CollectionDataBean bean = (CollectionDataBean) albumDataBeanApiResponse.a();
+            if (Integer.parseInt(albumDataBeanApiResponse.raw().request().header("header_tag")) == 25) {
+                CollectionDataBean bean = (CollectionDataBean) albumDataBeanApiResponse.body();
                 // Any value other than "0" counts as a favourite.
                 boolean isFav = !bean.getIsFav().equals("0");
                 // Hands itself on again, so further tag-25 responses also land here.
-                utils.showContentOptions(getBaseActivity(), contentBean, pos, true, mAdapter,
+                utils.showSongOptionsAt(getBaseActivity(), contentBean, pos, true, mAdapter,
                         isFav, "1", responseCallBack, null);
             }
         }
@@ -96,7 +96,7 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
     private ClickTracker mClickListener = new ClickTracker() {
         @Override
         public void logClickEvent(int pos, ClickEvent clickEvent, Object... data) {
-            Fragment fragment;
+            BaseFragment fragment;
             switch (clickEvent) {
                 // Expects six Strings in data[0..5]: id, type, name, artist name, icon and
                 // description, in that order.
@@ -109,7 +109,7 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
                     bundle.putString("artistName", (String) data[3]);
                     bundle.putString("albumIcon", (String) data[4]);
                     bundle.putString("albumDesc", (String) data[5]);
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     ((MusicAlbumFragment) fragment).setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(MusicAlbumFragment.class.getName(), fragment, true,
                             true, mFragmentChangeListenerInterface, null, null, false);
@@ -130,7 +130,7 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
                     // Favourite state comes from the local SongStore here, but from the server's
                     // isFav in responseCallBack.
                     boolean isFav = SongStore.isSongFav(contentBean.getPrimaryId(), contentBean.getContentType());
-                    utils.showContentOptions(getBaseActivity(), contentBean, pos, true,
+                    utils.showSongOptionsAt(getBaseActivity(), contentBean, pos, true,
                             mAdapter, isFav, "1", responseCallBack, null);
                     break;
                 case MORE_ALBUM_CLICK:
@@ -143,7 +143,7 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
                     groupBundle.putBoolean("isFromArtist", true);
                     groupBundle.putBoolean("isFixed", false);
                     groupBundle.putString("artistId", (String) data[1]);
-                    fragment.m(groupBundle);
+                    fragment.setArguments(groupBundle);
                     pushFragment(CategoryFragment.class.getName(), fragment, true,
                             true, getFragmentChangeListenerInterface(), null, null, false);
                     break;
@@ -155,7 +155,7 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
                     bundle.putBoolean("isFromArtist", true);
                     bundle.putBoolean("isFixed", false);
                     bundle.putString("artistId", (String) data[1]);
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     pushFragment(ArtistMusicMoreFragment.class.getName(), fragment, true,
                             true, getFragmentChangeListenerInterface(), null, null, false);
                     break;
@@ -163,7 +163,7 @@ public class ArtistBaseFragment extends PushPopBaseFragment {
                     fragment = new AgendaDetailFragment();
                     Bundle argu = new Bundle();
                     argu.putParcelable("content", (ContentBean) data[0]);
-                    fragment.m(argu);
+                    fragment.setArguments(argu);
                     pushFragment(AgendaDetailFragment.class.getName(), fragment, true, true,
                             getFragmentChangeListenerInterface(), (View) data[1], "image", false);
                     break;

@@ -29,13 +29,13 @@ public class ArtistBiographyFragment extends BaseFragment {
         ArtistBiographyFragment fragment = new ArtistBiographyFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", biographyUrl);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("url")) {
             biographyUrl = bundle.getString("url");
         }
@@ -55,14 +55,14 @@ public class ArtistBiographyFragment extends BaseFragment {
         }
         // Loads now only under these conditions. Otherwise h() performs the first load when the
         // page becomes visible.
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             setupWebView();
         }
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isCreated && !isRendered) {
             setupWebView();
         }

@@ -23,9 +23,9 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Artist header (name, album count, image, like toggle) above a tab pager with one page per artist
@@ -46,11 +46,11 @@ public class ArtistFragment extends BaseFragment {
     private boolean isFav = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isCreated = true;
         View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_artist,
                 container, false);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("artistId")) {
             artistId = bundle.getString("artistId");
         }
@@ -105,9 +105,9 @@ public class ArtistFragment extends BaseFragment {
                             Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                             Preferences.getInstance(getBaseActivity()).getString("langId"),
                             artistId)
-                    .a(new ApiResponseCallback<ArtistBean>() {
+                    .enqueue(new ApiResponseCallback<ArtistBean>() {
                 @Override
-                public void onErrorResponse(t<ArtistBean> apiResponse) {
+                public void onErrorResponse(Response<ArtistBean> apiResponse) {
                     super.onErrorResponse(apiResponse);
                     // A failure before the first render leaves the screen. After a render, the
                     // shown data stays.
@@ -117,9 +117,9 @@ public class ArtistFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(t<ArtistBean> artistBeanApiResponse) {
+                public void onSuccess(Response<ArtistBean> artistBeanApiResponse) {
                     super.onSuccess(artistBeanApiResponse);
-                    artistBean = artistBeanApiResponse.a();
+                    artistBean = artistBeanApiResponse.body();
                     renderArtist();
                 }
             });
@@ -143,17 +143,17 @@ public class ArtistFragment extends BaseFragment {
             // The singular string is used only for exactly "1"; "0" and larger counts use
             // album_count_more.
             if (artistBean.getArtistDetail().getAlbumCount().equals("1")) {
-                tvAlbum.setText(w().getString(R.string.album_count,
+                tvAlbum.setText(getResources().getString(R.string.album_count,
                         artistBean.getArtistDetail().getAlbumCount()));
             } else {
-                tvAlbum.setText(w().getString(R.string.album_count_more,
+                tvAlbum.setText(getResources().getString(R.string.album_count_more,
                         artistBean.getArtistDetail().getAlbumCount()));
             }
 
-            c_2.a(getBaseActivity()).a(artistBean.getArtistDetail().getImageUrl()).a((ivArtist));
+            Glide.with(getBaseActivity()).load(artistBean.getArtistDetail().getImageUrl()).into((ivArtist));
             // mClickListener must already be set through setClickListener; pages get whatever it
             // holds now.
-            mAdapter = new ArtistPagerAdapter(k(), artistBean.getArtistCategory(),
+            mAdapter = new ArtistPagerAdapter(getChildFragmentManager(), artistBean.getArtistCategory(),
                     artistId, mClickListener,
                     artistBean.getArtistDetail().getSynopsisUrl(),
                     Integer.parseInt(artistBean.getAlbum_rendering_limit()),
@@ -170,13 +170,13 @@ public class ArtistFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Rereads the favourite on every return, so changes made elsewhere show up.
         if (isVisibleToUser && isCreated && isRendered) {
             updateFavoriteIcon();

@@ -18,7 +18,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * One pager page listing an artist's items for one category. Loaded once, lazily, like the
@@ -45,13 +45,13 @@ public class ArtistMusicFragment extends BaseFragment {
         bundle.putString("artistId", artistIds);
         bundle.putInt("count", count);
         mListener = clickTracker;
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("artistId")) {
                 artistId = bundle.getString("artistId");
@@ -76,7 +76,7 @@ public class ArtistMusicFragment extends BaseFragment {
         rvContent = (RecyclerView) view.findViewById(R.id.category_list);
         tvNoResult = (IntroBoldRegularTextView) view.findViewById(R.id.tv_no_result);
         // Loads now only under these conditions. Otherwise h() loads on first visibility.
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             loadData();
         }
     }
@@ -90,7 +90,7 @@ public class ArtistMusicFragment extends BaseFragment {
                     "1",
                     Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                     Preferences.getInstance(getBaseActivity()).getString("langId"),
-                    artistId, categoryId).a(responseCallBack);
+                    artistId, categoryId).enqueue(responseCallBack);
         } else showResult();
         // Set as soon as the request is sent. A pending or failed request is therefore never
         // repeated by a later visibility change.
@@ -111,7 +111,7 @@ public class ArtistMusicFragment extends BaseFragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getBaseActivity());
-        manager.j(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         rvContent.setLayoutManager(manager);
         // renderingCount is 0 when the bundle had no "count".
         CategoryAdapter2 adapter = new CategoryAdapter2(getBaseActivity(), mListener,
@@ -120,8 +120,8 @@ public class ArtistMusicFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isCreated && !isRendered) {
             loadData();
         }
@@ -129,21 +129,21 @@ public class ArtistMusicFragment extends BaseFragment {
 
     private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
         @Override
-        public void onErrorResponse(t apiResponse) {
+        public void onErrorResponse(Response apiResponse) {
             super.onErrorResponse(apiResponse);
             // Tag 17 matches the request sent in loadData. Responses with any other tag are
             // ignored.
-            if (Integer.parseInt(apiResponse.e().w().a("header_tag")) == 17) {
+            if (Integer.parseInt(apiResponse.raw().request().header("header_tag")) == 17) {
                 rvContent.setVisibility(View.GONE);
                 tvNoResult.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onSuccess(t apiResponse) {
+        public void onSuccess(Response apiResponse) {
             super.onSuccess(apiResponse);
-            if (Integer.parseInt(apiResponse.e().w().a("header_tag")) == 17) {
-                artistBean = (ArtistSubBean) apiResponse.a();
+            if (Integer.parseInt(apiResponse.raw().request().header("header_tag")) == 17) {
+                artistBean = (ArtistSubBean) apiResponse.body();
                 showResult();
             }
         }

@@ -21,7 +21,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 public class ArtistMusicMoreFragment extends BaseFragment {
 
@@ -48,13 +48,13 @@ public class ArtistMusicMoreFragment extends BaseFragment {
         @Override
         public void onAction() {
             categoryBean.getSearchDataList().add(null);
-            mAdapter.e(categoryBean.getSearchDataList().size() - 1);
+            mAdapter.notifyItemInserted(categoryBean.getSearchDataList().size() - 1);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     categoryBean.getSearchDataList().remove(categoryBean.getSearchDataList().size() - 1);
-                    mAdapter.f(categoryBean.getSearchDataList().size() - 1);
+                    mAdapter.notifyItemRemoved(categoryBean.getSearchDataList().size() - 1);
                     fetchMoreArtists();
                 }
             }, 1000);
@@ -62,9 +62,9 @@ public class ArtistMusicMoreFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_category, null);
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("categoryBean")) {
                 categoryBean = (CategoryBean) args.getParcelable("categoryBean");
@@ -102,26 +102,26 @@ public class ArtistMusicMoreFragment extends BaseFragment {
                         Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                         Preferences.getInstance(getBaseActivity()).getString("langId", "1"),
                         artistId, "2", categoryBean.getCurrentCount())
-                .a(new ApiResponseCallback<CategoryBean>() {
+                .enqueue(new ApiResponseCallback<CategoryBean>() {
                     @Override
-                    public void onErrorResponse(t<CategoryBean> response) {
+                    public void onErrorResponse(Response<CategoryBean> response) {
                         super.onErrorResponse(response);
                     }
 
                     @Override
-                    public void onSuccess(t<CategoryBean> response) {
+                    public void onSuccess(Response<CategoryBean> response) {
                         super.onSuccess(response);
                         // The server's count replaces the local one before it is parsed. A
                         // non-numeric value throws NumberFormatException; " 20 " parses as 20
                         // after trim.
-                        categoryBean.setCurrentCount(response.a().getCurrentCount());
-                        mAdapter.setCurrentCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
+                        categoryBean.setCurrentCount(response.body().getCurrentCount());
+                        mAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
                         // Appends to the list held by categoryBean, which is the same list handed
                         // to the adapter at construction.
-                        categoryBean.getSearchDataList().addAll(response.a().getSearchDataList());
-                        mAdapter.setLoaded();
-                        mAdapter.c();
-                        rvContent.i(0, 1);
+                        categoryBean.getSearchDataList().addAll(response.body().getSearchDataList());
+                        mAdapter.resetLoadMore();
+                        mAdapter.notifyDataSetChanged();
+                        rvContent.smoothScrollBy(0, 1);
                     }
                 });
     }
@@ -133,13 +133,13 @@ public class ArtistMusicMoreFragment extends BaseFragment {
             rvContent.setVisibility(View.VISIBLE);
             tvNoData.setVisibility(View.GONE);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseActivity());
-            mLayoutManager.j(RecyclerView.VERTICAL);
+            mLayoutManager.setOrientation(RecyclerView.VERTICAL);
             rvContent.setLayoutManager(mLayoutManager);
             // totalCount and currentCount arrive as strings; they are trimmed so surrounding
             // whitespace does not break parsing.
             mAdapter = new ContentAdapter(getBaseActivity(), rvContent, mClickListener, categoryBean.getSearchDataList(), categoryBean.getCategoryType(), Integer.parseInt(categoryBean.getTotalCount().trim()));
-            mAdapter.setCurrentCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
-            mAdapter.setLoadListener(mLoadListener);
+            mAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
+            mAdapter.setLoadMoreListener(mLoadListener);
             rvContent.setAdapter(mAdapter);
         } else {
             rvContent.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class ArtistMusicMoreFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

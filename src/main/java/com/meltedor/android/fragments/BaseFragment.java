@@ -3,7 +3,7 @@ package com.meltedor.android.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.dialogs.AppUtils;
 import app.dialogs.OptionsDialog;
@@ -12,7 +12,7 @@ import app.prefs.Preferences;
 
 import com.meltedor.android.activities.BaseActivity;
 
-public class BaseFragment extends d_2 {
+public class BaseFragment extends Fragment {
 
     protected AnalyticsLogger mFragmentChangeListenerInterface;
     protected boolean isCreated = false;
@@ -23,8 +23,8 @@ public class BaseFragment extends d_2 {
     protected OptionsDialog utils;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setFragmentChangeListenerInterface(AnalyticsLogger mFragmentChangeListenerInterface) {
@@ -36,8 +36,8 @@ public class BaseFragment extends d_2 {
      * skipped, leaving the locale unchanged.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String lang = Preferences.getInstance(getBaseActivity()).getString("langCode", "");
         if (lang != null && !lang.trim().isEmpty()) {
             AppUtils.setLocale(getBaseActivity(), lang);
@@ -49,7 +49,7 @@ public class BaseFragment extends d_2 {
      * The cast throws ClassCastException if the object is not a BaseActivity.
      */
     protected BaseActivity getBaseActivity() {
-        return ((BaseActivity) e());
+        return ((BaseActivity) getActivity());
     }
 
     /**

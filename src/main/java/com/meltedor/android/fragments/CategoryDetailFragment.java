@@ -19,8 +19,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class CategoryDetailFragment extends BaseFragment {
 
@@ -38,7 +38,7 @@ public class CategoryDetailFragment extends BaseFragment {
         CategoryDetailFragment categoryDetailFragment = new CategoryDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable("categoryBean", categoryBean);
-        categoryDetailFragment.m(args);
+        categoryDetailFragment.setArguments(args);
         mClickListener = clickListener;
         return categoryDetailFragment;
     }
@@ -50,7 +50,7 @@ public class CategoryDetailFragment extends BaseFragment {
     private void renderCategory(CategoryDetailBean categoryDetailBean) {
         isRendered = true;
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseActivity());
-        mLayoutManager.j(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         categoryRecycler.setLayoutManager(mLayoutManager);
         CategorySectionAdapter adapter = new CategorySectionAdapter(getBaseActivity(), mClickListener, categoryDetailBean.getCat_data(), categoryBean.getCategoryId());
         categoryRecycler.setAdapter(adapter);
@@ -78,10 +78,10 @@ public class CategoryDetailFragment extends BaseFragment {
                                 Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                                 Preferences.getInstance(getBaseActivity()).getString("langId", "1"),
                                 categoryBean.getCategoryId())
-                        .a(new ApiResponseCallback<CategoryDetailBean>() {
+                        .enqueue(new ApiResponseCallback<CategoryDetailBean>() {
                             @Override
-                            public void a(d_2 request, Throwable t) {
-                                super.a(request, t);
+                            public void onFailure(Call request, Throwable t) {
+                                super.onFailure(request, t);
                                 // Failure swaps to the no-network view only when nothing is
                                 // rendered yet, so content already on screen stays visible.
                                 if (!isRendered) {
@@ -91,7 +91,7 @@ public class CategoryDetailFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onErrorResponse(t response) {
+                            public void onErrorResponse(Response response) {
                                 super.onErrorResponse(response);
                                 if (!isRendered) {
                                     view.findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
@@ -100,9 +100,9 @@ public class CategoryDetailFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onSuccess(t<CategoryDetailBean> response) {
+                            public void onSuccess(Response<CategoryDetailBean> response) {
                                 super.onSuccess(response);
-                                categoryDetailBean = response.a();
+                                categoryDetailBean = response.body();
                                 // Stored on the bean so a later load of the same category takes
                                 // the cached path.
                                 categoryBean.setCategoryDetailBean(categoryDetailBean);
@@ -121,8 +121,8 @@ public class CategoryDetailFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        Bundle args = j();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("categoryBean")) {
                 categoryBean = (CategoryBean) args.getParcelable("categoryBean");
@@ -132,20 +132,20 @@ public class CategoryDetailFragment extends BaseFragment {
         // isCreated is set before this check, so here it always holds. The initial load starts
         // only when B() is true and nothing has rendered; otherwise it waits for h(true).
         view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_category_detail, viewGroup, false);
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             initViews(view);
         }
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // isCreated guarantees view was assigned. Visibility is reset before retrying, so a
         // previous no-network state is cleared on each attempt until one succeeds.
         if (isVisibleToUser && isCreated && !isRendered) {

@@ -27,8 +27,8 @@ import com.meltedor.android.models.CategoryBean;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookAltRegularTextView;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows one category's albums, playlists or artists in a three-column grid and pages more items in
@@ -58,7 +58,7 @@ public class CategoryFragment extends BaseFragment {
      */
     private void loadSubcategory(int tag, String pos, String pageNumber) {
         ApiClient.createService(getBaseActivity(), false, false, false)
-                .getSubcategoryData(tag, "get_subcategory_data", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId", "1"), categoryId, pos, categoryBean.getIsPlaylistCat(), pageNumber).a(
+                .getSubcategoryData(tag, "get_subcategory_data", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId", "1"), categoryId, pos, categoryBean.getIsPlaylistCat(), pageNumber).enqueue(
                 responseCallBack
         );
     }
@@ -69,7 +69,7 @@ public class CategoryFragment extends BaseFragment {
      */
     private void requestCategory(int i, String str, String type, String pageNumber) {
         ApiClient.createService(getBaseActivity(), false, false, false)
-                .getContentList(i, str, Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId", "1"), isFixed ? categoryId : categoryBean.getCategoryId(), pageNumber).a(
+                .getContentList(i, str, Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId", "1"), isFixed ? categoryId : categoryBean.getCategoryId(), pageNumber).enqueue(
                 responseCallBack
         );
     }
@@ -118,7 +118,7 @@ public class CategoryFragment extends BaseFragment {
             // and anything else throws NumberFormatException.
             mArtistAdapter = new ArtistGridAdapter(getBaseActivity(),
                     categoryBean.getContentType(), mClickListener, categoryBean.getArtists(), categoryList, Integer.parseInt(categoryBean.getTotalCount().trim()), -1);
-            mArtistAdapter.setCurrentCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
+            mArtistAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
             mArtistAdapter.setLoadMoreListener(mLoadListener);
             categoryList.setAdapter(mArtistAdapter);
         } else {
@@ -127,7 +127,7 @@ public class CategoryFragment extends BaseFragment {
             // there.
             mAlbumAdapter = new AlbumAdapter2(getBaseActivity(),
                     isFromArtist ? categoryBean.getAlbums().get(0).getContentType() : categoryBean.getContentType(), mClickListener, categoryBean.getIsPlaylistCat() != null && categoryBean.getIsPlaylistCat().equals("1") ? categoryBean.getPlaylists() : categoryBean.getAlbums(), categoryList, Integer.parseInt(categoryBean.getTotalCount().trim()), -1);
-            mAlbumAdapter.setCurrentCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
+            mAlbumAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
             mAlbumAdapter.setLoadMoreListener(mLoadListener);
             categoryList.setAdapter(mAlbumAdapter);
         }
@@ -148,13 +148,13 @@ public class CategoryFragment extends BaseFragment {
                         // The null entry is the placeholder row; the adapter is told about it on a
                         // later frame through post.
                         categoryBean.getArtists().add(null);
-                        categoryList.post(() -> mArtistAdapter.e(categoryBean.getArtists().size() - 1));
+                        categoryList.post(() -> mArtistAdapter.notifyItemInserted(categoryBean.getArtists().size() - 1));
                     } else if (categoryBean.getIsPlaylistCat().equals("1")) {
                         categoryBean.getPlaylists().add(null);
-                        categoryList.post(() -> mAlbumAdapter.e(categoryBean.getPlaylists().size() - 1));
+                        categoryList.post(() -> mAlbumAdapter.notifyItemInserted(categoryBean.getPlaylists().size() - 1));
                     } else {
                         categoryBean.getAlbums().add(null);
-                        categoryList.post(() -> mAlbumAdapter.e(categoryBean.getAlbums().size() - 1));
+                        categoryList.post(() -> mAlbumAdapter.notifyItemInserted(categoryBean.getAlbums().size() - 1));
                     }
 
                     // After 1000 ms the last item is removed unconditionally, so nothing else may
@@ -162,19 +162,19 @@ public class CategoryFragment extends BaseFragment {
                     new Handler().postDelayed(() -> {
                         if (categoryBean.getCategoryType() != null && categoryBean.getCategoryType().equals("4")) {
                             categoryBean.getArtists().remove(categoryBean.getArtists().size() - 1);
-                            mArtistAdapter.f(categoryBean.getArtists().size() - 1);
+                            mArtistAdapter.notifyItemRemoved(categoryBean.getArtists().size() - 1);
                         } else if (categoryBean.getIsPlaylistCat().equals("1")) {
                             categoryBean.getPlaylists().remove(categoryBean.getPlaylists().size() - 1);
-                            mAlbumAdapter.f(categoryBean.getPlaylists().size() - 1);
+                            mAlbumAdapter.notifyItemRemoved(categoryBean.getPlaylists().size() - 1);
                         } else {
                             categoryBean.getAlbums().remove(categoryBean.getAlbums().size() - 1);
-                            mAlbumAdapter.f(categoryBean.getAlbums().size() - 1);
+                            mAlbumAdapter.notifyItemRemoved(categoryBean.getAlbums().size() - 1);
                         }
 
                         // Artist-screen pages use tag 11, so their response is merged as albums or
                         // playlists, not artists.
                         if (isFromArtist) {
-                            ApiClient.createService(getBaseActivity(), false, false, false).getArtistsCategoryMore(11, "get_artists_category_more", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId", "1"), artistId, "1", categoryBean.getCurrentCount()).a(responseCallBack);
+                            ApiClient.createService(getBaseActivity(), false, false, false).getArtistsCategoryMore(11, "get_artists_category_more", Preferences.getInstance(getBaseActivity()).getString("appKey"), Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"), Preferences.getInstance(getBaseActivity()).getString("langId", "1"), artistId, "1", categoryBean.getCurrentCount()).enqueue(responseCallBack);
                         } else if (isFixed) {
                             if (categoryBean.getCategoryType() != null && categoryBean.getCategoryType().trim().equals("4")) {
                                 requestCategory(18, "get_artist_list", categoryBean.getContentType(), categoryBean.getCurrentCount());
@@ -197,10 +197,10 @@ public class CategoryFragment extends BaseFragment {
      */
     private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
         @Override
-        public void a(d_2 call, Throwable throwable) {
-            super.a(call, throwable);
+        public void onFailure(Call call, Throwable throwable) {
+            super.onFailure(call, throwable);
             if (mAlbumAdapter != null) {
-                mAlbumAdapter.setLoaded();
+                mAlbumAdapter.resetLoading();
             }
             // Navigates back only if nothing has been rendered yet.
             if (!isRendered) {
@@ -209,52 +209,52 @@ public class CategoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(t response) {
-            super.onError(response);
+        public void onErrorResponse(Response response) {
+            super.onErrorResponse(response);
             // The header tag is parsed but not used here
-            Integer.parseInt(response.e().w().a("header_tag"));
+            Integer.parseInt(response.raw().request().header("header_tag"));
         }
 
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
-            int resId = Integer.parseInt(response.e().w().a("header_tag"));
+            int resId = Integer.parseInt(response.raw().request().header("header_tag"));
             if (resId != 18 && resId != 11) {
                 if (resId == 13) {
-                    categoryBean = (CategoryBean) response.a();
+                    categoryBean = (CategoryBean) response.body();
                     refreshList();
                 }
             } else {
                 if (resId == 18) {
-                    categoryBean.setCurrentCount(((CategoryBean) response.a()).getCurrentCount());
-                    mArtistAdapter.setCurrentCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
+                    categoryBean.setCurrentCount(((CategoryBean) response.body()).getCurrentCount());
+                    mArtistAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
                     // Drop a trailing placeholder only if one is still there, so a real last item
                     // is never removed before the new page is appended.
                     if (categoryBean.getArtists().get(categoryBean.getArtists().size() - 1) == null)
                         categoryBean.getArtists().remove(categoryBean.getArtists().size() - 1);
-                    categoryBean.getArtists().addAll(((CategoryBean) response.a()).getArtists());
+                    categoryBean.getArtists().addAll(((CategoryBean) response.body()).getArtists());
                     // header records which adapter updateLoadIndicator reads its counts from.
-                    header = Integer.parseInt(response.e().w().a("header_tag"));
+                    header = Integer.parseInt(response.raw().request().header("header_tag"));
                     updateLoadIndicator();
-                    mArtistAdapter.setLoaded();
-                    mArtistAdapter.c();
+                    mArtistAdapter.resetLoading();
+                    mArtistAdapter.notifyDataSetChanged();
                 } else {
-                    categoryBean.setCurrentCount(((CategoryBean) response.a()).getCurrentCount());
-                    mAlbumAdapter.setCurrentCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
+                    categoryBean.setCurrentCount(((CategoryBean) response.body()).getCurrentCount());
+                    mAlbumAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
                     if (categoryBean.getIsPlaylistCat().equals("1")) {
                         if (categoryBean.getPlaylists().get(categoryBean.getPlaylists().size() - 1) == null)
                             categoryBean.getPlaylists().remove(categoryBean.getPlaylists().size() - 1);
-                        categoryBean.getPlaylists().addAll(((CategoryBean) response.a()).getPlaylists());
-                        header = Integer.parseInt(response.e().w().a("header_tag"));
+                        categoryBean.getPlaylists().addAll(((CategoryBean) response.body()).getPlaylists());
+                        header = Integer.parseInt(response.raw().request().header("header_tag"));
                     } else {
-                        header = Integer.parseInt(response.e().w().a("header_tag"));
+                        header = Integer.parseInt(response.raw().request().header("header_tag"));
                         if (categoryBean.getAlbums().get(categoryBean.getAlbums().size() - 1) == null)
                             categoryBean.getAlbums().remove(categoryBean.getAlbums().size() - 1);
-                        categoryBean.getAlbums().addAll(((CategoryBean) response.a()).getAlbums());
+                        categoryBean.getAlbums().addAll(((CategoryBean) response.body()).getAlbums());
                     }
                     updateLoadIndicator();
-                    mAlbumAdapter.setLoaded();
-                    mAlbumAdapter.c();
+                    mAlbumAdapter.resetLoading();
+                    mAlbumAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -265,7 +265,7 @@ public class CategoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the layout's root layout parameters are not applied.
         View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_category, null);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Only keys that are present override the defaults: not fixed, not from an artist,
             // empty artist id.
@@ -317,7 +317,7 @@ public class CategoryFragment extends BaseFragment {
             // Panel states: hidden slides in and starts a 5 s timer; shown with the timer running
             // restarts it and updates the count; shown after the timer fired slides out.
             if (!isPanelShown) {
-                ObjectAnimator panelAnim = ObjectAnimator.ofFloat(loadView, "translationY", w().getDimension(R.dimen.negative_dimen_15));
+                ObjectAnimator panelAnim = ObjectAnimator.ofFloat(loadView, "translationY", getResources().getDimension(R.dimen.negative_dimen_15));
                 panelAnim.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -329,16 +329,16 @@ public class CategoryFragment extends BaseFragment {
                         handler.postDelayed(moreRunnable, 5000);
                     }
                 });
-                loadText.setText(a(R.string.load_text, noOfItemsToLoad));
+                loadText.setText(getString(R.string.load_text, noOfItemsToLoad));
                 panelAnim.setDuration(250);
                 panelAnim.start();
             } else {
                 if (isTimerOn) {
                     handler.removeCallbacks(moreRunnable);
                     handler.postDelayed(moreRunnable, 5000);
-                    loadText.setText(a(R.string.load_text, noOfItemsToLoad));
+                    loadText.setText(getString(R.string.load_text, noOfItemsToLoad));
                 } else {
-                    ObjectAnimator panelAnim = ObjectAnimator.ofFloat(loadView, "translationY", w().getDimension(R.dimen.dimen_60));
+                    ObjectAnimator panelAnim = ObjectAnimator.ofFloat(loadView, "translationY", getResources().getDimension(R.dimen.dimen_60));
                     panelAnim.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {

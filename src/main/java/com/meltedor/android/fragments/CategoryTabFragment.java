@@ -9,7 +9,7 @@ import app.adapters.CategoryPagerAdapter;
 import app.event.ClickTracker;
 import app.prefs.Preferences;
 
-import c.s.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 import com.meltedor.android.R;
 import com.meltedor.android.activities.HomeActivity;
@@ -47,8 +47,8 @@ public class CategoryTabFragment extends BaseFragment {
             tabLayout.setFactor(contentList.size());
         else
             tabLayout.setFactor(2.8f);
-        tabLayout.e();
-        mAdapter = new CategoryPagerAdapter(k(), contentList, mClickListener);
+        tabLayout.removeAllTabs();
+        mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), contentList, mClickListener);
         mViewPager.setAdapter(mAdapter);
         // Keeps every category page alive, so pages are not rebuilt when moving between distant
         // tabs.
@@ -64,19 +64,19 @@ public class CategoryTabFragment extends BaseFragment {
             String shareText = Preferences.getInstance(getBaseActivity()).getString("share_category_message_text").replace("<category_name>", contentList.get(selectedPos).getCategoryName());
             ((HomeActivity) getBaseActivity()).setShareText(shareText);
         }
-        mViewPager.a(new b_2.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Updates the selection and share text only when hosted by HomeActivity.
                 if (getBaseActivity() instanceof HomeActivity) {
                     ((HomeActivity) getBaseActivity()).setSelectedItemId(contentList.get(position).getCategoryId());
@@ -91,7 +91,7 @@ public class CategoryTabFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isCreated = true;
         View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_category_tabs, container, false);
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             // categoryList is required; without it the list stays null.
             if (args.containsKey("categoryList"))

@@ -22,7 +22,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Lists the subscription packs and tracks the one the user picks. getCurrentPack gives the
@@ -49,8 +49,8 @@ public class ChangePackListFragment extends BaseFragment {
                 case PACK_SELECTED: {
                     selectedPack = packListBean.getPacks().get(pos);
                     mPackListAdapter.setSelectedPackId(selectedPack.getPack_id());
-                    mPackListAdapter.c();
-                    packList.h(pos);
+                    mPackListAdapter.notifyDataSetChanged();
+                    packList.scrollToPosition(pos);
                     mFragmentChangeListenerInterface.logEvent(ChangePackListFragment.this.getClass().getName());
                     break;
                 }
@@ -66,11 +66,11 @@ public class ChangePackListFragment extends BaseFragment {
         // a placement of "0" puts the currency on the left
         isCurrencyPlacementLeft = currencyPlacement != null && currencyPlacement.trim().equals("0");
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mPackListAdapter = new PackAdapter(getBaseActivity(), packListBean.getPacks(), isCurrencyPlacementLeft, subscribedPack, mListItemButtonsClickListener, packList);
         packList.setLayoutManager(layoutManager);
         packList.setAdapter(mPackListAdapter);
-        packList.a(new ItemSpacingDecoration(getBaseActivity()));
+        packList.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
         // The first pack is selected until the user taps one, so the pack list must hold at least
         // one entry here.
         selectedPack = packListBean.getPacks().get(0);
@@ -83,19 +83,19 @@ public class ChangePackListFragment extends BaseFragment {
         // kept fields and does not call the server again.
         if (packListBean == null) {
             ApiClient.createService(getBaseActivity(), false, false, false)
-                    .getSubscriptionPackInfo(4, "get_subscription_pack_info", Preferences.getInstance(getBaseActivity()).getString("appKey"),
+                    .getPackInfo(4, "get_subscription_pack_info", Preferences.getInstance(getBaseActivity()).getString("appKey"),
                             Preferences.getInstance(getBaseActivity()).getString("userId"),
                             Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                             "1",
                             "0", Preferences.getInstance(getBaseActivity()).getString("langId", "1"),
-                            "1").a(new ApiResponseCallback<PackDataListBean>() {
+                            "1").enqueue(new ApiResponseCallback<PackDataListBean>() {
                 @Override
-                public void onSuccess(t<PackDataListBean> response) {
+                public void onSuccess(Response<PackDataListBean> response) {
                     super.onSuccess(response);
                     // Only the first entry of pack_data is shown.
-                    packListBean = response.a().getPack_data().get(0);
-                    currencyPlacement = response.a().getCurrency_placement();
-                    currentPack = response.a().getCurrent_pack_id();
+                    packListBean = response.body().getPack_data().get(0);
+                    currencyPlacement = response.body().getCurrency_placement();
+                    currentPack = response.body().getCurrent_pack_id();
 
                     // The server's current pack id is stored under "packId" before the list is
                     // built.

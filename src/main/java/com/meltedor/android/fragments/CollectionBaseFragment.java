@@ -52,7 +52,7 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
                         CategoryType = "3";
                     }
                     bundle.putString("categoryType", CategoryType);
-                    baseFragment.m(bundle);
+                    baseFragment.setArguments(bundle);
                     baseFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(MusicAlbumFragment.class.getName(), baseFragment,
                             true, true, mFragmentChangeListenerInterface,null,null,false);
@@ -76,7 +76,7 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
                         beanObj=params.clone();
                         // The break below ends this click. The detail screen opens only if the
                         // subscription activity returns RESULT_OK and the click is replayed.
-                        AppUtils.showConfirmDialog(getBaseActivity(), a(R.string.radio_subscription_alert_msg), new ClickTracker() {
+                        AppUtils.showConfirmDialog(getBaseActivity(), getString(R.string.radio_subscription_alert_msg), new ClickTracker() {
                             @Override
                             public void logClickEvent(int pos, ClickEvent clickEvent, Object... params) {
                                 switch (clickEvent){
@@ -102,7 +102,7 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
                     bundle.putString("catType", (String) params[0]);
                     bundle.putString("catName", (String) params[1]);
                     baseFragment.setFragmentChangeListenerInterface(getFragmentChangeListenerInterface());
-                    baseFragment.m(bundle);
+                    baseFragment.setArguments(bundle);
                     pushFragment(CollectionDetailFragment.class.getName(), baseFragment,
                             true, true, getFragmentChangeListenerInterface(),null,null,false);
                     break;
@@ -156,12 +156,12 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
                             break;
                         }
                         case 1: {
-                            utils.showSongOptions(getBaseActivity(), mContentBean, pos, true, null, false,"2", null, null);
+                            utils.showSongOptionsAt(getBaseActivity(), mContentBean, pos, true, null, false,"2", null, null);
                             break;
                         }
                         case 0:
                         case 2: {
-                            utils.showSongOptions(getBaseActivity(), mContentBean, pos, true, null, false,"1", null, null);
+                            utils.showSongOptionsAt(getBaseActivity(), mContentBean, pos, true, null, false,"1", null, null);
                             break;
                         }
                     }
@@ -191,7 +191,7 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
         isCreated = true;
         // The dashboard is pushed here only when B() is true. Otherwise h with true pushes it once
         // the fragment is created.
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             showDashboard();
         }
         return baseView;
@@ -208,14 +208,14 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isCreated && !isRendered) {
             showDashboard();
         }

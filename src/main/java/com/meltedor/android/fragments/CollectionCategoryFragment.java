@@ -18,8 +18,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the fixed category list from the server. A no-data text appears when the list comes back
@@ -56,10 +56,10 @@ public class CollectionCategoryFragment extends BaseFragment {
                         Preferences.getInstance(getBaseActivity()).getString("userId"), "1",
                         Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                         Preferences.getInstance(getBaseActivity()).getString("langId"))
-                .a(new ApiResponseCallback<FixedCategoryBean>() {
+                .enqueue(new ApiResponseCallback<FixedCategoryBean>() {
                     @Override
-                    public void a(d_2<FixedCategoryBean> apiCall, Throwable t) {
-                        super.a(apiCall, t);
+                    public void onFailure(Call<FixedCategoryBean> apiCall, Throwable t) {
+                        super.onFailure(apiCall, t);
                         // A failed request backs out of the screen only if nothing has been shown
                         // yet. An already rendered list stays.
                         if(!isRendered){getBaseActivity().onBackPressed();}
@@ -67,14 +67,14 @@ public class CollectionCategoryFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onErrorResponse(t<FixedCategoryBean> data) {
+                    public void onErrorResponse(Response<FixedCategoryBean> data) {
                         super.onErrorResponse(data);
                     }
 
                     @Override
-                    public void onSuccess(t<FixedCategoryBean> response) {
+                    public void onSuccess(Response<FixedCategoryBean> response) {
                         super.onSuccess(response);
-                        categoryData = response.a();
+                        categoryData = response.body();
                         if (categoryData.getCategories() == null || categoryData.getCategories().isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
                             tvNoData.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class CollectionCategoryFragment extends BaseFragment {
     private void setupCategoryList() {
         isRendered = true;
         LinearLayoutManager categoryListLayoutManager = new LinearLayoutManager(getBaseActivity());
-        categoryListLayoutManager.j(RecyclerView.VERTICAL);
+        categoryListLayoutManager.setOrientation(RecyclerView.VERTICAL);
         // mListener must be set before this runs. The adapter keeps the reference passed now, so a
         // later setListener does not reach it.
         fixedCategoryAdapter = new CategoryTileAdapter(getBaseActivity(), categoryData.getCategories(), mListener);
@@ -111,13 +111,13 @@ public class CollectionCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             loadCategories();
         }

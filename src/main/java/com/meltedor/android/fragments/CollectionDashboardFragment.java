@@ -61,7 +61,7 @@ public class CollectionDashboardFragment extends BaseFragment {
     private void setupCollectionList() {
         isRendered = true;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseActivity());
-        linearLayoutManager.j(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rvCollections.setLayoutManager(linearLayoutManager);
         mAdapter = new CollectionAdapter(getBaseActivity(), collectionDataBean.getCollectionCategories(), mClickListener);
         rvCollections.setAdapter(mAdapter);
@@ -83,13 +83,13 @@ public class CollectionDashboardFragment extends BaseFragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isCreated) {
             loadCollections();
         }

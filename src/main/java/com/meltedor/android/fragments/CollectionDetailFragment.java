@@ -34,15 +34,15 @@ import app.content.store.PlaylistRepository;
 import app.content.store.RadioStore;
 import app.content.store.SongDownloadManager;
 import app.content.store.SongStore;
-import app.common.core.listeners.ResponseHandlerInterface;
+import app.event.ClickTracker;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
-import app.common.core.network.ApiService;
+import app.network.ApiService;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class CollectionDetailFragment extends BaseFragment {
      * Row actions from the adapter. contentObjs[0] is always the ContentBean. contentObjs[1] is
      * the category code as a String.
      */
-    private ResponseHandlerInterface mListener = (position, tag, contentObjs) -> {
+    private ClickTracker mListener = (position, tag, contentObjs) -> {
 
         switch (tag) {
 
@@ -85,20 +85,20 @@ public class CollectionDetailFragment extends BaseFragment {
                     case 1 + "":
 
                         isFavourite = SongStore.isSongFav(bean.getPrimaryId(), 1 + "");
-                        utils.showSongOptions(getBaseActivity(), bean, pos, true, mAdapter, isFavourite, 1 + "", this.responseCallBack, null);
+                        utils.showSongOptionsAt(getBaseActivity(), bean, pos, true, mAdapter, isFavourite, 1 + "", this.responseCallBack, null);
                         break;
 
                     case 2 + "":
 
                         isFavourite = SongStore.isSongFav(bean.getPrimaryId(), 2 + "");
-                        utils.showSongOptions(getBaseActivity(), bean, position, true, mAdapter, isFavourite, 2 + "", this.responseCallBack, null);
+                        utils.showSongOptionsAt(getBaseActivity(), bean, position, true, mAdapter, isFavourite, 2 + "", this.responseCallBack, null);
                         break;
 
                     // Downloaded items ("7") are checked and shown with code "1", not "7".
                     case 7 + "":
 
                         isFavourite = SongStore.isSongFav(bean.getPrimaryId(), 1 + "");
-                        utils.showSongOptions(getBaseActivity(), bean, position, true, mAdapter, isFavourite, 1 + "", this.responseCallBack, null);
+                        utils.showSongOptionsAt(getBaseActivity(), bean, position, true, mAdapter, isFavourite, 1 + "", this.responseCallBack, null);
                         break;
 
                 }
@@ -142,7 +142,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         bundle.putString("artistName", bean2.getArtistName());
                         bundle.putString("albumIcon", bean2.getImageUrlThumbnail());
                         bundle.putString("albumDesc", bean2.getAlbumDesc());
-                        albumFragment.m(bundle);
+                        albumFragment.setArguments(bundle);
                         albumFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                         // Nothing is pushed when there is no activity or current fragment, so the
                         // click is silently dropped.
@@ -157,7 +157,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         ArtistBaseFragment artistBaseFragment = new ArtistBaseFragment();
                         Bundle artistBundle = new Bundle();
                         artistBundle.putString("artistId", bean2.getArtistId());
-                        artistBaseFragment.m(artistBundle);
+                        artistBaseFragment.setArguments(artistBundle);
                         artistBaseFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                         if (getBaseActivity() != null && getBaseActivity().getCurrentFragment() != null) {
                             getBaseActivity().getCurrentFragment().pushFragment(ArtistBaseFragment.class.getName(), artistBaseFragment, true, true, mFragmentChangeListenerInterface, null, null, false);
@@ -205,7 +205,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         bundle2.putString("albumDesc", bean2.getAlbumDesc());
                         // isUserPlaylist defaults to "0" when the bean has none.
                         bundle2.putString("isUserPlaylist", bean2.getIsUserPlaylist() != null ? bean2.getIsUserPlaylist() : "0");
-                        fragment.m(bundle2);
+                        fragment.setArguments(bundle2);
                         fragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                         if (getBaseActivity() != null && getBaseActivity().getCurrentFragment() != null) {
                             getBaseActivity().getCurrentFragment().pushFragment(MusicAlbumFragment.class.getName(), fragment, true, true, mFragmentChangeListenerInterface, null, null, false);
@@ -351,7 +351,7 @@ public class CollectionDetailFragment extends BaseFragment {
 
             this.contentList.clear();
             this.contentList.addAll(contentList);
-            mAdapter.c();
+            mAdapter.notifyDataSetChanged();
 
         } else
 
@@ -404,7 +404,7 @@ public class CollectionDetailFragment extends BaseFragment {
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
 
                 // A whitespace-only query is cleared, which fires afterTextChanged and restores
@@ -503,7 +503,7 @@ public class CollectionDetailFragment extends BaseFragment {
     private void loadData() {
 
         ApiService service;
-        d_2 call;
+        Call call;
 
         switch (categoryType) {
 
@@ -578,7 +578,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         1 + "", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                         Preferences.getInstance(getBaseActivity()).getString("langId", 1 + ""));
 
-                call.a(responseCallBack);
+                call.enqueue(responseCallBack);
 
                 return;
             }
@@ -592,7 +592,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         1 + "", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                         Preferences.getInstance(getBaseActivity()).getString("langId", 1 + ""));
 
-                call.a(responseCallBack);
+                call.enqueue(responseCallBack);
 
                 return;
             }
@@ -609,7 +609,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         Preferences.getInstance(getBaseActivity()).getString("langId", 1 + ""),
                         0 + "", categoryType);
 
-                call.a(responseCallBack);
+                call.enqueue(responseCallBack);
         }
     }
 
@@ -705,9 +705,9 @@ public class CollectionDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
-        h(true);
+    public void onResume() {
+        super.onResume();
+        setUserVisibleHint(true);
     }
 
     /**
@@ -717,21 +717,21 @@ public class CollectionDetailFragment extends BaseFragment {
     private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
 
         @Override
-        public void a(d_2 apiCall, Throwable throwable) {
-            super.a(apiCall, throwable);
+        public void onFailure(Call apiCall, Throwable throwable) {
+            super.onFailure(apiCall, throwable);
 
             // A failed load (tag 21) before the screen has rendered leaves the screen instead of
             // showing an empty one.
-            int value = Integer.parseInt(apiCall.n().a("header_tag"));
+            int value = Integer.parseInt(apiCall.request().header("header_tag"));
             if (value == 21 && !isRendered) {
                 getBaseActivity().onBackPressed();
             }
         }
 
         @Override
-        public void onErrorResponse(t apiResponse) {
+        public void onErrorResponse(Response apiResponse) {
             super.onErrorResponse(apiResponse);
-            int val = Integer.parseInt(apiResponse.e().w().a("header_tag"));
+            int val = Integer.parseInt(apiResponse.raw().request().header("header_tag"));
         }
 
         @Override
@@ -747,14 +747,14 @@ public class CollectionDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(t successResponse) {
+        public void onSuccess(Response successResponse) {
             super.onSuccess(successResponse);
 
-            int reqCode = Integer.parseInt(successResponse.e().w().a("header_tag"));
+            int reqCode = Integer.parseInt(successResponse.raw().request().header("header_tag"));
             switch (reqCode) {
                 case 21:
 
-                    collectionDataBean = (CollectionDataBean) successResponse.a();
+                    collectionDataBean = (CollectionDataBean) successResponse.body();
                     updateContentList(collectionDataBean.getContentList());
 
                     break;
@@ -766,7 +766,7 @@ public class CollectionDetailFragment extends BaseFragment {
 
                         contentList.remove(pos);
                         if (!contentList.isEmpty())
-                            mAdapter.c();
+                            mAdapter.notifyDataSetChanged();
                         else
                             getBaseActivity().onBackPressed();
                     }
@@ -774,7 +774,7 @@ public class CollectionDetailFragment extends BaseFragment {
 
                 case 25:
 
-                    CollectionDataBean collectionDataBean = (CollectionDataBean) successResponse.a();
+                    CollectionDataBean collectionDataBean = (CollectionDataBean) successResponse.body();
                     // Any value other than "0" counts as favourite.
                     boolean isFav = !collectionDataBean.getIsFav().equals("0");
 
@@ -789,7 +789,7 @@ public class CollectionDetailFragment extends BaseFragment {
         // categoryType must be supplied under "catType". Every method switches on it, and a switch
         // on a null String throws NullPointerException.
         View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_collection_detail, null);
-        argBundle = j();
+        argBundle = getArguments();
         if (argBundle != null) {
             if (argBundle.containsKey("catType"))
                 categoryType = argBundle.getString("catType");
@@ -826,17 +826,17 @@ public class CollectionDetailFragment extends BaseFragment {
 
                 default: {
 
-                    mRecyclerView.b(sectionItemDecoration);
+                    mRecyclerView.removeItemDecoration(sectionItemDecoration);
                     if (!ifSearching) {
                         // The decoration reads this.contentList by index, not the argument. Every
                         // call with ifSearching false passes the field itself, so both index into
                         // the same list. It is only rebuilt outside a search, and the index bar is
                         // hidden while a filtered list is shown.
                         sectionItemDecoration =
-                                new SectionItemDecoration(w().getDimensionPixelSize(R.dimen.dimen_20),
+                                new SectionItemDecoration(getResources().getDimensionPixelSize(R.dimen.dimen_20),
                                         true,
                                         buildSectionCallback(this.contentList));
-                        mRecyclerView.a(sectionItemDecoration);
+                        mRecyclerView.addItemDecoration(sectionItemDecoration);
                     }
                     Typeface typeface = Typeface.createFromAsset(getBaseActivity().getAssets(), "fonts/intro_book_alt_regular.otf");
                     mRecyclerView.setTypeface(typeface);
@@ -861,13 +861,13 @@ public class CollectionDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Reloads only after the first load has set isCreated, so bindViews and this method never
         // both start the first load.
         if (isVisibleToUser && isCreated) {

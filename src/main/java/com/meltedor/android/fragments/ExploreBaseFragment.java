@@ -49,7 +49,7 @@ public class ExploreBaseFragment extends PushPopBaseFragment {
                         CategoryType = "6";
                     }
                     bundle.putString("categoryType", CategoryType);
-                    baseFragment.m(bundle);
+                    baseFragment.setArguments(bundle);
                     baseFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(MusicAlbumFragment.class.getName(), baseFragment,
                             true, true, getFragmentChangeListenerInterface(),null,null,false);
@@ -62,7 +62,7 @@ public class ExploreBaseFragment extends PushPopBaseFragment {
                     // to open.
                     bundle.putParcelableArrayList("categoryList", (ArrayList<CategoryBean>) params[0]);
                     bundle.putInt("categoryPos", pos);
-                    baseFragment.m(bundle);
+                    baseFragment.setArguments(bundle);
                     ((CategoryTabFragment)baseFragment).setClickListener(mListener);
                     pushFragment(CategoryTabFragment.class.getName(), baseFragment, true,
                             true, mFragmentChangeListenerInterface,null,null,false);
@@ -81,7 +81,7 @@ public class ExploreBaseFragment extends PushPopBaseFragment {
                             BaseFragment baseFragment = new ExploreMoreFragment();
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("categoryBean", (CategoryBean) params[0]);
-                            baseFragment.m(bundle);
+                            baseFragment.setArguments(bundle);
                             pushFragment(ExploreMoreFragment.class.getName(), baseFragment, true, true, getFragmentChangeListenerInterface(),null,null,false);
                             ((ExploreMoreFragment) baseFragment).setListener(mListener);
 
@@ -92,7 +92,7 @@ public class ExploreBaseFragment extends PushPopBaseFragment {
                             bundle.putParcelable("categoryBean", (CategoryBean) params[0]);
                             bundle.putBoolean("isFromArtist", false);
                             bundle.putBoolean("isFixed", (boolean) params[1]);
-                            baseFragment.m(bundle);
+                            baseFragment.setArguments(bundle);
                             pushFragment(CategoryFragment.class.getName(), baseFragment, true, true, getFragmentChangeListenerInterface(),null,null,false);
                         }
 
@@ -116,7 +116,7 @@ public class ExploreBaseFragment extends PushPopBaseFragment {
                     BaseFragment baseFragment = new ArtistBaseFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("artistId", (String) params[0]);
-                    baseFragment.m(bundle);
+                    baseFragment.setArguments(bundle);
                     baseFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(ArtistBaseFragment.class.getName(), baseFragment,
                             true, true, mFragmentChangeListenerInterface,null,null,false);
@@ -140,20 +140,20 @@ public class ExploreBaseFragment extends PushPopBaseFragment {
         isCreated = true;
         // The dashboard is pushed from whichever of these runs first once the fragment is created.
         // Here B() must also be true.
-        if (B() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             showDashboard();
         }
         return baseView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isCreated && !isRendered) {
             showDashboard();
         }

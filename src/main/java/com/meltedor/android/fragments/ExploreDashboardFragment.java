@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
@@ -27,7 +27,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Explore tab showing a list of categories. A successful response is kept in exploreBean, so later
@@ -41,7 +42,7 @@ public class ExploreDashboardFragment extends BaseFragment {
     private ClickTracker mClickListener;
     private ExploreBean exploreBean;
 
-    private a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private ExploreCategoryAdapter mCategoryAdapter;
 
     private IntroBoldRegularTextView tvNoData;
@@ -51,7 +52,7 @@ public class ExploreDashboardFragment extends BaseFragment {
         tvNoData = (IntroBoldRegularTextView) view.findViewById(R.id.tv_no_result);
         // Retry goes through h(true), which reloads only while nothing is cached and nothing has
         // been rendered.
-        categoryView.findViewById(R.id.try_again_btn).setOnClickListener(view12 -> h(true));
+        categoryView.findViewById(R.id.try_again_btn).setOnClickListener(view12 -> setUserVisibleHint(true));
         loadExploreData();
     }
 
@@ -77,11 +78,11 @@ public class ExploreDashboardFragment extends BaseFragment {
                     Preferences.getInstance(getBaseActivity()).getString("userId"),
                     "1",
                     Preferences.getInstance(getBaseActivity()).getString("sessionId"),
-                    Preferences.getInstance(getBaseActivity()).getString("langId", "1")).a(new ApiResponseCallback<ExploreBean>() {
+                    Preferences.getInstance(getBaseActivity()).getString("langId", "1")).enqueue(new ApiResponseCallback<ExploreBean>() {
                 // Request failed before any response arrived.
                 @Override
-                public void a(h.d_2 call, Throwable e) {
-                    super.a(call, e);
+                public void onFailure(Call call, Throwable e) {
+                    super.onFailure(call, e);
                     // After the list has been rendered, failures leave it as it is and show no
                     // error views.
                     if (!isRendered) {
@@ -92,7 +93,7 @@ public class ExploreDashboardFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onErrorResponse(t<ExploreBean> response) {
+                public void onErrorResponse(Response<ExploreBean> response) {
                     super.onErrorResponse(response);
                     if (!isRendered) {
                         categoryView.findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
@@ -102,11 +103,11 @@ public class ExploreDashboardFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(t<ExploreBean> response) {
+                public void onSuccess(Response<ExploreBean> response) {
                     super.onSuccess(response);
                     // The bean is stored even when cat_data is empty. h() then stops reloading,
                     // and later loads take the cached branch.
-                    exploreBean = response.a();
+                    exploreBean = response.body();
                     // Null or empty cat_data shows the no-data text and leaves isRendered false.
                     if (exploreBean.getCat_data() == null || exploreBean.getCat_data().isEmpty()) {
                         parentRecycler.setVisibility(View.GONE);
@@ -138,27 +139,27 @@ public class ExploreDashboardFragment extends BaseFragment {
         // mCategoryAdapter.
         mCategoryAdapter = new ExploreCategoryAdapter(getBaseActivity(), mClickListener, exploreBean.getCat_data());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         parentRecycler.setLayoutManager(layoutManager);
         parentRecycler.setAdapter(mCategoryAdapter);
     }
 
     // Stops listening for player broadcasts.
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // Must stay paired with the registration in U(). Both use localBroadcastManager, which is
         // assigned in c().
-        localBroadcastManager.a(broadcastReceiver);
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     // Starts listening for player broadcasts.
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         IntentFilter intentFilter = new IntentFilter(
                 "com.meltedor.android.music");
-        localBroadcastManager.a(broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -177,14 +178,14 @@ public class ExploreDashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        localBroadcastManager = a.a(getBaseActivity());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getBaseActivity());
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Before reloading, the views reset to the list state so stale error views do not linger.
         if (exploreBean == null && isCreated && !isRendered) {
             categoryView.findViewById(R.id.no_network_view).setVisibility(View.GONE);
@@ -222,12 +223,12 @@ public class ExploreDashboardFragment extends BaseFragment {
             switch (intent.getStringExtra("com.meltedor.android.music.actions")) {
                 case "action.songChanged":
                     if (mCategoryAdapter != null && mCategoryAdapter.getContentAdapter() != null) {
-                        mCategoryAdapter.getContentAdapter().c();
+                        mCategoryAdapter.getContentAdapter().notifyDataSetChanged();
                     }
                     break;
                 case "action.songCompleted":
                     if (mCategoryAdapter != null && mCategoryAdapter.getContentAdapter() != null) {
-                        mCategoryAdapter.getContentAdapter().c();
+                        mCategoryAdapter.getContentAdapter().notifyDataSetChanged();
                     }
             }
         }

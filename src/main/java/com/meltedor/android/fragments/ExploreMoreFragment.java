@@ -19,7 +19,7 @@ import app.event.ClickEvent;
 import app.event.ClickTracker;
 import app.network.ApiResponseCallback;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Shows one category's items, taken from the "categoryBean" fragment argument.
@@ -44,27 +44,27 @@ public class ExploreMoreFragment extends BaseFragment {
             songLevel = contentBean.getContentType();
         }
         // Passes the whole category list and the tapped position, so playback starts at itemPos.
-        utils.playSongs(getBaseActivity(), categoryBean.getSearchDataList(), itemPos, true, mAdapter, isAddedInMyPlayList, songLevel, responseCallBack, "0");
+        utils.showSongOptions(getBaseActivity(), categoryBean.getSearchDataList(), itemPos, true, mAdapter, isAddedInMyPlayList, songLevel, responseCallBack, "0");
     }
 
     private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
-            Integer.parseInt(response.e().w().a("header_tag"));
+            Integer.parseInt(response.raw().request().header("header_tag"));
         }
 
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
-            Integer.parseInt(response.e().w().a("header_tag"));
+            Integer.parseInt(response.raw().request().header("header_tag"));
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_category, null);
-        Bundle args = j();
+        Bundle args = getArguments();
         // The argument is required: initViews reads categoryBean without a null check.
         if (args != null && args.containsKey("categoryBean")) {
             categoryBean = args.getParcelable("categoryBean");
@@ -91,7 +91,7 @@ public class ExploreMoreFragment extends BaseFragment {
             rvSearchResults.setVisibility(View.VISIBLE);
             tvNoData.setVisibility(View.GONE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-            layoutManager.j(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvSearchResults.setLayoutManager(layoutManager);
             mAdapter = new ExploreContentAdapter(getBaseActivity(), (itemPosition, action, data) -> {
                 // For this action, data[0] is the ContentBean and data[1] is the action id string.
@@ -114,7 +114,7 @@ public class ExploreMoreFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -26,8 +26,8 @@ import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows a banner pager and a category list for the content type passed in the "content" argument.
@@ -101,7 +101,7 @@ public class MediaDashboardFragment extends BaseFragment {
         // Retry goes through h(true), which reloads only while no data is stored and nothing has
         // been rendered.
         categoryView.findViewById(R.id.try_again_btn).setOnClickListener(tryAgainClickListener -> {
-            this.h(true);
+            this.setUserVisibleHint(true);
         });
         loadDashboard();
     }
@@ -169,19 +169,19 @@ public class MediaDashboardFragment extends BaseFragment {
                         Preferences.getInstance(getBaseActivity()).getString("langId"),
                         contentType).enqueue(new ApiResponseCallback<DashboardBean>() {
                     @Override
-                    public void onFailure(ApiCall<DashboardBean> call, Throwable t) {
+                    public void onFailure(Call<DashboardBean> call, Throwable t) {
                         super.onFailure(call, t);
                         showNoNetworkView();
                     }
 
                     @Override
-                    public void onErrorResponse(ApiResponse<DashboardBean> t) {
+                    public void onErrorResponse(Response<DashboardBean> t) {
                         super.onErrorResponse(t);
                         showNoNetworkView();
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse<DashboardBean> t) {
+                    public void onSuccess(Response<DashboardBean> t) {
                         super.onSuccess(t);
                         // Storing the body makes later loadDashboard calls skip the network.
                         dashboardData = t.body();
@@ -253,16 +253,16 @@ public class MediaDashboardFragment extends BaseFragment {
 
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         CategoryList.setLayoutManager(layoutManager);
         CategoryList.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         categoryView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_music_dashboard, null);
-        Bundle extras = j();
+        Bundle extras = getArguments();
         // Without the "content" key, contentType stays null.
         if (extras != null && extras.containsKey("content")) {
             contentType = extras.getString("content");
@@ -277,13 +277,13 @@ public class MediaDashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isvisible) {
-        super.h(isvisible);
+    public void setUserVisibleHint(boolean isvisible) {
+        super.setUserVisibleHint(isvisible);
 
         // Reloads only when created, with no stored data and nothing rendered. It puts the content
         // layout back before retrying.

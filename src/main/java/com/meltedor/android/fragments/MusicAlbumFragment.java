@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.meltedor.android.R;
@@ -37,7 +38,12 @@ import com.meltedor.android.widgets.ItemSpacingDecoration;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import app.adapters.MusicContentAdapter;
 import app.adapters.SwipeDragCallback;
 import app.content.store.AlbumRepository;
@@ -51,7 +57,8 @@ import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,16 +83,16 @@ public class MusicAlbumFragment extends BaseFragment {
     private String albumName;
     private ActionCallback mLoadListener = new ActionCallback() {
         @Override
-        public void onLoadMore() {
+        public void onAction() {
             // placeholder row shown while the next page loads
             contentList.add(null);
-            mAdapter.e(contentList.size() - 1);
+            mAdapter.notifyItemInserted(contentList.size() - 1);
             new Handler().postDelayed(() -> {
                 // The null placeholder added above is taken off here before the request goes out.
                 // If it stayed, the page added under tag 24 would land after a null row.
                 contentList.remove(contentList.size() - 1);
-                mAdapter.f(contentList.size() - 1);
-                h.d_2<AlbumDataBean> getAlbumDetailsCall;
+                mAdapter.notifyItemRemoved(contentList.size() - 1);
+                Call<AlbumDataBean> getAlbumDetailsCall;
 
                 // Only category "6" pages through the playlist endpoint. Every other category, "8"
                 // included, pages through the album endpoint.
@@ -103,7 +110,7 @@ public class MusicAlbumFragment extends BaseFragment {
                             Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                             Preferences.getInstance(getBaseActivity()).getString("langId", "1"), contentType, albumDataBean.getCurrent_count(), albumId);
                 }
-                getAlbumDetailsCall.a(responseCallBack);
+                getAlbumDetailsCall.enqueue(responseCallBack);
             }, 1000L);
         }
     };
@@ -127,7 +134,7 @@ public class MusicAlbumFragment extends BaseFragment {
     private ContentBean contentBean;
 
     private ViewHolderListener dragListener = viewHolder ->
-            mItemTouchHelper.b(viewHolder);
+            mItemTouchHelper.startDrag(viewHolder);
 
     private View orangeBgView;
     private ImageButton albumMoreBtn;
@@ -138,7 +145,7 @@ public class MusicAlbumFragment extends BaseFragment {
     private float playBtnMargin;
     private int playBtnXScale;
 
-    private d.b.b.c_2 tapTargetSequence;
+    private TapTargetSequence tapTargetSequence;
     private ClickTracker mListener = (view, event, extras) -> {
 
         switch (event) {
@@ -160,7 +167,7 @@ public class MusicAlbumFragment extends BaseFragment {
                         file.delete();
                     }
 
-                    mAdapter.d(view);
+                    mAdapter.notifyItemChanged(view);
                     AppUtils.confirmDownload(contentBean, "0");
                 }
                 break;
@@ -196,11 +203,11 @@ public class MusicAlbumFragment extends BaseFragment {
 
     private ApiResponseCallback<AlbumDataBean> responseCallBack = new ApiResponseCallback<AlbumDataBean>() {
         @Override
-        public void a(h.d_2<AlbumDataBean> call, Throwable exception) {
-            super.a(call, exception);
+        public void onFailure(Call<AlbumDataBean> call, Throwable exception) {
+            super.onFailure(call, exception);
             // The request's header_tag says which call failed. Integer.parseInt throws
             // NumberFormatException if the header is missing or not numeric.
-            int headerTag = Integer.parseInt(call.n().a("header_tag"));
+            int headerTag = Integer.parseInt(call.request().header("header_tag"));
 
             switch (headerTag) {
                 case 12:
@@ -215,40 +222,40 @@ public class MusicAlbumFragment extends BaseFragment {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
             // The response's header_tag picks the branch: 12 is the first load, 24 the next page,
             // 25 the album favourite state and 27 a song's favourite state before its options
             // open.
-            int headerTag = Integer.parseInt(response.e().w().a("header_tag"));
+            int headerTag = Integer.parseInt(response.raw().request().header("header_tag"));
 
             switch (headerTag) {
                 case 12:
-                    albumDataBean = (AlbumDataBean) response.a();
+                    albumDataBean = (AlbumDataBean) response.body();
                     albumDataBean.setContentType("1");
                     renderContent();
                     break;
 
                 case 24:
 
-                    mAdapter.setLoaded();
-                    AlbumDataBean albumDataBeanPageable = (AlbumDataBean) response.a();
+                    mAdapter.finishLoading();
+                    AlbumDataBean albumDataBeanPageable = (AlbumDataBean) response.body();
                     // Copying the page's current_count back into albumDataBean moves the offset
                     // that the next load-more request sends.
                     albumDataBean.setCurrent_count(albumDataBeanPageable.getCurrent_count());
                     // Integer.parseInt throws if current_count is missing or not numeric.
-                    mAdapter.setCurrentCount(Integer.parseInt(albumDataBeanPageable.getCurrent_count()));
+                    mAdapter.setLastPosition(Integer.parseInt(albumDataBeanPageable.getCurrent_count()));
                     contentList.addAll(albumDataBeanPageable.getContents());
-                    mAdapter.c();
+                    mAdapter.notifyDataSetChanged();
                     break;
 
                 case 25:
-                    isAlbumFav = !((CollectionDataBean) response.a()).getIsFav().equals("0");
+                    isAlbumFav = !((CollectionDataBean) response.body()).getIsFav().equals("0");
                     favBtn.setImageDrawable(isAlbumFav ? AppUtils.getDrawableCompat(getBaseActivity(), R.drawable.ic_fav_active) : AppUtils.getDrawableCompat(getBaseActivity(), R.drawable.ic_fav_inactive));
                     break;
 
                 case 27:
-                    boolean isFav = !((CollectionDataBean) response.a()).getIsFav().equals("0");
+                    boolean isFav = !((CollectionDataBean) response.body()).getIsFav().equals("0");
 
                     if (categoryType.equals("6") || categoryType.equals("8")) {
                         contentBean.setPlaylistId(albumId);
@@ -260,16 +267,16 @@ public class MusicAlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
 
-            int tag = Integer.parseInt(response.e().w().a("header_tag"));
+            int tag = Integer.parseInt(response.raw().request().header("header_tag"));
 
             switch (tag) {
                 case 24:
                     contentList.remove(contentList.size() - 1);
-                    mAdapter.f(contentList.size() - 1);
-                    mAdapter.setLoaded();
+                    mAdapter.notifyItemRemoved(contentList.size() - 1);
+                    mAdapter.finishLoading();
                     break;
             }
             super.onErrorResponse(response);
@@ -304,12 +311,12 @@ public class MusicAlbumFragment extends BaseFragment {
                     // The playlist row is read before its artwork is updated, so the header gets
                     // the new artwork through artworkUrl rather than from this row. bindHeader
                     // does nothing when the row is null.
-                    Playlist playlist = PlaylistRepository.getPlaylist(albumId);
+                    Playlist playlist = PlaylistRepository.findUserPlaylist(albumId);
                     // After a removal the artwork comes from the last remaining song. An empty
                     // list gives "" for both sizes.
                     String artworkUrl = contentList != null && !contentList.isEmpty() ? contentList.get(contentList.size() - 1).getImageUrl() : "";
                     String artworkUrlSmall = contentList != null && !contentList.isEmpty() ? contentList.get(contentList.size() - 1).getSmallImageUrl() : "";
-                    PlaylistRepository.updateArtwork(artworkUrl, artworkUrlSmall, albumId);
+                    PlaylistRepository.updatePlaylistImages(artworkUrl, artworkUrlSmall, albumId);
                     exitEditMode();
                     bindHeader(playlist, artworkUrl);
                     break;
@@ -331,7 +338,7 @@ public class MusicAlbumFragment extends BaseFragment {
     }
 
     private void loadAlbumData() {
-        h.d_2<AlbumDataBean> getAlbumDetailsCall;
+        Call<AlbumDataBean> getAlbumDetailsCall;
 
 
         // The server or the local store is queried only when there is no data yet or a re-render
@@ -349,13 +356,13 @@ public class MusicAlbumFragment extends BaseFragment {
                                 Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                                 Preferences.getInstance(getBaseActivity()).getString("langId", "1"), "0",
                                 contentType, isUserPlaylist, albumId);
-                        getAlbumDetailsCall.a(responseCallBack);
+                        getAlbumDetailsCall.enqueue(responseCallBack);
                         return;
 
                     } else {
                         // The stored playlist is used without a null check, so an albumId missing
                         // from the store throws here.
-                        albumDataBean = PlaylistRepository.getPlaylistData(albumId);
+                        albumDataBean = PlaylistRepository.buildAlbumBean(albumId);
                         albumDataBean.setContentType("1");
                     }
                     break;
@@ -365,7 +372,7 @@ public class MusicAlbumFragment extends BaseFragment {
                     getAlbumDetailsCall = ApiClient.createService(getBaseActivity(), false, false, false).getAlbumContent(12, "get_album_content", Preferences.getInstance(getBaseActivity()).getString("appKey"),
                             Preferences.getInstance(getBaseActivity()).getString("userId"), "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                             Preferences.getInstance(getBaseActivity()).getString("langId", "1"), contentType, "0", albumId);
-                    getAlbumDetailsCall.a(responseCallBack);
+                    getAlbumDetailsCall.enqueue(responseCallBack);
                     return;
             }
         }
@@ -390,7 +397,7 @@ public class MusicAlbumFragment extends BaseFragment {
                 // Only a category "6" user playlist is re-read from the local store, so edits made
                 // elsewhere show when the screen returns.
                 if (isUserPlaylist.equals("1")) {
-                    albumDataBean = PlaylistRepository.getPlaylistData(albumId);
+                    albumDataBean = PlaylistRepository.buildAlbumBean(albumId);
                     albumDataBean.setContentType("1");
                     renderContent();
                 }
@@ -419,7 +426,7 @@ public class MusicAlbumFragment extends BaseFragment {
             contentRecycler.setDrawingCacheEnabled(true);
             contentRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager ll = new LinearLayoutManager(getBaseActivity());
-            ll.j(LinearLayoutManager.VERTICAL);
+            ll.setOrientation(LinearLayoutManager.VERTICAL);
             contentRecycler.setLayoutManager(ll);
 
             // contentList is replaced by the bean's contents on every render. Non-user lists are
@@ -446,11 +453,11 @@ public class MusicAlbumFragment extends BaseFragment {
                 SwipeDragCallback mCallback = new SwipeDragCallback(mAdapter);
                 mItemTouchHelper = new ItemTouchHelper(mCallback);
 
-                mAdapter.setCurrentCount(Integer.parseInt(albumDataBean.getCurrent_count()));
+                mAdapter.setLastPosition(Integer.parseInt(albumDataBean.getCurrent_count()));
                 contentRecycler.setAdapter(mAdapter);
-                mAdapter.setOnLoadMoreListener(mLoadListener);
+                mAdapter.setLoadMoreListener(mLoadListener);
 
-                contentRecycler.a(new ItemSpacingDecoration(getBaseActivity()));
+                contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
 
             } else {
                 contentRecycler.setVisibility(View.GONE);
@@ -475,14 +482,14 @@ public class MusicAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode,
+    public void onActivityResult(int requestCode,
                   int resultCode,
                   Intent data) {
         // Only a successful subscription result refreshes the subscription state.
         if (requestCode == SUBSCRIPTION_REQUEST && resultCode == Activity.RESULT_OK) {
             updateSubscriptionState();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -507,7 +514,7 @@ public class MusicAlbumFragment extends BaseFragment {
 
 
         // In edit mode the image keeps its horizontal position.
-        if (mAdapter == null || !mAdapter.isEditMode()) {
+        if (mAdapter == null || !mAdapter.isSelectionMode()) {
             albumImageView.setTranslationX((float) (playAllBtn.getWidth() * percentage) - playAllBtn.getWidth());
         }
 
@@ -521,27 +528,27 @@ public class MusicAlbumFragment extends BaseFragment {
             return;
         }
 
-        j<Drawable> imageRequest = d.a.a.c_2.a(getBaseActivity())
-                .a(artworkUrl);
-        imageRequest.a(d.a.a.s.e_2.K());
-        imageRequest.a(d.a.a.s.e_2.c(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-        imageRequest.a(d.a.a.s.e_2.d(categoryType.equals("3") ? R.drawable.default_album : R.drawable.default_playlist));
-        imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-        imageRequest.a(avatar);
+        RequestBuilder<Drawable> imageRequest = Glide.with(getBaseActivity())
+                .load(artworkUrl);
+        imageRequest.apply(RequestOptions.circleCropTransform());
+        imageRequest.apply(RequestOptions.overrideOf(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
+        imageRequest.apply(RequestOptions.placeholderOf(categoryType.equals("3") ? R.drawable.default_album : R.drawable.default_playlist));
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+        imageRequest.into(avatar);
         artistNameView.setText(categoryType.equals("3") ? AppUtils.joinNonEmpty(new String[]{
-                AppUtils.formatArtistName(albumDataBean.getArtistName()),
-                a(R.string.songs_count, albumDataBean.getTotal_count()),
-                albumDataBean.getYearOfRelease()}) : getBaseActivity().getResources().getString(R.string.playlist_songs_detail, playlist.getSongCount(), AppUtils.formatDuration(playlist.getPlaylistDuration())));
+                AppUtils.truncateName(albumDataBean.getArtistName()),
+                getString(R.string.songs_count, albumDataBean.getTotal_count()),
+                albumDataBean.getYearOfRelease()}) : getBaseActivity().getResources().getString(R.string.playlist_songs_detail, playlist.getSongCount(), AppUtils.formatMinutesSeconds(playlist.getPlaylistDuration())));
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        tapTargetSequence = new d.b.b.c_2(getBaseActivity());
-        tapTargetSequence.a(true);
-        tapTargetSequence.b(true);
-        localBroadcastManager = c.n.a.a.a(getBaseActivity());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tapTargetSequence = new TapTargetSequence(getBaseActivity());
+        tapTargetSequence.considerOuterCircleCanceled(true);
+        tapTargetSequence.continueOnCancel(true);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getBaseActivity());
     }
 
     private void updateOrangeBackground(double percentage) {
@@ -602,13 +609,13 @@ public class MusicAlbumFragment extends BaseFragment {
             }
 
             if (argBundle.containsKey("albumIcon")) {
-                j<Drawable> imageRequest = d.a.a.c_2.a(getBaseActivity())
-                        .a(argBundle.getString("albumIcon"));
-                imageRequest.a(d.a.a.s.e_2.K());
-                imageRequest.a(d.a.a.s.e_2.c(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-                imageRequest.a(d.a.a.s.e_2.d(categoryType.equals("3") ? R.drawable.default_album : R.drawable.default_playlist));
-                imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-                imageRequest.a(avatar);
+                RequestBuilder<Drawable> imageRequest = Glide.with(getBaseActivity())
+                        .load(argBundle.getString("albumIcon"));
+                imageRequest.apply(RequestOptions.circleCropTransform());
+                imageRequest.apply(RequestOptions.overrideOf(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
+                imageRequest.apply(RequestOptions.placeholderOf(categoryType.equals("3") ? R.drawable.default_album : R.drawable.default_playlist));
+                imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+                imageRequest.into(avatar);
             }
 
             if (argBundle.containsKey("albumDesc")) {
@@ -632,7 +639,7 @@ public class MusicAlbumFragment extends BaseFragment {
 
 
         v.findViewById(R.id.done_btn).setOnClickListener(view -> {
-            Playlist playlist = PlaylistRepository.saveSongOrder(contentList, albumId);
+            Playlist playlist = PlaylistRepository.reorderPlaylistSongs(contentList, albumId);
             // The header artwork comes from the last song in the saved order. contentList.get
             // throws if the list is empty.
             bindHeader(playlist, contentList.get(contentList.size() - 1).getImageUrlThumbnail());
@@ -664,16 +671,16 @@ public class MusicAlbumFragment extends BaseFragment {
         });
 
         v.findViewById(R.id.add_album_playlist).setOnClickListener(view ->
-                utils.showAddToPlaylist(albumDataBean, true, getBaseActivity()));
+                utils.addBeanToQueue(albumDataBean, true, getBaseActivity()));
 
         favBtn.setOnClickListener(view -> {
             toggleFavorite();
         });
 
         // The horizontal distance the play button travels as the header collapses.
-        playBtnXScale = w().getDimensionPixelSize(R.dimen.dimen_134);
+        playBtnXScale = getResources().getDimensionPixelSize(R.dimen.dimen_134);
 
-        appbar.a(offsetChangedListener);
+        appbar.addOnOffsetChangedListener(offsetChangedListener);
         updateFavButton();
 
 
@@ -682,35 +689,35 @@ public class MusicAlbumFragment extends BaseFragment {
         boolean albumTutorialCompleted = Preferences.getInstance(getBaseActivity()).getBoolean("album_tutorial_completed", false);
 
         if (!albumTutorialCompleted) {
-            d.b.b.b_2 playAllTarget = d.b.b.b_2.a(playAllBtn, a(R.string.play_all_tutorial_text));
-            playAllTarget.a(R.color.colorGradientStart);
-            playAllTarget.a(0.9f);
-            playAllTarget.a(true);
-            tapTargetSequence.a(playAllTarget);
+            TapTarget playAllTarget = TapTarget.forView(playAllBtn, getString(R.string.play_all_tutorial_text));
+            playAllTarget.outerCircleColor(R.color.colorGradientStart);
+            playAllTarget.outerCircleAlpha(0.9f);
+            playAllTarget.transparentTarget(true);
+            tapTargetSequence.target(playAllTarget);
 
-            d.b.b.b_2 favTarget = d.b.b.b_2.a(favBtn, a(R.string.fav_tutorial_text));
-            favTarget.a(R.color.colorGradientStart);
-            favTarget.a(0.9f);
-            favTarget.a(true);
-            tapTargetSequence.a(favTarget);
+            TapTarget favTarget = TapTarget.forView(favBtn, getString(R.string.fav_tutorial_text));
+            favTarget.outerCircleColor(R.color.colorGradientStart);
+            favTarget.outerCircleAlpha(0.9f);
+            favTarget.transparentTarget(true);
+            tapTargetSequence.target(favTarget);
 
-            tapTargetSequence.a(new d.b.b.c_2.b_2() {
+            tapTargetSequence.listener(new TapTargetSequence.Listener() {
                 @Override
-                public void a(d.b.b.b_2 lastTarget, boolean lastClicked) {
+                public void onSequenceStep(TapTarget lastTarget, boolean lastClicked) {
 
                 }
 
                 @Override
-                public void a() {
-                    Preferences.getInstance(getBaseActivity()).putBoolean2("album_tutorial_completed", true);
+                public void onSequenceFinish() {
+                    Preferences.getInstance(getBaseActivity()).putBoolean("album_tutorial_completed", true);
                 }
 
                 @Override
-                public void a(d.b.b.b_2 lastTarget) {
+                public void onSequenceCanceled(TapTarget lastTarget) {
 
                 }
             });
-            tapTargetSequence.b();
+            tapTargetSequence.start();
         }
 
         // Loading starts only after the views are bound and the offset listener is attached.
@@ -741,24 +748,24 @@ public class MusicAlbumFragment extends BaseFragment {
 
     private void bindThumbnail() {
         if (albumDataBean.getImageUrlThumbnail() != null && !albumDataBean.getImageUrlThumbnail().trim().isEmpty()) {
-            j<Drawable> imageRequest = d.a.a.c_2.a(getBaseActivity())
-                    .a(albumDataBean.getImageUrlThumbnail());
+            RequestBuilder<Drawable> imageRequest = Glide.with(getBaseActivity())
+                    .load(albumDataBean.getImageUrlThumbnail());
 
-            imageRequest.a(d.a.a.s.e_2.K());
-            imageRequest.a(d.a.a.s.e_2.c(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-            imageRequest.a(d.a.a.s.e_2.d(categoryType.equals("3") ? R.drawable.default_album : R.drawable.default_playlist));
-            imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-            imageRequest.a(avatar);
+            imageRequest.apply(RequestOptions.circleCropTransform());
+            imageRequest.apply(RequestOptions.overrideOf(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
+            imageRequest.apply(RequestOptions.placeholderOf(categoryType.equals("3") ? R.drawable.default_album : R.drawable.default_playlist));
+            imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+            imageRequest.into(avatar);
         }
     }
 
     private void bindArtistInfo() {
         if ((albumDataBean.getArtistName() != null && !albumDataBean.getArtistName().trim().isEmpty()) || (albumDataBean.getSong_count() != null && !albumDataBean.getSong_count().trim().isEmpty())) {
             artistNameView.setText(categoryType.equals("3") ? AppUtils.joinNonEmpty(new String[]{
-                    AppUtils.formatArtistName(albumDataBean.getArtistName()),
-                    a(R.string.songs_count, albumDataBean.getTotal_count()),
+                    AppUtils.truncateName(albumDataBean.getArtistName()),
+                    getString(R.string.songs_count, albumDataBean.getTotal_count()),
                     albumDataBean.getYearOfRelease()})
-                    : getBaseActivity().getResources().getString(R.string.playlist_songs_detail, albumDataBean.getSong_count(), AppUtils.formatDuration(albumDataBean.getPlaylist_duration())));
+                    : getBaseActivity().getResources().getString(R.string.playlist_songs_detail, albumDataBean.getSong_count(), AppUtils.formatMinutesSeconds(albumDataBean.getPlaylist_duration())));
         }
     }
 
@@ -805,16 +812,16 @@ public class MusicAlbumFragment extends BaseFragment {
             // The offset listener is removed while the expand or collapse is requested and then
             // attached again. A percentage above 0.5 expands the bar; exactly 0.5 or less
             // collapses it.
-            MusicAlbumFragment.this.appbar.a(null);
+            MusicAlbumFragment.this.appbar.addOnOffsetChangedListener(null);
             double val = MusicAlbumFragment.this.percentage;
             AppBarLayout appBarLayout = MusicAlbumFragment.this.appbar;
             // snap to min/max
             if (val > 0.5) {
-                appBarLayout.a(true, true);
+                appBarLayout.setExpanded(true, true);
             } else {
-                appBarLayout.a(false, true);
+                appBarLayout.setExpanded(false, true);
             }
-            appbar.a(offsetChangedListener);
+            appbar.addOnOffsetChangedListener(offsetChangedListener);
         }
     };
 
@@ -827,22 +834,22 @@ public class MusicAlbumFragment extends BaseFragment {
             switch (action) {
                 case "action.songChanged":
                     if (mAdapter != null) {
-                        mAdapter.c();
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
 
                 case "action.songCompleted":
                     if (mAdapter != null) {
-                        mAdapter.c();
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
             }
         }
     };
-    private c.n.a.a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private void exitEditMode() {
-        mAdapter.setEditMode(false);
+        mAdapter.setSelectionMode(false);
         mItemTouchHelper.attachToRecyclerView(null);
         // Leaving edit mode detaches the touch helper and clears the selection, so drag and
         // selection both stop.
@@ -851,23 +858,23 @@ public class MusicAlbumFragment extends BaseFragment {
         deleteActions.setVisibility(View.GONE);
         playAllBtn.setVisibility(View.VISIBLE);
         deleteBtn.setBackground(AppUtils.getDrawableCompat(getBaseActivity(), R.drawable.rounded_corner_bg_button_gray));
-        deleteBtn.setText(a(R.string.delete_disabled_text));
-        mAdapter.c();
+        deleteBtn.setText(getString(R.string.delete_disabled_text));
+        mAdapter.notifyDataSetChanged();
     }
 
     private void confirmDeleteSelected() {
         // The delete prompt opens only when at least one song is selected.
         if (mAdapter.getSelectedItems() != null && !mAdapter.getSelectedItems().isEmpty()) {
-            AppUtils.showConfirmDialog(getBaseActivity(), a(R.string.song_remove_msg), (which, event, extras) -> {
+            AppUtils.showConfirmDialog(getBaseActivity(), getString(R.string.song_remove_msg), (which, event, extras) -> {
                 switch (event) {
                     case ALERT_OK_CLICK:
                         // The songs are removed from the store before the adapter, and the artwork
                         // then comes from the last song left.
-                        Playlist playlist = PlaylistRepository.removeSongs(mAdapter.getSelectedItems(), albumId);
+                        Playlist playlist = PlaylistRepository.removeSongsFromPlaylist(mAdapter.getSelectedItems(), albumId);
                         mAdapter.removeSelectedItems();
                         String artworkUrl = contentList != null && !contentList.isEmpty() ? contentList.get(contentList.size() - 1).getImageUrlThumbnail() : "";
                         String artworkUrlSmall = contentList != null && !contentList.isEmpty() ? contentList.get(contentList.size() - 1).getSmallImageUrl() : "";
-                        PlaylistRepository.updateArtwork(artworkUrl, artworkUrlSmall, albumId);
+                        PlaylistRepository.updatePlaylistImages(artworkUrl, artworkUrlSmall, albumId);
                         exitEditMode();
                         bindHeader(playlist, artworkUrl);
                         break;
@@ -878,7 +885,7 @@ public class MusicAlbumFragment extends BaseFragment {
 
     private void downloadAll() {
         if (contentList != null && !contentList.isEmpty()) {
-            AppUtils.showConfirmDialog(getBaseActivity(), a(R.string.all_songs_download_msg), (which, event, extras) -> {
+            AppUtils.showConfirmDialog(getBaseActivity(), getString(R.string.all_songs_download_msg), (which, event, extras) -> {
                 switch (event) {
                     case ALERT_OK_CLICK:
                         // Each song is checked with its index in contentList.
@@ -896,42 +903,42 @@ public class MusicAlbumFragment extends BaseFragment {
             // Dragging works only while the touch helper is attached, which happens only in edit
             // mode. dragListener drives the helper.
             mItemTouchHelper.attachToRecyclerView(contentRecycler);
-            mAdapter.setEditMode(true);
+            mAdapter.setSelectionMode(true);
             editBtn.setVisibility(View.GONE);
             playAllBtn.setVisibility(View.GONE);
             deleteActions.setVisibility(View.VISIBLE);
-            mAdapter.c();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // Unregisters the receiver that U() registers.
-        localBroadcastManager.a(broadcastReceiver);
-        super.T();
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (mAdapter != null) {
-            mAdapter.c();
+            mAdapter.notifyDataSetChanged();
         }
 
         IntentFilter intentFilter = new IntentFilter("com.meltedor.android.music");
 
         // Registered each time U() runs and removed in T(), so the pair stays balanced.
-        localBroadcastManager.a(broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         isCreated = true;
         // Inflated without a parent.
         categoryView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_album_music, null);
-        argBundle = j();
+        argBundle = getArguments();
 
         if (argBundle != null) {
             // Without arguments or keys, categoryType defaults to "3" and isUserPlaylist stays
@@ -956,12 +963,12 @@ public class MusicAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean isVisible) {
-        super.h(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
 
         if (isVisible) {
             if (mAdapter != null) {
-                mAdapter.c();
+                mAdapter.notifyDataSetChanged();
             }
 
             // The stores and subscription are re-read only after the first render.
@@ -1021,7 +1028,7 @@ public class MusicAlbumFragment extends BaseFragment {
         // With an adapter already in place the rows are only refreshed. Otherwise an adapter is
         // built the same way as in renderContent.
         if (mAdapter != null) {
-            mAdapter.c();
+            mAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -1037,11 +1044,11 @@ public class MusicAlbumFragment extends BaseFragment {
             SwipeDragCallback mCallback = new SwipeDragCallback(mAdapter);
             mItemTouchHelper = new ItemTouchHelper(mCallback);
 
-            mAdapter.setCurrentCount(Integer.parseInt(albumDataBean.getCurrent_count()));
+            mAdapter.setLastPosition(Integer.parseInt(albumDataBean.getCurrent_count()));
             contentRecycler.setAdapter(mAdapter);
-            mAdapter.setOnLoadMoreListener(mLoadListener);
+            mAdapter.setLoadMoreListener(mLoadListener);
 
-            contentRecycler.a(new ItemSpacingDecoration(getBaseActivity()));
+            contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
 
         }
     }

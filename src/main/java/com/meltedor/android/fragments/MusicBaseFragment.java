@@ -57,7 +57,7 @@ public class MusicBaseFragment extends PushPopBaseFragment {
                     // A flag of "1" maps to categoryType "6", and any other value maps to "3". A
                     // null flag throws NullPointerException.
                     albumData.putString("categoryType", params[6].equals("1") ? "6" : "3");
-                    musicAlbumFragment.m(albumData);
+                    musicAlbumFragment.setArguments(albumData);
                     musicAlbumFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(MusicAlbumFragment.class.getName(), musicAlbumFragment, true, true, getFragmentChangeListenerInterface(), null, null, false);
                     break;
@@ -66,7 +66,7 @@ public class MusicBaseFragment extends PushPopBaseFragment {
                     BaseFragment fragment = new ArtistBaseFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("artistId", contentBean.getArtistId());
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     fragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(ArtistBaseFragment.class.getName(), fragment, true, true, mFragmentChangeListenerInterface, null, null, false);
                     break;
@@ -81,7 +81,7 @@ public class MusicBaseFragment extends PushPopBaseFragment {
                         beanObj = params.clone();
                         btnClick = event;
                         AppUtils.showConfirmDialog(getBaseActivity(),
-                                a(R.string.radio_subscription_alert_msg),
+                                getString(R.string.radio_subscription_alert_msg),
                                 (which, clickEvent, params1) -> {
                                     switch (clickEvent) {
                                         case ALERT_OK_CLICK:
@@ -118,7 +118,7 @@ public class MusicBaseFragment extends PushPopBaseFragment {
                     playlistData.putString("categoryType", "6");
                     // A missing user-playlist flag is sent as "0".
                     playlistData.putString("isUserPlaylist", contentBean.getIsUserPlaylist() != null ? contentBean.getIsUserPlaylist() : "0");
-                    playlistFragment.m(playlistData);
+                    playlistFragment.setArguments(playlistData);
                     playlistFragment.setFragmentChangeListenerInterface(mFragmentChangeListenerInterface);
                     pushFragment(MusicAlbumFragment.class.getName(), playlistFragment, true, true, mFragmentChangeListenerInterface, null, null, true);
                     break;
@@ -131,7 +131,7 @@ public class MusicBaseFragment extends PushPopBaseFragment {
                     trendingData.putParcelable("categoryBean", (CategoryBean) params[0]);
                     trendingData.putBoolean("isFromArtist", false);
                     trendingData.putBoolean("isFixed", false);
-                    musicCatFragment.m(trendingData);
+                    musicCatFragment.setArguments(trendingData);
                     pushFragment(CategoryFragment.class.getName(), musicCatFragment, true, true, getFragmentChangeListenerInterface(), null, null, false);
                     break;
             }
@@ -148,19 +148,19 @@ public class MusicBaseFragment extends PushPopBaseFragment {
         MediaDashboardFragment fragment = new MediaDashboardFragment();
         Bundle bundle = new Bundle();
         bundle.putString("content", "1");
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         fragment.setClickListener(mClickListener);
         pushFragment(MediaDashboardFragment.class.getName(), fragment, false, true, getFragmentChangeListenerInterface(), null, null, false);
         isRendered = true;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_music, container, false);
         isCreated = true;
         // When B() is false here, the dashboard is pushed later from h(true).
-        if (B()) {
+        if (getUserVisibleHint()) {
             if (isCreated && !isRendered){
                 showMediaDashboard();
             }
@@ -169,8 +169,8 @@ public class MusicBaseFragment extends PushPopBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // repeat the click that was waiting for a subscription
         if (requestCode == SUBSCRIPTION_REQUEST && resultCode == Activity.RESULT_OK) {
@@ -181,13 +181,13 @@ public class MusicBaseFragment extends PushPopBaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h(boolean isvisible) {
-        super.h(isvisible);
+    public void setUserVisibleHint(boolean isvisible) {
+        super.setUserVisibleHint(isvisible);
         if (isvisible && isCreated && !isRendered) {
             showMediaDashboard();
         }

@@ -21,7 +21,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 public class OTPFragment extends BaseFragment {
 
@@ -48,7 +48,7 @@ public class OTPFragment extends BaseFragment {
                 case R.id.resend_btn:
                     otpEdit.setText("");
                     // The 2 passed here matches case 2 in mResponseCallBack.
-                    ApiClient.createService(getBaseActivity(), false, false, true).regenerateOtp(2,
+                    ApiClient.createService(getBaseActivity(), false, false, true).generateOtp(2,
                             "otp_regenerate",
                             Preferences.getInstance(getBaseActivity()).getString("appKey"),
                             Preferences.getInstance(getBaseActivity()).getString("userId"),
@@ -64,12 +64,12 @@ public class OTPFragment extends BaseFragment {
     private ApiResponseCallback mResponseCallBack = new ApiResponseCallback() {
 
         @Override
-        public void onErrorResponse(ApiResponse t) {
+        public void onErrorResponse(Response t) {
             super.onErrorResponse(t);
         }
 
         @Override
-        public void onSuccess(ApiResponse t) {
+        public void onSuccess(Response t) {
             super.onSuccess(t);
 
             // The "header_tag" header must hold an integer, or parseInt throws. Tags other than 2
@@ -93,8 +93,8 @@ public class OTPFragment extends BaseFragment {
     };
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling stops later onTick/onFinish calls, which write to resendBtn and otpProgress.
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -102,17 +102,17 @@ public class OTPFragment extends BaseFragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             if (bundle.containsKey("otpLength")) {
@@ -176,7 +176,7 @@ public class OTPFragment extends BaseFragment {
             resendBtn.setClickable(true);
             otpProgress.setVisibility(View.INVISIBLE);
             resendBtn.setTextColor(AppUtils.getColorCompat(getBaseActivity(), R.color.colorPrimary));
-            resendBtn.setText(a(R.string.resend_btn_text));
+            resendBtn.setText(getString(R.string.resend_btn_text));
         }
 
         @Override

@@ -21,7 +21,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +55,7 @@ public class PackDetailFragment extends BaseFragment {
         // this screen through onBackPressed. Non-free: selectedPack must already hold the pack
         // from the arguments.
         if (isFreePack) {
-            h.d_2<PackDataListBean> extendFreePackCall = ApiClient.createService(getBaseActivity(), false, false, true)
+            Call<PackDataListBean> extendFreePackCall = ApiClient.createService(getBaseActivity(), false, false, true)
                     .getPackInfo(4,
                             "get_subscription_pack_info",
                             AppUtils.getAndroidId(getBaseActivity()),
@@ -63,25 +64,25 @@ public class PackDetailFragment extends BaseFragment {
                             "1", "1",
                             Preferences.getInstance(getBaseActivity()).getString("langId", "1"), "0"
                     );
-            extendFreePackCall.a(new ApiResponseCallback<PackDataListBean>() {
+            extendFreePackCall.enqueue(new ApiResponseCallback<PackDataListBean>() {
                 @Override
-                public void a(h.d_2<PackDataListBean> call, Throwable t) {
-                    super.a(call, t);
+                public void onFailure(Call<PackDataListBean> call, Throwable t) {
+                    super.onFailure(call, t);
                     getBaseActivity().onBackPressed();
                 }
 
                 @Override
-                public void onErrorResponse(t<PackDataListBean> response) {
+                public void onErrorResponse(Response<PackDataListBean> response) {
                     super.onErrorResponse(response);
                     getBaseActivity().onBackPressed();
                 }
 
                 @Override
-                public void onSuccess(t<PackDataListBean> response) {
+                public void onSuccess(Response<PackDataListBean> response) {
                     super.onSuccess(response);
                     // Takes the first pack of the first group. An empty group list or pack list
                     // throws IndexOutOfBoundsException.
-                    selectedPack = response.a().getPack_data().get(0).getPacks().get(0);
+                    selectedPack = response.body().getPack_data().get(0).getPacks().get(0);
                     renderPack();
                 }
             });
@@ -93,7 +94,7 @@ public class PackDetailFragment extends BaseFragment {
 
     private void renderPack() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // The benefits arrive as one string joined by the literal "||", which is quoted because |
         // is a regex operator. For example, "A||B||C" gives three rows, and a string with no "||"
@@ -114,9 +115,9 @@ public class PackDetailFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isCreated = true;
-        Bundle args = j();
+        Bundle args = getArguments();
         if (null != args) {
             // "pack" is read only when "isFreePack" is present and false. Otherwise selectedPack
             // waits for the network response.
@@ -140,8 +141,8 @@ public class PackDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Visibility changes only once the view exists and the pack is rendered, so a free pack
         // still loading is never shown or hidden early.

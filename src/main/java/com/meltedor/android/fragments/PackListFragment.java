@@ -31,7 +31,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,10 +67,10 @@ public class PackListFragment extends BaseFragment {
                     // resets the label. Reselecting the voucher pack keeps the code.
                     if (pos != promoPack) {
                         appliedPromoCode = "";
-                        promoCode.setText(a(R.string.promo_code_text));
+                        promoCode.setText(getString(R.string.promo_code_text));
                     }
                     selectedPack = packListBean.getPacks().get(pos);
-                    packList.h(pos);
+                    packList.scrollToPosition(pos);
                     renderSelectedPack();
                     break;
             }
@@ -92,7 +93,7 @@ public class PackListFragment extends BaseFragment {
         isCurrencyPlacementLeft = (null != currencyPlacement && currencyPlacement.trim().equals("0"));
 
         LinearLayoutManager packListLayout = new LinearLayoutManager(getBaseActivity());
-        packListLayout.j(LinearLayoutManager.HORIZONTAL);
+        packListLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         PackListAdapter packAdapter = new PackListAdapter(getBaseActivity(), packListBean.getPacks(), isCurrencyPlacementLeft , mListItemButtonsClickListener);
 
         packList.setLayoutManager(packListLayout);
@@ -120,7 +121,7 @@ public class PackListFragment extends BaseFragment {
             CardView statusActionBtn = (CardView) dialog.findViewById(R.id.status_action_card);
             IntroBookRegularEditText voucherCodeEdit = (IntroBookRegularEditText) dialog.findViewById(R.id.voucher_code_edit);
             IntroBookRegularButton statusText = (IntroBookRegularButton) dialog.findViewById(R.id.status_action_btn);
-            statusText.setText(a(R.string.save_text));
+            statusText.setText(getString(R.string.save_text));
 
             // When the stored "freeSubscription" is "1", the dialog's instructions are replaced
             // with a single free-pack-not-available message.
@@ -130,8 +131,8 @@ public class PackListFragment extends BaseFragment {
                 instructionLayout.removeAllViews();
 
                 IntroBoldRegularTextView freeText = new IntroBoldRegularTextView(getBaseActivity());
-                freeText.setText(a(R.string.free_pack_not_avail));
-                freeText.setPadding(0, w().getDimensionPixelSize(R.dimen.dimen_5), 0, 0);
+                freeText.setText(getString(R.string.free_pack_not_avail));
+                freeText.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dimen_5), 0, 0);
                 instructionLayout.addView(freeText);
             }
 
@@ -143,7 +144,7 @@ public class PackListFragment extends BaseFragment {
             View removePromoBtn = dialog.findViewById(R.id.remove_action_card);
             removePromoBtn.setOnClickListener(v1 -> {
                 appliedPromoCode = "";
-                promoCode.setText(a(R.string.promo_code_text));
+                promoCode.setText(getString(R.string.promo_code_text));
                 dialog.dismiss();
             });
 
@@ -152,13 +153,13 @@ public class PackListFragment extends BaseFragment {
                 appliedPromoCode = voucherCodeEdit.getText().toString();
 
                 if (appliedPromoCode.trim().isEmpty()) {
-                    Toast.makeText(getBaseActivity(), a(R.string.empty_voucher_text), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), getString(R.string.empty_voucher_text), Toast.LENGTH_SHORT).show();
                     appliedPromoCode = "";
                 } else {
-                    promoCode.setText(a(R.string.voucher_edit_text));
+                    promoCode.setText(getString(R.string.voucher_edit_text));
                     // This runs after appliedPromoCode is set. A selection at promoPack therefore
                     // keeps the new code instead of clearing it.
-                    packList.c(promoPack).b.performClick();
+                    packList.findViewHolderForAdapterPosition(promoPack).itemView.performClick();
                     dialog.dismiss();
                 }
             });
@@ -168,7 +169,7 @@ public class PackListFragment extends BaseFragment {
         // The first load fetches the pack list. Later view creations reuse the cached list and
         // force placement "0", which is left.
         if (packListBean == null) {
-            h.d_2<PackDataListBean> packListCall = ApiClient.createService(getBaseActivity(), false, false, false)
+            Call<PackDataListBean> packListCall = ApiClient.createService(getBaseActivity(), false, false, false)
                     .getPackInfo(4,
                             "get_subscription_pack_info",
                             Preferences.getInstance(getBaseActivity()).getString("appKey"),
@@ -177,16 +178,16 @@ public class PackListFragment extends BaseFragment {
                             "1", "0",
                             Preferences.getInstance(getBaseActivity()).getString("langId", "1"), "0"
                     );
-            packListCall.a(new ApiResponseCallback<PackDataListBean>() {
+            packListCall.enqueue(new ApiResponseCallback<PackDataListBean>() {
                 @Override
-                public void onSuccess(t<PackDataListBean> response) {
+                public void onSuccess(Response<PackDataListBean> response) {
                     super.onSuccess(response);
 
                     // Only the first pack group is used, and only success is handled. On failure
                     // or an error response the list stays empty and selectedPack stays null.
-                    packListBean = response.a().getPack_data().get(0);
+                    packListBean = response.body().getPack_data().get(0);
 
-                    setupPackList(packListBean, response.a().getCurrency_placement());
+                    setupPackList(packListBean, response.body().getCurrency_placement());
 
                 }
             });
@@ -197,7 +198,7 @@ public class PackListFragment extends BaseFragment {
     private void renderSelectedPack() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // The benefits are split on the literal "||", the same way as in the detail screen.
         List<String> benefitsItems = Arrays.asList(selectedPack.getBenefits().split(Pattern.quote("||")));
@@ -210,7 +211,7 @@ public class PackListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_subs_pack_list, container, false);
         v.setBackgroundColor(AppUtils.getColorCompat(getBaseActivity(), R.color.transparent));
         initViews(v);

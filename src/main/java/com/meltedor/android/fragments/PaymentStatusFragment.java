@@ -39,13 +39,13 @@ public class PaymentStatusFragment extends BaseFragment {
             priceText.setVisibility(View.VISIBLE);
             priceText.setText(price);
         }
-        validityText.setText(a(R.string.validity_text, validity));
+        validityText.setText(getString(R.string.validity_text, validity));
 
         // A change-subscription flow that did not change anything always reports failure, whatever
         // status is stored.
         if(isFromChangeSub && !isSubscriptionChanged)
         {
-            statusText.setText(a(R.string.status_payment_fail));
+            statusText.setText(getString(R.string.status_payment_fail));
             statusText.setTextColor(AppUtils.getColorCompat(getBaseActivity(), R.color.text_failure_red));
         }
         else {
@@ -54,13 +54,13 @@ public class PaymentStatusFragment extends BaseFragment {
             switch (Preferences.getInstance(getBaseActivity()).getString("subscriptionStatus")) {
                 case "1":
                 case "6":
-                    updateStatus(a(R.string.free_pack_status_payment_success), a(R.string.status_payment_success), AppUtils.getColorCompat(getBaseActivity(), R.color.colorSubscriptionStart));
+                    updateStatus(getString(R.string.free_pack_status_payment_success), getString(R.string.status_payment_success), AppUtils.getColorCompat(getBaseActivity(), R.color.colorSubscriptionStart));
                     break;
                 case "4":
-                    updateStatus(a(R.string.free_pack_status_payment_in_process), a(R.string.status_payment_in_process), AppUtils.getColorCompat(getBaseActivity(), R.color.colorSubscriptionStart));
+                    updateStatus(getString(R.string.free_pack_status_payment_in_process), getString(R.string.status_payment_in_process), AppUtils.getColorCompat(getBaseActivity(), R.color.colorSubscriptionStart));
                     break;
                 case "5":
-                    updateStatus(a(R.string.free_pack_status_payment_fail), a(R.string.status_payment_fail), AppUtils.getColorCompat(getBaseActivity(), R.color.text_failure_red));
+                    updateStatus(getString(R.string.free_pack_status_payment_fail), getString(R.string.status_payment_fail), AppUtils.getColorCompat(getBaseActivity(), R.color.text_failure_red));
                     break;
                 default:
                     // Any other status leaves the status text unchanged
@@ -80,8 +80,8 @@ public class PaymentStatusFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (null != args) {
             // isFreePack, price and validity keep their prior values when their keys are absent.
             // The two change-subscription flags fall back to false.

@@ -3,12 +3,12 @@ package com.meltedor.android.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import c.g.m.t;
+import androidx.core.view.ViewCompat;
 
 import com.meltedor.android.R;
 import com.meltedor.android.models.CategoryBean;
 import com.meltedor.android.models.ContentBean;
-import com.meltedor.android.player.music.MusicPlayerManager;
+import com.meltedor.android.player.music.MusicPlaybackManager;
 
 import app.event.AnalyticsLogger;
 
@@ -32,36 +32,36 @@ public class PushPopBaseFragment extends BaseFragment {
             case "com.meltedor.android.fragments.ArtistFragment":
 
                 mFragmentChangeListenerInterface.logEvent(currentTabTag,
-                        fragment.j().getString("artistId"), "4", "4", "0");
+                        fragment.getArguments().getString("artistId"), "4", "4", "0");
                 break;
 
             case "com.meltedor.android.fragments.MusicAlbumFragment":
 
                 mFragmentChangeListenerInterface.logEvent(currentTabTag,
-                        fragment.j().getString("albumId"),
-                        fragment.j().getString("contentType"),
-                        fragment.j().getString("categoryType", "3"),
-                        fragment.j().getString("isUserPlaylist", "0"));
+                        fragment.getArguments().getString("albumId"),
+                        fragment.getArguments().getString("contentType"),
+                        fragment.getArguments().getString("categoryType", "3"),
+                        fragment.getArguments().getString("isUserPlaylist", "0"));
                 break;
             case "com.meltedor.android.fragments.VideoAlbumFragment":
 
                 mFragmentChangeListenerInterface.logEvent(currentTabTag,
-                        fragment.j().getString("albumId"),
-                        fragment.j().getString("contentType"),
-                        fragment.j().getString("categoryType", "3"),
-                        fragment.j().getString("isUserPlaylist", "0"));
+                        fragment.getArguments().getString("albumId"),
+                        fragment.getArguments().getString("contentType"),
+                        fragment.getArguments().getString("categoryType", "3"),
+                        fragment.getArguments().getString("isUserPlaylist", "0"));
                 break;
 
             case "com.meltedor.android.fragments.RadioDetailFragment":
 
                 mFragmentChangeListenerInterface.logEvent(currentTabTag,
-                        MusicPlayerManager.getInstance().getCurrentRadio().getRadioId(),
+                        MusicPlaybackManager.getInstance().getRadioData().getRadioId(),
                         "5", "5", "0");
                 break;
 
             case "com.meltedor.android.fragments.CategoryTabFragment":
-                ArrayList<CategoryBean> categoryList = fragment.j().getParcelableArrayList("categoryList");
-                int position = fragment.j().getInt("categoryPos");
+                ArrayList<CategoryBean> categoryList = fragment.getArguments().getParcelableArrayList("categoryList");
+                int position = fragment.getArguments().getInt("categoryPos");
 
                 mFragmentChangeListenerInterface.logEvent(currentTabTag,
                         categoryList.get(position).getCategoryId(),
@@ -70,7 +70,7 @@ public class PushPopBaseFragment extends BaseFragment {
                 break;
 
             case "com.meltedor.android.fragments.AgendaDetailFragment":
-                ContentBean contentBean = fragment.j().getParcelable("content");
+                ContentBean contentBean = fragment.getArguments().getParcelable("content");
 
                 mFragmentChangeListenerInterface.logEvent(currentTabTag,
                         contentBean.getAgendaId(),
@@ -85,15 +85,15 @@ public class PushPopBaseFragment extends BaseFragment {
     }
 
     private void reRenderFragment(BaseFragment fragment) {
-        if (null != fragment.j()) {
+        if (null != fragment.getArguments()) {
             // The isReRender flag travels in the given fragment's bundle. A fresh bundle is made
             // when that fragment has none.
-            fragment.j().putBoolean("isReRender", true);
-            getRootFragment().m(fragment.j());
+            fragment.getArguments().putBoolean("isReRender", true);
+            getRootFragment().setArguments(fragment.getArguments());
         } else {
             Bundle args = new Bundle();
             args.putBoolean("isReRender", true);
-            getRootFragment().m(args);
+            getRootFragment().setArguments(args);
         }
     }
 
@@ -107,13 +107,13 @@ public class PushPopBaseFragment extends BaseFragment {
         // takes the full push path.
         if (null != currentTabTag && !currentTabTag.trim().isEmpty() && currentTabTag.equals(fragmentTag) && !fragmentTag.equals("com.meltedor.android.fragments.ArtistBaseFragment")) {
 
-            fragment.h(true);
+            fragment.setUserVisibleHint(true);
             if (isForceReRender) {
-                androidx.fragment.app.o ft = k().a();
-                ft.b(getRootFragment());
+                androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.detach(getRootFragment());
                 reRenderFragment(fragment);
-                ft.a(getRootFragment());
-                ft.a();
+                ft.attach(getRootFragment());
+                ft.commit();
             }
         } else {
             this.mFragmentChangeListenerInterface = mFragmentChangeListenerInterface;
@@ -124,19 +124,19 @@ public class PushPopBaseFragment extends BaseFragment {
                 mStacks.add(0, fragment);
                 fragmentId.add(0, fragmentTag);
             }
-            final androidx.fragment.app.o ft = k().a();
+            final androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             if (null != sharedView && null != transitionName) {
-                t.a(sharedView, transitionName);
-                ft.a(sharedView, transitionName);
+                ViewCompat.setTransitionName(sharedView, transitionName);
+                ft.addSharedElement(sharedView, transitionName);
             }
 
             if (showAnimation) {
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
-            ft.a(R.id.fragment_frame, fragment);
-            fragment.h(true);
-            ft.b();
+            ft.add(R.id.fragment_frame, fragment);
+            fragment.setUserVisibleHint(true);
+            ft.commitAllowingStateLoss();
 
             // Tab analytics runs only with a logger. popFragment and popToRoot call the stored
             // logger without a null check, so an earlier push must have supplied one.
@@ -155,15 +155,15 @@ public class PushPopBaseFragment extends BaseFragment {
         final BaseFragment fragment = mStacks.get(0);
         currentTabTag = fragmentId.get(0);
 
-        fragment.h(true);
+        fragment.setUserVisibleHint(true);
 
-        androidx.fragment.app.o ft = k().a();
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (showAnimation) {
-            ft.a(R.anim.slide_in_left, R.anim.slide_out_right);
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 
-        ft.b(R.id.fragment_frame, fragment);
-        ft.b();
+        ft.replace(R.id.fragment_frame, fragment);
+        ft.commitAllowingStateLoss();
 
         mFragmentChangeListenerInterface.logEvent(currentTabTag);
     }
@@ -180,11 +180,11 @@ public class PushPopBaseFragment extends BaseFragment {
         mStacks.add(fragment);
         fragmentId.add(currentTabTag);
 
-        fragment.h(true);
+        fragment.setUserVisibleHint(true);
 
-        androidx.fragment.app.o ft = k().a();
-        ft.b(R.id.fragment_frame, fragment);
-        ft.b();
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_frame, fragment);
+        ft.commitAllowingStateLoss();
         mFragmentChangeListenerInterface.logEvent(currentTabTag);
     }
 

@@ -57,7 +57,7 @@ public class RadioBaseFragment extends PushPopBaseFragment {
         isCreated = true;
         // Creation and visibility can come in either order, so both this method and
         // onUserVisibleChanged try to show the dashboard.
-        if (isFragmentVisible() && isCreated) {
+        if (getUserVisibleHint() && isCreated) {
             if(!isRendered){
                 showRadioDashboard();
             }
@@ -75,8 +75,8 @@ public class RadioBaseFragment extends PushPopBaseFragment {
 
 
     @Override
-    public void onUserVisibleChanged(boolean isVisible) {
-        super.onUserVisibleChanged(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if(isVisible && isCreated){
             if(!isRendered){
                 showRadioDashboard();

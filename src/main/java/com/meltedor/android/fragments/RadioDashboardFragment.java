@@ -108,7 +108,7 @@ public class RadioDashboardFragment extends BaseFragment{
                         mRadioAdapter.setLoadedCount(Integer.parseInt(radioBean.getCurrentCount()));
                         radioBean.getAllRadio().addAll(moreRadioBean.getAllRadio());
                         mRadioAdapter.resetLoading();
-                        mRadioAdapter.refreshItems();
+                        mRadioAdapter.notifyDataSetChanged();
                     }
                     break;
             }
@@ -123,7 +123,7 @@ public class RadioDashboardFragment extends BaseFragment{
 
         // Retry goes through the visibility path, which reloads only while no data has arrived and
         // nothing has been rendered.
-        view.findViewById(R.id.try_again_btn).setOnClickListener(view -> onUserVisibleChanged(true));
+        view.findViewById(R.id.try_again_btn).setOnClickListener(view -> setUserVisibleHint(true));
         loadRadioData();
     }
 
@@ -164,7 +164,7 @@ public class RadioDashboardFragment extends BaseFragment{
         rvRadioList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         LinearLayoutManager list = new LinearLayoutManager(getBaseActivity());
-        list.j(LinearLayoutManager.VERTICAL);
+        list.setOrientation(LinearLayoutManager.VERTICAL);
         rvRadioList.setLayoutManager(list);
 
         // totalCount and currentCount must be integer strings. currentCount is trimmed before
@@ -181,13 +181,13 @@ public class RadioDashboardFragment extends BaseFragment{
         // the null sits at index 20. The delayed task removes it, bringing the size back to 20,
         // before the next page can be appended.
         radioBean.getAllRadio().add(null);
-        mRadioAdapter.showLoadingItem(radioBean.getAllRadio().size() - 1);
+        mRadioAdapter.notifyItemInserted(radioBean.getAllRadio().size() - 1);
 
         new Handler().postDelayed(() -> {
             //Remove loading item
             radioBean.getAllRadio().remove(radioBean.getAllRadio().size() - 1);
 
-            mRadioAdapter.hideLoadingItem(radioBean.getAllRadio().size() - 1);
+            mRadioAdapter.notifyItemRemoved(radioBean.getAllRadio().size() - 1);
             // Request id 31 routes the response to the next-page branch, with the current count as
             // the offset.
             ApiClient.createService(getBaseActivity(), false, false, false)
@@ -249,8 +249,8 @@ public class RadioDashboardFragment extends BaseFragment{
 
 
     @Override
-    public void onUserVisibleChanged(boolean isVisible) {
-        super.onUserVisibleChanged(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         // Reloads only while there is no data and nothing has been rendered. The error views are
         // reset first.
         if(radioBean == null && isCreated){

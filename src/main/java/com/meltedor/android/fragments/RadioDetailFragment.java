@@ -33,12 +33,13 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,27 +62,27 @@ public class RadioDetailFragment extends BaseFragment {
 	private ApiResponseCallback responseCallBack = new ApiResponseCallback<AlbumDataBean>() {
 
 		@Override
-		public void onErrorResponse(t response) {
+		public void onErrorResponse(Response response) {
 			super.onErrorResponse(response);
 		}
 
 		@Override
-		public void onSuccess(t response) {
+		public void onSuccess(Response response) {
 			super.onSuccess(response);
 			// The numeric header_tag decides how the body is cast and handled. A missing or
 			// non-numeric value makes parseInt throw, and unknown tags are ignored.
-			int tag        = Integer.parseInt(response.e().w().a("header_tag"));
+			int tag        = Integer.parseInt(response.raw().request().header("header_tag"));
 			switch (tag) {
 				// initial radio contents
 				case 30:{
-					RadioBean result = (RadioBean) response.a();
+					RadioBean result = (RadioBean) response.body();
 					radioDataBean.setFavouriteCount(result.getFavouriteCount());
 					radioDataBean.setImageUrlThumbnail(result.getImageUrlThumbnail());
 					radioDataBean.setRadioName(result.getRadioName());
 					// The after-song ad is appended before startPlayback runs, so it is queued
 					// before the new contents start.
 					if (result.getAdAfterSong() != null && !result.getAdAfterSong().isEmpty()) {
-						MusicPlaybackManager.getInstance().appendContent(result.getAdAfterSong());
+						MusicPlaybackManager.getInstance().setPlaylistIds(result.getAdAfterSong());
 					}
 					// An empty or null content list leaves contentList and the current playback
 					// untouched.
@@ -113,7 +114,7 @@ public class RadioDetailFragment extends BaseFragment {
 					break;
 				// favourite state of the radio
 				case 25: {
-					CollectionDataBean result = (CollectionDataBean) response.a();
+					CollectionDataBean result = (CollectionDataBean) response.body();
 					// Any value other than "0" counts as favourite.
 					isRadioFav = !result.getIsFav().equals("0");
 					favBtn.setImageDrawable(isRadioFav ? AppUtils.getDrawableCompat(getBaseActivity(), R.drawable.ic_fav_active) : AppUtils.getDrawableCompat(getBaseActivity(), R.drawable.ic_fav_inactive));
@@ -127,12 +128,12 @@ public class RadioDetailFragment extends BaseFragment {
 					break;
 				// refreshed radio contents
 				case 31: {
-					RadioBean result = (RadioBean) response.a();
+					RadioBean result = (RadioBean) response.body();
 					radioDataBean.setFavouriteCount(result.getFavouriteCount());
 					radioDataBean.setImageUrlThumbnail(result.getImageUrlThumbnail());
 					radioDataBean.setRadioName(result.getRadioName());
 					if (result.getAdAfterSong() != null && !result.getAdAfterSong().isEmpty()) {
-						MusicPlaybackManager.getInstance().appendContent(result.getAdAfterSong());
+						MusicPlaybackManager.getInstance().setPlaylistIds(result.getAdAfterSong());
 					}
 					if (result.getRadioContent() != null && !(result.getRadioContent().isEmpty())) {
 						contentList = result.getRadioContent();
@@ -162,11 +163,11 @@ public class RadioDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(d_2<AlbumDataBean> call, Throwable t) {
+		public void onFailure(Call<AlbumDataBean> call, Throwable t) {
 
 			super.onFailure(call, t);
 			// leave the screen when the initial load fails
-			if (Integer.parseInt(call.n().a("header_tag")) == 30) {
+			if (Integer.parseInt(call.request().header("header_tag")) == 30) {
 				if (!isRendered && getBaseActivity() != null) {
 					getBaseActivity().onBackPressed();
 				}
@@ -227,7 +228,7 @@ public class RadioDetailFragment extends BaseFragment {
 				Preferences.getInstance(getBaseActivity()).getString("sessionId"),
 				Preferences.getInstance(getBaseActivity()).getString("langId", "1"), radioDataBean.getRadioId(),
 				dateFormat.format(new Date()),"1")
-				.a(responseCallBack);
+				.enqueue(responseCallBack);
 	}
 
 	private void updateFavIcon() {
@@ -246,7 +247,7 @@ public class RadioDetailFragment extends BaseFragment {
 				MusicPlaybackManager.getInstance().sendStreamData();
 			}
 		}
-		Preferences.getInstance(getBaseActivity()).putBoolean2("isRadio",true);
+		Preferences.getInstance(getBaseActivity()).putBoolean("isRadio",true);
 		MusicPlaybackManager.getInstance().setRadioData(radioDataBean);
 		if(MusicPlaybackManager.getInstance().isAutoPlay() && getBaseActivity() != null) {
 			((FooterPlayerActivity) getBaseActivity()).playContentsOnline(contentList, false, 0);
@@ -258,7 +259,7 @@ public class RadioDetailFragment extends BaseFragment {
 		View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_radio_detail, null);
 		// The radio shown is always whatever MusicPlaybackManager holds when the view is created.
 		radioDataBean = MusicPlaybackManager.getInstance().getRadioData();
-		argBundle = getArgBundle();
+		argBundle = getArguments();
 		if (argBundle != null) {
 			isReRender = argBundle.getBoolean("isReRender", false);
 		}
@@ -281,19 +282,19 @@ public class RadioDetailFragment extends BaseFragment {
 				Preferences.getInstance(getBaseActivity()).getString("share_radio_message_text").replace("<radio_name>", radioDataBean.getRadioName());
 		((HomeActivity) getBaseActivity()).setShareText(shareText);
 		tvFavCount.setText(getResources().getString(R.string.radio_fav_text, AppUtils.formatCompactCount(Long.parseLong(radioDataBean.getFavouriteCount()))));
-		j<Drawable> requestBuilderFeatured =
-				c_2.a(getBaseActivity()).a(radioDataBean.getImageUrlThumbnail());
-		requestBuilderFeatured.a(
-				e_2.c(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125),
+		RequestBuilder<Drawable> requestBuilderFeatured =
+				Glide.with(getBaseActivity()).load(radioDataBean.getImageUrlThumbnail());
+		requestBuilderFeatured.apply(
+				RequestOptions.overrideOf(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125),
 						getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-		requestBuilderFeatured.a(e_2.d(R.drawable.default_radio));
-		requestBuilderFeatured.a(d.a.a.o.q.e.c_2.b(200));
-		requestBuilderFeatured.a(ivContent);
+		requestBuilderFeatured.apply(RequestOptions.placeholderOf(R.drawable.default_radio));
+		requestBuilderFeatured.transition(DrawableTransitionOptions.withCrossFade(200));
+		requestBuilderFeatured.into(ivContent);
 	}
 
 	@Override
-	public void onUserVisibleChanged(boolean isVisible) {
-		super.onUserVisibleChanged(isVisible);
+	public void setUserVisibleHint(boolean isVisible) {
+		super.setUserVisibleHint(isVisible);
 		// isReRender comes from the arguments. Each time the screen becomes visible it clears ad
 		// state and reloads with tag 31.
 		if (isVisible && isReRender) {
@@ -366,7 +367,7 @@ public class RadioDetailFragment extends BaseFragment {
 	private void resetAfterAd() {
 		if (MusicPlaybackManager.getInstance() != null) {
 			if(MusicPlaybackManager.getInstance().getNotificationService() != null) {
-				MusicPlaybackManager.getInstance().getNotificationService().setPosition(0L);
+				MusicPlaybackManager.getInstance().getNotificationService().setElapsedOffset(0L);
 			}
 			MusicPlaybackManager.getInstance().setAdContent((AdContentBean) null);
 			MusicPlaybackManager.getInstance().setAdPlaying(false);

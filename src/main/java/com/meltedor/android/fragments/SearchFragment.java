@@ -42,8 +42,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class SearchFragment extends PushPopBaseFragment {
 	/**
 	 * Latest suggestion request, kept only so it can be cancelled.
 	 */
-	private d_2 suggestionApi;
+	private Call suggestionApi;
 
 	private TextWatcher textChangeListener = new TextWatcher() {
 
@@ -113,7 +113,7 @@ public class SearchFragment extends PushPopBaseFragment {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				InputMethodManager imm = (InputMethodManager) e()
+				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						editTextSearch.getWindowToken(), 0);
@@ -135,18 +135,18 @@ public class SearchFragment extends PushPopBaseFragment {
 	private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
 
 		@Override
-		public void onSuccess(t response) {
+		public void onSuccess(Response response) {
 
 			super.onSuccess(response);
 			// The header tag tells the two requests apart: 15 is sent by searchContent and 14 by
 			// fetchSuggestions. A tag that is not a decimal integer makes parseInt throw, and an
 			// unknown number falls through with no effect.
-			switch (Integer.parseInt(response.e().w()
-					.a("header_tag"))) {
+			switch (Integer.parseInt(response.raw().request()
+					.header("header_tag"))) {
 			case 15:
 				// Suggestions are hidden once full results arrive, so the two lists never overlap.
 				rvSuggestions.setVisibility(View.GONE);
-				dashboardData = (DashboardBean) response.a();
+				dashboardData = (DashboardBean) response.body();
 				boolean isDataAvailable = true;
 				if (dashboardData.getCategory() == null
 						|| dashboardData.getCategory().isEmpty()) {
@@ -184,7 +184,7 @@ public class SearchFragment extends PushPopBaseFragment {
 			// visible.
 			case 14:
 				relativeLayout.setVisibility(View.GONE);
-				SearchBean searchData = (SearchBean) response.a();
+				SearchBean searchData = (SearchBean) response.body();
 				if (searchData.getSuggestionList() != null
 						&& !searchData.getSuggestionList().isEmpty()) {
 					tvNoResult.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SearchFragment extends PushPopBaseFragment {
 			// Any favourite flag other than "0" counts as a favourite. The dialog reopens with a
 			// null content and the categoryType and pos stored by the last MORE_CONTENT_CLICK.
 			case 25:
-				boolean isFav = !((CollectionDataBean) response.a()).getIsFav()
+				boolean isFav = !((CollectionDataBean) response.body()).getIsFav()
 						.equals("0");
 				openContent(null, categoryType, pos, isFav);
 				break;
@@ -204,7 +204,7 @@ public class SearchFragment extends PushPopBaseFragment {
 		}
 
 		@Override
-		public void onErrorResponse(t response) {
+		public void onErrorResponse(Response response) {
 			super.onErrorResponse(response);
 		}
 	};
@@ -330,10 +330,10 @@ public class SearchFragment extends PushPopBaseFragment {
 				boolean isContentFav;
 				switch (categoryType) {
 				case "1":
-					isContentFav = SongStore.isFavorite(contentBean.getPrimaryId(), "1");
+					isContentFav = SongStore.isSongFav(contentBean.getPrimaryId(), "1");
 					break;
 				case "2":
-					isContentFav = SongStore.isFavorite(contentBean.getPrimaryId(), "2");
+					isContentFav = SongStore.isSongFav(contentBean.getPrimaryId(), "2");
 					break;
 				// Only types "1" and "2" have a favourite lookup. Any other type opens no dialog.
 				default:
@@ -353,7 +353,7 @@ public class SearchFragment extends PushPopBaseFragment {
 				// setText would fetch suggestions again and hide the results that searchContent is
 				// about to show.
 				editTextSearch.removeTextChangedListener(textChangeListener);
-				InputMethodManager imm = (InputMethodManager) e()
+				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						editTextSearch.getWindowToken(), 0);
@@ -422,7 +422,7 @@ public class SearchFragment extends PushPopBaseFragment {
 					// string within the chosen category.
 					extras.putString("searchString", editTextSearch
 							.getText().toString());
-					fragment.m(extras);
+					fragment.setArguments(extras);
 					((SearchActivity) getBaseActivity()).showFragment(
 							SearchMoreFragment.class.getName(), fragment, true,
 							true, mFragmentChangeListenerInterface);
@@ -454,7 +454,7 @@ public class SearchFragment extends PushPopBaseFragment {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				getBaseActivity());
 		linearLayoutManager
-				.j(LinearLayoutManager.VERTICAL);
+				.setOrientation(LinearLayoutManager.VERTICAL);
 		rvSuggestions.setLayoutManager(linearLayoutManager);
 		SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(
 				getBaseActivity(), mListener, suggestions);
@@ -508,7 +508,7 @@ public class SearchFragment extends PushPopBaseFragment {
 						Preferences.getInstance(getBaseActivity()).getString(
 								"sessionId"),
 						Preferences.getInstance(getBaseActivity()).getString(
-								"langId"), searchText).a(responseCallBack);
+								"langId"), searchText).enqueue(responseCallBack);
 	}
 
 	/**
@@ -532,14 +532,14 @@ public class SearchFragment extends PushPopBaseFragment {
 						Preferences.getInstance(getBaseActivity()).getString(
 								"langId", "1"),
 						searchString);
-		suggestionApi.a(responseCallBack);
+		suggestionApi.enqueue(responseCallBack);
 	}
 
 	private void showSearchResults() {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				getBaseActivity());
 		linearLayoutManager
-				.j(LinearLayoutManager.VERTICAL);
+				.setOrientation(LinearLayoutManager.VERTICAL);
 		rvSearchResults.setLayoutManager(linearLayoutManager);
 		CategoryAdapter2 adapter = new CategoryAdapter2(getBaseActivity(),
 				mListener, dashboardData.getCategory(), false, "",
@@ -568,8 +568,8 @@ public class SearchFragment extends PushPopBaseFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

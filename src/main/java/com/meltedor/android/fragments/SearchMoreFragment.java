@@ -33,7 +33,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Shows one category of search results and pages in more of them, with a panel that shows how many
@@ -69,44 +69,44 @@ public class SearchMoreFragment extends BaseFragment {
 
             Handler handler = new Handler();
             categoryBean.getSearchDataList().add(null);
-            mAdapter.e(categoryBean.getSearchDataList().size() - 1);
+            mAdapter.notifyItemInserted(categoryBean.getSearchDataList().size() - 1);
             // The placeholder is removed before the request is sent. The success handler still
             // checks for a trailing null in case one is present.
             handler.postDelayed(() -> {
                 categoryBean.getSearchDataList().remove(categoryBean.getSearchDataList().size() - 1);
-                mAdapter.f(categoryBean.getSearchDataList().size() - 1);
+                mAdapter.notifyItemRemoved(categoryBean.getSearchDataList().size() - 1);
                 loadMoreResults();
             }, 1000);
         }
     };
 
     private void openContent(ContentBean contentBean, final String type, final int pos, final boolean isFav) {
-        ((SearchActivity) i0()).showOptionsDialog(contentBean, pos, mAdapter, isFav, type, mListener);
+        ((SearchActivity) requireActivity()).showOptionsDialog(contentBean, pos, mAdapter, isFav, type, mListener);
     }
 
     private ApiResponseCallback responseCallBack = new ApiResponseCallback() {
         @Override
-        public void onErrorResponse(t response) {
+        public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
             // Integer.parseInt throws NumberFormatException if the "header_tag" value is missing
             // or not numeric.
-            int requestId = Integer.parseInt(response.e().w().a("header_tag"));
+            int requestId = Integer.parseInt(response.raw().request().header("header_tag"));
         }
 
         @Override
-        public void onSuccess(t response) {
+        public void onSuccess(Response response) {
             super.onSuccess(response);
-            int requestId = Integer.parseInt(response.e().w().a("header_tag"));
+            int requestId = Integer.parseInt(response.raw().request().header("header_tag"));
             // 15 is the id that loadMoreResults sends. Ids other than 25 and 15 are ignored.
             switch (requestId) {
                 case 25:
-                    CollectionDataBean collectionDataBean = (CollectionDataBean) response.a();
+                    CollectionDataBean collectionDataBean = (CollectionDataBean) response.body();
                     // Any value other than "0" counts as a favourite. A null value throws here.
                     boolean isFav = !collectionDataBean.getIsFav().equals("0");
                     openContent(null, categoryType, pos, isFav);
                     break;
                 case 15:
-                    DashboardBean dashboardBean = (DashboardBean) response.a();
+                    DashboardBean dashboardBean = (DashboardBean) response.body();
                     // A missing or empty category leaves the list, the count and the panel
                     // unchanged.
                     if (dashboardBean.getCategory() != null && !dashboardBean.getCategory().isEmpty()) {
@@ -121,8 +121,8 @@ public class SearchMoreFragment extends BaseFragment {
                         }
                         categoryBean.getSearchDataList().addAll(dashboardBean.getCategory().get(0).getSearchDataList());
                         mAdapter.resetLoading();
-                        mAdapter.c();
-                        rvSearchResults.i(0,1);
+                        mAdapter.notifyDataSetChanged();
+                        rvSearchResults.smoothScrollBy(0,1);
                         animateLoadPanel();
                     }
                     break;
@@ -166,8 +166,8 @@ public class SearchMoreFragment extends BaseFragment {
                 intent.putExtra(ACTION_INTENT, (String) args[1]);
                 if (args.length > 2)
                     intent.putExtra("isAlbum", isAlbum);
-                i0().setResult(Activity.RESULT_OK, intent);
-                i0().finish();
+                requireActivity().setResult(Activity.RESULT_OK, intent);
+                requireActivity().finish();
                 break;
             case CANCEL_DOWNLOAD:
                 contentBean = (ContentBean) args[0];
@@ -195,10 +195,10 @@ public class SearchMoreFragment extends BaseFragment {
      */
     private void loadMoreResults() {
 
-        ApiClient.createService(i0(), false, false, false).getMoreItems(15, "search_specific",
-                Preferences.getInstance(i0()).getString("appKey"), Preferences.getInstance(i0()).getString("userId"),
-                "1", Preferences.getInstance(i0()).getString("sessionId"), Preferences.getInstance(i0()).getString("langId"),
-                searchString, categoryBean.getCategoryType(), categoryBean.getCurrentCount()).a(responseCallBack);
+        ApiClient.createService(requireActivity(), false, false, false).getMoreItems(15, "search_specific",
+                Preferences.getInstance(requireActivity()).getString("appKey"), Preferences.getInstance(requireActivity()).getString("userId"),
+                "1", Preferences.getInstance(requireActivity()).getString("sessionId"), Preferences.getInstance(requireActivity()).getString("langId"),
+                searchString, categoryBean.getCategoryType(), categoryBean.getCurrentCount()).enqueue(responseCallBack);
     }
 
 
@@ -210,11 +210,11 @@ public class SearchMoreFragment extends BaseFragment {
         if (categoryBean.getSearchDataList() != null && !categoryBean.getSearchDataList().isEmpty()) {
             rvSearchResults.setVisibility(View.VISIBLE);
             tvNoData.setVisibility(View.GONE);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i0());
-            linearLayoutManager.j(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvSearchResults.setLayoutManager(linearLayoutManager);
             // The total count must be numeric, or Integer.parseInt throws.
-            mAdapter = new SearchContentAdapter(i0(), mListener, categoryBean.getSearchDataList(), rvSearchResults, categoryBean.getCategoryType(), Integer.parseInt(categoryBean.getTotalCount()));
+            mAdapter = new SearchContentAdapter(requireActivity(), mListener, categoryBean.getSearchDataList(), rvSearchResults, categoryBean.getCategoryType(), Integer.parseInt(categoryBean.getTotalCount()));
             rvSearchResults.setAdapter(mAdapter);
             mAdapter.setPreviousTotal(Integer.parseInt(categoryBean.getCurrentCount().trim()));
             mAdapter.setLoadMoreListener(mSearchLoadListener);
@@ -226,11 +226,11 @@ public class SearchMoreFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(i0()).inflate(R.layout.fragment_category, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_category, null);
         // Both arguments are optional to read. However, bindViews dereferences categoryBean, so
         // "categoryBean" is required in practice.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("searchString"))
                 searchString = bundle.getString("searchString");
@@ -244,8 +244,8 @@ public class SearchMoreFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -269,18 +269,18 @@ public class SearchMoreFragment extends BaseFragment {
      * Example: 50 total, 20 loaded shows 30.
      */
     public void animateLoadPanel() {
-        if (!N())
+        if (!isAdded())
             return;
         ObjectAnimator objectAnimator;
-        int count = mAdapter.getTotalCount() - mAdapter.getLoadedCount();
+        int count = mAdapter.getTotalCount() - mAdapter.getPreviousTotal();
         if (count < 0) count = 0;
         if (!isPanelShown) {
-            loadText.setText(a(R.string.load_text, count));
-            if (i0() == null) {
+            loadText.setText(getString(R.string.load_text, count));
+            if (requireActivity() == null) {
                 return;
             }
             objectAnimator = ObjectAnimator.ofFloat(loadView,
-                    "translationY", w().getDimension(R.dimen.negative_dimen_15));
+                    "translationY", getResources().getDimension(R.dimen.negative_dimen_15));
             objectAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -293,16 +293,16 @@ public class SearchMoreFragment extends BaseFragment {
                 }
             });
         } else if (isTimerOn) {
-            loadText.setText(a(R.string.load_text, count));
+            loadText.setText(getString(R.string.load_text, count));
             handler.removeCallbacks(moreRunnable);
             handler.postDelayed(moreRunnable, 5000);
             return;
         } else {
-            if (i0() == null) {
+            if (requireActivity() == null) {
                 return;
             }
             objectAnimator = ObjectAnimator.ofFloat(loadView, "translationY",
-                    w().getDimension(R.dimen.dimen_60));
+                    getResources().getDimension(R.dimen.dimen_60));
             objectAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -37,7 +37,7 @@ public class SettingCacheFragment extends BaseFragment {
         cacheSeek.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
         view.findViewById(R.id.menu_cache).setOnClickListener(v -> {
-            AppUtils.showConfirmDialog(i0(), a(R.string.delete_cache_alert), (position, event, args) -> {
+            AppUtils.showConfirmDialog(requireActivity(), getString(R.string.delete_cache_alert), (position, event, args) -> {
                 switch (event) {
                     case ALERT_OK_CLICK:
                         // Deletes the temp files and the downloaded songs, then refreshes the
@@ -82,7 +82,7 @@ public class SettingCacheFragment extends BaseFragment {
             // Only a lowered or unchanged limit can trigger the prompt, and only when the stored
             // data exceeds it. Raising the limit never prompts.
             if (prevProgress >= progress && SongDownloadManager.isDataSizeExceeded()) {
-                AppUtils.showConfirmDialog(i0(), a(R.string.chache_alert_message), mCacheAlertClickListener);
+                AppUtils.showConfirmDialog(requireActivity(), getString(R.string.chache_alert_message), mCacheAlertClickListener);
             }
         }
     };
@@ -108,9 +108,9 @@ public class SettingCacheFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         isCreated = true;
-        View view = LayoutInflater.from(i0()).inflate(R.layout.fragment_setting_cache, viewGroup, false);
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_setting_cache, viewGroup, false);
         setupViews(view);
         return view;
     }

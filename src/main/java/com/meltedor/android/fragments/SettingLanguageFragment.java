@@ -20,7 +20,8 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,35 +35,35 @@ public class SettingLanguageFragment extends BaseFragment {
     private CheckableRadioButton checkedRadioButton;
 
     private void changeLanguage(LanguageBean langBean) {
-        ApiClient.createService(i0(), false, false, true).changeLanguage(42, "update_language",
-                Preferences.getInstance(i0()).getString("appKey"),
-                Preferences.getInstance(i0()).getString("userId"), "1",
-                Preferences.getInstance(i0()).getString("sessionId"), Preferences.getInstance(i0()).getString("langId")
-                , langBean.getLang_id()).a(new ApiResponseCallback<BaseBean>() {
+        ApiClient.createService(requireActivity(), false, false, true).changeLanguage(42, "update_language",
+                Preferences.getInstance(requireActivity()).getString("appKey"),
+                Preferences.getInstance(requireActivity()).getString("userId"), "1",
+                Preferences.getInstance(requireActivity()).getString("sessionId"), Preferences.getInstance(requireActivity()).getString("langId")
+                , langBean.getLang_id()).enqueue(new ApiResponseCallback<BaseBean>() {
             @Override
-            public void a(h.d_2<BaseBean> call, Throwable t) {
-                super.a(call, t);
+            public void onFailure(Call<BaseBean> call, Throwable t) {
+                super.onFailure(call, t);
                 checkedRadioButton.setChecked(true, false);
             }
 
             @Override
-            public void onErrorResponse(t<BaseBean> response) {
+            public void onErrorResponse(Response<BaseBean> response) {
                 super.onErrorResponse(response);
                 checkedRadioButton.setChecked(true, false);
             }
 
             @Override
-            public void onSuccess(t<BaseBean> response) {
+            public void onSuccess(Response<BaseBean> response) {
                 super.onSuccess(response);
                 // The local language is saved only after the server accepts it.
-                Preferences.getInstance(i0()).putString("langId", langBean.getLang_id());
-                Preferences.getInstance(i0()).putString("langCode", langBean.getLang_code());
+                Preferences.getInstance(requireActivity()).putString("langId", langBean.getLang_id());
+                Preferences.getInstance(requireActivity()).putString("langCode", langBean.getLang_code());
                 AppUtils.setLocale(AppController.getInstance(), langBean.getLang_code());
                 // Both sync times are reset to "0" before the syncs are started.
                 Preferences.getInstance(AppController.getInstance()).putString("playlist_sync_time", "0");
                 Preferences.getInstance(AppController.getInstance()).putString("collection_sync_time", "0");
-                AppController.getInstance().getSyncAlarm().syncPlaylists();
-                AppController.getInstance().getSyncAlarm().syncCollections();
+                AppController.getInstance().getSyncAlarm().fetchPlaylistSync();
+                AppController.getInstance().getSyncAlarm().fetchCollectionSync();
                 restartApp();
             }
         });
@@ -70,12 +71,12 @@ public class SettingLanguageFragment extends BaseFragment {
 
     private void populateLanguages(View view) {
         RadioGroup rgLanguages = (RadioGroup) view.findViewById(R.id.lang_radio_grp);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, w().getDimensionPixelSize(R.dimen.dimen_50));
-        params.setMargins(w().getDimensionPixelSize(R.dimen.dimen_10), w().getDimensionPixelSize(R.dimen.dimen_5),
-                w().getDimensionPixelSize(R.dimen.dimen_10), w().getDimensionPixelSize(R.dimen.dimen_5));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.dimen_50));
+        params.setMargins(getResources().getDimensionPixelSize(R.dimen.dimen_10), getResources().getDimensionPixelSize(R.dimen.dimen_5),
+                getResources().getDimensionPixelSize(R.dimen.dimen_10), getResources().getDimensionPixelSize(R.dimen.dimen_5));
         for (LanguageBean item : langList) {
-            CheckableRadioButton languageItem = new CheckableRadioButton(i0());
-            languageItem.setButtonDrawable(AppUtils.getDrawableCompat(i0(), R.drawable.checkbox));
+            CheckableRadioButton languageItem = new CheckableRadioButton(requireActivity());
+            languageItem.setButtonDrawable(AppUtils.getDrawableCompat(requireActivity(), R.drawable.checkbox));
             languageItem.setPadding(30, 0, 0, 0);
             // The language id becomes the view id, so every id must be numeric and unique within
             // the group.
@@ -84,7 +85,7 @@ public class SettingLanguageFragment extends BaseFragment {
             languageItem.setText(item.getLang_name());
             // The default is "1" when no language is stored. checkedRadioButton is set only here,
             // so it stays null if no entry matches the stored id.
-            if (Preferences.getInstance(i0()).getString("langId", "1").equals(item.getLang_id())) {
+            if (Preferences.getInstance(requireActivity()).getString("langId", "1").equals(item.getLang_id())) {
                 languageItem.setChecked(true, false);
                 checkedRadioButton = languageItem;
             } else {
@@ -96,7 +97,7 @@ public class SettingLanguageFragment extends BaseFragment {
             languageItem.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // Only a newly checked button prompts. An unchecked one does nothing.
                 if (isChecked) {
-                    AppUtils.showConfirmDialog(i0(), a(R.string.change_lang_text, languageItem.getText().toString()), (position, event, args) -> {
+                    AppUtils.showConfirmDialog(requireActivity(), getString(R.string.change_lang_text, languageItem.getText().toString()), (position, event, args) -> {
                         switch (event) {
                             case ALERT_OK_CLICK:
                                 changeLanguage(item);
@@ -113,31 +114,31 @@ public class SettingLanguageFragment extends BaseFragment {
     }
 
     private void restartApp() {
-        Intent intent = new Intent(i0(), SplashActivity.class);
+        Intent intent = new Intent(requireActivity(), SplashActivity.class);
         // These flags clear the whole task, so the app restarts from SplashActivity with the new
         // locale.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(intent);
-        i0().finish();
+        startActivity(intent);
+        requireActivity().finish();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         isCreated = true;
-        View view = LayoutInflater.from(i0()).inflate(R.layout.fragment_setting_language, viewGroup, false);
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_setting_language, viewGroup, false);
         populateLanguages(view);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // langList must be filled here, before populateLanguages iterates over it. If it is null,
         // the loop throws.
-        d.c.b.e_2 gson = new d.c.b.e_2();
-        String jsonString = Preferences.getInstance(i0()).getString("lang_list");
-        Type type = new d.c.b.x.a<ArrayList<LanguageBean>>() {
-        }.b();
-        langList = (ArrayList<LanguageBean>) gson.a(jsonString, type);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String jsonString = Preferences.getInstance(requireActivity()).getString("lang_list");
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<LanguageBean>>() {
+        }.getType();
+        langList = (ArrayList<LanguageBean>) gson.fromJson(jsonString, type);
     }
 }

@@ -30,17 +30,17 @@ public class SettingListFragment extends BaseFragment {
     private void setupMenu(View view) {
         RecyclerView rvSettingOpt = (RecyclerView) view.findViewById(R.id.settings_menu);
         SettingOptionAdapter settingOptionAdapter = new SettingOptionAdapter(settingOptions, clickListener);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i0());
-        linearLayoutManager.j(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvSettingOpt.setLayoutManager(linearLayoutManager);
         rvSettingOpt.setAdapter(settingOptionAdapter);
-        rvSettingOpt.a(new ItemSpacingDecoration(i0()));
+        rvSettingOpt.addItemDecoration(new ItemSpacingDecoration(requireActivity()));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         isCreated = true;
-        View view = LayoutInflater.from(i0()).inflate(R.layout.fragment_setting_list, viewGroup, false);
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_setting_list, viewGroup, false);
 
         setupMenu(view);
         return view;
@@ -55,22 +55,22 @@ public class SettingListFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments must contain "settingOptions", or the adapter receives null.
-        settingOptions = j().getParcelableArrayList("settingOptions");
+        settingOptions = getArguments().getParcelableArrayList("settingOptions");
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // On hide, the soft keyboard is dismissed. Each link in the chain is null-checked, because
         // the focus or its window token may be absent.
         if (hidden) {
-            if (i0() != null && i0().getCurrentFocus() != null && i0().getCurrentFocus().getWindowToken() != null) {
+            if (requireActivity() != null && requireActivity().getCurrentFocus() != null && requireActivity().getCurrentFocus().getWindowToken() != null) {
                 InputMethodManager inputManager = (InputMethodManager)
-                        i0().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(i0().getCurrentFocus().getWindowToken(), 0);
+                        requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), 0);
             }
         }
     }

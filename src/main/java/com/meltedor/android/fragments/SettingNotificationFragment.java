@@ -13,7 +13,7 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * The switch state is sent to the server only from R(), and only when it differs from the stored
@@ -25,37 +25,37 @@ public class SettingNotificationFragment extends BaseFragment {
 
     private void setupSwitch(View view) {
         notificationSwitch = (Switch) view.findViewById(R.id.push_noification_switch);
-        notificationSwitch.setChecked(Preferences.getInstance(i0()).getBoolean("is_notification_enable"));
+        notificationSwitch.setChecked(Preferences.getInstance(requireActivity()).getBoolean("is_notification_enable"));
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The switch is sent as "1" or "0". The stored flag changes only on success, so after a
         // failure the next call retries the request.
-        if (notificationSwitch.isChecked() != Preferences.getInstance(i0()).getBoolean("is_notification_enable")) {
-            ApiClient.createService(i0(), false, false, false).notificationSetting(40, "update_notification_status",
-                    Preferences.getInstance(i0()).getString("appKey"),
-                    Preferences.getInstance(i0()).getString("userId"),
+        if (notificationSwitch.isChecked() != Preferences.getInstance(requireActivity()).getBoolean("is_notification_enable")) {
+            ApiClient.createService(requireActivity(), false, false, false).notificationSetting(40, "update_notification_status",
+                    Preferences.getInstance(requireActivity()).getString("appKey"),
+                    Preferences.getInstance(requireActivity()).getString("userId"),
                     "1",
-                    Preferences.getInstance(i0()).getString("sessionId"),
-                    Preferences.getInstance(i0()).getString("langId"),
-                    notificationSwitch.isChecked() ? "1" : "0").a(new ApiResponseCallback<BaseBean>() {
+                    Preferences.getInstance(requireActivity()).getString("sessionId"),
+                    Preferences.getInstance(requireActivity()).getString("langId"),
+                    notificationSwitch.isChecked() ? "1" : "0").enqueue(new ApiResponseCallback<BaseBean>() {
                 @Override
-                public void onSuccess(t<BaseBean> response) {
+                public void onSuccess(Response<BaseBean> response) {
                     super.onSuccess(response);
                     // This reads the switch when the response arrives, not when the request was
                     // sent.
-                    Preferences.getInstance(i0()).putBoolean("is_notification_enable", notificationSwitch.isChecked());
+                    Preferences.getInstance(requireActivity()).putBoolean("is_notification_enable", notificationSwitch.isChecked());
                 }
             });
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         isCreated = true;
-        View view = LayoutInflater.from(i0()).inflate(R.layout.fragment_setting_notification, viewGroup, false);
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_setting_notification, viewGroup, false);
         setupSwitch(view);
         return view;
     }

@@ -6,7 +6,7 @@ import com.meltedor.android.models.BaseBean;
 
 import app.network.ApiResponseCallback;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * On success, shows the response message as a short toast, then calls onBackPressed on the
@@ -23,10 +23,10 @@ class SettingReportCallback extends  ApiResponseCallback<BaseBean> {
     }
 
     @Override
-    public void onSuccess(t<BaseBean> response)
+    public void onSuccess(Response<BaseBean> response)
     {
         super.onSuccess(response);
-        Toast.makeText(fragment.getBaseActivity(), response.a().getRespMsg(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getBaseActivity(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
         fragment.getBaseActivity().onBackPressed();
     }
 }

@@ -65,12 +65,12 @@ public class SettingReportFragment extends BaseFragment {
                     Preferences.getInstance(getBaseActivity()).getString("userId"),
                     Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                     Preferences.getInstance(getBaseActivity()).getString("langId"), "1",
-                    Preferences.getInstance(getBaseActivity()).getString("msisdn"), reportList.get(pos).getReport_id(), description).a(new SettingReportCallback(this));
+                    Preferences.getInstance(getBaseActivity()).getString("msisdn"), reportList.get(pos).getReport_id(), description).enqueue(new SettingReportCallback(this));
                 else
-                    Toast.makeText(getBaseActivity(), a(R.string.feedback_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseActivity(), getString(R.string.feedback_error), Toast.LENGTH_SHORT).show();
 
             }else
-                Toast.makeText(getBaseActivity(), a(R.string.select_problem_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), getString(R.string.select_problem_error), Toast.LENGTH_SHORT).show();
 
         });
 
@@ -188,7 +188,7 @@ public class SettingReportFragment extends BaseFragment {
         // reportList is filled here, before initViews builds the adapter from it.
         super.onCreate(savedInstanceState);
         //Gets the report reasons from cache
-        reportList = new d.c.b.e_2().a(Preferences.getInstance(getBaseActivity()).getString("report_reasons"), new d.c.b.x.a<ArrayList<ReportBean>>(){}.b());
+        reportList = new com.google.gson.Gson().fromJson(Preferences.getInstance(getBaseActivity()).getString("report_reasons"), new com.google.gson.reflect.TypeToken<ArrayList<ReportBean>>(){}.getType());
 
     }
 

@@ -18,11 +18,11 @@ import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 import app.event.SubscriptionTracker;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
-import app.network.SubscriptionHandler;
+import app.network.SubscriptionService;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.t;
+import retrofit2.Response;
 
 /**
  * Shows the current pack and its status and lets the user subscribe through SubscriptionActivity
@@ -79,7 +79,7 @@ public class SettingSubscriptionFragment extends BaseFragment {
         view.findViewById(R.id.unsubscribe_btn).setOnClickListener(v ->
 
                 //Show a dialog asking whether to unsubscribe from the pack
-                AppUtils.showConfirmDialog(getBaseActivity(), a(R.string.unsub_alert_msg), (which, clickEvent, extras) -> {
+                AppUtils.showConfirmDialog(getBaseActivity(), getString(R.string.unsub_alert_msg), (which, clickEvent, extras) -> {
 
             switch (clickEvent){
 
@@ -105,7 +105,7 @@ public class SettingSubscriptionFragment extends BaseFragment {
     private void unsubscribe(){
         // Pack id and purchase type come from the cache, so they must still be set at this point.
         // Progress comes back through mSubscriptionListener.
-        SubscriptionHandler.startUnsubscription(getBaseActivity(), "2", 6,
+        SubscriptionService.startSubscription(getBaseActivity(), "2", 6,
                 "1", Preferences.getInstance(getBaseActivity()).getString("packId"),
                 Preferences.getInstance(getBaseActivity()).getString("packPurchaseType"),
                 0, false, mSubscriptionListener);
@@ -150,19 +150,19 @@ public class SettingSubscriptionFragment extends BaseFragment {
                 Preferences.getInstance(getBaseActivity()).getString("packId"),
                 Preferences.getInstance(getBaseActivity()).getString("msisdn"),
                 "1")
-                .a(new ApiResponseCallback<SubscriptionBean>(){
+                .enqueue(new ApiResponseCallback<SubscriptionBean>(){
                     @Override
-                    public void onSuccess(t<SubscriptionBean> response) {
+                    public void onSuccess(Response<SubscriptionBean> response) {
                         super.onSuccess(response);
 
-                        SubscriptionBean subscriptionBean = response.a();
+                        SubscriptionBean subscriptionBean = response.body();
 
                         // Status "4" hands off to completeUnsubscription with the cached pack, and
                         // "1" clears the cache at once. Any other value, including null, shows the
                         // server's response message.
                         if(subscriptionBean.getSubscription_status() != null && subscriptionBean.getSubscription_status().equals("4")){
 
-                            SubscriptionHandler.completeUnsubscription(getBaseActivity(), "2",
+                            SubscriptionService.checkSubscriptionStatus(getBaseActivity(), "2",
                                     Preferences.getInstance(getBaseActivity()).getString("packType"),
                                     Preferences.getInstance(getBaseActivity()).getString("packId"),
                                     Preferences.getInstance(getBaseActivity()).getString("packPurchaseType"),
@@ -192,26 +192,26 @@ public class SettingSubscriptionFragment extends BaseFragment {
                 "1",
                 Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                 Preferences.getInstance(getBaseActivity()).getString("langId", "1"))
-                .a(new ApiResponseCallback<SubscriptionStatusBean>(){
+                .enqueue(new ApiResponseCallback<SubscriptionStatusBean>(){
                     @Override
-                    public void onSuccess(t<SubscriptionStatusBean> response) {
+                    public void onSuccess(Response<SubscriptionStatusBean> response) {
                         super.onSuccess(response);
 
                         // Only the first subscriber entry is used. A null or empty list is treated
                         // as no subscription.
-                        if(response.a().getSubscriber_arr() != null && !response.a().getSubscriber_arr().isEmpty()){
+                        if(response.body().getSubscriber_arr() != null && !response.body().getSubscriber_arr().isEmpty()){
 
                             //Cache the subscribed pack in the preferences
-                            Preferences.getInstance(getBaseActivity()).putString("packPurchaseType", response.a().getSubscriber_arr().get(0).getPack_purchase_type());
-                            Preferences.getInstance(getBaseActivity()).putString("packType", response.a().getSubscriber_arr().get(0).getPack_type());
-                            Preferences.getInstance(getBaseActivity()).putString("packId", response.a().getSubscriber_arr().get(0).getPack_id());
-                            Preferences.getInstance(getBaseActivity()).putString("packName", response.a().getSubscriber_arr().get(0).getPack_name());
-                            Preferences.getInstance(getBaseActivity()).putString("subscriptionStatus", response.a().getSubscriber_arr().get(0).getStatus());
+                            Preferences.getInstance(getBaseActivity()).putString("packPurchaseType", response.body().getSubscriber_arr().get(0).getPack_purchase_type());
+                            Preferences.getInstance(getBaseActivity()).putString("packType", response.body().getSubscriber_arr().get(0).getPack_type());
+                            Preferences.getInstance(getBaseActivity()).putString("packId", response.body().getSubscriber_arr().get(0).getPack_id());
+                            Preferences.getInstance(getBaseActivity()).putString("packName", response.body().getSubscriber_arr().get(0).getPack_name());
+                            Preferences.getInstance(getBaseActivity()).putString("subscriptionStatus", response.body().getSubscriber_arr().get(0).getStatus());
 
                             //Update the UI
-                            packName.setText(response.a().getSubscriber_arr().get(0).getPack_name());
-                            activationVal.setText(response.a().getSubscriber_arr().get(0).getActivation_date());
-                            validityVal.setText(response.a().getSubscriber_arr().get(0).getExpiry_date());
+                            packName.setText(response.body().getSubscriber_arr().get(0).getPack_name());
+                            activationVal.setText(response.body().getSubscriber_arr().get(0).getActivation_date());
+                            validityVal.setText(response.body().getSubscriber_arr().get(0).getExpiry_date());
 
                             // Switches on the value just cached from the server. A status not
                             // listed here leaves statusVal's text unchanged.
@@ -219,11 +219,11 @@ public class SettingSubscriptionFragment extends BaseFragment {
 
                                 case "1":
                                 case "6":
-                                    statusVal.setText(SettingSubscriptionFragment.this.a(R.string.active_text));
+                                    statusVal.setText(SettingSubscriptionFragment.this.getString(R.string.active_text));
                                     break;
 
                                 case "3":
-                                    statusVal.setText(SettingSubscriptionFragment.this.a(R.string.suspended_text));
+                                    statusVal.setText(SettingSubscriptionFragment.this.getString(R.string.suspended_text));
                                     // Nothing in this class makes the button visible again.
                                     // updateUnsubscribeButton only changes its section's
                                     // visibility and the button's clickability.
@@ -231,11 +231,11 @@ public class SettingSubscriptionFragment extends BaseFragment {
                                     break;
 
                                 case "5":
-                                    statusVal.setText(SettingSubscriptionFragment.this.a(R.string.inactive_text));
+                                    statusVal.setText(SettingSubscriptionFragment.this.getString(R.string.inactive_text));
                                     break;
 
                                 case "4":
-                                    statusVal.setText(SettingSubscriptionFragment.this.a(R.string.in_process_text));
+                                    statusVal.setText(SettingSubscriptionFragment.this.getString(R.string.in_process_text));
                                     break;
                             }
 

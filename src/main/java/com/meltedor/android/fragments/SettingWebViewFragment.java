@@ -61,7 +61,7 @@ public class SettingWebViewFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Read here so initWebView, called later from onCreateView, has the URL.
-        url = j().getString("webViewUrl");
+        url = getArguments().getString("webViewUrl");
     }
 
     /**

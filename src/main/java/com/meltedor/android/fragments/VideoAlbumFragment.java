@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.meltedor.android.R;
@@ -31,7 +32,10 @@ import com.meltedor.android.widgets.ItemSpacingDecoration;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import d.a.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import app.adapters.VideoListAdapter;
 import app.event.ActionCallback;
 import app.event.ClickTracker;
@@ -40,7 +44,8 @@ import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.t;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -73,7 +78,7 @@ public class VideoAlbumFragment extends BaseFragment {
     private float playBtnMargin;
 
     private int prevOffset = 0;
-    private c.n.a.a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private double percentage;
 
     /** Scroll position stabilizer */
@@ -188,7 +193,7 @@ public class VideoAlbumFragment extends BaseFragment {
 
             case MORE_CLICK:
                 ContentBean contentBean = (ContentBean) args[0];
-                utils.showContentMenu(getBaseActivity(),
+                utils.showSongOptionsAt(getBaseActivity(),
                         contentBean,
                         position,
                         true,
@@ -203,12 +208,12 @@ public class VideoAlbumFragment extends BaseFragment {
 
     private ApiResponseCallback responseCallBack = new ApiResponseCallback<AlbumDataBean>() {
         @Override
-        public void onFailure(h.d_2<AlbumDataBean> call, Throwable error) {
+        public void onFailure(Call<AlbumDataBean> call, Throwable error) {
             super.onFailure(call, error);
             // The header_tag sent with the request tells the first album load (12) apart from a
             // paging load (24). If the first load fails before anything is rendered, the screen is
             // closed.
-            int tag = Integer.parseInt(call.n().a("header_tag"));
+            int tag = Integer.parseInt(call.request().header("header_tag"));
             if (tag == 12) {
                 if (!isRendered && getBaseActivity() != null) {
                     getBaseActivity().onBackPressed();
@@ -217,8 +222,8 @@ public class VideoAlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void onErrorResponse(final t response) {
-            int tag = Integer.parseInt(response.e().w().a("header_tag"));
+        public void onErrorResponse(final Response response) {
+            int tag = Integer.parseInt(response.raw().request().header("header_tag"));
             // A failed page load drops the loading row and resets the adapter's loading state, so
             // paging can be tried again.
             if (tag == 24) {
@@ -231,13 +236,13 @@ public class VideoAlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(final t response) {
+        public void onSuccess(final Response response) {
             super.onSuccess(response);
-            int tag = Integer.parseInt(response.e().w().a("header_tag"));
+            int tag = Integer.parseInt(response.raw().request().header("header_tag"));
             switch (tag) {
                 case 12: {
                     // Album responses are tagged with content type "2" before rendering.
-                    albumDataBean = (AlbumDataBean) response.a();
+                    albumDataBean = (AlbumDataBean) response.body();
                     albumDataBean.setContentType("2");
                     renderAlbum();
                     break;
@@ -250,9 +255,9 @@ public class VideoAlbumFragment extends BaseFragment {
                     mAdapter.resetLoading();
                     // The stored count is updated so the next page request continues from the new
                     // position.
-                    albumDataBean.setCurrent_count(((AlbumDataBean) response.a()).getCurrent_count());
-                    mAdapter.setTotalItems(Integer.parseInt(((AlbumDataBean) response.a()).getCurrent_count()));
-                    contentList.addAll(((AlbumDataBean) response.a()).getContents());
+                    albumDataBean.setCurrent_count(((AlbumDataBean) response.body()).getCurrent_count());
+                    mAdapter.setTotalItems(Integer.parseInt(((AlbumDataBean) response.body()).getCurrent_count()));
+                    contentList.addAll(((AlbumDataBean) response.body()).getContents());
                     mAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -272,12 +277,12 @@ public class VideoAlbumFragment extends BaseFragment {
             // The next page is asked for from the current count, after a 500 ms delay.
             handler.postDelayed(() -> ApiClient.createService(
                     getBaseActivity(), false, false, false)
-                    .fetchAlbumContent(24, "get_album_content",
+                    .getAlbumContent(24, "get_album_content",
                             Preferences.getInstance(getBaseActivity()).getString("appKey"),
                             Preferences.getInstance(getBaseActivity()).getString("userId"), "1",
                             Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                             Preferences.getInstance(getBaseActivity()).getString("langId", "1"),
-                            contentType, albumDataBean.getCurrent_count(), albumId).a(responseCallBack), 500);
+                            contentType, albumDataBean.getCurrent_count(), albumId).enqueue(responseCallBack), 500);
         }
     };
 
@@ -331,12 +336,12 @@ public class VideoAlbumFragment extends BaseFragment {
             argBundle.containsKey("artistName");
 
             if (argBundle.containsKey("albumIcon")) {
-                j<Drawable> imageRequest = d.a.a.c_2.a(getBaseActivity()).a((argBundle.getString("albumIcon")));
-                imageRequest.a(d.a.a.s.e_2.c(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125),
+                RequestBuilder<Drawable> imageRequest = Glide.with(getBaseActivity()).load((argBundle.getString("albumIcon")));
+                imageRequest.apply(RequestOptions.overrideOf(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125),
                         getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-                imageRequest.a(d.a.a.s.e_2.d(R.drawable.default_album));
-                imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-                imageRequest.a(avatar);
+                imageRequest.apply(RequestOptions.placeholderOf(R.drawable.default_album));
+                imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+                imageRequest.into(avatar);
             }
 
             if (argBundle.containsKey("albumDesc")) {
@@ -345,7 +350,7 @@ public class VideoAlbumFragment extends BaseFragment {
         }
         playAllBtn.setOnClickListener(v1 -> ((FooterPlayerActivity) getBaseActivity()).playVideoListSafely(contentList, 0));
 
-        albumMoreBtn.setOnClickListener(v1 -> utils.showAlbumMenu(albumDataBean, "0", albumId, null, argBundle.getString("albumName"), argBundle.getString("artistName"), isFav, responseCallBack, getBaseActivity(), "3"));
+        albumMoreBtn.setOnClickListener(v1 -> utils.showAlbumOptions(albumDataBean, "0", albumId, null, argBundle.getString("albumName"), argBundle.getString("artistName"), isFav, responseCallBack, getBaseActivity(), "3"));
 
         subscribeBtn.setOnClickListener(view -> {
             Intent i;
@@ -383,14 +388,14 @@ public class VideoAlbumFragment extends BaseFragment {
         // request starts from position "0".
         if (albumDataBean == null) {
             ApiClient.createService(getBaseActivity(), false, false, false)
-                    .fetchAlbumContent(12, "get_album_content", Preferences.getInstance(getBaseActivity()).getString("appKey"),
+                    .getAlbumContent(12, "get_album_content", Preferences.getInstance(getBaseActivity()).getString("appKey"),
                             Preferences.getInstance(getBaseActivity()).getString("userId"),
                             "1",
                             Preferences.getInstance(getBaseActivity()).getString("sessionId"),
                             Preferences.getInstance(getBaseActivity()).getString("langId", "1"),
                             contentType,
                             "0",
-                            albumId).a(responseCallBack);
+                            albumId).enqueue(responseCallBack);
         } else {
             renderAlbum();
         }
@@ -410,11 +415,11 @@ public class VideoAlbumFragment extends BaseFragment {
             albumNameView.setText(albumDataBean.getAlbumName());
             artistNameView.setText(AppUtils.joinNonEmpty(new String[]{AppUtils.truncateName(albumDataBean.getArtistName()), getString(R.string.songs_count, albumDataBean.getTotal_count()),
                     albumDataBean.getYearOfRelease()}));
-            j<Drawable> imageRequest = d.a.a.c_2.a(getBaseActivity()).a(albumDataBean.getImageUrlThumbnail());
-            imageRequest.a(d.a.a.s.e_2.c(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
-            imageRequest.a(d.a.a.s.e_2.d(R.drawable.default_album));
-            imageRequest.a(d.a.a.o.q.e.c_2.b(200));
-            imageRequest.a(avatar);
+            RequestBuilder<Drawable> imageRequest = Glide.with(getBaseActivity()).load(albumDataBean.getImageUrlThumbnail());
+            imageRequest.apply(RequestOptions.overrideOf(getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125), getBaseActivity().getResources().getDimensionPixelSize(R.dimen.dimen_125)));
+            imageRequest.apply(RequestOptions.placeholderOf(R.drawable.default_album));
+            imageRequest.transition(DrawableTransitionOptions.withCrossFade(200));
+            imageRequest.into(avatar);
 
             albumDesc.setText(albumDataBean.getAlbumDesc());
             String share_text = Preferences.getInstance(getBaseActivity()).getString("share_album_message_text");
@@ -500,7 +505,7 @@ public class VideoAlbumFragment extends BaseFragment {
     public void onPause() {
         // The receiver is unregistered here and registered in onResume, so these calls must stay
         // paired and updates only arrive while the fragment is resumed.
-        localBroadcastManager.a(broadcastReceiver);
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
         super.onPause();
     }
 
@@ -511,7 +516,7 @@ public class VideoAlbumFragment extends BaseFragment {
             mAdapter.notifyDataSetChanged();
         }
         IntentFilter mIntentFilter = new IntentFilter("com.meltedor.android.video");
-        localBroadcastManager.a(broadcastReceiver, mIntentFilter);
+        localBroadcastManager.registerReceiver(broadcastReceiver, mIntentFilter);
     }
 
 
@@ -547,7 +552,7 @@ public class VideoAlbumFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here because onResume and onPause both use it.
-        localBroadcastManager = c.n.a.a.a(getBaseActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getBaseActivity());
     }
 
     @Override

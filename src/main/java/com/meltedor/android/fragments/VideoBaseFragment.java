@@ -197,7 +197,7 @@ public class VideoBaseFragment extends PushPopBaseFragment {
 
         // Covers a view that is created while already visible. setUserVisibleHint covers one that
         // becomes visible later.
-        if (isUserVisible() && isCreated && !isRendered) {
+        if (getUserVisibleHint() && isCreated && !isRendered) {
             showMediaDashboard();
         }
 

@@ -48,9 +48,9 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import h.t;
+import retrofit2.Response;
 
-import io.realm.a0;
+import io.realm.RealmResults;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,14 +116,14 @@ public class SyncAlarm extends BroadcastReceiver{
 				Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
 				Preferences.getInstance(AppController.getInstance()).getString("langId"),
 				Preferences.getInstance(AppController.getInstance()).getString("collection_sync_time", "0"))
-				.a(new ApiResponseCallback<SyncUpdateCollection>() {
+				.enqueue(new ApiResponseCallback<SyncUpdateCollection>() {
 			@Override
-			public void onSuccess(t<SyncUpdateCollection> response) {
+			public void onSuccess(Response<SyncUpdateCollection> response) {
 				super.onSuccess(response);
 				// The server's last sync time replaces the stored value, which defaults to "0"
 				// when none is stored, so the next fetch sends it instead.
-				Preferences.getInstance(AppController.getInstance()).putString("collection_sync_time", response.a().getLast_sync_time());
-				applySyncUpdate(response.a());
+				Preferences.getInstance(AppController.getInstance()).putString("collection_sync_time", response.body().getLast_sync_time());
+				applySyncUpdate(response.body());
 			}
 
 		});
@@ -138,20 +138,20 @@ public class SyncAlarm extends BroadcastReceiver{
 
 		boolean canSync = false;
 
-		a0<Song> songAdds=null;
-		a0<Song> songRemoves=null;
+		RealmResults<Song> songAdds=null;
+		RealmResults<Song> songRemoves=null;
 
-		a0<Artist> artistAdds=null;
-		a0<Artist> artistRemoves=null;
+		RealmResults<Artist> artistAdds=null;
+		RealmResults<Artist> artistRemoves=null;
 
-		a0<Playlist> playlistAdds=null;
-		a0<Playlist> playlistRemoves=null;
+		RealmResults<Playlist> playlistAdds=null;
+		RealmResults<Playlist> playlistRemoves=null;
 
-		a0<Album> albumAdds=null;
-		a0<Album> albumRemoves=null;
+		RealmResults<Album> albumAdds=null;
+		RealmResults<Album> albumRemoves=null;
 
-		a0<Radio> radioAdds=null;
-		a0<Radio> radioRemoves=null;
+		RealmResults<Radio> radioAdds=null;
+		RealmResults<Radio> radioRemoves=null;
 
 		if(SongStore.hasUnsyncedSongs())
 		{
@@ -238,9 +238,9 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void pushCollectionSync(a0<Song> songAdds,	a0<Song> songRemoves, a0<Album> albumAdds, a0<Album> albumRemoves,
-									a0<Playlist> playlistAdds, a0<Playlist> playlistRemoves,	a0<Artist> artistAdds, a0<Artist> artistRemoves,
-									a0<Radio> radioAdds, a0<Radio> radioRemoves) {
+	private void pushCollectionSync(RealmResults<Song> songAdds,	RealmResults<Song> songRemoves, RealmResults<Album> albumAdds, RealmResults<Album> albumRemoves,
+									RealmResults<Playlist> playlistAdds, RealmResults<Playlist> playlistRemoves,	RealmResults<Artist> artistAdds, RealmResults<Artist> artistRemoves,
+									RealmResults<Radio> radioAdds, RealmResults<Radio> radioRemoves) {
 
 		SyncCollection syncCollection = new SyncCollection();
 
@@ -251,16 +251,16 @@ public class SyncAlarm extends BroadcastReceiver{
 		syncCollection.setAdd(buildCollection(songAdds, albumAdds, playlistAdds, artistAdds, radioAdds));
 		syncCollection.setRemove(buildCollection(songRemoves, albumRemoves, playlistRemoves, artistRemoves, radioRemoves));
 		// These final copies let the anonymous callback reach the lists that were sent.
-		final a0<Artist> tempRemoves = artistRemoves;
-		final a0<Album> tempAlbumRemoves = albumRemoves;
-		final a0<Song> tempSongRemoves = songRemoves;
-		final a0<Playlist> tempPlaylistRemoves = playlistRemoves;
-		final a0<Radio> tempRadioRemoves = radioRemoves;
-		final a0<Song> tempAudioAdds = songAdds;
-		final a0<Album> tempAlbumAdds = albumAdds;
-		final a0<Playlist> tempPlaylistAdds = playlistAdds;
-		final a0<Artist> tempArtistAdds = artistAdds;
-		final a0<Radio> tempAdds = radioAdds;
+		final RealmResults<Artist> tempRemoves = artistRemoves;
+		final RealmResults<Album> tempAlbumRemoves = albumRemoves;
+		final RealmResults<Song> tempSongRemoves = songRemoves;
+		final RealmResults<Playlist> tempPlaylistRemoves = playlistRemoves;
+		final RealmResults<Radio> tempRadioRemoves = radioRemoves;
+		final RealmResults<Song> tempAudioAdds = songAdds;
+		final RealmResults<Album> tempAlbumAdds = albumAdds;
+		final RealmResults<Playlist> tempPlaylistAdds = playlistAdds;
+		final RealmResults<Artist> tempArtistAdds = artistAdds;
+		final RealmResults<Radio> tempAdds = radioAdds;
 
 
 		final Gson gson = new Gson();
@@ -273,11 +273,11 @@ public class SyncAlarm extends BroadcastReceiver{
 				Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
 				Preferences.getInstance(AppController.getInstance()).getString("langId"),
 				playlistJSONArray	)
-				.a(new ApiResponseCallback<BaseBean>() {
+				.enqueue(new ApiResponseCallback<BaseBean>() {
 			// Items are marked synced only inside onSuccess, so items from a push that never
 			// reaches it stay unsynced for a later run. Both adds and removes are marked.
 			@Override
-			public void onSuccess(t<BaseBean> response) {
+			public void onSuccess(Response<BaseBean> response) {
 				super.onSuccess(response);
 				applyCollectionChanges(tempAudioAdds, tempSongRemoves, tempAlbumAdds, tempAlbumRemoves,
 						tempPlaylistAdds,tempPlaylistRemoves,	tempArtistAdds,
@@ -291,11 +291,11 @@ public class SyncAlarm extends BroadcastReceiver{
 
 	}
 
-	private void applyCollectionChanges(a0<Song> songAdds,	a0<Song> songRemoves, a0<Album> albumAdds, a0<Album> albumRemoves,
-										a0<Playlist> playlistAdds, a0<Playlist> playlistRemoves,	a0<Artist> artistAdds, a0<Artist> artistRemoves,
-										a0<Radio> radioAdds, a0<Radio> radioRemoves) {
+	private void applyCollectionChanges(RealmResults<Song> songAdds,	RealmResults<Song> songRemoves, RealmResults<Album> albumAdds, RealmResults<Album> albumRemoves,
+										RealmResults<Playlist> playlistAdds, RealmResults<Playlist> playlistRemoves,	RealmResults<Artist> artistAdds, RealmResults<Artist> artistRemoves,
+										RealmResults<Radio> radioAdds, RealmResults<Radio> radioRemoves) {
 
-		AppController.getInstance().getRealm().a();
+		AppController.getInstance().getRealm().beginTransaction();
 
 		//songs
 		applySongChanges(songAdds, songRemoves);
@@ -312,7 +312,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		//radios
 		applyRadioChanges(radioAdds, radioRemoves);
 
-		AppController.getInstance().getRealm().p();
+		AppController.getInstance().getRealm().commitTransaction();
 
 	}
 
@@ -320,7 +320,7 @@ public class SyncAlarm extends BroadcastReceiver{
 	 * Adds and removes both end in markSynced. A removal here only clears the pending state and
 	 * does not delete the song. The other apply methods follow the same rule.
 	 */
-	private void applySongChanges(	a0<Song> songAdds,	a0<Song> songRemoves ) {
+	private void applySongChanges(	RealmResults<Song> songAdds,	RealmResults<Song> songRemoves ) {
 		if(songAdds!=null && !songAdds.isEmpty())
 		{
 			for (final Song song : songAdds) {
@@ -335,7 +335,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void applyAlbumChanges(	a0<Album> albumAdds, a0<Album> albumRemoves ) {
+	private void applyAlbumChanges(	RealmResults<Album> albumAdds, RealmResults<Album> albumRemoves ) {
 		if(albumAdds!=null && !albumAdds.isEmpty())
 		{
 			for (final Album album : albumAdds) {
@@ -350,7 +350,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void applyArtistChanges(	a0<Artist> artistAdds, a0<Artist> artistRemoves ) {
+	private void applyArtistChanges(	RealmResults<Artist> artistAdds, RealmResults<Artist> artistRemoves ) {
 		if(artistAdds!=null && !artistAdds.isEmpty())
 		{
 			for (final Artist artist : artistAdds) {
@@ -365,7 +365,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void applyPlaylistChanges(	a0<Playlist> playlistAdds, a0<Playlist> playlistRemoves ) {
+	private void applyPlaylistChanges(	RealmResults<Playlist> playlistAdds, RealmResults<Playlist> playlistRemoves ) {
 		if(playlistAdds!=null && !playlistAdds.isEmpty())
 		{
 			for (final Playlist playlist : playlistAdds) {
@@ -380,7 +380,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void applyRadioChanges(	a0<Radio> radioAdds, a0<Radio> radioRemoves ) {
+	private void applyRadioChanges(	RealmResults<Radio> radioAdds, RealmResults<Radio> radioRemoves ) {
 		if(radioAdds!=null && !radioAdds.isEmpty())
 		{
 			for (final Radio radio : radioAdds) {
@@ -396,7 +396,7 @@ public class SyncAlarm extends BroadcastReceiver{
 	}
 
 
-	private void fillCollectionSongs(ArrayList<CollectionSong> collectionSongs, a0<Song> songs)
+	private void fillCollectionSongs(ArrayList<CollectionSong> collectionSongs, RealmResults<Song> songs)
 	{
 		for (Song song : songs) {
 			CollectionSong collectionSong = new CollectionSong();
@@ -411,7 +411,7 @@ public class SyncAlarm extends BroadcastReceiver{
 	 * Ids are joined with a trailing comma: playlists 3 and 7 give "3,7,". The same format is used
 	 * for albums, artists and radios. A null or empty list leaves the field unset.
 	 */
-	private void putPlaylistIds(Collection collection, a0<Playlist> playlists)
+	private void putPlaylistIds(Collection collection, RealmResults<Playlist> playlists)
 	{
 		if(playlists==null || playlists.isEmpty())
 			return;
@@ -423,7 +423,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		collection.setC_playlists(playlistIds.toString());
 	}
 
-	private void putAlbumIds(Collection collection, a0<Album> albums)
+	private void putAlbumIds(Collection collection, RealmResults<Album> albums)
 	{
 		if(albums==null || albums.isEmpty())
 			return;
@@ -435,7 +435,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		collection.setAlbums(albumIds.toString());
 	}
 
-	private void putArtistIds(Collection collection, a0<Artist> artists)
+	private void putArtistIds(Collection collection, RealmResults<Artist> artists)
 	{
 		if(artists==null || artists.isEmpty())
 			return;
@@ -447,7 +447,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		collection.setArtists(artistIds.toString());
 	}
 
-	private void putRadioIds(Collection collection, a0<Radio> radios)
+	private void putRadioIds(Collection collection, RealmResults<Radio> radios)
 	{
 		if(radios==null || radios.isEmpty())
 			return;
@@ -459,7 +459,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		collection.setRadio(radioIds.toString());
 	}
 
-	private Collection buildCollection(a0<Song> songs, a0<Album> albums, a0<Playlist> playlists, a0<Artist> artists, a0<Radio> radios)
+	private Collection buildCollection(RealmResults<Song> songs, RealmResults<Album> albums, RealmResults<Playlist> playlists, RealmResults<Artist> artists, RealmResults<Radio> radios)
 	{
 		Collection collection = new Collection();
 
@@ -615,7 +615,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		final SyncPlaylist syncPlaylist = new SyncPlaylist();
 		boolean canSync = false;
 
-		a0<Playlist> addedPlaylists = PlaylistRepository.getAddedUnsyncedPlaylists();
+		RealmResults<Playlist> addedPlaylists = PlaylistRepository.getAddedUnsyncedPlaylists();
 
 		if(addedPlaylists!=null && !addedPlaylists.isEmpty())
 		{
@@ -625,7 +625,7 @@ public class SyncAlarm extends BroadcastReceiver{
 			syncPlaylist.setAdd(playlistAdds);
 		}
 
-		final a0<Playlist> deleteSyncPlaylists = PlaylistRepository.getDeletedUnsyncedPlaylists();
+		final RealmResults<Playlist> deleteSyncPlaylists = PlaylistRepository.getDeletedUnsyncedPlaylists();
 		if(deleteSyncPlaylists!=null && !deleteSyncPlaylists.isEmpty())
 		{
 			canSync = true;
@@ -643,7 +643,7 @@ public class SyncAlarm extends BroadcastReceiver{
 			syncPlaylist.setRemove(deletePlaylist);
 		}
 
-		a0<Playlist> userPlaylists = PlaylistRepository.getUnsyncedUserPlaylists();
+		RealmResults<Playlist> userPlaylists = PlaylistRepository.getUnsyncedUserPlaylists();
 
 		// Updates are only built when the added-playlists query also returned a non-null result.
 		if(addedPlaylists!=null && userPlaylists!=null && !userPlaylists.isEmpty())
@@ -664,7 +664,7 @@ public class SyncAlarm extends BroadcastReceiver{
 
 		String ss = "SyncAlarm playlist to sync "+playlistJSONArray;
 
-		final a0<Playlist> tempDeletePlaylist = deleteSyncPlaylists;
+		final RealmResults<Playlist> tempDeletePlaylist = deleteSyncPlaylists;
 
 		if(canSync)
 		{
@@ -675,13 +675,13 @@ public class SyncAlarm extends BroadcastReceiver{
 					Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
 					Preferences.getInstance(AppController.getInstance()).getString("langId"),
 					playlistJSONArray	)
-					.a(new ApiResponseCallback<PlaylistSyncResponse>() {
+					.enqueue(new ApiResponseCallback<PlaylistSyncResponse>() {
 				@Override
-				public void onSuccess(t<PlaylistSyncResponse> response) {
+				public void onSuccess(Response<PlaylistSyncResponse> response) {
 					super.onSuccess(response);
 					// On success, new ids are applied first, then the deleted playlists are
 					// removed locally, then content updates are applied, in that order.
-					applyNewPlaylistIds(response.a());
+					applyNewPlaylistIds(response.body());
 					deleteRemovedPlaylists(tempDeletePlaylist);
 					applyPlaylistUpdates(syncPlaylist.getUpdate());
 				}
@@ -690,10 +690,10 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void deleteRemovedPlaylists(a0<Playlist> deletedPlaylists)
+	private void deleteRemovedPlaylists(RealmResults<Playlist> deletedPlaylists)
 	{
 		for (Playlist playlist : deletedPlaylists) {
-			PlaylistRepository.deletePlaylist(playlist.getPlaylistId(), playlist.getLocalId());
+			PlaylistRepository.purgeDeletedPlaylist(playlist.getPlaylistId(), playlist.getLocalId());
 		}
 	}
 
@@ -718,16 +718,16 @@ public class SyncAlarm extends BroadcastReceiver{
 				Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
 				Preferences.getInstance(AppController.getInstance()).getString("langId"),
 				Preferences.getInstance(AppController.getInstance()).getString("playlist_sync_time", "0"))
-				.a(new ApiResponseCallback<SyncUpdatePlaylist>() {
+				.enqueue(new ApiResponseCallback<SyncUpdatePlaylist>() {
 			@Override
-			public void onSuccess(t<SyncUpdatePlaylist> response) {
+			public void onSuccess(Response<SyncUpdatePlaylist> response) {
 				super.onSuccess(response);
 				// The stored time is updated before the playlists are applied. The next fetch
 				// sends it in place of the "0" default.
 				Preferences.getInstance(AppController.getInstance()).putString("playlist_sync_time",
-						response.a().getLast_sync_time());
+						response.body().getLast_sync_time());
 
-				syncPlaylistUpdates(response.a());
+				syncPlaylistUpdates(response.body());
 
 			}
 
@@ -754,9 +754,9 @@ public class SyncAlarm extends BroadcastReceiver{
 		{
 			// An existing local playlist has all its song mappings cleared first, so the server's
 			// contents replace them rather than merging.
-			AppController.getInstance().getRealm().a();
-			PlaylistRepository.getSongMappings(playlistId).d();
-			AppController.getInstance().getRealm().p();
+			AppController.getInstance().getRealm().beginTransaction();
+			PlaylistRepository.getSongMappings(playlistId).deleteAllFromRealm();
+			AppController.getInstance().getRealm().commitTransaction();
 		}
 
 		for (int i=0; i<updatePlaylist.getContents().size(); i++) {
@@ -783,7 +783,7 @@ public class SyncAlarm extends BroadcastReceiver{
 
 	}
 
-	private void buildPlaylistAdds(a0<Playlist> addPlaylists, ArrayList<PlaylistAdd> playlistAdds)
+	private void buildPlaylistAdds(RealmResults<Playlist> addPlaylists, ArrayList<PlaylistAdd> playlistAdds)
 	{
 		for (Playlist playlist : addPlaylists) {
 			PlaylistAdd add = new PlaylistAdd();
@@ -791,7 +791,7 @@ public class SyncAlarm extends BroadcastReceiver{
 			// response maps each local id back to a server id in applyNewPlaylistIds.
 			add.setPlaylist_local_id(playlist.getLocalId());
 			add.setPlaylist_name(playlist.getPlaylistTitle());
-			a0<PlaylistSongMapper> mappings = PlaylistRepository.getSongMappings(playlist.getPlaylistId());
+			RealmResults<PlaylistSongMapper> mappings = PlaylistRepository.getSongMappings(playlist.getPlaylistId());
 			ArrayList<String> contentIds = new ArrayList<String>(mappings.size());
 			collectContentIds(mappings, contentIds);
 			add.setContent(contentIds);
@@ -799,13 +799,13 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void buildPlaylistUpdates(a0<Playlist> userPlaylists, ArrayList<PlaylistContentUpdate> playlistUpdates)
+	private void buildPlaylistUpdates(RealmResults<Playlist> userPlaylists, ArrayList<PlaylistContentUpdate> playlistUpdates)
 	{
 		for (Playlist playlist : userPlaylists) {
 			PlaylistContentUpdate contentUpdate = new PlaylistContentUpdate();
 			contentUpdate.setPlaylist_id(playlist.getPlaylistId());
 			contentUpdate.setPlaylist_name(playlist.getPlaylistTitle());
-			a0<PlaylistSongMapper> unsyncedMappings = PlaylistRepository.getUnsyncedMappings(playlist.getPlaylistId());
+			RealmResults<PlaylistSongMapper> unsyncedMappings = PlaylistRepository.getUnsyncedMappings(playlist.getPlaylistId());
 			if(unsyncedMappings!=null && !unsyncedMappings.isEmpty())
 			{
 				ArrayList<ContentUpdate> contentsList = new ArrayList<ContentUpdate>(unsyncedMappings.size());
@@ -829,7 +829,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void collectContentIds(a0<PlaylistSongMapper> mappings, ArrayList<String> contentIds)
+	private void collectContentIds(RealmResults<PlaylistSongMapper> mappings, ArrayList<String> contentIds)
 	{
 		for (PlaylistSongMapper mapping : mappings)
 			contentIds.add(mapping.getContentId());
@@ -852,7 +852,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		List<ContentStream> realmObject = ContentStreamStore.getStreamsToSync();
 		if(realmObject!=null && !realmObject.isEmpty())
 		{
-			List<ContentStream> streamData = AppController.getInstance().getRealm().c(realmObject);
+			List<ContentStream> streamData = AppController.getInstance().getRealm().copyFromRealm(realmObject);
 
 
 			Type listType = new TypeToken<List<ContentStream>>(){}.getType();
@@ -868,11 +868,11 @@ public class SyncAlarm extends BroadcastReceiver{
 					Preferences.getInstance(AppController.getInstance()).getString("langId"),
 					playlistJSONArray,
 					Preferences.getInstance(AppController.getInstance()).getString("msisdn"), "1")
-					.a(new ApiResponseCallback<SyncBean>() {
+					.enqueue(new ApiResponseCallback<SyncBean>() {
 				@Override
-				public void onSuccess(t<SyncBean> response) {
+				public void onSuccess(Response<SyncBean> response) {
 					super.onSuccess(response);
-					Preferences.getInstance(AppController.getInstance()).putString("stream_sync_time", response.a().getLast_sync_time());
+					Preferences.getInstance(AppController.getInstance()).putLong("stream_sync_time", response.body().getLast_sync_time());
 				}
 
 			});

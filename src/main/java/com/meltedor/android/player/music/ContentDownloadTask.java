@@ -31,10 +31,10 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
     private final String storageDir;
     private final String url;
     private File outputFile;
-    private RecyclerView.g_2 holder;
+    private RecyclerView.Adapter holder;
     private String fileName;
 
-    public ContentDownloadTask(ContentBean track, RecyclerView.g_2 holder, int pos) {
+    public ContentDownloadTask(ContentBean track, RecyclerView.Adapter holder, int pos) {
         this.holder = holder;
         storageDir = StoragePaths.DOWNLOAD_DIR;
         this.content = track;
@@ -129,7 +129,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
         return null;
     }
 
-    public void setHolder(RecyclerView.g_2 holder) {
+    public void setHolder(RecyclerView.Adapter holder) {
         this.holder = holder;
     }
 
@@ -141,8 +141,8 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
             if (MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()) != null) {
                 MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setProgress(0);
                 MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setVisibility(View.GONE);
-                MusicPlaybackManager.getInstance().clearProgressView(content.getPrimaryId());
-                MusicPlaybackManager.getInstance().clearDownload(content.getPrimaryId());
+                MusicPlaybackManager.getInstance().removeProgressView(content.getPrimaryId());
+                MusicPlaybackManager.getInstance().removeCallback(content.getPrimaryId());
                 AppUtils.confirmDownload(content, "0");
             }
             if (path != null && path.equals("0")) {

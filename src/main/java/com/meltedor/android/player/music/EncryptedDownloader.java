@@ -48,18 +48,18 @@ public class EncryptedDownloader {
                     System.currentTimeMillis(), fileName);
             if (fromDownload){
                 if (holder != null){
-                    holder.c();
+                    holder.notifyDataSetChanged();
                 }
                 if (MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId())!=null){
                     MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setProgress(100);
-                    MusicPlaybackManager.getInstance().clearProgressView(content.getPrimaryId());
-                    MusicPlaybackManager.getInstance().clearDownload(content.getPrimaryId());
+                    MusicPlaybackManager.getInstance().removeProgressView(content.getPrimaryId());
+                    MusicPlaybackManager.getInstance().removeCallback(content.getPrimaryId());
                     AppUtils.confirmDownload(content, "1");
 
                 }
             }else {
-                if ( MusicPlaybackManager.getInstance().getDownloadIndicator()!= null) {
-                    MusicPlaybackManager.getInstance().getDownloadIndicator().setVisibility(View.VISIBLE);
+                if ( MusicPlaybackManager.getInstance().getView()!= null) {
+                    MusicPlaybackManager.getInstance().getView().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -79,11 +79,11 @@ public class EncryptedDownloader {
         }
     };
     private final ContentBean content;
-    private final RecyclerView.g_2 holder;
+    private final RecyclerView.Adapter holder;
     private final boolean fromDownload;
     private final String fileName;
     public EncryptedDownloader(ContentBean content, String value, boolean fromDownload,
-                               RecyclerView.g_2 holder, String fileName){
+                               RecyclerView.Adapter holder, String fileName){
         this.fileName = fileName;
         this.content = content;
         this.fromDownload = fromDownload;

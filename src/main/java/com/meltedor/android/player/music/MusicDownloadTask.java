@@ -152,7 +152,7 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, String> {
             if (MusicPlaybackManager.getInstance().getCurrentContent() != null){
                 EncryptedDownloader downloader = new EncryptedDownloader(MusicPlaybackManager.getInstance().getCurrentContent(),
                         path, false, null, fileName);
-                MusicPlaybackManager.getInstance().setMusicDownloadTask(null);
+                MusicPlaybackManager.getInstance().setLoadTask(null);
             } else {
                 //Do not save the file, there is no current content
                 File file = new File(path);

@@ -103,7 +103,7 @@ public class MusicNotificationBroadcast extends BroadcastReceiver {
     private void play() {
         // Clears app_destroyed, which the widget reads to decide what to show. With no
         // notification service, restorePlaybackState(true) runs instead of the play request.
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("app_destroyed", false);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", false);
         if (MusicPlaybackManager.getInstance().getNotificationService() != null)
             MusicPlaybackManager.getInstance().getNotificationService().setPlaying(true);
         else {
@@ -114,7 +114,7 @@ public class MusicNotificationBroadcast extends BroadcastReceiver {
     }
 
     private void pause() {
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("app_destroyed", false);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", false);
         if (MusicPlaybackManager.getInstance().getNotificationService() != null)
             MusicPlaybackManager.getInstance().getNotificationService().setPlaying(false);
         else {
@@ -125,7 +125,7 @@ public class MusicNotificationBroadcast extends BroadcastReceiver {
 
     private void playNext() {
 
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("app_destroyed", false);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", false);
         if (MusicPlaybackManager.getInstance().getNotificationService() != null)
             MusicPlaybackManager.getInstance().getNotificationService().playNext();
         else {
@@ -136,7 +136,7 @@ public class MusicNotificationBroadcast extends BroadcastReceiver {
     }
 
     private void playPrevious() {
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("app_destroyed", false);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", false);
         if (MusicPlaybackManager.getInstance().getNotificationService() != null)
             MusicPlaybackManager.getInstance().getNotificationService().playPrevious();
         else {

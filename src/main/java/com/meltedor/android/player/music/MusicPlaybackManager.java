@@ -19,9 +19,9 @@ import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
-import d.c.b.e_2;
+import com.google.gson.Gson;
 
-import h.t;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,9 +109,9 @@ public class MusicPlaybackManager {
                getAdContent().getAdContentType(),
                 Preferences.getInstance(AppController.getInstance()).getString("packId"),
                 Preferences.getInstance(AppController.getInstance()).getString("packType"),
-                String.valueOf(duration/1000)).a(new ApiResponseCallback<RadioBean>() {
+                String.valueOf(duration/1000)).enqueue(new ApiResponseCallback<RadioBean>() {
             @Override
-            public void onSuccess(t<RadioBean> response) {
+            public void onSuccess(Response<RadioBean> response) {
                 super.onSuccess(response);
 
             }
@@ -124,12 +124,12 @@ public class MusicPlaybackManager {
      */
     public void reset() {
         if(notificationService!=null) {
-            notificationService.setPositionOffset(0L);
-            if(notificationService.isAudioPlaying()){
-                notificationService.setPlaybackState(false);
+            notificationService.setElapsedOffset(0L);
+            if(notificationService.isPlaying()){
+                notificationService.setPlaying(false);
             }
             if(notificationService.getPlayer()!=null){
-                notificationService.broadcastSongCompleted();
+                notificationService.syncAndNotifyCompleted();
                 notificationService.getPlayer().release();
                 notificationService.setPlayer(null);
             }
@@ -164,7 +164,7 @@ public class MusicPlaybackManager {
      */
     public void onAdComplete(){
         sendStreamData();
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("isRadio",false);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("isRadio",false);
         if(isAdPlaying()){
             sendAdEndStream((int)getNotificationService().getPlayer().getDuration());
             setAdPlaying(false);
@@ -207,20 +207,20 @@ public class MusicPlaybackManager {
         if(!isMusicBound) {
             if (!MusicPlaybackManager.getInstance().isRadio()) {
                 if (contentQueue != null && !contentQueue.isEmpty()) {
-                    e_2 gson = new e_2();
+                    Gson gson = new Gson();
                     QueueSongStore.saveQueue(contentQueue);
-                    Preferences.getInstance(AppController.getInstance()).putInt2("songPos", songIndex);
-                    Preferences.getInstance(AppController.getInstance()).putInt2("repeatSong", repeatMode);
-                    Preferences.getInstance(AppController.getInstance()).putBoolean2("isShuffle", shuffleEnabled);
+                    Preferences.getInstance(AppController.getInstance()).putInt("songPos", songIndex);
+                    Preferences.getInstance(AppController.getInstance()).putInt("repeatSong", repeatMode);
+                    Preferences.getInstance(AppController.getInstance()).putBoolean("isShuffle", shuffleEnabled);
                     if (shuffleEnabled) {
-                        String shuffleList = gson.a(shuffleOrder);
-                        Preferences.getInstance(AppController.getInstance()).putString2("shuffleList", shuffleList);
-                        Preferences.getInstance(AppController.getInstance()).putInt2("shuffleIndex", shuffleIndex);
+                        String shuffleList = gson.toJson(shuffleOrder);
+                        Preferences.getInstance(AppController.getInstance()).putString("shuffleList", shuffleList);
+                        Preferences.getInstance(AppController.getInstance()).putInt("shuffleIndex", shuffleIndex);
                     }
                 }
             }
         }else {
-            Preferences.getInstance(AppController.getInstance()).putBoolean2("inMusicBound", isMusicBound);
+            Preferences.getInstance(AppController.getInstance()).putBoolean("inMusicBound", isMusicBound);
         }
     }
     /**
@@ -602,9 +602,9 @@ public class MusicPlaybackManager {
                 String.valueOf(playCount),
                 Preferences.getInstance(AppController.getInstance()).getString("packId"),
                 Preferences.getInstance(AppController.getInstance()).getString("packType"),
-                getCurrentContent().getPlaylistId()).a(new ApiResponseCallback<RadioBean>() {
+                getCurrentContent().getPlaylistId()).enqueue(new ApiResponseCallback<RadioBean>() {
             @Override
-            public void onSuccess(t<RadioBean> response) {
+            public void onSuccess(Response<RadioBean> response) {
                 super.onSuccess(response);
             }
         });

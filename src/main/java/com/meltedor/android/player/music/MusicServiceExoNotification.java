@@ -29,15 +29,15 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.app.core.database.helper.SongDbHelper;
-import com.app.core.network.ApiCallback;
+import app.content.store.SongDownloadManager;
+import app.network.ApiResponseCallback;
 import app.network.ApiClient;
-import com.app.core.network.ApiService;
-import com.app.core.player.exo.AudioPlayer;
+import app.network.ApiService;
+import app.player.PlaybackController;
 import app.player.PlayerError;
-import com.app.core.player.exo.PlayerListener;
+import app.player.PlaybackCallback;
 import app.prefs.Preferences;
-import com.app.core.utils.Utils;
+import app.dialogs.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -56,12 +56,12 @@ import com.meltedor.android.widgets.crypto.CryptoException;
 import retrofit2.Response;
 
 /**
- * Plays songs, radio and ads through AudioPlayer and repeats each player event as a local
+ * Plays songs, radio and ads through PlaybackController and repeats each player event as a local
  * broadcast on "com.meltedor.android.music". It keeps one notification with id 1111: MediaStyle
  * on API 21+, custom RemoteViews below.
  */
-public class MusicServiceExoNotification extends Service implements AudioManager.OnAudioFocusChangeListener, PlayerListener {
-    private AudioPlayer player;
+public class MusicServiceExoNotification extends Service implements AudioManager.OnAudioFocusChangeListener, PlaybackCallback {
+    private PlaybackController player;
     private MediaSessionManager mediaSessionManager;
     private MediaSession mediaSession;
     private MediaController mediaController;
@@ -148,27 +148,27 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     private void updateRadioViews() {
         RemoteViews views;
         String artistText;
-        if (MusicPlayer.getInstance().isAdPlaying()) {
+        if (MusicPlaybackManager.getInstance().isAdPlaying()) {
             this.remoteViews.setViewVisibility(R.id.controls_linear, 4);
             this.remoteViews.setTextViewText(R.id.textSongName,
-                    MusicPlayer.getInstance().getAdContent().getAdTitle());
+                    MusicPlaybackManager.getInstance().getAdContent().getAdTitle());
             views = this.remoteViews;
             artistText = "";
         } else {
             this.remoteViews.setViewVisibility(R.id.controls_linear, 0);
             this.remoteViews.setTextViewText(R.id.textSongName,
-                    MusicPlayer.getInstance().getRadio().getRadioName());
+                    MusicPlaybackManager.getInstance().getRadioData().getRadioName());
             views = this.remoteViews;
-            artistText = MusicPlayer.getInstance().getCurrentSong().getTitle();
+            artistText = MusicPlaybackManager.getInstance().getCurrentContent().getTitle();
         }
         views.setTextViewText(R.id.textArtistName, artistText);
         this.remoteViews.setViewVisibility(R.id.btnPrev, 8);
     }
 
     private void cancelCacheTask() {
-        if (MusicPlayer.getInstance().getCacheTask() != null) {
-            MusicPlayer.getInstance().getCacheTask().cancel(true);
-            MusicPlayer.getInstance().setCacheTask((SongCacheTask) null);
+        if (MusicPlaybackManager.getInstance().getLoadTask() != null) {
+            MusicPlaybackManager.getInstance().getLoadTask().cancel(true);
+            MusicPlaybackManager.getInstance().setLoadTask((MusicDownloadTask) null);
         }
     }
 
@@ -177,17 +177,17 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * to 3.
      */
     private void playNextRepeatAll() {
-        MusicPlayer musicPlayer;
+        MusicPlaybackManager musicPlayer;
         int index;
-        if (MusicPlayer.getInstance().getCurrentIndex()
-                == MusicPlayer.getInstance().getPlaylist().size() - 1) {
-            musicPlayer = MusicPlayer.getInstance();
+        if (MusicPlaybackManager.getInstance().getSongIndex()
+                == MusicPlaybackManager.getInstance().getQueue().size() - 1) {
+            musicPlayer = MusicPlaybackManager.getInstance();
             index = 0;
         } else {
-            musicPlayer = MusicPlayer.getInstance();
-            index = MusicPlayer.getInstance().getCurrentIndex() + 1;
+            musicPlayer = MusicPlaybackManager.getInstance();
+            index = MusicPlaybackManager.getInstance().getSongIndex() + 1;
         }
-        musicPlayer.setCurrentIndex(index);
+        musicPlayer.setSongIndex(index);
         playCurrent();
     }
 
@@ -196,69 +196,69 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * index 3 goes to 2.
      */
     private void playPreviousRepeatAll() {
-        MusicPlayer musicPlayer;
+        MusicPlaybackManager musicPlayer;
         int index;
-        if (MusicPlayer.getInstance().getCurrentIndex() == 0) {
-            musicPlayer = MusicPlayer.getInstance();
-            index = MusicPlayer.getInstance().getPlaylist().size();
+        if (MusicPlaybackManager.getInstance().getSongIndex() == 0) {
+            musicPlayer = MusicPlaybackManager.getInstance();
+            index = MusicPlaybackManager.getInstance().getQueue().size();
         } else {
-            musicPlayer = MusicPlayer.getInstance();
-            index = MusicPlayer.getInstance().getCurrentIndex();
+            musicPlayer = MusicPlaybackManager.getInstance();
+            index = MusicPlaybackManager.getInstance().getSongIndex();
         }
         index--;
-        musicPlayer.setCurrentIndex(index);
+        musicPlayer.setSongIndex(index);
         playCurrent();
     }
 
     private void playNextInOrder() {
-        if (MusicPlayer.getInstance().getCurrentIndex()
-                < MusicPlayer.getInstance().getPlaylist().size() - 1) {
-            if (!MusicPlayer.getInstance().isRadio()
-                    || MusicPlayer.getInstance().getAdContent() == null
-                    || MusicPlayer.getInstance().getAdContent().getAdContentUrl() == null) {
-                MusicPlayer.getInstance().setCurrentIndex(MusicPlayer.getInstance().getCurrentIndex() + 1);
+        if (MusicPlaybackManager.getInstance().getSongIndex()
+                < MusicPlaybackManager.getInstance().getQueue().size() - 1) {
+            if (!MusicPlaybackManager.getInstance().isRadio()
+                    || MusicPlaybackManager.getInstance().getAdContent() == null
+                    || MusicPlaybackManager.getInstance().getAdContent().getAdContentUrl() == null) {
+                MusicPlaybackManager.getInstance().setSongIndex(MusicPlaybackManager.getInstance().getSongIndex() + 1);
                 playCurrent();
                 // Ad positions are strings compared with currentIndex + 1. For example, after
                 // moving to index 2, a stored "3" starts the ad prefetch, so getAdContent is ready
                 // before a later advance.
-                if (MusicPlayer.getInstance().isRadio()
-                        && MusicPlayer.getInstance().getAdPositions() != null
-                        && !MusicPlayer.getInstance().getAdPositions().isEmpty()
-                        && MusicPlayer.getInstance().getAdPositions()
-                        .contains(String.valueOf(MusicPlayer.getInstance().getCurrentIndex() + 1))) {
+                if (MusicPlaybackManager.getInstance().isRadio()
+                        && MusicPlaybackManager.getInstance().getPlaylistIds() != null
+                        && !MusicPlaybackManager.getInstance().getPlaylistIds().isEmpty()
+                        && MusicPlaybackManager.getInstance().getPlaylistIds()
+                        .contains(String.valueOf(MusicPlaybackManager.getInstance().getSongIndex() + 1))) {
                     fetchAdDetails();
                 }
                 return;
             }
-        } else if (!MusicPlayer.getInstance().isRadio()
-                || MusicPlayer.getInstance().getAdContent() == null
-                || MusicPlayer.getInstance().getAdContent().getAdContentUrl() == null) {
+        } else if (!MusicPlaybackManager.getInstance().isRadio()
+                || MusicPlaybackManager.getInstance().getAdContent() == null
+                || MusicPlaybackManager.getInstance().getAdContent().getAdContentUrl() == null) {
             // End of list with no ad: rewind to index 0 and stop without playing. The stop flag
             // keeps onCompleted from calling playNext again.
             elapsedOffset = 0L;
-            MusicPlayer.getInstance().setCurrentIndex(0);
+            MusicPlaybackManager.getInstance().setSongIndex(0);
             stopRequested = true;
-            player.stop();
+            player.release();
             notifySongChanged();
             return;
         }
         // Reached only for radio with an ad URL pending, and the index is not advanced. After the
         // ad, onCompleted clears the ad content and handleRadioNext clears the flag, so the
         // following playNext advances normally.
-        MusicPlayer.getInstance().setAdPlaying(true);
-        playAd(MusicPlayer.getInstance().getAdContent().getAdContentUrl());
+        MusicPlaybackManager.getInstance().setAdPlaying(true);
+        playAd(MusicPlaybackManager.getInstance().getAdContent().getAdContentUrl());
     }
 
     /**
      * At index 0 this stops rather than wrapping. A negative index does nothing.
      */
     private void playPreviousInOrder() {
-        if (MusicPlayer.getInstance().getCurrentIndex() == 0) {
+        if (MusicPlaybackManager.getInstance().getSongIndex() == 0) {
             stopRequested = true;
-            player.stop();
+            player.release();
             syncAndNotifyCompleted();
-        } else if (MusicPlayer.getInstance().getCurrentIndex() > 0) {
-            MusicPlayer.getInstance().setCurrentIndex(MusicPlayer.getInstance().getCurrentIndex() - 1);
+        } else if (MusicPlaybackManager.getInstance().getSongIndex() > 0) {
+            MusicPlaybackManager.getInstance().setSongIndex(MusicPlaybackManager.getInstance().getSongIndex() - 1);
             playCurrent();
         }
     }
@@ -271,7 +271,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songChanged");
         localBroadcastManager.sendBroadcast(broadcastIntent);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
         player.seekTo(0L);
     }
 
@@ -280,11 +280,11 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songLoading");
         localBroadcastManager.sendBroadcast(broadcastIntent);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
     }
 
     private void onPlaybackPaused() {
-        if (Utils.isApiAtLeast(21)) {
+        if (AppUtils.isSdkAtLeast(21)) {
             // The artwork load is asynchronous. Its callback builds a new notification with this
             // action, possibly after the flag update below.
             loadArtworkAndNotify(buildAction(android.R.drawable.ic_media_play, "Play", "com.meltedor.android.player.play"));
@@ -304,12 +304,12 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songPaused");
         localBroadcastManager.sendBroadcast(broadcastIntent);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
     }
 
     private void onPlaybackPlaying() {
         loading = false;
-        if (Utils.isApiAtLeast(21)) {
+        if (AppUtils.isSdkAtLeast(21)) {
             loadArtworkAndNotify(buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause"));
         }
         Notification current = this.notification;
@@ -322,21 +322,21 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songPlaying");
         localBroadcastManager.sendBroadcast(broadcastIntent);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
     }
 
     private void resumeWithAudioFocus() {
         AudioManager systemService = (AudioManager) getSystemService("audio");
-        AppController.getInstance().getAudioFocusListener().setContext(AppController.getInstance());
-        AppController.getInstance().getAudioFocusListener().setPlayer(player);
-        AppController.getInstance().getAudioFocusListener().setPausedByFocusLoss(false);
+        AppController.getInstance().getAppState().setContext(AppController.getInstance());
+        AppController.getInstance().getAppState().setAudioPlayer(player);
+        AppController.getInstance().getAppState().setVideoMode(false);
         // 3 is STREAM_MUSIC, 2 is AUDIOFOCUS_GAIN_TRANSIENT, and 1 is AUDIOFOCUS_REQUEST_GRANTED.
         // If focus is refused, nothing resumes and no playing broadcast is sent.
-        if (systemService.requestAudioFocus(AppController.getInstance().getAudioFocusListener(), 3, 2) == 1) {
+        if (systemService.requestAudioFocus(AppController.getInstance().getAppState(), 3, 2) == 1) {
             new Handler().postDelayed(() -> {
                 // Checked again after the 200 ms delay because onDestroy can null the player in
                 // between.
-                AudioPlayer current = this.player;
+                PlaybackController current = this.player;
                 if (current != null) {
                     current.resume();
                     onPlaybackPlaying();
@@ -351,17 +351,17 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         String userId = Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]);
         String sessionId = Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]);
         String langId = Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"});
-        String networkType = Utils.getNetworkType();
-        String contentId = MusicPlayer.getInstance().getContentId();
+        String networkType = AppUtils.getPackType();
+        String contentId = MusicPlaybackManager.getInstance().getCurrentPrimaryId();
         long now = System.currentTimeMillis() / 1000L;
         // The signed request expires 300 seconds after now, in Unix seconds. For example, now =
         // 1,000 sends expires "1300".
         long expiry = 300;
         service.streamSong(60, "stream_song_web", appKey, userId, "1", sessionId, langId, "1", networkType, contentId,
                 String.valueOf(now + expiry), "1",
-                Utils.sign("user_id=" + Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0])
-                + "&content_id=" + MusicPlayer.getInstance().getContentId() + "&expires="
-                + (System.currentTimeMillis() / 1000L + expiry))).enqueue(new ApiCallback<SongUrlBean>() {
+                AppUtils.encryptString("user_id=" + Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0])
+                + "&content_id=" + MusicPlaybackManager.getInstance().getCurrentPrimaryId() + "&expires="
+                + (System.currentTimeMillis() / 1000L + expiry))).enqueue(new ApiResponseCallback<SongUrlBean>() {
             @Override
             public void onSuccess(Response<SongUrlBean> response) {
                 super.onSuccess(response);
@@ -371,9 +371,9 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 if (MusicServiceExoNotification.this.streamUrl != null
                         && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {
                     MusicServiceExoNotification.this.streamUrl = MusicServiceExoNotification.this.streamUrl
-                            + Utils.buildStreamParams(
+                            + AppUtils.buildSignedLinkShort(
                             Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]),
-                            MusicPlayer.getInstance().getContentId(),
+                            MusicPlaybackManager.getInstance().getCurrentPrimaryId(),
                             Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]));
                     MusicServiceExoNotification.this.notifySongLoading();
                     if (MusicServiceExoNotification.this.player != null && MusicServiceExoNotification.this.streamUrl != null
@@ -385,7 +385,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                                 0).show();
                         // A one-item playlist is first put into the paused state. playNext still
                         // runs afterwards.
-                        if (MusicPlayer.getInstance().getPlaylist().size() == 1) {
+                        if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {
                             MusicServiceExoNotification.this.setPlaying(false);
                         }
                         MusicServiceExoNotification.this.playNext();
@@ -401,15 +401,15 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         String userId = Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]);
         String sessionId = Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]);
         String langId = Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"});
-        String networkType = Utils.getNetworkType();
-        String contentId = MusicPlayer.getInstance().getContentId();
+        String networkType = AppUtils.getPackType();
+        String contentId = MusicPlaybackManager.getInstance().getCurrentPrimaryId();
         long now = System.currentTimeMillis() / 1000L;
         long expiry = 300;
         service.streamSong(60, "stream_song_web", appKey, userId, "1", sessionId, langId, "1", networkType, contentId,
                 String.valueOf(now + expiry), "1",
-                Utils.sign("user_id=" + Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0])
-                + "&content_id=" + MusicPlayer.getInstance().getContentId() + "&expires="
-                + (System.currentTimeMillis() / 1000L + expiry))).enqueue(new ApiCallback<SongUrlBean>() {
+                AppUtils.encryptString("user_id=" + Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0])
+                + "&content_id=" + MusicPlaybackManager.getInstance().getCurrentPrimaryId() + "&expires="
+                + (System.currentTimeMillis() / 1000L + expiry))).enqueue(new ApiResponseCallback<SongUrlBean>() {
             @Override
             public void onSuccess(Response<SongUrlBean> response) {
                 super.onSuccess(response);
@@ -417,13 +417,13 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 if (MusicServiceExoNotification.this.streamUrl != null
                         && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {
                     MusicServiceExoNotification.this.streamUrl = MusicServiceExoNotification.this.streamUrl
-                            + Utils.buildStreamParams(
+                            + AppUtils.buildSignedLinkShort(
                             Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]),
-                            MusicPlayer.getInstance().getContentId(),
+                            MusicPlaybackManager.getInstance().getCurrentPrimaryId(),
                             Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]));
                     // Caching starts before playback, from the current song, only with auto-cache
                     // on and network type code "0".
-                    if (SongDbHelper.isAutoCacheEnabled() && Utils.getNetworkType().equals("0")) {
+                    if (SongDownloadManager.ensureSpace() && AppUtils.getPackType().equals("0")) {
                         MusicServiceExoNotification.this.startCaching();
                     } else {
                         String currentTag = MusicServiceExoNotification.this.tag;
@@ -436,10 +436,10 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                         Toast.makeText(AppController.getInstance(),
                                 MusicServiceExoNotification.this.getString(R.string.song_play_error),
                                 0).show();
-                        if (MusicPlayer.getInstance() != null
-                                && MusicPlayer.getInstance().getPlaylist() != null
-                                && !MusicPlayer.getInstance().getPlaylist().isEmpty()
-                                && MusicPlayer.getInstance().getPlaylist().size() == 1) {
+                        if (MusicPlaybackManager.getInstance() != null
+                                && MusicPlaybackManager.getInstance().getQueue() != null
+                                && !MusicPlaybackManager.getInstance().getQueue().isEmpty()
+                                && MusicPlaybackManager.getInstance().getQueue().size() == 1) {
                             MusicServiceExoNotification.this.setPlaying(false);
                         }
                         MusicServiceExoNotification.this.playNext();
@@ -465,11 +465,11 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * default artwork.
      */
     private void loadArtworkAndNotify(Notification.Action action) {
-        if (MusicPlayer.getInstance().getCurrentSong() != null) {
+        if (MusicPlaybackManager.getInstance().getCurrentContent() != null) {
             try {
                 RequestBuilder<Bitmap> request = Glide.with(getApplication()).asBitmap();
-                request.load(MusicPlayer.getInstance().getCurrentSong().getImageUrlThumbnail());
-                request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b));
+                request.load(MusicPlaybackManager.getInstance().getCurrentContent().getImageUrlThumbnail());
+                request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 request.into(new SimpleTarget<Bitmap>(200, 200) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -482,8 +482,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         Bitmap bitmap = BitmapFactory.decodeResource(MusicServiceExoNotification.this.getResources(),
                                 R.drawable.default_music);
                         MusicServiceExoNotification.this.showNotification(bitmap, action);
@@ -491,7 +491,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 });
             } catch (Exception e) {
                 showNotification(BitmapFactory.decodeResource(getResources(), R.drawable.default_music), action);
-                Utils.logException(e, AppController.getInstance());
+                AppUtils.logError(e, AppController.getInstance());
             }
         }
     }
@@ -501,7 +501,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * (IMPORTANCE_DEFAULT), public on the lock screen.
      */
     private void startForegroundNotification(Notification.Builder builder, String channelId) {
-        if (Utils.isApiAtLeast(26)) {
+        if (AppUtils.isSdkAtLeast(26)) {
             builder.setColorized(true);
             String string = getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(channelId, string, 3);
@@ -525,7 +525,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     private void updateNotification(Notification notification) {
         // Posts only while the service is flagged running. A null notification is ignored.
-        if (MusicPlayer.getInstance().isServiceRunning() && notification != null) {
+        if (MusicPlaybackManager.getInstance().getNotificationService() != null && notification != null) {
             NotificationManager manager = notificationManager;
             if (manager != null) {
                 manager.notify(1111, notification);
@@ -557,19 +557,19 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * and the receiver edits this latest one.
      */
     private void showCustomNotification(Bitmap bitmap) {
-        if (MusicPlayer.getInstance().getCurrentSong() != null && (!MusicPlayer.getInstance()
-                .isRadio() || MusicPlayer.getInstance().getRadio() != null)) {
+        if (MusicPlaybackManager.getInstance().getCurrentContent() != null && (!MusicPlaybackManager.getInstance()
+                .isRadio() || MusicPlaybackManager.getInstance().getRadioData() != null)) {
             String string = getString(R.string.app_name);
             remoteViews = new RemoteViews(AppController.getInstance().getPackageName(),
                     R.layout.custom_music_notification);
             setNotificationClickListeners(remoteViews);
-            if (MusicPlayer.getInstance().isRadio()) {
+            if (MusicPlaybackManager.getInstance().isRadio()) {
                 updateRadioViews();
             } else {
                 remoteViews.setTextViewText(R.id.textSongName,
-                        MusicPlayer.getInstance().getCurrentSong().getTitle());
+                        MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
                 remoteViews.setTextViewText(R.id.textArtistName,
-                        MusicPlayer.getInstance().getCurrentSong().getArtistName());
+                        MusicPlaybackManager.getInstance().getCurrentContent().getArtistName());
                 remoteViews.setViewVisibility(R.id.btnPrev, 0);
                 remoteViews.setViewVisibility(R.id.btnNext, 0);
             }
@@ -578,7 +578,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification
                     : R.mipmap.ic_launcher);
             builder.setContent(remoteViews);
-            builder.setContentTitle(MusicPlayer.getInstance().getCurrentSong().getTitle());
+            builder.setContentTitle(MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
             notificationManager = (NotificationManager) AppController.getInstance().getSystemService("notification");
             startForegroundNotification(builder, string);
         }
@@ -588,15 +588,15 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * Requires a current song and, for radio, a radio object.
      */
     private void showMediaNotification(Bitmap bitmap, Notification.Action action) {
-        if (MusicPlayer.getInstance().getCurrentSong() != null && (!MusicPlayer.getInstance()
-                .isRadio() || MusicPlayer.getInstance().getRadio() != null)) {
+        if (MusicPlaybackManager.getInstance().getCurrentContent() != null && (!MusicPlaybackManager.getInstance()
+                .isRadio() || MusicPlaybackManager.getInstance().getRadioData() != null)) {
             mediaSession.setMetadata(new MediaMetadata.Builder().putBitmap("android.media.metadata.ALBUM_ART", bitmap)
                     .putString("android.media.metadata.ARTIST",
-                    MusicPlayer.getInstance().getCurrentSong().getArtistName())
+                    MusicPlaybackManager.getInstance().getCurrentContent().getArtistName())
                     .putString("android.media.metadata.ALBUM",
-                    MusicPlayer.getInstance().getCurrentSong().getAlbumName())
+                    MusicPlaybackManager.getInstance().getCurrentContent().getAlbumName())
                     .putString("android.media.metadata.TITLE",
-                    MusicPlayer.getInstance().getCurrentSong().getTitle()).build());
+                    MusicPlaybackManager.getInstance().getCurrentContent().getTitle()).build());
             Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(mediaSession.getSessionToken());
             String string = getString(R.string.app_name);
             Intent intent = new Intent(AppController.getInstance(), MusicServiceExoNotification.class);
@@ -606,24 +606,24 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification
                     : R.mipmap.ic_launcher).setContentIntent(service).setCategory("transport")
                     .setLargeIcon(bitmap).setStyle(style);
-            if (MusicPlayer.getInstance().isRadio()) {
-                if (MusicPlayer.getInstance().isAdPlaying()) {
-                    builder.setContentTitle(MusicPlayer.getInstance().getAdContent().getAdTitle());
+            if (MusicPlaybackManager.getInstance().isRadio()) {
+                if (MusicPlaybackManager.getInstance().isAdPlaying()) {
+                    builder.setContentTitle(MusicPlaybackManager.getInstance().getAdContent().getAdTitle());
                     builder.setContentText("");
                     builder.addAction(action);
                     // Compact indexes follow the order of addAction: an ad shows only play/pause.
                     style.setShowActionsInCompactView(0);
                 } else {
-                    builder.setContentTitle(MusicPlayer.getInstance().getRadio().getRadioName());
-                    builder.setContentText(MusicPlayer.getInstance().getCurrentSong().getTitle());
+                    builder.setContentTitle(MusicPlaybackManager.getInstance().getRadioData().getRadioName());
+                    builder.setContentText(MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
                     builder.addAction(action);
                     builder.addAction(buildAction(android.R.drawable.ic_media_next, "Next", "com.meltedor.android.player.next"));
                     // Radio shows play/pause and Next. Previous is never offered for radio.
                     style.setShowActionsInCompactView(0, 1);
                 }
             } else {
-                builder.setContentTitle(MusicPlayer.getInstance().getCurrentSong().getTitle());
-                builder.setContentText(MusicPlayer.getInstance().getCurrentSong().getArtistName());
+                builder.setContentTitle(MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
+                builder.setContentText(MusicPlaybackManager.getInstance().getCurrentContent().getArtistName());
                 builder.addAction(buildAction(android.R.drawable.ic_media_previous, "Previous",
                         "com.meltedor.android.player.previous"));
                 builder.addAction(action);
@@ -647,7 +647,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     }
 
     private void showNotification(Bitmap bitmap, Notification.Action action) {
-        if (Utils.isApiAtLeast(21)) {
+        if (AppUtils.isSdkAtLeast(21)) {
             showMediaNotification(bitmap, action);
         } else {
             showCustomNotification(bitmap);
@@ -660,12 +660,12 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      */
     private void playLocalFile(String path) {
         notifySongLoading();
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         if (current != null) {
-            current.play(path, encryptionKey);
+            current.playWithSubtitles(path, encryptionKey);
         } else {
             Toast.makeText(AppController.getInstance(), getString(R.string.song_play_error), 0).show();
-            if (MusicPlayer.getInstance().getPlaylist().size() == 1) {
+            if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {
                 setPlaying(false);
             }
             playNext();
@@ -677,14 +677,14 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * current one.
      */
     private String formatRadioPosition(long position) {
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         if (current != null && position == current.getDuration()) {
             position = 0L;
         }
         long offset = elapsedOffset;
         // Example: an offset of 180,000 and a position of 45,000 format 225,000 ms. If 45,000 is
         // also the duration, only 180,000 is formatted.
-        return offset != 0L ? Utils.formatDuration(offset + position) : Utils.formatDuration(position);
+        return offset != 0L ? AppUtils.formatDuration(offset + position) : AppUtils.formatDuration(position);
     }
 
     private void notifyAdCompleted() {
@@ -697,7 +697,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "value.adPlaying");
         localBroadcastManager.sendBroadcast(broadcastIntent);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
     }
 
     /**
@@ -705,10 +705,10 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * cancelCacheTask can stop it on the next song.
      */
     private void startCaching() {
-        if (MusicPlayer.getInstance() != null
-                && MusicPlayer.getInstance().getCurrentSong() != null
-                && SongDbHelper.hasSpaceFor(Long.parseLong(MusicPlayer.getInstance().getCurrentSong().getFileSize()))) {
-            MusicPlayer.getInstance().setCacheTask(SongCacheTask.start(MusicPlayer.getInstance().getCurrentSong()));
+        if (MusicPlaybackManager.getInstance() != null
+                && MusicPlaybackManager.getInstance().getCurrentContent() != null
+                && SongDownloadManager.needsCleanup(Long.parseLong(MusicPlaybackManager.getInstance().getCurrentContent().getFileSize()))) {
+            MusicPlaybackManager.getInstance().setLoadTask(MusicDownloadTask.start(MusicPlaybackManager.getInstance().getCurrentContent()));
         }
     }
 
@@ -719,17 +719,17 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 Preferences.getInstance(AppController.getInstance()).getString("userId", new String[0]), "1",
                 Preferences.getInstance(AppController.getInstance()).getString("sessionId", new String[0]),
                 Preferences.getInstance(AppController.getInstance()).getString("langId", new String[]{"1"}), "1")
-                .enqueue(new ApiCallback<RadioBean>() {
+                .enqueue(new ApiResponseCallback<RadioBean>() {
             @Override
-            public void onFailure(Response<RadioBean> response) {
-                super.onFailure(response);
+            public void onErrorResponse(Response<RadioBean> response) {
+                super.onErrorResponse(response);
                 // Retry while the next position is still an ad slot
                 new Handler().postDelayed(() -> {
-                    if (MusicPlayer.getInstance().isRadio()
-                            && MusicPlayer.getInstance().getAdPositions() != null
-                            && !MusicPlayer.getInstance().getAdPositions().isEmpty()
-                            && MusicPlayer.getInstance().getAdPositions()
-                            .contains(String.valueOf(MusicPlayer.getInstance().getCurrentIndex() + 1))) {
+                    if (MusicPlaybackManager.getInstance().isRadio()
+                            && MusicPlaybackManager.getInstance().getPlaylistIds() != null
+                            && !MusicPlaybackManager.getInstance().getPlaylistIds().isEmpty()
+                            && MusicPlaybackManager.getInstance().getPlaylistIds()
+                            .contains(String.valueOf(MusicPlaybackManager.getInstance().getSongIndex() + 1))) {
                         MusicServiceExoNotification.this.fetchAdDetails();
                     }
                 }, 5000L);
@@ -739,7 +739,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             public void onSuccess(Response<RadioBean> response) {
                 super.onSuccess(response);
                 // The stored ad content is what playNextInOrder checks before advancing.
-                MusicPlayer.getInstance().setAdContent(response.body().getAdContent());
+                MusicPlaybackManager.getInstance().setAdContent(response.body().getAdContent());
             }
         });
     }
@@ -750,27 +750,27 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      */
     private String getOfflinePath() {
         String downloadPath;
-        if (Utils.isStorageAvailable() && (SongDbHelper.isDownloaded(MusicPlayer.getInstance().getContentId())
-                || SongDbHelper.isCached(MusicPlayer.getInstance().getContentId()))) {
-            Song song = SongDbHelper.getSong(MusicPlayer.getInstance().getContentId());
-            MusicPlayer musicPlayer;
+        if (AppUtils.getAvailableStorage() > 0 && (SongDownloadManager.isSongDownloaded(MusicPlaybackManager.getInstance().getCurrentPrimaryId())
+                || SongDownloadManager.isSongCached(MusicPlaybackManager.getInstance().getCurrentPrimaryId()))) {
+            Song song = SongDownloadManager.findSong(MusicPlaybackManager.getInstance().getCurrentPrimaryId());
+            MusicPlaybackManager musicPlayer;
             String source;
             // A cached copy takes precedence over a download when setting the play source: "3" for
             // cached, "2" for downloaded.
-            if (SongDbHelper.isCached(MusicPlayer.getInstance().getContentId())) {
-                musicPlayer = MusicPlayer.getInstance();
+            if (SongDownloadManager.isSongCached(MusicPlaybackManager.getInstance().getCurrentPrimaryId())) {
+                musicPlayer = MusicPlaybackManager.getInstance();
                 source = "3";
             } else {
-                musicPlayer = MusicPlayer.getInstance();
+                musicPlayer = MusicPlaybackManager.getInstance();
                 source = "2";
             }
-            musicPlayer.setPlaySource(source);
+            musicPlayer.setStreamTitle(source);
             downloadPath = song.getDownloadPath();
             // Side effect: playLocalFile passes this key to the player. Streams keep the empty key
             // set in preparePlayback.
             encryptionKey = song.getEncryptionKey();
             String lastPlayed = "" + song.getLastPlayedOn();
-            SongDbHelper.updateLastPlayed(song, System.currentTimeMillis());
+            SongDownloadManager.updatePlayStats(song, System.currentTimeMillis());
         } else {
             downloadPath = null;
         }
@@ -796,7 +796,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 super.onPause();
                 // Pause requests are ignored while a radio ad plays, whether they come from the
                 // notification or the session.
-                if (MusicPlayer.getInstance().isRadio() && MusicPlayer.getInstance().isAdPlaying()) {
+                if (MusicPlaybackManager.getInstance().isRadio() && MusicPlaybackManager.getInstance().isAdPlaying()) {
                     return;
                 }
                 if (MusicServiceExoNotification.this.isPlaying()) {
@@ -851,7 +851,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     private void showPauseNotification() {
         // Below API 21 the action is null, because only the media style notification uses one.
-        loadArtworkAndNotify(Utils.isApiAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
+        loadArtworkAndNotify(AppUtils.isSdkAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
     }
 
     /**
@@ -860,14 +860,14 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * song's cache task and key are not reused.
      */
     private void preparePlayback() {
-        MusicPlayer.getInstance().setPlaySource("1");
+        MusicPlaybackManager.getInstance().setStreamTitle("1");
         Exception error;
         try {
             cancelCacheTask();
             encryptionKey = "";
             // Subscribed full-pack users play the offline copy or the full stream
-            if (!MusicPlayer.getInstance().isRadio() && !MusicPlayer.getInstance().getPreviewIds()
-                    .containsKey(MusicPlayer.getInstance().getContentId()) && (Preferences.getInstance(AppController.getInstance())
+            if (!MusicPlaybackManager.getInstance().isRadio() && !MusicPlaybackManager.getInstance().getProgressViews()
+                    .containsKey(MusicPlaybackManager.getInstance().getCurrentPrimaryId()) && (Preferences.getInstance(AppController.getInstance())
                     .getString("subscriptionStatus", new String[0]).equals("1")
                     || Preferences.getInstance(AppController.getInstance()).getString("subscriptionStatus", new String[0]).equals("6"))
                     && Preferences.getInstance(AppController.getInstance()).getString("packType", new String[0]).equals("1")) {
@@ -888,7 +888,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         }
         // Any failure here, including CryptoException, is only logged. Nothing plays and no
         // message is shown.
-        Utils.logException(error, AppController.getInstance());
+        AppUtils.logError(error, AppController.getInstance());
     }
 
     /**
@@ -896,10 +896,10 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * that is not the last one is synced and its played time added to elapsedOffset.
      */
     private void handleRadioNext() {
-        if (MusicPlayer.getInstance().isAdPlaying()) {
-            MusicPlayer.getInstance().setAdPlaying(false);
-        } else if (MusicPlayer.getInstance().getCurrentIndex()
-                < MusicPlayer.getInstance().getPlaylist().size() - 1) {
+        if (MusicPlaybackManager.getInstance().isAdPlaying()) {
+            MusicPlaybackManager.getInstance().setAdPlaying(false);
+        } else if (MusicPlaybackManager.getInstance().getSongIndex()
+                < MusicPlaybackManager.getInstance().getQueue().size() - 1) {
             syncAndNotifyCompleted();
             // The position is read after the sync and added to the radio clock offset used by
             // formatRadioPosition.
@@ -909,7 +909,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     private void playShuffled() {
         syncAndNotifyCompleted();
-        int repeatMode = MusicPlayer.getInstance().getRepeatMode();
+        int repeatMode = MusicPlaybackManager.getInstance().getRepeatMode();
         // Repeat mode 1 skips both branches and replays the current index. Mode 2 moves along the
         // shuffle order. Any other mode returns without playing.
         if (repeatMode != 0) {
@@ -917,34 +917,34 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 if (repeatMode != 2) {
                     return;
                 }
-                if (MusicPlayer.getInstance().getShuffleList() != null
-                        && !MusicPlayer.getInstance().getShuffleList().isEmpty()) {
-                    MusicPlayer.getInstance().moveShufflePosition(shuffleForward);
-                    MusicPlayer.getInstance().setCurrentIndex(Utils.getShuffledIndex());
+                if (MusicPlaybackManager.getInstance().getShuffleOrder() != null
+                        && !MusicPlaybackManager.getInstance().getShuffleOrder().isEmpty()) {
+                    MusicPlaybackManager.getInstance().advance(shuffleForward);
+                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
                 }
             }
         } else {
             // Stops at either end of the shuffle order: the last position going forward, or
             // position 0 going back. For example, with 5 entries, position 4 going forward ends
             // here. Radio returns without stopping.
-            if ((MusicPlayer.getInstance().getShufflePosition()
-                    >= MusicPlayer.getInstance().getShuffleList().size() - 1 || !shuffleForward)
-                    && (MusicPlayer.getInstance().getShufflePosition() <= 0 || shuffleForward)) {
-                if (!MusicPlayer.getInstance().isRadio()) {
-                    MusicPlayer.getInstance().setShufflePosition(0);
-                    MusicPlayer.getInstance().setCurrentIndex(Utils.getShuffledIndex());
+            if ((MusicPlaybackManager.getInstance().getShuffleIndex()
+                    >= MusicPlaybackManager.getInstance().getShuffleOrder().size() - 1 || !shuffleForward)
+                    && (MusicPlaybackManager.getInstance().getShuffleIndex() <= 0 || shuffleForward)) {
+                if (!MusicPlaybackManager.getInstance().isRadio()) {
+                    MusicPlaybackManager.getInstance().setShuffleIndex(0);
+                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
                     stopRequested = true;
-                    player.stop();
+                    player.release();
                     notifySongChanged();
                 }
                 return;
             }
-            if (MusicPlayer.getInstance().getShuffleList() == null
-                    || MusicPlayer.getInstance().getShuffleList().isEmpty()) {
+            if (MusicPlaybackManager.getInstance().getShuffleOrder() == null
+                    || MusicPlaybackManager.getInstance().getShuffleOrder().isEmpty()) {
                 return;
             }
-            MusicPlayer.getInstance().moveShufflePosition(shuffleForward);
-            MusicPlayer.getInstance().setCurrentIndex(Utils.getShuffledIndex());
+            MusicPlaybackManager.getInstance().advance(shuffleForward);
+            MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
         }
         playCurrent();
     }
@@ -955,13 +955,13 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * playNext.
      */
     @Override
-    public void onCompleted() {
-        if (MusicPlayer.getInstance().isRadio()) {
-            if (MusicPlayer.getInstance().isAdPlaying()) {
-                MusicPlayer.getInstance()
-                        .setAdDuration((int) MusicPlayer.getInstance().getService().getPlayer().getDuration());
+    public void onEnded() {
+        if (MusicPlaybackManager.getInstance().isRadio()) {
+            if (MusicPlaybackManager.getInstance().isAdPlaying()) {
+                MusicPlaybackManager.getInstance()
+                        .sendAdEndStream((int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration());
                 notifyAdCompleted();
-                MusicPlayer.getInstance().setAdContent((AdContentBean) null);
+                MusicPlaybackManager.getInstance().setAdContent((AdContentBean) null);
             }
         } else {
             syncAndNotifyCompleted();
@@ -979,14 +979,14 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * overflow.
      */
     public void seekToSeconds(int seconds) {
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         if (current != null) {
             current.seekTo(seconds * 1000L);
         }
     }
 
     @Override
-    public void onPositionUpdate(long position) {}
+    public void onRemainingTime(long position) {}
 
     @Override
     public void onProgress(long duration, long position) {
@@ -998,12 +998,12 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             broadcastIntent = new Intent("com.meltedor.android.music");
             broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songDuration");
             broadcastIntent.putExtra("value.songTotalDuration", totalSeconds);
-            if (MusicPlayer.getInstance().isRadio()) {
-                if (MusicPlayer.getInstance().isAdPlaying()) {
+            if (MusicPlaybackManager.getInstance().isRadio()) {
+                if (MusicPlaybackManager.getInstance().isAdPlaying()) {
                     // During an ad this sends the remaining time. For example, duration 30,000 and
                     // position 12,000 give 18 seconds. Note that the extra is a formatted string
                     // here and below, but an int for songs.
-                    broadcastIntent.putExtra("value.songCurrentDuration", Utils.formatTime((long) (totalSeconds - currentSeconds)));
+                    broadcastIntent.putExtra("value.songCurrentDuration", AppUtils.formatMinutesSeconds(String.valueOf(totalSeconds - currentSeconds)));
                 } else {
                     broadcastIntent.putExtra("value.songCurrentDuration", formatRadioPosition(position));
                 }
@@ -1013,12 +1013,12 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             localBroadcastManager.sendBroadcast(broadcastIntent);
             // This counts progress callbacks received while non-ad audio is actually playing, not
             // songs. The value is passed to syncStreamData.
-            if (isPlaying() && !MusicPlayer.getInstance().isAdPlaying()) {
+            if (isPlaying() && !MusicPlaybackManager.getInstance().isAdPlaying()) {
                 playCount++;
                 String label = "audio " + playCount;
             }
         } catch (Exception e) {
-            Utils.logException(e, AppController.getInstance());
+            AppUtils.logError(e, AppController.getInstance());
         }
     }
 
@@ -1061,8 +1061,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     public void onError(PlayerError error, String message) {
         AppController controller;
         int messageId;
-        if (MusicPlayer.getInstance().getCurrentSong().getPreviewURL() != null
-                && !MusicPlayer.getInstance().getCurrentSong().getPreviewURL().trim().isEmpty()) {
+        if (MusicPlaybackManager.getInstance().getCurrentContent().getPreviewURL() != null
+                && !MusicPlaybackManager.getInstance().getCurrentContent().getPreviewURL().trim().isEmpty()) {
             controller = AppController.getInstance();
             messageId = R.string.song_play_error;
         } else {
@@ -1070,13 +1070,13 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             messageId = R.string.no_preview_msg;
         }
         Toast.makeText(controller, getString(messageId), 0).show();
-        if (MusicPlayer.getInstance().getPlaylist().size() == 1) {
+        if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {
             setPlaying(false);
         }
         playNext();
     }
 
-    public void setPlayer(AudioPlayer player) {
+    public void setPlayer(PlaybackController player) {
         this.player = player;
     }
 
@@ -1085,22 +1085,22 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * happens.
      */
     public void playAd(String url) {
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         if (current != null) {
-            current.stop();
+            current.release();
             notifyAdPlaying();
             try {
                 if (this.player != null) {
                     this.player.play(url);
                 }
             } catch (Exception e) {
-                Utils.logException(e, AppController.getInstance());
+                AppUtils.logError(e, AppController.getInstance());
             }
         }
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {}
+    public void onPlayingChanged(boolean isLoading) {}
 
     @Override
     public void onPaused() {
@@ -1117,7 +1117,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     public void setPlaying(boolean play) {
         if (play) {
-            AudioPlayer current = this.player;
+            PlaybackController current = this.player;
             // Resume only when paused part-way through, that is 0 < position < duration.
             // notifySongChanged seeks to 0, so after a song change this falls through to
             // playCurrent and the song restarts. A position equal to the duration also restarts.
@@ -1128,7 +1128,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 playCurrent();
             }
         } else {
-            AudioPlayer current = this.player;
+            PlaybackController current = this.player;
             if (current != null && current.isPlaying()) {
                 this.player.pause();
             }
@@ -1143,27 +1143,27 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     public void playAt(int index) {
         new StringBuilder().append("SyncAlarm setSong syncStreamData radioId ")
-                .append(MusicPlayer.getInstance().isRadio()
-                && MusicPlayer.getInstance().getRadio() != null
-                ? MusicPlayer.getInstance().getRadio().getRadioId() : "").toString();
-        MusicPlayer musicPlayer = MusicPlayer.getInstance();
-        AudioPlayer current = this.player;
+                .append(MusicPlaybackManager.getInstance().isRadio()
+                && MusicPlaybackManager.getInstance().getRadioData() != null
+                ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
+        MusicPlaybackManager musicPlayer = MusicPlaybackManager.getInstance();
+        PlaybackController current = this.player;
         // The cast binds before the division: milliseconds are cast to int, then divided, so
         // 215,000 becomes 215. Without a player, the song's duration string must be a decimal
         // number.
-        musicPlayer.syncStreamData(current != null ? (int) current.getDuration() / 1000
-                : Integer.parseInt(MusicPlayer.getInstance().getCurrentSong().getDuration()), getPlayCount(),
-                MusicPlayer.getInstance().getStreamType());
+        musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
+                : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), getPlayCount(),
+                MusicPlaybackManager.getInstance().getStreamTitle());
         // Out-of-range indexes are ignored after the sync. A negative index passes this check, and
         // playCurrent then returns after stopping the player.
-        if (MusicPlayer.getInstance().getPlaylist().size() > index) {
-            MusicPlayer.getInstance().setCurrentIndex(index);
+        if (MusicPlaybackManager.getInstance().getQueue().size() > index) {
+            MusicPlaybackManager.getInstance().setSongIndex(index);
             playCurrent();
         }
     }
 
     @Override
-    public void onLoading() {
+    public void onBuffering() {
         notifySongLoading();
     }
 
@@ -1192,12 +1192,12 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         return playCount;
     }
 
-    public AudioPlayer getPlayer() {
+    public PlaybackController getPlayer() {
         return player;
     }
 
     public void refreshPlayState() {
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         if (current != null && current.isPlaying()) {
             onPlaybackPlaying();
         } else {
@@ -1207,7 +1207,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     public void initPlayer() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        player = AudioPlayer.create(AppController.getInstance(), null);
+        player = PlaybackController.create(AppController.getInstance(), null);
         player.setListener(this);
     }
 
@@ -1215,7 +1215,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         if (this.audioManager == null) {
             this.audioManager = (AudioManager) getSystemService("audio");
         }
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         // loading is set by notifySongLoading and cleared by onPlaybackPlaying. While a stream is
         // still buffering this returns false.
         if (current != null && current.isPlaying() && !loading) {
@@ -1234,15 +1234,15 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * modes play nothing but still refresh the notification.
      */
     public void playNext() {
-        if (MusicPlayer.getInstance() != null
-                && MusicPlayer.getInstance().getPlaylist() != null
-                && MusicPlayer.getInstance().getPlaylist().size() > 0) {
-            if (MusicPlayer.getInstance().isRadio()) {
+        if (MusicPlaybackManager.getInstance() != null
+                && MusicPlaybackManager.getInstance().getQueue() != null
+                && MusicPlaybackManager.getInstance().getQueue().size() > 0) {
+            if (MusicPlaybackManager.getInstance().isRadio()) {
                 handleRadioNext();
             }
-            if (!MusicPlayer.getInstance().isShuffle()) {
+            if (!MusicPlaybackManager.getInstance().isShuffleEnabled()) {
                 syncAndNotifyCompleted();
-                int repeatMode = MusicPlayer.getInstance().getRepeatMode();
+                int repeatMode = MusicPlaybackManager.getInstance().getRepeatMode();
                 if (repeatMode != 0) {
                     if (repeatMode != 1) {
                         if (repeatMode == 2) {
@@ -1259,7 +1259,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 shuffleForward = true;
                 playShuffled();
             }
-            loadArtworkAndNotify(Utils.isApiAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
+            loadArtworkAndNotify(AppUtils.isSdkAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
         }
     }
 
@@ -1271,23 +1271,23 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         if (this.player == null) {
             initPlayer();
         }
-        AudioPlayer current = this.player;
+        PlaybackController current = this.player;
         if (current != null) {
-            current.stop();
+            current.release();
             notifySongChanged();
-            if (MusicPlayer.getInstance() == null
-                    || MusicPlayer.getInstance().getPlaylist() == null
-                    || MusicPlayer.getInstance().getCurrentIndex() < 0
-                    || MusicPlayer.getInstance().getCurrentSong() == null) {
+            if (MusicPlaybackManager.getInstance() == null
+                    || MusicPlaybackManager.getInstance().getQueue() == null
+                    || MusicPlaybackManager.getInstance().getSongIndex() < 0
+                    || MusicPlaybackManager.getInstance().getCurrentContent() == null) {
                 return;
             }
             // The index must be below the playlist size, which is not checked here. Callers wrap
             // or bound it first.
-            MusicPlayer.getInstance()
-                    .setCurrentSong((ContentBean) MusicPlayer.getInstance().getPlaylist()
-                    .get(MusicPlayer.getInstance().getCurrentIndex()));
-            MusicPlayer.getInstance()
-                    .setContentId(MusicPlayer.getInstance().getCurrentSong().getPrimaryId());
+            MusicPlaybackManager.getInstance()
+                    .setCurrentContent((ContentBean) MusicPlaybackManager.getInstance().getQueue()
+                    .get(MusicPlaybackManager.getInstance().getSongIndex()));
+            MusicPlaybackManager.getInstance()
+                    .setCurrentPrimaryId(MusicPlaybackManager.getInstance().getCurrentContent().getPrimaryId());
             preparePlayback();
         }
         // Runs even when no player exists, refreshing the notification with a Pause action.
@@ -1299,11 +1299,11 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * except at index 0 in order mode.
      */
     public void playPrevious() {
-        if (MusicPlayer.getInstance() != null
-                && MusicPlayer.getInstance().getPlaylist() != null
-                && MusicPlayer.getInstance().getPlaylist().size() > 0) {
-            if (!MusicPlayer.getInstance().isShuffle()) {
-                int repeatMode = MusicPlayer.getInstance().getRepeatMode();
+        if (MusicPlaybackManager.getInstance() != null
+                && MusicPlaybackManager.getInstance().getQueue() != null
+                && MusicPlaybackManager.getInstance().getQueue().size() > 0) {
+            if (!MusicPlaybackManager.getInstance().isShuffleEnabled()) {
+                int repeatMode = MusicPlaybackManager.getInstance().getRepeatMode();
                 if (repeatMode != 0) {
                     if (repeatMode != 1) {
                         if (repeatMode == 2) {
@@ -1319,7 +1319,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 shuffleForward = false;
                 playShuffled();
             }
-            loadArtworkAndNotify(Utils.isApiAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
+            loadArtworkAndNotify(AppUtils.isSdkAtLeast(21) ? buildAction(android.R.drawable.ic_media_pause, "Pause", "com.meltedor.android.player.pause") : null);
         }
     }
 
@@ -1342,10 +1342,10 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("com.meltedor.android.music");
         localBroadcastManager.registerReceiver(playerStateReceiver, filter);
-        if (Utils.isApiAtLeast(21) && mediaSessionManager == null) {
+        if (AppUtils.isSdkAtLeast(21) && mediaSessionManager == null) {
             initMediaSession();
         }
-        if (Utils.isApiAtLeast(26)) {
+        if (AppUtils.isSdkAtLeast(26)) {
             loadArtworkAndNotify(buildAction(android.R.drawable.ic_media_play, "Play", "com.meltedor.android.player.play"));
         }
     }
@@ -1355,11 +1355,11 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      */
     @Override
     public void onDestroy() {
-        MusicPlayer.getInstance().setServiceRunning(false);
-        AudioPlayer current = this.player;
+        MusicPlaybackManager.getInstance().setNotificationService(null);
+        PlaybackController current = this.player;
         if (current != null) {
             if (current.isPlaying()) {
-                this.player.stop();
+                this.player.release();
             }
             this.player = null;
         }
@@ -1369,7 +1369,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Utils.isApiAtLeast(21)) {
+        if (AppUtils.isSdkAtLeast(21)) {
             if (mediaSessionManager == null) {
                 initMediaSession();
             }
@@ -1387,27 +1387,27 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         cancelCacheTask();
-        if (MusicPlayer.getInstance().isRadio() && MusicPlayer.getInstance().isAdPlaying()) {
-            MusicPlayer.getInstance()
-                    .setAdDuration((int) MusicPlayer.getInstance().getService().getPlayer().getDuration());
-            MusicPlayer.getInstance().setAdPlaying(false);
-        } else if (MusicPlayer.getInstance().getService() != null) {
+        if (MusicPlaybackManager.getInstance().isRadio() && MusicPlaybackManager.getInstance().isAdPlaying()) {
+            MusicPlaybackManager.getInstance()
+                    .sendAdEndStream((int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration());
+            MusicPlaybackManager.getInstance().setAdPlaying(false);
+        } else if (MusicPlaybackManager.getInstance().getNotificationService() != null) {
             new StringBuilder().append("SyncAlarm onTaskRemoved syncStreamData radioId ")
-                    .append(MusicPlayer.getInstance().isRadio()
-                    && MusicPlayer.getInstance().getRadio() != null
-                    ? MusicPlayer.getInstance().getRadio().getRadioId() : "").toString();
-            MusicPlayer musicPlayer = MusicPlayer.getInstance();
-            AudioPlayer current = this.player;
-            musicPlayer.syncStreamData(current != null ? (int) current.getDuration() / 1000
-                    : Integer.parseInt(MusicPlayer.getInstance().getCurrentSong().getDuration()), getPlayCount(),
-                    MusicPlayer.getInstance().getStreamType());
+                    .append(MusicPlaybackManager.getInstance().isRadio()
+                    && MusicPlaybackManager.getInstance().getRadioData() != null
+                    ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
+            MusicPlaybackManager musicPlayer = MusicPlaybackManager.getInstance();
+            PlaybackController current = this.player;
+            musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
+                    : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), getPlayCount(),
+                    MusicPlaybackManager.getInstance().getStreamTitle());
         }
         elapsedOffset = 0L;
         Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", true);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
         cancelNotification();
-        MusicPlayer.getInstance().clear();
-        MusicPlayer.getInstance().setService((MusicServiceExoNotification) null);
+        MusicPlaybackManager.getInstance().reset();
+        MusicPlaybackManager.getInstance().setNotificationService((MusicServiceExoNotification) null);
     }
 
     @Override
@@ -1421,18 +1421,18 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      */
     public void syncAndNotifyCompleted() {
         new StringBuilder().append("SyncAlarm songCompleted syncStreamData radioId ")
-                .append(MusicPlayer.getInstance().isRadio()
-                && MusicPlayer.getInstance().getRadio() != null
-                ? MusicPlayer.getInstance().getRadio().getRadioId() : "").toString();
-        MusicPlayer musicPlayer = MusicPlayer.getInstance();
-        AudioPlayer current = this.player;
-        musicPlayer.syncStreamData(current != null ? (int) current.getDuration() / 1000
-                : Integer.parseInt(MusicPlayer.getInstance().getCurrentSong().getDuration()), getPlayCount(),
-                MusicPlayer.getInstance().getStreamType());
+                .append(MusicPlaybackManager.getInstance().isRadio()
+                && MusicPlaybackManager.getInstance().getRadioData() != null
+                ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
+        MusicPlaybackManager musicPlayer = MusicPlaybackManager.getInstance();
+        PlaybackController current = this.player;
+        musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
+                : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), getPlayCount(),
+                MusicPlaybackManager.getInstance().getStreamTitle());
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songCompleted");
         localBroadcastManager.sendBroadcast(broadcastIntent);
-        AppController.getInstance().updateWidgets();
+        AppController.getInstance().sendWidgetUpdate();
     }
 
     @Override

@@ -17,12 +17,12 @@ import com.meltedor.android.player.video.VideoPlaybackState;
 
 import app.dialogs.AppUtils;
 import app.prefs.Preferences;
-import d.a.a.c_2;
-import d.a.a.j;
-import d.a.a.o.o.i;
-import d.a.a.s.e_2;
-import d.a.a.s.i.f_2;
-import d.a.a.s.j.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Home screen widget showing the current music, radio or video item. Its buttons send broadcasts
@@ -62,16 +62,16 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
                 }
             } else if (Preferences.getInstance(AppController.getInstance()).getBoolean("inVideoBound")
-                    && VideoPlaybackState.getInstance().getCurrentVideo() != null && VideoPlaybackState.getInstance().getVideoContent() != null) {
+                    && VideoPlaybackState.getInstance().getCurrentId() != null && VideoPlaybackState.getInstance().getCurrentContent() != null) {
 
                 // Video gets no widget controls. setWidgetVisible(true) turns them on, then they
                 // are made INVISIBLE, which keeps their space in the layout.
                 setWidgetVisible(true);
                 remoteViews.setViewVisibility(R.id.controls_linear, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.disabled_text, View.GONE);
-                updateSongInfo(VideoPlaybackState.getInstance().getVideoContent().getTitle(),
-                        VideoPlaybackState.getInstance().getVideoContent().getArtistName(),
-                        VideoPlaybackState.getInstance().getVideoContent().getImageUrlThumbnail(), appWidgetManager, widgetId);
+                updateSongInfo(VideoPlaybackState.getInstance().getCurrentContent().getTitle(),
+                        VideoPlaybackState.getInstance().getCurrentContent().getArtistName(),
+                        VideoPlaybackState.getInstance().getCurrentContent().getImageUrlThumbnail(), appWidgetManager, widgetId);
 
             } else
                 setWidgetVisible(false);
@@ -186,18 +186,18 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         // Any exception here is logged; the text already set stays in place.
         try {
 
-            j<Bitmap> imageRequest = c_2.e(AppController.getInstance()).e();
+            RequestBuilder<Bitmap> imageRequest = Glide.with(AppController.getInstance()).asBitmap();
 
 
-            imageRequest.a(url);
+            imageRequest.load(url);
 
 
-            imageRequest.a(e_2.b(i.b));
+            imageRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
 
             // loads the artwork into the widget once the bitmap is ready
-            imageRequest.a(new f_2<Bitmap>(100, 100) {
+            imageRequest.into(new SimpleTarget<Bitmap>(100, 100) {
                                   @Override
-                                  public void a(Bitmap resource, d_2<? super Bitmap> transition) {
+                                  public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                       // A null or recycled bitmap cannot be shown, so the default
@@ -217,8 +217,8 @@ public class MusicWidgetProvider extends AppWidgetProvider {
                                   // Sets the default artwork. Unlike the bitmap overload, it does
                                   // not call updateAppWidget itself.
                                   @Override
-                                  public void a(Drawable errorDrawable) {
-                                      super.a(errorDrawable);
+                                  public void onLoadFailed(Drawable errorDrawable) {
+                                      super.onLoadFailed(errorDrawable);
                                       remoteViews.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.default_music);
                                   }
 

@@ -15,7 +15,7 @@ import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 import app.dialogs.AppUtils;
 
-import h.t;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +112,7 @@ public class VideoPlaybackState {
     public void enqueueContents(ArrayList<ContentBean> contentBean) {
         // When not subscribed, the whole batch is rejected if its first item has no preview URL.
         // An empty batch throws at get(0).
-        if (!AppUtils.isSubscribed() &&
+        if (!AppUtils.isSubscriptionActive() &&
                 (contentBean.get(0).getPreviewURL() == null ||
                         contentBean.get(0).getPreviewURL().trim().isEmpty())
         ) {
@@ -134,7 +134,7 @@ public class VideoPlaybackState {
                 videoService.requestFocusAndPlay(false);
             }
             if (videoService.getPlayer() != null) {
-                videoService.getPlayer().c(true);
+                videoService.getPlayer().stop(true);
             }
             videoService.stopSelf();
             videoService.stopForeground(true);
@@ -155,9 +155,9 @@ public class VideoPlaybackState {
             }
             //save latest video queue..
             QueueSongStore.saveQueue(contentList);
-            Preferences.getInstance(AppController.getInstance()).putInt2("songPos", currentIndex);
+            Preferences.getInstance(AppController.getInstance()).putInt("songPos", currentIndex);
         } else {
-            Preferences.getInstance(AppController.getInstance()).putBoolean2("inVideoBound", inVideo);
+            Preferences.getInstance(AppController.getInstance()).putBoolean("inVideoBound", inVideo);
         }
     }
 
@@ -178,7 +178,7 @@ public class VideoPlaybackState {
             return;
         }
         ApiClient.createService(AppController.getInstance(), false, false,
-                false).endStream(
+                false).appEndStream(
                 54, "app_end_stream", Preferences.getInstance(AppController.getInstance()).getString("appKey"),
                 Preferences.getInstance(AppController.getInstance()).getString("userId"),
                 Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
@@ -187,19 +187,19 @@ public class VideoPlaybackState {
                 Preferences.getInstance(AppController.getInstance()).getString("msisdn"), "",
                 getCurrentContent().getPrimaryId(),
                 getCurrentContent().getContentType(),
-                AppUtils.getCurrentDateTime(),
+                AppUtils.getPackType(),
                 String.valueOf(playCount),
                 Preferences.getInstance(AppController.getInstance()).getString("packId"),
                 Preferences.getInstance(AppController.getInstance()).getString("packType"),
-                getCurrentContent().getPlaylistId()).a(new ApiResponseCallback<RadioBean>() {
+                getCurrentContent().getPlaylistId()).enqueue(new ApiResponseCallback<RadioBean>() {
             @Override
-            public void onSuccess(t<RadioBean> res) {
+            public void onSuccess(Response<RadioBean> res) {
                 super.onSuccess(res);
             }
         });
 
         ContentStreamStore.addStream(getCurrentContent().getPrimaryId(),
-                getCurrentContent().getContentType(), AppUtils.getCurrentDateTime(),
+                getCurrentContent().getContentType(), AppUtils.getPackType(),
                 playCount,
                 progress, Preferences.getInstance(AppController.getInstance()).getString("langId"),
                 "", getCurrentContent().getPlaylistId(),

@@ -19,45 +19,49 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.video.t;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.models.VideoStreamBean;
 
-import d.a.a.j;
-import d.a.a.o.o.i;
-import d.a.a.s.e_2;
-import d.a.a.s.i.f_2;
-import d.c.a.b.a0;
-import d.c.a.b.b1;
-import d.c.a.b.c0;
-import d.c.a.b.n1.m0;
-import d.c.a.b.n1.u;
-import d.c.a.b.n1.x;
-import d.c.a.b.p0;
-import d.c.a.b.p1.h_2;
-import d.c.a.b.q1.i0;
-import d.c.a.b.r0;
-import d.c.a.b.s0;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import app.dialogs.AppUtils;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
 
+import retrofit2.Response;
+
 /**
  * Owns the player and the foreground notification. It reports state to the UI as local broadcasts
  * of "com.meltedor.android.video", with the kind of event in the "...video.actions" extra.
  */
-public class VideoService extends Service implements r0.b_2, t {
+public class VideoService extends Service implements Player.EventListener, VideoListener {
 
     private final IBinder binder = new LocalBinder();
     private Handler handler = new Handler();
-    private b1 player;
+    private SimpleExoPlayer player;
     private Intent broadcastIntent;
-    private a localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private ProgressTicker progressTicker;
     private Notification notification;
     private NotificationManager notificationManager;
@@ -65,7 +69,7 @@ public class VideoService extends Service implements r0.b_2, t {
     private RemoteViews remoteViews;
     private boolean resumeOnFocus;
     private int playCount = 0;
-    private x mediaSource;
+    private MediaSource mediaSource;
     private String urlMode;
 
     /**
@@ -103,19 +107,19 @@ public class VideoService extends Service implements r0.b_2, t {
         broadcastVideoChanged();
 
         //set player not playing as default state
-        player.c(true);
-        com.google.android.exoplayer2.upstream.t dataSourceFactory = new com.google.android.exoplayer2.upstream.t(
+        player.stop(true);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 AppController.getInstance(),
-                i0.a(AppController.getInstance(), AppController.getInstance().getPackageName()));
+                Util.getUserAgent(AppController.getInstance(), AppController.getInstance().getPackageName()));
 
         // This is a substring test, not a suffix test, because the URL arrives with a query string
         // appended by fetchStreamUrl.
         if (url.contains(".m3u8")) {
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(Uri.parse(url));
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            mediaSource = new u.b_2(dataSourceFactory).a(Uri.parse(url));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         }
-        player.a(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
         //post notification
         startForegroundNotification();
     }
@@ -166,12 +170,12 @@ public class VideoService extends Service implements r0.b_2, t {
         // it again.
         startForeground(notificationId, notification);
         try {
-            j<Bitmap> bitmapImageRequest = d.a.a.c_2.e(getApplication()).e();
-            bitmapImageRequest.a(VideoPlaybackState.getInstance().getCurrentContent().getImageUrlThumbnail());
-            bitmapImageRequest.a(e_2.b(i.b));
-            bitmapImageRequest.a(new f_2<Bitmap>(200, 200) {
+            RequestBuilder<Bitmap> bitmapImageRequest = Glide.with(getApplication()).asBitmap();
+            bitmapImageRequest.load(VideoPlaybackState.getInstance().getCurrentContent().getImageUrlThumbnail());
+            bitmapImageRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+            bitmapImageRequest.into(new SimpleTarget<Bitmap>(200, 200) {
                 @Override
-                public void a(Bitmap resource, d.a.a.s.j.d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The notification may have been nulled by cancelNotificationDelayed before
                     // the image arrives. A recycled bitmap falls back to default_video.
                     if (notification != null) {
@@ -185,15 +189,15 @@ public class VideoService extends Service implements r0.b_2, t {
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    super.a(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     if (notification != null && notification.contentView != null) {
                         notification.contentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.default_video);
                     }
                 }
             });
         } catch (Exception error) {
-            AppUtils.handleException(error, AppController.getInstance());
+            AppUtils.logError(error, AppController.getInstance());
         }
     }
 
@@ -202,8 +206,8 @@ public class VideoService extends Service implements r0.b_2, t {
      * ticker.
      */
     private void registerListeners() {
-        player.a((r0.b_2) this);
-        player.b((t) this);
+        player.addListener((Player.EventListener) this);
+        player.addVideoListener((VideoListener) this);
         startProgressUpdates();
     }
 
@@ -218,7 +222,7 @@ public class VideoService extends Service implements r0.b_2, t {
                 broadcastProgress();
                 handler.postDelayed(progressTicker, 1000);
             } catch (Exception error) {
-                AppUtils.handleException(error, AppController.getInstance());
+                AppUtils.logError(error, AppController.getInstance());
             }
         }
     }
@@ -234,14 +238,14 @@ public class VideoService extends Service implements r0.b_2, t {
     private void broadcastVideoChanged() {
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoChanged");
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
         AppController.getInstance().sendWidgetUpdate();
     }
 
     private void broadcastVideoLoading() {
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoLoading");
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastVideoPaused() {
@@ -259,7 +263,7 @@ public class VideoService extends Service implements r0.b_2, t {
         }
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoPaused");
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
         AppController.getInstance().sendWidgetUpdate();
     }
 
@@ -270,7 +274,7 @@ public class VideoService extends Service implements r0.b_2, t {
         }
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoPlaying");
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
         AppController.getInstance().sendWidgetUpdate();
     }
 
@@ -287,18 +291,18 @@ public class VideoService extends Service implements r0.b_2, t {
         }
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoDuration");
-        broadcastIntent.putExtra("value.videoTotalDuration", player.A());
-        broadcastIntent.putExtra("value.videoBufferDuration", player.v());
-        broadcastIntent.putExtra("value.videoCurrentDuration", player.d());
+        broadcastIntent.putExtra("value.videoTotalDuration", player.getDuration());
+        broadcastIntent.putExtra("value.videoBufferDuration", player.getContentBufferedPosition());
+        broadcastIntent.putExtra("value.videoCurrentDuration", player.getCurrentPosition());
         // The difference of the two values is divided by 1000 before formatting. For example,
         // 185000 - 60000 = 125000 gives 125 and "-02:05".
-        broadcastIntent.putExtra("value.videoRemainingDuration", formatDuration((player.A() - player.d()) / 1000));
-        localBroadcastManager.a(broadcastIntent);
+        broadcastIntent.putExtra("value.videoRemainingDuration", formatDuration((player.getDuration() - player.getCurrentPosition()) / 1000));
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     public void seekTo(int position) {
         if (player != null) {
-            player.a((long) position);
+            player.seekTo((long) position);
         }
     }
 
@@ -309,22 +313,22 @@ public class VideoService extends Service implements r0.b_2, t {
     public void requestFocusAndPlay(boolean shouldPlay) {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Notify shared AppState about the current player instance.
-        AppController.getInstance().getAppState().setPlayer(player);
+        AppController.getInstance().getAppState().setExoPlayer(player);
         AppController.getInstance().getAppState().setVideoMode(true);
 
         if (audioManager.requestAudioFocus(AppController.getInstance().getAppState(),
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // When the compared state is not 3, even a call with false fetches and loads the
             // stream again, as it does from onDestroy. If focus is denied, nothing happens.
-            if (player != null && player.h() == 3) {
-                player.a(shouldPlay);
+            if (player != null && player.getPlaybackState() == 3) {
+                player.setPlayWhenReady(shouldPlay);
             } else {
                 fetchStreamUrl();
             }
         }
     }
 
-    public b1 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return this.player;
     }
 
@@ -359,22 +363,22 @@ public class VideoService extends Service implements r0.b_2, t {
                 Preferences.getInstance(AppController.getInstance()).getString("userId"),
                 "1", Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
                 Preferences.getInstance(AppController.getInstance()).getString("langId", "1"),
-                "2", VideoPlaybackState.getInstance().getCurrentId(), urlMode).a(new ApiResponseCallback<VideoStreamBean>() {
+                "2", VideoPlaybackState.getInstance().getCurrentId(), urlMode).enqueue(new ApiResponseCallback<VideoStreamBean>() {
 
             @Override
-            public void onErrorResponse(h.t<VideoStreamBean> response) {
+            public void onErrorResponse(Response<VideoStreamBean> response) {
                 super.onErrorResponse(response);
             }
 
             @Override
-            public void onSuccess(h.t<VideoStreamBean> resp) {
+            public void onSuccess(Response<VideoStreamBean> resp) {
                 super.onSuccess(resp);
                 // After release() the list is null, so a response that arrives late is dropped
                 // instead of starting playback.
                 if (VideoPlaybackState.getInstance() != null && VideoPlaybackState.getInstance().getContentList() != null) {
                     if (!VideoPlaybackState.getInstance().getContentList().isEmpty()) {
-                        loadVideo((urlMode.equals("0") ? resp.a().getContent_url() : resp.a().getPreview_url()) +
-                                AppUtils.buildStreamQuery(Preferences.getInstance(AppController.getInstance()).getString("userId"),
+                        loadVideo((urlMode.equals("0") ? resp.body().getContent_url() : resp.body().getPreview_url()) +
+                                AppUtils.buildSignedLinkShort(Preferences.getInstance(AppController.getInstance()).getString("userId"),
                                         VideoPlaybackState.getInstance().getCurrentId(),
                                         Preferences.getInstance(AppController.getInstance()).getString("sessionId")));
                     }
@@ -393,7 +397,7 @@ public class VideoService extends Service implements r0.b_2, t {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         // A false flag sends nothing. The play and pause broadcasts come from the state callback
         // below.
         if (isLoading) {
@@ -402,22 +406,22 @@ public class VideoService extends Service implements r0.b_2, t {
     }
 
     @Override
-    public void a(int timelineChangeReason) {
+    public void onRepeatModeChanged(int timelineChangeReason) {
 
     }
 
     @Override
-    public void b(boolean isShuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean isShuffleModeEnabled) {
 
     }
 
     @Override
-    public void a(m0 trackGroups, h_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 3: // ready
                 if (playWhenReady) {
@@ -443,7 +447,7 @@ public class VideoService extends Service implements r0.b_2, t {
     }
 
     @Override
-    public void a(a0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // With more than one item, a failed item is skipped. With one or none, playback stops and
         // is recorded as completed. The toast is shown in both cases.
         if (VideoPlaybackState.getInstance().getContentList() != null &&
@@ -451,59 +455,44 @@ public class VideoService extends Service implements r0.b_2, t {
                 VideoPlaybackState.getInstance().getContentList().size() > 1) {
             playNext();
         } else {
-            player.c(true);
+            player.stop(true);
             onPlaybackCompleted();
         }
         Toast.makeText(AppController.getInstance(), getString(R.string.play_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(p0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(d.c.a.b.c1 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
-    public void b(int repeatMode) {
-        s0.a(this, repeatMode);
-    }
-
-    @Override
-    public void a(d.c.a.b.c1 timeline, int reason) {
-        s0.a(this, timeline, reason);
-    }
-
-    @Override
-    public void c(boolean skipSilenceEnabled) {
-        s0.a(this, skipSilenceEnabled);
-    }
-
-    @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void c(int enabled) {
+    public void onPositionDiscontinuity(int enabled) {
 
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
@@ -515,7 +504,7 @@ public class VideoService extends Service implements r0.b_2, t {
     public void playQueueItem(int position) {
         //save the progress of previous track
         VideoPlaybackState.getInstance().recordPlayback(player != null ?
-                (int) (player.A() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
+                (int) (player.getDuration() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
         if (VideoPlaybackState.getInstance().getContentList().size() > position) {
             VideoPlaybackState.getInstance().setCurrentIndex(position);
             fetchStreamUrl();
@@ -525,7 +514,7 @@ public class VideoService extends Service implements r0.b_2, t {
     public boolean isPlaying() {
         // True only when the state equals 3 and the play flag is set. Buffering or a paused ready
         // player counts as not playing.
-        return player != null && player.h() == 3 && player.g();
+        return player != null && player.getPlaybackState() == 3 && player.getPlayWhenReady();
     }
 
     public void playNext() {
@@ -538,12 +527,12 @@ public class VideoService extends Service implements r0.b_2, t {
 
     public void onPlaybackCompleted() {
         VideoPlaybackState.getInstance().recordPlayback(player != null ?
-                (int) (player.A() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
+                (int) (player.getDuration() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
         // Resetting here means the same ticks are not reported again by the next recordPlayback.
         setPlayCount(0);
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoCompleted");
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     public class LocalBinder extends Binder {
@@ -562,11 +551,11 @@ public class VideoService extends Service implements r0.b_2, t {
         super.onCreate();
         // This must be assigned before registerListeners, because the ticker it starts broadcasts
         // on its first run.
-        localBroadcastManager = a.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         if (progressTicker == null) {
             progressTicker = new ProgressTicker();
         }
-        player = c0.a(AppController.getInstance());
+        player = new SimpleExoPlayer.Builder(AppController.getInstance()).build();
         registerListeners();
     }
 
@@ -595,10 +584,10 @@ public class VideoService extends Service implements r0.b_2, t {
         super.onTaskRemoved(rootIntent);
         if (VideoPlaybackState.getInstance().getVideoService() != null) {
             VideoPlaybackState.getInstance().recordPlayback(player != null ?
-                    (int) (player.A() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
+                    (int) (player.getDuration() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
             VideoPlaybackState.getInstance().getVideoService().setPlayCount(0);
         }
-        Preferences.getInstance(AppController.getInstance()).putBoolean2("app_destroyed", true);
+        Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", true);
         AppController.getInstance().sendWidgetUpdate();
         // This cancels by ID after 500 ms, so it still works if the fields are nulled by then.
         cancelNotificationDelayed();

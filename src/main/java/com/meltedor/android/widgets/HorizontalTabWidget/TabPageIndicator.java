@@ -12,6 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.widgets.TextView.IntroBookCapsRegularTextView;
@@ -66,9 +72,9 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
     };
 
     private final TabContainer tabContainer;
-    d.b.b.c_2 showcaseSequence;
-    private c.s.a.b_2 viewPager;
-    private c.s.a.b_2.j pageChangeListener;
+    TapTargetSequence showcaseSequence;
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private Runnable scrollRunnable;
     private int selectedIndex;
     private GestureDetector gestureDetector;
@@ -107,11 +113,11 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
         tabTitle.setTextColor(AppUtils.getColorCompat(AppController.getInstance(),R.color.text_gray));
 
         tabContainer.addView(tabView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-        d.b.b.b_2 target= d.b.b.b_2.a(tabView,showcaseText);
-        target.a(R.color.colorGradientStart);
-        target.a(0.8f);
-        target.a(true);
-        showcaseSequence.a(target);
+        TapTarget target= TapTarget.forView(tabView,showcaseText);
+        target.outerCircleColor(R.color.colorGradientStart);
+        target.outerCircleAlpha(0.8f);
+        target.transparentTarget(true);
+        showcaseSequence.target(target);
     }
 
     private void scrollToTab(int tabIndex) {
@@ -141,7 +147,7 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
     public void populateTabs() {
         tabContainer.removeAllViews();
 
-        c.s.a.a adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
         // setCurrentItem and scrollToTab call tabProvider without a null check, so an adapter with
         // pages must implement TabProvider.
         if (adapter instanceof TabProvider)
@@ -149,9 +155,9 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
             tabProvider = (TabProvider)adapter;
         }
         if (adapter != null) {
-            int count = adapter.a();
+            int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                CharSequence title = adapter.e(i);
+                CharSequence title = adapter.getPageTitle(i);
                 if (title == null) {
                     title = emptyTitle;
                 }
@@ -172,16 +178,16 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         if (pageChangeListener != null) {
-            pageChangeListener.a(i);
+            pageChangeListener.onPageScrollStateChanged(i);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageChangeListener != null) {
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
@@ -189,15 +195,15 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
      * Restyles the tab strip before forwarding, so the outside listener sees it already updated.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         setCurrentItem(position);
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
     public String getCurrentTabId(){
         int currentIndex= viewPager.getCurrentItem();
-        return tabProvider.getTabId2(currentIndex);
+        return tabProvider.getTabId(currentIndex);
     }
 
     @Override
@@ -269,7 +275,7 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
         this.gestureDetector = gestureDetector;
     }
 
-    public void setOnPageChangeListener(c.s.a.b_2.j listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -277,27 +283,27 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
         this.radioTabClickListener=listener;
     }
 
-    public void setShowcaseSequence(d.b.b.c_2 showcaseSequence){
+    public void setShowcaseSequence(TapTargetSequence showcaseSequence){
         this.showcaseSequence = showcaseSequence;
     }
 
-    public void setViewPager(c.s.a.b_2 view) {
+    public void setViewPager(ViewPager view) {
         // Binding the same pager again does nothing and keeps the tabs already built.
         if (viewPager == view) {
             return;
         }
         if (viewPager != null) {
-            viewPager.a((c.s.a.b_2.j) null);
+            viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) null);
         }
         // An adapter is required; this throws after the old pager has already been given null in
         // place of this listener.
-        c.s.a.a adapter = view.getAdapter();
+        PagerAdapter adapter = view.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
         viewPager = view;
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         populateTabs();
     }
 

@@ -6,6 +6,6 @@ package com.meltedor.android.widgets.HorizontalTabWidget;
 public interface TabProvider {
      public int getIconRes(int id);
      public int getSelectedIconRes(int id);
-     public String getTabId2(int id);
+     public String getTabId(int id);
      public String getShowcaseTag(int id);
 }

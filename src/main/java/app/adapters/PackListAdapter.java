@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * List of packs with a single highlighted choice. The first pack starts selected.
  */
-public class PackAdapter2 extends RecyclerView.Adapter<PackAdapter2.PackViewHolder> {
+public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackViewHolder> {
 
     private Context context;
     private List<PackBean> packs;
@@ -29,7 +29,7 @@ public class PackAdapter2 extends RecyclerView.Adapter<PackAdapter2.PackViewHold
     private boolean currencyFirst;
     private int selectedPosition = 0;
 
-    public PackAdapter2(Context context, List<PackBean> packs, boolean currencyFirst, ClickTracker clickListener) {
+    public PackListAdapter(Context context, List<PackBean> packs, boolean currencyFirst, ClickTracker clickListener) {
         this.context = context;
         this.packs = packs;
         this.clickListener = clickListener;

@@ -43,7 +43,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 
-public interface KisomApiService {
+public interface ApiService {
     
     // Common parts
     String METHOD = "method";
@@ -128,7 +128,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("login_management/login")
-    Call<OTPValidateBean> login(
+    Call<OTPValidateBean> getMsisdn(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -140,7 +140,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("login_management/profile")
-    Call<BaseBean> fetchProfile(
+    Call<BaseBean> logoutUser(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -152,7 +152,7 @@ public interface KisomApiService {
     // multipart API calls
     @Multipart
     @POST("login_management/profile")
-    Call<OTPValidateBean> updateProfileWithImage(
+    Call<OTPValidateBean> updateProfile(
             @Header("header_tag") int headerTag,
             @Part(METHOD) RequestBody method,
             @Part(APP_KEY) RequestBody appKey,
@@ -168,7 +168,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("login_management/profile")
-    Call<FeatureBean> getProfileFeatures(
+    Call<FeatureBean> getFeatureList(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -185,7 +185,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("login_management/profile")
-    Call<BaseBean> updateLanguage(
+    Call<BaseBean> changeLanguage(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -199,7 +199,7 @@ public interface KisomApiService {
     // Update user name
     @FormUrlEncoded
     @POST("login_management/profile")
-    Call<OTPValidateBean> updateUserName(
+    Call<OTPValidateBean> getUserProfile(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -244,7 +244,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("stream")
-    Call<SyncBean> sendStreamData(
+    Call<SyncBean> syncEndStream(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -256,7 +256,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("content/explore_kisom")
-    Call<ExploreBean> getExplore(
+    Call<ExploreBean> getContentData(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -273,7 +273,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("my_zone/playlist")
-    Call<SyncUpdatePlaylist> syncPlaylists(
+    Call<SyncUpdatePlaylist> getPlaylistSyncSpecific(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -285,7 +285,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("my_zone/playlist")
-    Call<PlaylistSyncResponse> savePlaylists(
+    Call<PlaylistSyncResponse> addPlaylistSync(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -297,7 +297,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("my_zone/favourite")
-    Call<SyncUpdateCollection> syncFavourites(
+    Call<SyncUpdateCollection> retrieveCollectionSync(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -316,7 +316,7 @@ public interface KisomApiService {
     String CONTENT_CATEGORY_TYPE = "favourite_category_type";
     @FormUrlEncoded
     @POST("my_zone/favourite")
-    Call<BaseBean> saveFavourites(
+    Call<BaseBean> addCollectionSync(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -359,7 +359,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("my_zone/playlist")
-    Call<CollectionDataBean> getSortedPlaylist(
+    Call<CollectionDataBean> getPlaylists(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -389,7 +389,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("stream")
-    Call<RadioBean> getRadioStream(
+    Call<RadioBean> appEndStream(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -416,7 +416,7 @@ public interface KisomApiService {
     String AD_CONTENT_TYPE = "content_type";
     @FormUrlEncoded
     @POST("content/ad")
-    Call<RadioBean> getAdContentByType(
+    Call<RadioBean> getAdStreamDetails(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -432,7 +432,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("content/ad")
-    Call<RadioBean> getAdContent(
+    Call<RadioBean> adEndStream(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -452,7 +452,7 @@ public interface KisomApiService {
      * instead.
      */
     @GET("stream")
-    Call<VideoStreamBean> getVideoStream(
+    Call<VideoStreamBean> streamVideo(
             @Header("header_tag") int headerTag,
             @Query(METHOD) String method,
             @Query(APP_KEY) String appKey,
@@ -472,7 +472,7 @@ public interface KisomApiService {
      * interface computes them. The query string keeps the parameter order written here.
      */
     @GET("stream")
-    Call<SongUrlBean> getSongUrl(
+    Call<SongUrlBean> streamSong(
             @Header("header_tag") int headerTag,
             @Query(METHOD) String method,
             @Query(APP_KEY) String appKey,
@@ -493,7 +493,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("content/radio")
-    Call<RadioBean> getRadio(
+    Call<RadioBean> getRadioContents(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -522,7 +522,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("content/songlist")
-    Call<ContentBean> getContent(
+    Call<ContentBean> getContentDetails(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -537,7 +537,7 @@ public interface KisomApiService {
     String ALBUM_ID = "album_id";
     @FormUrlEncoded
     @POST("content/songlist")
-    Call<AlbumDataBean> getAlbumSongs(
+    Call<AlbumDataBean> getAlbumContent(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -555,7 +555,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("my_zone/playlist")
-    Call<AlbumDataBean> getUserPlaylist(
+    Call<AlbumDataBean> retrieveSongPlaylist(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -576,7 +576,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("content/dashboard")
-    Call<CategoryBean> getDashboardCategory(
+    Call<CategoryBean> getSubcategoryData(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -620,7 +620,7 @@ public interface KisomApiService {
     String URL_DOWNLOAD_SUCCESS = "successful_download";
     @POST("download")
     @FormUrlEncoded
-    Call<BaseBean> recordDownload(
+    Call<BaseBean> confirmDownload(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -641,7 +641,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("download")
-    Call<DownloadValidityBean> checkDownloadValidity(
+    Call<DownloadValidityBean> getDownloadValidity(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -669,7 +669,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("clm_subscription")
-    Call<SubscriptionBean> subscribePack(
+    Call<SubscriptionBean> payWithAirtime(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -692,7 +692,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("search")
-    Call<SearchBean> search(
+    Call<SearchBean> getSuggestions(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -707,7 +707,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("search")
-    Call<DashboardBean> searchByCategory(
+    Call<DashboardBean> getMoreItems(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -722,7 +722,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("search")
-    Call<DashboardBean> quickSearch(
+    Call<DashboardBean> search(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -745,7 +745,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("explore_kisom_list")
-    Call<CategoryDetailBean> getCategoryDetail(
+    Call<CategoryDetailBean> getCategoryData(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -757,7 +757,7 @@ public interface KisomApiService {
     
     @FormUrlEncoded
     @POST("content/dashboard")
-    Call<FixedCategoryBean> getFixedCategories(
+    Call<FixedCategoryBean> getFixedCategory(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -768,7 +768,7 @@ public interface KisomApiService {
 
     @FormUrlEncoded
     @POST("content/radio")
-    Call<RadioBean> getRadioPage(
+    Call<RadioBean> callApi(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -784,7 +784,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("explore_kisom_list")
-    Call<CategoryBean> getExploreKisomPage(
+    Call<CategoryBean> getContentList(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -804,7 +804,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("app_info/feedback")
-    Call<BaseBean> sendFeedback(
+    Call<BaseBean> addFeedback(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -825,7 +825,7 @@ public interface KisomApiService {
     // Artist main category
     @FormUrlEncoded
     @POST("artist")
-    Call<ArtistBean> getArtist(
+    Call<ArtistBean> getArtistDetails(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -839,7 +839,7 @@ public interface KisomApiService {
     // Artist category
     @FormUrlEncoded
     @POST("artist")
-    Call<CategoryBean> getArtistCategoryPage(
+    Call<CategoryBean> getArtistsCategoryMore(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -854,7 +854,7 @@ public interface KisomApiService {
 
     @FormUrlEncoded
     @POST("artist")
-    Call<ArtistSubBean> getArtistSubCategory(
+    Call<ArtistSubBean> getArtistsCategory(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -872,7 +872,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("artist")
-    Call<ArtistSubBean> getArtistContent(
+    Call<ArtistSubBean> getAgendas(
             @Header("header_tag") int headerTag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -908,7 +908,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("login_management/profile")
-    Call<BaseBean> updatePushNotification(
+    Call<BaseBean> notificationSetting(
             @Header("header_tag") int tag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -923,7 +923,7 @@ public interface KisomApiService {
     String DASHBOARD_TYPE = "content_type";
     @FormUrlEncoded
     @POST("content/dashboard")
-    Call<DashboardBean> getDashboard(
+    Call<DashboardBean> getDashboardData(
             @Header("header_tag") int tag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -939,7 +939,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("subscription")
-    Call<PackDataListBean> getSubscriptionPacks(
+    Call<PackDataListBean> getPackInfo(
             @Header("header_tag") int tag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -956,7 +956,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("subscription")
-    Call<SubscriptionStatusBean> getSubscriptionStatus(
+    Call<SubscriptionStatusBean> getUserSubscription(
             @Header("header_tag") int tag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,
@@ -972,7 +972,7 @@ public interface KisomApiService {
      */
     @FormUrlEncoded
     @POST("clm_subscription")
-    Call<SubscriptionBean> requestPack(
+    Call<SubscriptionBean> unsubscribe(
             @Header("header_tag") int tag,
             @Field(METHOD) String method,
             @Field(APP_KEY) String appKey,

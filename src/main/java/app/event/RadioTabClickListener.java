@@ -1,0 +1,8 @@
+package app.event;
+
+/**
+ * Told when the radio tab is clicked.
+ */
+public interface RadioTabClickListener {
+    void onRadioTabClick();
+}

@@ -1,0 +1,18 @@
+package app.event;
+
+/**
+ * Steps and outcomes of the subscription flow, reported to a SubscriptionTracker.
+ */
+public enum SubscriptionEvent {
+    INITIATE_SUBSCRIPTION,
+    SUBSCRIPTION_SUCCESSFUL,
+    SUBSCRIPTION_IN_PROCESS,
+    SUBSCRIPTION_UNSUCCESSFUL,
+    RENEWAL_SUCCESSFUL,
+    RENEWAL_IN_PROCESS,
+    RENEWAL_UNSUCCESSFUL,
+    INITIATE_UNSUBSCRIPTION,
+    UNSUBSCRIPTION_SUCCESSFUL,
+    UNSUBSCRIPTION_DELAYED,
+    CHANGE_SUBSCRIPTION_UNSUCCESSFUL
+}

@@ -2,6 +2,8 @@ package app.network;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
@@ -40,6 +42,8 @@ public class ApiClient {
                     .baseUrl(baseUrl)
                     .client(new OkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks run on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             service = retrofit.create(ApiService.class);
             serviceUrl = baseUrl;

@@ -54,6 +54,11 @@ public class StubServer {
 
     /** Every user by user_id. Test code may change a user's public fields. */
     public final Map<String, User> users = new ConcurrentHashMap<>();
+    /**
+     * The mobile network's record of the line each device is connected on, by the device's
+     * app_key: what lets get_msisdn identify a number without an OTP. Test code puts devices on it.
+     */
+    public final Map<String, String> networkLines = new ConcurrentHashMap<>();
     private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Catalog catalog = new Catalog(users);
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -168,7 +173,9 @@ public class StubServer {
             m.put("success_code", String.valueOf(code));
             m.put("api_name", r.method);
             send(ex, code, "application/json; charset=utf-8", gson.toJson(m).getBytes(StandardCharsets.UTF_8), null);
-        } catch (RuntimeException | IOException e) {
+        } catch (IOException e) {
+            // The client went away before the answer was sent.
+        } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8), null);
         } finally {
@@ -320,8 +327,8 @@ public class StubServer {
                 return signIn(msisdn, r);
             }
             case "login_management/login get_msisdn": {
-                // The network identifies the number by the header its gateway adds to the request.
-                String msisdn = digits(r.ex.getRequestHeaders().getFirst("X-MSISDN"));
+                // The mobile network identifies the number of the line the device is connected on.
+                String msisdn = digits(networkLines.get(r.f("app_key")));
                 if (msisdn.isEmpty()) {
                     m.put("is_msisdn_verified", "0");
                     m.put("user_message", "The network did not identify your number");
@@ -607,7 +614,8 @@ public class StubServer {
                     Map<String, Object> report = gson.fromJson(e, LinkedHashMap.class);
                     u.streams.add(report);
                 }
-                m.put("last_sync_time", System.currentTimeMillis());
+                // Unix seconds, as the app times its plays (epoch_time): it drops plays up to it
+                m.put("last_sync_time", System.currentTimeMillis() / 1000);
                 break;
             }
 
@@ -1051,7 +1059,10 @@ public class StubServer {
     /**
      * The song download: user_id and session_id (Base64) must name a live session, and the
      * signature must decrypt with "userId_sessionId" to "user_id=..&content_id=..&expires=.." for
-     * this user and song, not yet expired. Anything else is refused with 403.
+     * this user and song, not yet expired. Anything else is refused with 403. The song goes out
+     * encrypted (AES/CTR/NoPadding, zero IV, restarted every 512 KiB as the app reads it) under a
+     * 16-byte key of this user and song, which the app reads back from between the '#'s of the
+     * file name (it asks twice: once for the headers, once for the bytes).
      */
     private void download(Req r) throws IOException {
         String userId;
@@ -1087,8 +1098,18 @@ public class StubServer {
             send(r.ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
             return;
         }
-        String fileName = s(song, "title").replaceAll("[^A-Za-z0-9 _-]", "").trim();
-        send(r.ex, 200, "audio/wav", Media.tone(song.get("seconds").getAsInt(), song.get("hz").getAsInt()),
-                "attachment; filename=\"#" + (fileName.isEmpty() ? id : fileName) + ".mp3#\"");
+        String fileName = String.format("%012x", (userId + ":" + id).hashCode() & 0xffffffffffffL) + ".mp3";
+        byte[] wav = Media.tone(song.get("seconds").getAsInt(), song.get("hz").getAsInt());
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
+            for (int at = 0; at < wav.length; at += 524288) {
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(fileName.getBytes(StandardCharsets.UTF_8), "AES"),
+                        new javax.crypto.spec.IvParameterSpec(new byte[16]));
+                cipher.doFinal(wav, at, Math.min(524288, wav.length - at), wav, at);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        send(r.ex, 200, "audio/wav", wav, "attachment; filename=\"#" + fileName + "#\"");
     }
 }

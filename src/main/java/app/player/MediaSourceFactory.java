@@ -70,7 +70,7 @@ class MediaSourceFactory {
 
     /**
      * DASH and SmoothStreaming use the plain factory, while HLS and progressive use the base
-     * factory. A type outside 0 to 3 throws.
+     * factory. Any other type (RTSP) throws.
      */
     MediaSource createMediaSource(boolean isCache) {
         switch (contentType) {
@@ -80,7 +80,7 @@ class MediaSourceFactory {
                 return new SsMediaSource.Factory(createDataSourceFactory(isCache)).createMediaSource(mediaUri);
             case 2: // HLS
                 return new HlsMediaSource.Factory(createBaseDataSourceFactory(isCache)).createMediaSource((mediaUri));
-            case 3: { // other (progressive)
+            case com.google.android.exoplayer2.C.TYPE_OTHER: { // other (progressive)
                 // A non-blank customUrl sends progressive content through
                 // SwitchingDataSourceFactory, and isCache is then ignored.
                 if (customUrl != null && !customUrl.trim().isEmpty()) {

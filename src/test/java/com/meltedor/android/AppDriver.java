@@ -73,4 +73,62 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /**
+     * Signs the number in from the launcher as the start walk does (Splash, Login, OTP) and returns
+     * the login screen, which goes on to Subscription (status "5") or Home.
+     */
+    public static com.meltedor.android.activities.LoginActivity signIn(StubServer server, String number) {
+        Activity splash = Robolectric.buildActivity(com.meltedor.android.activities.SplashActivity.class).setup().get();
+        Activity login = follow(splash, com.meltedor.android.activities.LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.mobile_edit)).setText(number);
+        login.findViewById(R.id.action_card).performClick();
+        waitUntil("the OTP screen", () -> login.findViewById(R.id.otp_edit) != null);
+        ((android.widget.EditText) login.findViewById(R.id.otp_edit)).setText(server.otpFor("+244" + number));
+        login.findViewById(R.id.action_card).performClick();
+        return (com.meltedor.android.activities.LoginActivity) login;
+    }
+
+    /** Signs a new number in (signIn), skips the subscription offer and returns the home screen. */
+    public static com.meltedor.android.activities.HomeActivity openHome(StubServer server, String number) {
+        Activity subscription = follow(signIn(server, number), com.meltedor.android.activities.SubscriptionActivity.class);
+        subscription.findViewById(R.id.skip_btn).performClick();
+        return follow(subscription, com.meltedor.android.activities.HomeActivity.class);
+    }
+
+    /** The text of every shown TextView under the view, one per line. */
+    public static String viewText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    /** Taps the shown text under root: clicks the nearest view that takes clicks, as a finger would. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in\n" + viewText(root));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The fragment of that type shown in the activity (at any depth of child fragments), or null. */
+    public static <T extends androidx.fragment.app.Fragment> T shownFragment(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
+            T child = fragment.isAdded() ? shownFragment(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
 }

@@ -18,13 +18,16 @@ import com.meltedor.android.fragments.BaseFragment;
 import com.meltedor.android.fragments.FragmentConstants;
 import com.meltedor.android.fragments.MusicAlbumFragment;
 import com.meltedor.android.fragments.PushPopBaseFragment;
+import com.meltedor.android.fragments.RadioDetailFragment;
 import com.meltedor.android.fragments.VideoAlbumFragment;
 import com.meltedor.android.models.ContentBean;
 import com.meltedor.android.models.TabBean;
+import com.meltedor.android.player.music.MusicPlaybackManager;
 
 import app.adapters.TabPagerAdapter;
 import app.dialogs.AppUtils;
 import app.event.AnalyticsLogger;
+import app.event.ClickEvent;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
 import app.prefs.Preferences;
@@ -48,6 +51,7 @@ public class HomeActivity extends FooterPlayerActivity {
 
     private static final int RADIO_SUBSCRIPTION_REQUEST = 2000;
     private static final int RADIO_TAB = 3;
+    private static final int SEARCH_REQUEST = 3000;
 
     private TabPagerAdapter tabPagerAdapter;
     private View shareButton;
@@ -79,7 +83,7 @@ public class HomeActivity extends FooterPlayerActivity {
 
         shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(v -> shareCurrentScreen());
-        findViewById(R.id.search_btn).setOnClickListener(v -> startActivity(new Intent(context, SearchActivity.class)));
+        findViewById(R.id.search_btn).setOnClickListener(v -> startActivityForResult(new Intent(context, SearchActivity.class), SEARCH_REQUEST));
 
         setupTabs();
         restorePlayers();
@@ -277,9 +281,80 @@ public class HomeActivity extends FooterPlayerActivity {
     }
 
     private void pushOnCurrentTab(String tag, BaseFragment fragment, Bundle args) {
+        pushOnCurrentTab(tag, fragment, args, false);
+    }
+
+    /**
+     * With reRender, a screen of the same kind already on top shows the new values instead.
+     */
+    private void pushOnCurrentTab(String tag, BaseFragment fragment, Bundle args, boolean reRender) {
         fragment.setArguments(args);
         fragment.setFragmentChangeListenerInterface(getCurrentFragment().getFragmentChangeListenerInterface());
-        getCurrentFragment().pushFragment(tag, fragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
+        getCurrentFragment().pushFragment(tag, fragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, reRender);
+    }
+
+    /**
+     * Acts on the item picked in search ("player.action.intent" is its type) as the tabs act on it:
+     * a song ("1") plays, or with "play next" follows the current song; a video ("2") plays; a
+     * playlist ("3") or album ("4", or the album of a song with "isAlbum") opens; an artist ("5")
+     * opens its page and a radio ("6") its detail. Search has already applied the subscription
+     * rules; the players apply the preview rule.
+     */
+    private void openSearchResult(Intent data) {
+        ContentBean content = data.getParcelableExtra("content");
+        String type = data.getBooleanExtra("isAlbum", false) ? "4" : data.getStringExtra("player.action.intent");
+        if (content == null || type == null || getCurrentFragment() == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        switch (type.trim()) {
+            case "1":
+                if (ClickEvent.CONTENT_NEXT_CLICK.name().equals(data.getStringExtra("action"))
+                        && MusicPlaybackManager.getInstance().isInMusicBound() && !MusicPlaybackManager.getInstance().isRadio()) {
+                    MusicPlaybackManager.getInstance().enqueueNext(content);
+                } else {
+                    playPreview(content);
+                }
+                break;
+            case "2":
+                playPreviewVideo(content);
+                break;
+            case "3":
+                args.putString("albumId", content.getPlaylistId());
+                args.putString("contentType", "1");
+                args.putString("albumName", content.getPlaylistTitle());
+                args.putString("artistName", content.getArtistName());
+                args.putString("albumIcon", content.getImageUrlThumbnail());
+                args.putString("albumDesc", content.getAlbumDesc());
+                args.putString("categoryType", "6");
+                args.putString("isUserPlaylist", content.getIsUserPlaylist() != null ? content.getIsUserPlaylist() : "0");
+                pushOnCurrentTab(MusicAlbumFragment.class.getName(), new MusicAlbumFragment(), args, true);
+                break;
+            case "4":
+                args.putString("albumId", content.getAlbumId());
+                args.putString("contentType", content.getContentType());
+                args.putString("albumName", content.getAlbumName());
+                args.putString("artistName", content.getArtistName());
+                args.putString("albumIcon", content.getImageUrlThumbnail());
+                args.putString("albumDesc", content.getAlbumDesc());
+                args.putString("categoryType", "3");
+                if ("2".equals(content.getContentType())) {
+                    pushOnCurrentTab(VideoAlbumFragment.class.getName(), new VideoAlbumFragment(), args, true);
+                } else {
+                    pushOnCurrentTab(MusicAlbumFragment.class.getName(), new MusicAlbumFragment(), args, true);
+                }
+                break;
+            case "5":
+                args.putString("artistId", content.getArtistId());
+                pushOnCurrentTab(ArtistBaseFragment.class.getName(), new ArtistBaseFragment(), args);
+                break;
+            case "6":
+                AppUtils.toggleRadio(content);
+                pushOnCurrentTab(RadioDetailFragment.class.getName(), new RadioDetailFragment(), args, true);
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -314,6 +389,8 @@ public class HomeActivity extends FooterPlayerActivity {
         // After subscribing from the radio tab prompt, the radio tab opens.
         if (requestCode == RADIO_SUBSCRIPTION_REQUEST && resultCode == Activity.RESULT_OK) {
             tabIndicator.setCurrentItem(RADIO_TAB);
+        } else if (requestCode == SEARCH_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+            openSearchResult(data);
         }
     }
 

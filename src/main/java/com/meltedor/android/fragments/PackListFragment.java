@@ -159,7 +159,9 @@ public class PackListFragment extends BaseFragment {
                     promoCode.setText(getString(R.string.voucher_edit_text));
                     // This runs after appliedPromoCode is set. A selection at promoPack therefore
                     // keeps the new code instead of clearing it.
-                    packList.findViewHolderForAdapterPosition(promoPack).itemView.performClick();
+                    RecyclerView.ViewHolder promoHolder = packList.getAdapter().createViewHolder(packList, packList.getAdapter().getItemViewType(promoPack));
+                    packList.getAdapter().bindViewHolder(promoHolder, promoPack);
+                    promoHolder.itemView.performClick();
                     dialog.dismiss();
                 }
             });

@@ -67,7 +67,7 @@ public class SettingListFragment extends BaseFragment {
         // On hide, the soft keyboard is dismissed. Each link in the chain is null-checked, because
         // the focus or its window token may be absent.
         if (hidden) {
-            if (requireActivity() != null && requireActivity().getCurrentFocus() != null && requireActivity().getCurrentFocus().getWindowToken() != null) {
+            if (getActivity() != null && requireActivity().getCurrentFocus() != null && requireActivity().getCurrentFocus().getWindowToken() != null) {
                 InputMethodManager inputManager = (InputMethodManager)
                         requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), 0);

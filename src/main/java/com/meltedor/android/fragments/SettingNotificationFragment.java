@@ -46,7 +46,7 @@ public class SettingNotificationFragment extends BaseFragment {
                     super.onSuccess(response);
                     // This reads the switch when the response arrives, not when the request was
                     // sent.
-                    Preferences.getInstance(requireActivity()).putBoolean("is_notification_enable", notificationSwitch.isChecked());
+                    Preferences.getInstance(notificationSwitch.getContext()).putBoolean("is_notification_enable", notificationSwitch.isChecked());
                 }
             });
         }

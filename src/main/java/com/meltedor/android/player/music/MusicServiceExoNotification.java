@@ -1274,6 +1274,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         PlaybackController current = this.player;
         if (current != null) {
             current.release();
+            // release() ends no item, so a stop requested before must not swallow this item's end
+            stopRequested = false;
             notifySongChanged();
             if (MusicPlaybackManager.getInstance() == null
                     || MusicPlaybackManager.getInstance().getQueue() == null

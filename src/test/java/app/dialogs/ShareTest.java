@@ -47,9 +47,7 @@ public class ShareTest {
 
     @Before
     public void setUp() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppUtils.setNotification(null);
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
     }
 
     @After

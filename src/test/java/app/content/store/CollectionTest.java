@@ -54,10 +54,7 @@ public class CollectionTest {
 
     @Before
     public void setUp() {
-        server = AppDriver.startBackend();
-        // a fresh install: no preferences (their holder outlives a test) and so no secure store yet
-        Preferences.getInstance(AppController.getInstance()).clear();
-        AppController.getInstance().setSecureStore(null);
+        server = AppDriver.startFreshInstall();
     }
 
     @After

@@ -23,7 +23,6 @@ import com.meltedor.android.AppDriver;
 import com.meltedor.android.PlayerDriver;
 import com.meltedor.android.R;
 import com.meltedor.android.activities.HomeActivity;
-import com.meltedor.android.application.AppController;
 import com.meltedor.android.database.models.Playlist;
 import com.meltedor.android.database.models.PlaylistSongMapper;
 import com.meltedor.android.fragments.MusicAlbumFragment;
@@ -43,7 +42,6 @@ import java.util.Arrays;
 import app.dialogs.OptionsDialog;
 import app.event.ItemListener;
 import app.network.ApiResponseCallback;
-import app.prefs.Preferences;
 import backend.StubServer;
 
 /** Job 20: the user's own playlists, made and edited on the device (PlaylistRepository). */
@@ -54,10 +52,7 @@ public class PlaylistRepositoryTest {
 
     @Before
     public void setUp() {
-        server = AppDriver.startBackend();
-        // a fresh install: no preferences (their holder outlives a test) and so no secure store yet
-        Preferences.getInstance(AppController.getInstance()).clear();
-        AppController.getInstance().setSecureStore(null);
+        server = AppDriver.startFreshInstall();
     }
 
     @After

@@ -5,16 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meltedor.android.activities.LoginActivity;
+import com.meltedor.android.activities.SplashActivity;
+import com.meltedor.android.application.AppController;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.dialogs.AppUtils;
+import app.prefs.Preferences;
 import backend.StubServer;
 
 /** Drives the app in its host: the stand-in backend, the main looper and the screens it opens. */
@@ -79,8 +88,7 @@ public final class AppDriver {
      * the login screen, which goes on to Subscription (status "5") or Home.
      */
     public static com.meltedor.android.activities.LoginActivity signIn(StubServer server, String number) {
-        Activity splash = Robolectric.buildActivity(com.meltedor.android.activities.SplashActivity.class).setup().get();
-        Activity login = follow(splash, com.meltedor.android.activities.LoginActivity.class);
+        Activity login = openLogin();
         ((android.widget.EditText) login.findViewById(R.id.mobile_edit)).setText(number);
         login.findViewById(R.id.action_card).performClick();
         waitUntil("the OTP screen", () -> login.findViewById(R.id.otp_edit) != null);
@@ -130,5 +138,53 @@ public final class AppDriver {
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** Launches the app from the launcher and follows the splash to the login screen. */
+    public static LoginActivity openLogin() {
+        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
+    }
+
+    /** The app's preferences. */
+    public static Preferences prefs() {
+        return Preferences.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Drops the Preferences holder (it outlives a test's app): the next getInstance makes a new one. */
+    public static void freshPreferences() {
+        try {
+            Field instance = Preferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A new device with that ANDROID_ID: no Preferences holder, secure store or kept notification
+     * of an earlier test. Then starts the backend.
+     */
+    public static StubServer startOnNewDevice(String androidId) {
+        freshPreferences();
+        AppController.getInstance().setSecureStore(null);
+        AppUtils.setNotification(null);
+        Settings.Secure.putString(AppController.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        return startBackend();
+    }
+
+    /** The preferences and the kept notification an earlier test left go; then starts the backend. */
+    public static StubServer startSignedOut() {
+        prefs().clear();
+        AppUtils.setNotification(null);
+        return startBackend();
+    }
+
+    /** Starts the backend on a fresh install: no preferences (their holder outlives a test), so no secure store yet. */
+    public static StubServer startFreshInstall() {
+        StubServer server = startBackend();
+        prefs().clear();
+        AppController.getInstance().setSecureStore(null);
+        return server;
     }
 }

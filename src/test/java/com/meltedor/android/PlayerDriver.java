@@ -261,6 +261,13 @@ public final class PlayerDriver {
         public void close() {
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(this);
         }
+
+        /** Plays the songs from the footer player on the hosted service and waits until they played. */
+        public void playFromFooter(HomeActivity home, ServiceController<MusicServiceExoNotification> service, String... ids) {
+            home.playContentsWithPlaylist(songs(ids), false, 0);
+            if (!deliverStarts(service)) throw new AssertionError("the music service was not started");
+            waitForPlays(ids);
+        }
     }
 
     /** A view of the footer player that holds the given seek bar. */
@@ -290,5 +297,19 @@ public final class PlayerDriver {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** The songs ("1") of those ids, as the app reads them. */
+    public static ArrayList<ContentBean> songs(String... ids) {
+        ArrayList<ContentBean> songs = new ArrayList<>();
+        for (String id : ids) songs.add(content("1", id));
+        return songs;
+    }
+
+    /** A player test's teardown: the recorder (if any), the players, then the backend. */
+    public static void stopAll(Recorder recorder, StubServer server) {
+        if (recorder != null) recorder.close();
+        stopPlayers();
+        server.stop();
     }
 }

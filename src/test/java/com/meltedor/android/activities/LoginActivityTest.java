@@ -1,6 +1,8 @@
 package com.meltedor.android.activities;
 
 import static com.meltedor.android.AppDriver.follow;
+import static com.meltedor.android.AppDriver.openLogin;
+import static com.meltedor.android.AppDriver.prefs;
 import static com.meltedor.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.meltedor.android.AppDriver;
@@ -23,15 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import app.dialogs.AppUtils;
-import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
 
@@ -44,32 +41,14 @@ public class LoginActivityTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        freshPreferences();
-        AppController.getInstance().setSecureStore(null);
-        AppUtils.setNotification(null);
-        Settings.Secure.putString(AppController.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        server = AppDriver.startBackend();
+    public void setUp() {
+        server = AppDriver.startOnNewDevice(DEVICE);
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         server.stop();
-        freshPreferences();
-    }
-
-    private static void freshPreferences() throws ReflectiveOperationException {
-        Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static Preferences prefs() {
-        return Preferences.getInstance(AppController.getInstance());
-    }
-
-    private static LoginActivity openLogin() {
-        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
+        AppDriver.freshPreferences();
     }
 
     /** Types the number, submits it and waits for the OTP screen. */

@@ -1,6 +1,5 @@
 package com.meltedor.android.activities;
 
-import static com.meltedor.android.PlayerDriver.content;
 import static com.meltedor.android.PlayerDriver.deliverStarts;
 import static com.meltedor.android.PlayerDriver.mediaUri;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.prefs.Preferences;
 import backend.StubServer;
 
@@ -52,9 +48,7 @@ public class MusicActivityTest {
 
     @After
     public void tearDown() {
-        if (recorder != null) recorder.close();
-        PlayerDriver.stopPlayers();
-        server.stop();
+        PlayerDriver.stopAll(recorder, server);
     }
 
     /** Plays song 301 from the footer and opens the full player with a tap on the footer. */
@@ -62,9 +56,7 @@ public class MusicActivityTest {
         home = PlayerDriver.signInToHome(server, "923456789", false);
         ServiceController<MusicServiceExoNotification> service = PlayerDriver.hostMusicService();
         recorder = new PlayerDriver.Recorder();
-        home.playContentsWithPlaylist(new ArrayList<>(List.of(content("1", "301"))), false, 0);
-        assertTrue(deliverStarts(service));
-        recorder.waitForPlays("301");
+        recorder.playFromFooter(home, service, "301");
         View footer = (View) home.findViewById(R.id.music_seek).getParent();
         PlayerDriver.touch(footer, footer.findViewById(R.id.song_name));
         // The host lists the activities the sign-in started too: the player is the last one.

@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import app.dialogs.AppUtils;
 import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
@@ -60,9 +59,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppUtils.setNotification(null);
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.meltedor.android.activities;
 
 import static com.meltedor.android.AppDriver.follow;
+import static com.meltedor.android.AppDriver.prefs;
 import static com.meltedor.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.dialogs.AppUtils;
-import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
 
@@ -53,9 +52,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         locale = Locale.getDefault();
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppUtils.setNotification(null);
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
     }
 
     @After
@@ -89,10 +86,6 @@ public class SettingsTest {
 
     private User user() {
         return server.users.values().iterator().next();
-    }
-
-    private static Preferences prefs() {
-        return Preferences.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -1,18 +1,18 @@
 package com.meltedor.android.activities;
 
 import static com.meltedor.android.AppDriver.follow;
+import static com.meltedor.android.AppDriver.openLogin;
+import static com.meltedor.android.AppDriver.prefs;
 import static com.meltedor.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
 import android.view.View;
 
 import com.meltedor.android.AppDriver;
 import com.meltedor.android.R;
-import com.meltedor.android.application.AppController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
-import app.dialogs.AppUtils;
-import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
 
@@ -36,34 +32,19 @@ public class SplashActivityTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        freshPreferences();
-        AppController.getInstance().setSecureStore(null);
-        AppUtils.setNotification(null);
-        Settings.Secure.putString(AppController.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        server = AppDriver.startBackend();
+    public void setUp() {
+        server = AppDriver.startOnNewDevice(DEVICE);
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         server.stop();
-        freshPreferences();
-    }
-
-    private static void freshPreferences() throws ReflectiveOperationException {
-        Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static Preferences prefs() {
-        return Preferences.getInstance(AppController.getInstance());
+        AppDriver.freshPreferences();
     }
 
     @Test
     public void aNewUserGetsTheFeatureListAStoredDeviceKeyAndTheLoginScreen() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        follow(splash, LoginActivity.class);
+        openLogin();
         waitUntil("the feature list", () -> prefs().getInt("waitTime") == 30);
 
         assertEquals(DEVICE, prefs().getString("appKey"));
@@ -82,8 +63,7 @@ public class SplashActivityTest {
     @Test
     public void aLoggedInUserGoesToSubscriptionUntilPaidAndThenHome() {
         server.networkLines.put(DEVICE, "244923456700");
-        LoginActivity login = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
-        follow(login, SubscriptionActivity.class);
+        follow(openLogin(), SubscriptionActivity.class);
 
         // Status 5 (none): the profile is fetched and the subscription screen comes first.
         follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), SubscriptionActivity.class);

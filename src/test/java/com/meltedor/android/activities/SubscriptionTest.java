@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialogs.AppUtils;
 import app.event.SubscriptionEvent;
 import app.event.SubscriptionTracker;
 import app.network.SubscriptionService;
@@ -51,9 +50,7 @@ public class SubscriptionTest {
 
     @Before
     public void setUp() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppUtils.setNotification(null);
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
     }
 
     @After

@@ -48,9 +48,7 @@ public class PlaybackRestoreTest {
 
     @After
     public void tearDown() {
-        if (recorder != null) recorder.close();
-        PlayerDriver.stopPlayers();
-        server.stop();
+        PlayerDriver.stopAll(recorder, server);
     }
 
     @Test

@@ -54,9 +54,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppUtils.setNotification(null);
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
     }
 
     @After

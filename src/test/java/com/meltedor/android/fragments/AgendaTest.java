@@ -34,8 +34,7 @@ public class AgendaTest {
 
     @Before
     public void setUp() {
-        HomeScreens.reset();
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
         HomeActivity home = PlayerDriver.signInToHome(server, "923456789", false);
         home.findViewById(R.id.menu_agenda).performClick();
         agenda = waitFor(home, AgendaFragment.class, "Ana Lua acoustic");

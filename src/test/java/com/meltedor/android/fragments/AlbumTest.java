@@ -52,8 +52,7 @@ public class AlbumTest {
 
     @Before
     public void setUp() {
-        HomeScreens.reset();
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
     }
 
     @After

@@ -49,8 +49,7 @@ public class ArtistTest {
 
     @Before
     public void setUp() {
-        HomeScreens.reset();
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
         home = PlayerDriver.signInToHome(server, "923456789", false);
     }
 

@@ -50,8 +50,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() {
-        HomeScreens.reset();
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
         home = PlayerDriver.signInToHome(server, "923456789", false);
     }
 

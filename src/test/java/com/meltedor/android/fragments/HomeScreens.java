@@ -7,23 +7,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.meltedor.android.activities.HomeActivity;
 import com.meltedor.android.models.CategoryBean;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
-
-import app.dialogs.AppUtils;
-import app.prefs.Preferences;
 
 /** The screens the home tabs push, for the browse, album, artist and agenda tests. */
 final class HomeScreens {
 
     private HomeScreens() {
-    }
-
-    /** What an earlier test left in the process-wide stores goes, as on a fresh install. */
-    static void reset() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppUtils.setNotification(null);
     }
 
     /** A first page of n items of the category, as a server with pages of n would send it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,22 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.meltedor.android.AppDriver;
 import com.meltedor.android.R;
 import com.meltedor.android.activities.HomeActivity;
-import com.meltedor.android.activities.LoginActivity;
-import com.meltedor.android.activities.SplashActivity;
 import com.meltedor.android.activities.SubscriptionActivity;
-import com.meltedor.android.application.AppController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
-import app.dialogs.AppUtils;
-import app.prefs.Preferences;
 import backend.StubServer;
 
 /** The music and video home dashboards (job 5): HomeActivity tabs 0 and 1. */
@@ -43,31 +34,20 @@ public class MediaDashboardFragmentTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        freshPreferences();
-        AppController.getInstance().setSecureStore(null);
-        AppUtils.setNotification(null);
-        Settings.Secure.putString(AppController.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        server = AppDriver.startBackend();
+    public void setUp() {
+        server = AppDriver.startOnNewDevice(DEVICE);
         server.networkLines.put(DEVICE, "244923456711");
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         server.stop();
-        freshPreferences();
-    }
-
-    private static void freshPreferences() throws ReflectiveOperationException {
-        Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppDriver.freshPreferences();
     }
 
     /** Launches the app, which logs in by the network's number, and skips the subscription. */
     private static SubscriptionActivity openSubscription() {
-        LoginActivity login = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
-        return follow(login, SubscriptionActivity.class);
+        return follow(AppDriver.openLogin(), SubscriptionActivity.class);
     }
 
     private static HomeActivity skipToHome(SubscriptionActivity subscription) {

@@ -49,9 +49,7 @@ public class RadioTest {
 
     @After
     public void tearDown() {
-        if (recorder != null) recorder.close();
-        PlayerDriver.stopPlayers();
-        server.stop();
+        PlayerDriver.stopAll(recorder, server);
     }
 
     private static void tapRadioTab(HomeActivity home) {

@@ -54,8 +54,7 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        HomeScreens.reset();
-        server = AppDriver.startBackend();
+        server = AppDriver.startSignedOut();
         home = PlayerDriver.signInToHome(server, "923456789", false);
         home.findViewById(R.id.search_btn).performClick();
         search = follow(home, SearchActivity.class);

@@ -52,10 +52,7 @@ public class SettingCacheFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        server = AppDriver.startBackend();
-        // a fresh install: no preferences (their holder outlives a test) and so no secure store yet
-        Preferences.getInstance(AppController.getInstance()).clear();
-        AppController.getInstance().setSecureStore(null);
+        server = AppDriver.startFreshInstall();
         // the emulated device has 2,048,000,000 bytes free; the songs folder starts empty
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
         if (new File(StoragePaths.SONGS_CACHE_DIR).exists()) {

@@ -51,10 +51,7 @@ public class SyncAlarmTest {
 
     @Before
     public void setUp() {
-        server = AppDriver.startBackend();
-        // a fresh install: no preferences (their holder outlives a test) and so no secure store yet
-        Preferences.getInstance(app).clear();
-        AppController.getInstance().setSecureStore(null);
+        server = AppDriver.startFreshInstall();
     }
 
     @After

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +51,6 @@ import java.util.Arrays;
 
 import app.content.store.SongDownloadManager;
 import app.dialogs.AppUtils;
-import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
 import media.crypto.SwitchingDataSourceFactory;
@@ -66,10 +64,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        server = AppDriver.startBackend();
-        // a fresh install: no preferences (their holder outlives a test) and so no secure store yet
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AppController.getInstance().setSecureStore(null);
+        server = AppDriver.startFreshInstall();
         MusicPlaybackManager.getInstance().getProgressViews().clear();
         // the emulated device has 4 GB free on its data partition
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);

@@ -1,9 +1,9 @@
 package com.meltedor.android.player.music;
 
 import static com.meltedor.android.PlayerDriver.content;
-import static com.meltedor.android.PlayerDriver.deliverStarts;
 import static com.meltedor.android.PlayerDriver.mediaUri;
 import static com.meltedor.android.PlayerDriver.player;
+import static com.meltedor.android.PlayerDriver.songs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,9 +57,7 @@ public class MusicPlaybackTest {
 
     @After
     public void tearDown() {
-        if (recorder != null) recorder.close();
-        PlayerDriver.stopPlayers();
-        server.stop();
+        PlayerDriver.stopAll(recorder, server);
     }
 
     /** Signs in, hosts the service and plays the songs from the footer player, which plays them through. */
@@ -67,15 +65,7 @@ public class MusicPlaybackTest {
         home = PlayerDriver.signInToHome(server, "923456789", paid);
         service = PlayerDriver.hostMusicService();
         recorder = new PlayerDriver.Recorder();
-        home.playContentsWithPlaylist(songs(ids), false, 0);
-        assertTrue(deliverStarts(service));
-        recorder.waitForPlays(ids);
-    }
-
-    private static ArrayList<ContentBean> songs(String... ids) {
-        ArrayList<ContentBean> songs = new ArrayList<>();
-        for (String id : ids) songs.add(content("1", id));
-        return songs;
+        recorder.playFromFooter(home, service, ids);
     }
 
     private String footer(int id) {

@@ -1,10 +1,8 @@
 package com.meltedor.android.player.music;
 
 import static com.meltedor.android.PlayerDriver.content;
-import static com.meltedor.android.PlayerDriver.deliverStarts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,9 +51,7 @@ public class MusicWidgetProviderTest {
 
     @After
     public void tearDown() {
-        if (recorder != null) recorder.close();
-        PlayerDriver.stopPlayers();
-        server.stop();
+        PlayerDriver.stopAll(recorder, server);
     }
 
     private HomeActivity signInWithWidget() {
@@ -86,9 +82,7 @@ public class MusicWidgetProviderTest {
 
         ServiceController<MusicServiceExoNotification> service = PlayerDriver.hostMusicService();
         recorder = new PlayerDriver.Recorder();
-        home.playContentsWithPlaylist(new ArrayList<>(List.of(content("1", "301"))), false, 0);
-        assertTrue(deliverStarts(service));
-        recorder.waitForPlays("301");
+        recorder.playFromFooter(home, service, "301");
         assertEquals("Morning Light", text(R.id.textSongName));
         assertEquals("Ana Lua", text(R.id.textArtistName));
         assertEquals(View.GONE, view(R.id.disabled_text).getVisibility());

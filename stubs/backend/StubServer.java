@@ -5,9 +5,10 @@
  * path, so it switches on path and the "method" field. Content is computed from catalog.json
  * (Catalog), media, images and pages are made by Media, and what a user changes is kept per user
  * (User) for the server's life. Sign-in and billing are plain stand-ins: an OTP is printed to the
- * log and only that OTP opens a session; packs are listed but every payment and voucher fails, so
- * a user's subscription status stays "5" (none). A failure answers a non-2xx status, which the
- * app's callbacks treat as an error. Start: StubServer.start(port) or main (port, default 8080).
+ * log and only that OTP opens a session; packs are listed, an airtime payment is taken as in process
+ * and its status check then reports it failed, and every voucher fails, so a user's subscription
+ * status stays "5" (none). A failure answers a non-2xx status, which the app's callbacks treat as
+ * an error. Start: StubServer.start(port) or main (port, default 8080).
  */
 package backend;
 
@@ -50,7 +51,7 @@ public class StubServer {
     /** Page size of the lists the app pages through with current_count. */
     private static final int PAGE = 10;
     /** Items shown per row of a dashboard, explore page or artist page. */
-    private static final int ROW = 6;
+    private static final int ROW = 3;
 
     /** Every user by user_id. Test code may change a user's public fields. */
     public final Map<String, User> users = new ConcurrentHashMap<>();
@@ -62,6 +63,12 @@ public class StubServer {
     private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Catalog catalog = new Catalog(users);
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /**
+     * The app's version codes from catalog.json: a build below the minimum must update, one below
+     * the latest may. Test code may change them, as a new release would.
+     */
+    public int minimumVersionCode = catalog.root.getAsJsonObject("app").get("minimum_version_code").getAsInt();
+    public int latestVersionCode = catalog.root.getAsJsonObject("app").get("latest_version_code").getAsInt();
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger nextUserId = new AtomicInteger(1000);
     private final AtomicInteger nextPlaylistId = new AtomicInteger(10000);
@@ -309,11 +316,24 @@ public class StubServer {
         }
         switch (key) {
             // device, sign-in and profile
-            case "registration/device_management device_registration":
-                m.put("is_mandatory_update", "0");
-                m.put("is_discretionary_update", "0");
-                m.put("download_url", r.base);
+            case "registration/device_management device_registration": {
+                int version;
+                try {
+                    version = Integer.parseInt(r.f("android_version_code").trim());
+                } catch (NumberFormatException e) {
+                    version = 0;
+                }
+                boolean mandatory = version < minimumVersionCode;
+                boolean discretionary = !mandatory && version < latestVersionCode;
+                m.put("is_mandatory_update", mandatory ? "1" : "0");
+                m.put("is_discretionary_update", discretionary ? "1" : "0");
+                m.put("download_url", r.base + s(catalog.root.getAsJsonObject("app"), "download_url"));
+                if (mandatory || discretionary) {
+                    m.put("user_message", mandatory ? "This version is no longer supported. Please update the app."
+                            : "A new version of the app is available. Update now?");
+                }
                 break;
+            }
             case "otp_management/otp otp_generate":
             case "otp_management/otp otp_regenerate":
                 return generateOtp(r);
@@ -435,6 +455,13 @@ public class StubServer {
                     p.put("category_name", s(g, "name") + " playlists");
                     sections.add(p);
                 }
+                // the artists of the genre's albums
+                List<String> artists = list(g, "albums").stream().map(a -> s(catalog.get(a), "artist")).distinct()
+                        .collect(Collectors.toList());
+                if (!artists.isEmpty()) {
+                    sections.add(catalog.section(s(g, "id"), s(g, "name") + " artists", s(g, "content_type"), "4",
+                            artists, 0, ROW, r.base));
+                }
                 m.put("cat_data", sections);
                 break;
             }
@@ -450,8 +477,17 @@ public class StubServer {
             // albums, playlists, content details
             case "content/songlist get_album_content": {
                 String id = r.f("album_id");
-                need(id, "albums");
-                return catalog.withContents(catalog.view(id, r.base), catalog.tracks(id), r.count(), PAGE, r.base);
+                Map<String, Object> head = catalog.view(id, r.base);
+                if (catalog.kind(id).equals("playlists") && s(catalog.get(id), "type").equals("2")) {
+                    // a video playlist opens as an album: its title and description, no one artist
+                    head.put("album_id", id);
+                    head.put("album_name", head.get("content_title"));
+                    head.put("album_description", head.get("playlist_description"));
+                    head.put("artist_name", "");
+                } else {
+                    need(id, "albums");
+                }
+                return catalog.withContents(head, catalog.tracks(id), r.count(), PAGE, r.base);
             }
             case "content/songlist get_content_details": {
                 String id = r.f("content_id");
@@ -619,12 +655,14 @@ public class StubServer {
                 break;
             }
 
-            // stream URLs: full length only for an active subscription, else the preview
+            // stream URLs: the preview unless the app asks for the full length ("0") and the user's
+            // subscription is active
             case "stream stream_song_web": {
                 String id = r.f("content_id");
                 need(id, "songs");
                 User u = optionalUser(r);
-                m.put("content_smil_file", r.base + "media/" + (u != null && u.isActive() ? "full/" : "preview/") + id + ".wav");
+                boolean full = u != null && u.isActive() && r.f("is_preview_content").equals("0");
+                m.put("content_smil_file", r.base + "media/" + (full ? "full/" : "preview/") + id + ".wav");
                 break;
             }
             case "stream stream_video": {
@@ -711,7 +749,7 @@ public class StubServer {
                 m.put("agendas", catalog.view(r.f("agenda_id"), r.base));
                 break;
 
-            // billing: packs are listed, payments and vouchers fail
+            // billing: packs are listed; an airtime payment is in process, then fails; vouchers fail
             case "subscription get_subscription_pack_info": {
                 boolean free = r.f("has_free_subs").equals("1");
                 List<Object> packs = new ArrayList<>();
@@ -746,10 +784,11 @@ public class StubServer {
             case "clm_subscription pay_with_airtime": {
                 user(r);
                 JsonObject p = need(r.f("pack_id"), "packs");
-                m.put("subscription_status", "5");
+                // Airtime is charged later: the app follows the transaction with its status check.
+                m.put("subscription_status", "4");
                 m.put("price", s(p, "price"));
                 m.put("validity", s(p, "validity"));
-                m.put("user_message", "Payment failed: there is not enough airtime for " + s(p, "pack_name"));
+                m.put("user_message", "Your payment for " + s(p, "pack_name") + " is being processed");
                 break;
             }
             case "voucher redeem_voucher_app":
@@ -773,15 +812,18 @@ public class StubServer {
             case "clm_subscription *": {
                 User u = user(r);
                 JsonObject p = catalog.get(r.f("pack_id"));
-                m.put("subscription_status", u.subscriptionStatus);
-                m.put("transaction_status", u.isActive() ? "success" : "failed");
+                // A payment for any pack but the user's own fails: the billing stand-in charges nothing.
+                String status = r.f("pack_id").equals(u.packId) ? u.subscriptionStatus : "5";
+                boolean active = status.equals("1") || status.equals("6");
+                m.put("subscription_status", status);
+                m.put("transaction_status", active ? "success" : "failed");
                 m.put("price", s(p, "price"));
                 m.put("validity", s(p, "validity"));
                 m.put("pack_id", r.f("pack_id"));
                 m.put("expiry_date", u.expiryDate);
                 m.put("operation_type", r.f("operation_type"));
                 m.put("free_pack_msg", s(p, "free_pack_msg"));
-                m.put("user_message", u.isActive() ? "Your subscription is active" : "No payment was received");
+                m.put("user_message", active ? "Your subscription is active" : "No payment was received");
                 break;
             }
 
@@ -905,7 +947,10 @@ public class StubServer {
                 catalog.ids(artists ? "artists" : "playlists"), from, PAGE, base);
     }
 
-    /** One explore section: "1" top songs, "2" playlists, "3" genres, "4" top videos. */
+    /**
+     * One explore section: "1" top songs, "2" playlists, "3" genres, "4" top videos, each with its
+     * whole list; the app's row shows rendering_count of it and its "more" list all of it.
+     */
     private Map<String, Object> explore(String id, String name, String base) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("cat_id", id);
@@ -920,14 +965,14 @@ public class StubServer {
             m.put("categories", tiles);
         } else if (id.equals("2")) {
             items = catalog.ids("playlists");
-            m.put("playlists", catalog.views(page(items, 0, ROW), base));
+            m.put("playlists", catalog.views(items, base));
         } else {
             items = catalog.top(id.equals("4") ? "videos" : "songs");
-            m.put("contents", catalog.views(page(items, 0, ROW), base));
+            m.put("contents", catalog.views(items, base));
         }
         m.put("rendering_count", String.valueOf(ROW));
         m.put("total_count", String.valueOf(items.size()));
-        m.put("current_count", String.valueOf(Math.min(ROW, items.size())));
+        m.put("current_count", String.valueOf(items.size()));
         return m;
     }
 

@@ -52,7 +52,7 @@ public class ShareTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     /** The songs of an album as the backend lists them. */

@@ -59,7 +59,7 @@ public class CollectionTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     @Test

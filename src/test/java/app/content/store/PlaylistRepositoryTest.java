@@ -57,7 +57,7 @@ public class PlaylistRepositoryTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     @Test

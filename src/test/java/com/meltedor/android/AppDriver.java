@@ -39,6 +39,23 @@ public final class AppDriver {
         return server;
     }
 
+    /**
+     * Stops the backend, then runs what the main looper is handed for a moment: the answers that
+     * the stop cut short arrive from other threads, and would otherwise run in the next test.
+     */
+    public static void stop(StubServer server) {
+        server.stop();
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;

@@ -310,6 +310,6 @@ public final class PlayerDriver {
     public static void stopAll(Recorder recorder, StubServer server) {
         if (recorder != null) recorder.close();
         stopPlayers();
-        server.stop();
+        AppDriver.stop(server);
     }
 }

@@ -47,7 +47,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
         AppDriver.freshPreferences();
     }
 

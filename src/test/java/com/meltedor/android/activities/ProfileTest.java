@@ -64,7 +64,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     /** Signs in, skips to home, makes the user paid (test code) when asked and opens the profile. */
@@ -203,8 +203,8 @@ public class ProfileTest {
 
     /**
      * Job 27: a paid user (made so by the test) opens the change of plan from the profile's card;
-     * Continue stays off for the current pack, and the payment refused by the stand-in leaves the
-     * pack as it was.
+     * Continue stays off for the current pack, and the payment the stand-in's status check finds
+     * failed is shown as such and leaves the pack as it was.
      */
     @Test
     public void changePlanIsRefusedAndKeepsThePack() {
@@ -227,10 +227,8 @@ public class ProfileTest {
         assertFalse(card.hasOnClickListeners());
         select(packs, 1);
         assertTrue(card.hasOnClickListeners());
-        ShadowToast.reset();
         card.performClick();
-        waitUntil("the payment answer", () -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Payment failed"));
+        SubscriptionTest.waitForFailedPayment(change);
         assertEquals("1", pref("subscriptionStatus"));
         assertEquals("11", pref("packId"));
         assertEquals("11", u.packId);

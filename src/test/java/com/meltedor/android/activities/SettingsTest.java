@@ -2,6 +2,7 @@ package com.meltedor.android.activities;
 
 import static com.meltedor.android.AppDriver.follow;
 import static com.meltedor.android.AppDriver.prefs;
+import static com.meltedor.android.AppDriver.screenText;
 import static com.meltedor.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,7 +59,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
         Locale.setDefault(locale);
     }
 
@@ -89,8 +91,8 @@ public class SettingsTest {
     }
 
     /**
-     * Notifications off, a problem report (refused without a reason or under 20 characters), the
-     * help page and a new language, each sent to the backend; the language restarts the app.
+     * Notifications off, a problem report (refused without a reason or under 20 characters) and the
+     * help page, each from the backend or sent to it.
      */
     @Test
     public void settingsReachTheBackend() {
@@ -127,9 +129,15 @@ public class SettingsTest {
         open(settings, HELP);
         WebView page = settings.findViewById(R.id.webview);
         assertEquals(server.url() + "page/help", shadowOf(page).getLastLoadedUrl());
-        settings.onBackPressed();
-        ShadowLooper.idleMainLooper();
+    }
 
+    /**
+     * A new language is sent to the backend and restarts the app, whose own texts then follow it:
+     * the home, settings and login screens in Portuguese, and in English again once it is chosen.
+     */
+    @Test
+    public void theChosenLanguageTranslatesTheApp() {
+        SettingActivity settings = openSettings(false);
         open(settings, LANGUAGE);
         RadioButton portuguese = settings.findViewById(2);
         assertEquals("Português", portuguese.getText().toString());
@@ -142,6 +150,31 @@ public class SettingsTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
+
+        HomeActivity home = restartToHome(restart);
+        waitUntil("the home rows", () -> screenText(home).contains("Beach Party"));
+        String text = screenText(home);
+        assertTrue(text, text.contains("Música\n") && text.contains("Explorar\n") && text.contains("Mais\n"));
+        home.findViewById(R.id.menu_settings).performClick();
+        SettingActivity definicoes = follow(home, SettingActivity.class);
+        assertTrue(screenText(definicoes), screenText(definicoes).contains("Idioma\n"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the login texts", () -> screenText(login).contains("Bem-vindo\n"));
+
+        open(definicoes, LANGUAGE);
+        ((RadioButton) definicoes.findViewById(1)).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitUntil("English saved", () -> "1".equals(prefs().getString("langId")));
+        HomeActivity english = restartToHome(shadowOf(definicoes).getNextStartedActivity());
+        assertTrue(screenText(english), screenText(english).contains("Music\n") && screenText(english).contains("Explore\n"));
+    }
+
+    /** Follows the restart through the splash and the subscription offer (skipped) to home. */
+    private static HomeActivity restartToHome(Intent restart) {
+        SubscriptionActivity subscription = follow(Robolectric.buildActivity(SplashActivity.class, restart).setup().get(),
+                SubscriptionActivity.class);
+        subscription.findViewById(R.id.skip_btn).performClick();
+        return follow(subscription, HomeActivity.class);
     }
 
     /** The language changes only once the backend accepts it: not on Cancel, not on a refusal. */

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.meltedor.android.AppDriver;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.StubServer;
 import backend.User;
@@ -38,7 +41,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
         AppDriver.freshPreferences();
     }
 
@@ -76,6 +79,44 @@ public class SplashActivityTest {
         follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
         assertEquals("1", prefs().getString("subscriptionStatus"));
         assertEquals("2099-12-31", prefs().getString("expiryDate"));
+    }
+
+    /**
+     * A newer release offers an optional update, whose Cancel goes on to the login screen; once
+     * the build is below the minimum, the update is mandatory: its only button opens the download
+     * page and the app goes no further.
+     */
+    @Test
+    public void anOlderBuildIsAskedToUpdate() {
+        server.latestVersionCode = 2;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog optional = updateDialog();
+        assertEquals("A new version of the app is available. Update now?", shadowOf(optional).getMessage().toString());
+        optional.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        follow(splash, LoginActivity.class);
+
+        ShadowAlertDialog.reset();
+        server.minimumVersionCode = 2;
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog mandatory = updateDialog();
+        assertEquals(View.GONE, mandatory.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        mandatory.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the download page", () -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent download = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(server.url() + "page/download", download.getDataString());
+        waitUntil("a quiet splash", () -> true);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** The update dialog, once shown over the progress dialog (the one with an OK button). */
+    private static AlertDialog updateDialog() {
+        waitUntil("the update dialog", () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            View ok = dialog == null ? null : dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            return ok != null && ok.getVisibility() == View.VISIBLE;
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

@@ -55,35 +55,43 @@ public class SubscriptionTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     private User user() {
         return server.users.values().iterator().next();
     }
 
-    /** The billing stand-in answers unpaid: the app says so and nothing is granted. */
+    /** Waits for the payment status screen, which shows the failure and offers Retry. */
+    static void waitForFailedPayment(android.app.Activity screen) {
+        waitUntil("the failed payment", () -> screenText(screen).contains(screen.getString(R.string.low_balance_head)));
+        String text = screenText(screen);
+        assertTrue(text, text.contains(screen.getString(R.string.status_payment_fail))
+                && text.contains(screen.getString(R.string.retry_btn_text)));
+    }
+
+    /**
+     * The billing stand-in takes the airtime payment as in process; the status check the app then
+     * runs finds it failed, and the payment status screen says so. Nothing is granted.
+     */
     @Test
     public void subscribeWithoutAirtimeFails() {
         SubscriptionActivity subscription = follow(signIn(server, NUMBER), SubscriptionActivity.class);
         waitUntil("the packs", () -> screenText(subscription).contains("Weekly"));
-        ShadowToast.reset();
         subscription.findViewById(R.id.action_card).performClick();
-        waitUntil("the payment answer", () -> ShadowToast.getLatestToast() != null);
+        waitForFailedPayment(subscription);
 
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Payment failed"));
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("5", Preferences.getInstance(app).getString("subscriptionStatus"));
         assertEquals("", Preferences.getInstance(app).getString("packId"));
         assertEquals("5", user().subscriptionStatus);
         assertEquals("", user().packId);
         assertNull(shadowOf(subscription).getNextStartedActivity());
-        assertTrue(screenText(subscription).contains(subscription.getString(R.string.subscribe_text)));
     }
 
     /**
      * A promo code goes with the voucher pack: a blank one is refused, a saved one selects that
-     * pack and is offered again, and choosing another pack drops it.
+     * pack and is offered again, and choosing another pack drops it. Paying with a code fails too.
      */
     @Test
     public void promoCodeGoesWithTheVoucherPack() {
@@ -111,6 +119,13 @@ public class SubscriptionTest {
         again.dismiss();
         ProfileTest.select(packs, 1);
         assertEquals(subscription.getString(R.string.promo_code_text), promo.getText().toString());
+
+        promo.performClick();
+        Dialog last = ShadowDialog.getLatestDialog();
+        ((EditText) last.findViewById(R.id.voucher_code_edit)).setText("GIFT-2");
+        last.findViewById(R.id.status_action_card).performClick();
+        subscription.findViewById(R.id.action_card).performClick();
+        waitForFailedPayment(subscription);
     }
 
     /**
@@ -130,17 +145,16 @@ public class SubscriptionTest {
         subscription.findViewById(R.id.action_card).performClick();
         waitUntil("the paid packs", () -> screenText(subscription).contains("Weekly"));
         assertEquals(View.VISIBLE, subscription.findViewById(R.id.skip_btn).getVisibility());
-        ShadowToast.reset();
         subscription.findViewById(R.id.action_card).performClick();
-        waitUntil("the payment answer", () -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Payment failed"));
+        waitUntil("the failed payment", () -> screenText(subscription).contains(subscription.getString(R.string.retry_btn_text)));
         assertEquals("5", user().subscriptionStatus);
     }
 
     /**
-     * The status check follows what the backend says: "1" succeeds with the pack's price and
-     * validity, "5" fails (as a change of plan when it is one), an unsubscription is done on "5"
-     * and delayed on "6", and a status still "4" once waitTime has passed is reported in process.
+     * The status check follows what the backend says of the user's pack: "1" succeeds with the
+     * pack's price and validity, "5" fails (as a change of plan when it is one), an unsubscription
+     * is done on "5" and delayed on "6", and a status still "4" once waitTime has passed is
+     * reported in process.
      */
     @Test
     public void statusCheckReportsTheBackendsStatus() {
@@ -148,6 +162,7 @@ public class SubscriptionTest {
         List<Object[]> events = new ArrayList<>();
         SubscriptionTracker tracker = (event, message, data) -> events.add(new Object[]{event, message, data});
 
+        user().packId = "11";
         user().subscriptionStatus = "1";
         assertEquals(SubscriptionEvent.SUBSCRIPTION_SUCCESSFUL, check(app, "1", false, tracker, events)[0]);
         Object[] data = (Object[]) events.get(events.size() - 1)[2];

@@ -60,7 +60,7 @@ public class PushTest {
     @After
     public void tearDown() {
         if (recorder != null) recorder.stop(0);
-        server.stop();
+        AppDriver.stop(server);
     }
 
     private static void receive(String json) {

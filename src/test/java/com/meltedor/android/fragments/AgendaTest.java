@@ -42,7 +42,7 @@ public class AgendaTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     /** Picks an entry of one of the filter spinners, as its drop-down does. */

@@ -57,7 +57,7 @@ public class AlbumTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     private static int rows(BaseFragment album) {
@@ -114,7 +114,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void aVideoAlbumListsItsClips() {
+    public void aVideoAlbumAndAVideoPlaylistListTheirClips() {
         HomeActivity home = PlayerDriver.signInToHome(server, "923456789", false);
         home.findViewById(R.id.indicator).findViewById(1).performClick();
         tap(waitFor(home, MediaDashboardFragment.class, "Music videos").getView(), "Ana Lua Clips");
@@ -122,6 +122,12 @@ public class AlbumTest {
         assertTrue(viewText(album.getView()).contains("Ana Lua Clips\nAna Lua • 2 songs • 2022\n"));
         assertEquals(2, rows(album));
         assertEquals(View.VISIBLE, shown(album, R.id.un_subscribed_actions));
+
+        // a video playlist opens on the same screen
+        home.onBackPressed();
+        tap(waitFor(home, MediaDashboardFragment.class, "Video playlists").getView(), "Top Clips");
+        VideoAlbumFragment playlist = waitFor(home, VideoAlbumFragment.class, "Blue Hour (live video)");
+        assertEquals(3, rows(playlist));
     }
 
     /** The next page is asked from the album's current_count and lands after the loaded rows. */

@@ -55,7 +55,7 @@ public class ArtistTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     /** Swipes the dashboard's banners to the artist one (the third) and taps it. */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import app.event.ClickEvent;
 import app.event.ClickTracker;
@@ -37,8 +37,8 @@ import backend.StubServer;
 
 /**
  * Jobs 6 and 7: "More" of a category with load-more paging by current_count, the Explore tab,
- * its "more" list and a genre's category tabs. The catalog's lists are shorter than the server's
- * page, so paging starts from a first page of two, as a server with pages of two would send it,
+ * its "more" list and a genre's category tabs. The artist list is shorter than the server's page,
+ * so its paging starts from a first page of two, as a server with pages of two would send it,
  * handed to the click tracker the adapters call.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class BrowseTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     private int gridSize() {
@@ -70,12 +70,12 @@ public class BrowseTest {
 
     @Test
     public void moreOfADashboardRowPagesInTheRestAfterCurrentCount() {
-        waitFor(home, MediaDashboardFragment.class, "New releases");
-        RecyclerView rows = top(home).getView().findViewById(R.id.category_list);
-        List<CategoryBean> categories = ReflectionHelpers.getField(rows.getAdapter(), "categories");
-        ClickTracker tracker = ReflectionHelpers.getField(rows.getAdapter(), "listener");
+        View dashboard = waitFor(home, MediaDashboardFragment.class, "New releases").getView();
+        String rows = viewText(dashboard);
+        assertTrue(rows, rows.contains("Beach Party") && !rows.contains("Neto Live"));
+        assertEquals("only the new releases go beyond their row", 1, rows.split("\nMore\n", -1).length - 1);
 
-        tracker.logClickEvent(0, ClickEvent.MORE_CLICK, firstPage(categories.get(0), 2), "1");
+        tap(dashboard, "More");
         CategoryFragment category = waitFor(home, CategoryFragment.class, "Neto Live");
         assertEquals("the second page follows the first, once", 4, gridSize());
         String grid = viewText(category.getView());
@@ -99,10 +99,10 @@ public class BrowseTest {
         tap(dashboard, "More");
         ExploreMoreFragment more = waitFor(home, ExploreMoreFragment.class, "Palm Street");
         String list = viewText(more.getView());
-        assertTrue(list, list.startsWith("Top songs\n1\nMorning Light\n") && list.contains("\n6\n"));
+        assertTrue(list, list.startsWith("Top songs\n1\nMorning Light\n") && list.contains("\n10\nEncore\n"));
         PlayerDriver.hostMusicService();
         tap(more.getView(), "Slow River");
-        assertEquals(6, MusicPlaybackManager.getInstance().getQueue().size());
+        assertEquals(10, MusicPlaybackManager.getInstance().getQueue().size());
         assertEquals(1, MusicPlaybackManager.getInstance().getSongIndex());
 
         home.onBackPressed();
@@ -110,7 +110,7 @@ public class BrowseTest {
         CategoryTabFragment tabs = waitFor(home, CategoryTabFragment.class, "Semba playlists");
         String genre = viewText(tabs.getView());
         assertTrue(genre, genre.startsWith("Kizomba\nSemba\nLive\n") && genre.contains("Beach Party")
-                && genre.contains("Party Night"));
+                && genre.contains("Party Night") && genre.contains("Semba artists"));
 
         HomeScreens.selectTab(tabs.getView().findViewById(R.id.indicator), "Kizomba");
         waitUntil("the Kizomba tab", () -> viewText(tabs.getView()).contains("Kizomba playlists"));
@@ -119,6 +119,13 @@ public class BrowseTest {
 
         tap(tabs.getView(), "Waves");
         assertTrue(viewText(waitFor(home, MusicAlbumFragment.class, "Salt Wind").getView()).contains("Blue Hour"));
+
+        home.onBackPressed();
+        View kizombaTab = waitFor(home, CategoryTabFragment.class, "Kizomba artists").getView();
+        ArrayList<View> heading = new ArrayList<>();
+        kizombaTab.findViewsWithText(heading, "Kizomba artists", View.FIND_VIEWS_WITH_TEXT);
+        tap((View) heading.get(0).getParent().getParent(), "Kizo Mar");
+        waitFor(home, ArtistFragment.class, "Kizo Mar");
     }
 
     @Test

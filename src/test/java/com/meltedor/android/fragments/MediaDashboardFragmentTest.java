@@ -41,7 +41,7 @@ public class MediaDashboardFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
         AppDriver.freshPreferences();
     }
 

@@ -64,7 +64,7 @@ public class SearchTest {
     @After
     public void tearDown() {
         PlayerDriver.stopPlayers();
-        server.stop();
+        AppDriver.stop(server);
     }
 
     /** The search screen on top. */

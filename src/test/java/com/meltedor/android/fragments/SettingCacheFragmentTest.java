@@ -64,7 +64,7 @@ public class SettingCacheFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     @Test

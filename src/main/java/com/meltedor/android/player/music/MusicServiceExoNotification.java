@@ -599,9 +599,9 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     MusicPlaybackManager.getInstance().getCurrentContent().getTitle()).build());
             Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(mediaSession.getSessionToken());
             String string = getString(R.string.app_name);
-            Intent intent = new Intent(AppController.getInstance(), MusicServiceExoNotification.class);
+            Intent intent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
             intent.setAction("com.meltedor.android.player.mediaPlayer");
-            PendingIntent service = PendingIntent.getService(AppController.getInstance(), 1, intent, 0);
+            PendingIntent service = PendingIntent.getBroadcast(AppController.getInstance(), 1, intent, 0);
             Notification.Builder builder = new Notification.Builder(this)
                     .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification
                     : R.mipmap.ic_launcher).setContentIntent(service).setCategory("transport")

@@ -56,7 +56,7 @@ public class SyncAlarmTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     @Test

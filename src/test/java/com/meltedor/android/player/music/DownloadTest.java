@@ -72,7 +72,7 @@ public class DownloadTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stop(server);
     }
 
     @Test

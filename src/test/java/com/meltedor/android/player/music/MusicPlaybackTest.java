@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.google.android.exoplayer2.C;
 import com.meltedor.android.AppDriver;
 import com.meltedor.android.PlayerDriver;
 import com.meltedor.android.R;
@@ -63,6 +66,10 @@ public class MusicPlaybackTest {
     /** Signs in, hosts the service and plays the songs from the footer player, which plays them through. */
     private void play(boolean paid, String... ids) {
         home = PlayerDriver.signInToHome(server, "923456789", paid);
+        playFromFooter(ids);
+    }
+
+    private void playFromFooter(String... ids) {
         service = PlayerDriver.hostMusicService();
         recorder = new PlayerDriver.Recorder();
         recorder.playFromFooter(home, service, ids);
@@ -80,9 +87,12 @@ public class MusicPlaybackTest {
         return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
     }
 
+    /** The app asks for the preview of an unpaid user, even one the backend has since made paid. */
     @Test
     public void playsSongInFooterFromItsSignedStreamUrl() {
-        play(false, "301");
+        home = PlayerDriver.signInToHome(server, "923456789", false);
+        PlayerDriver.user(server).subscriptionStatus = "1";
+        playFromFooter("301");
         String uri = mediaUri(service.get());
         assertTrue(uri, uri.startsWith(server.url() + "media/preview/301.wav?user_id="));
         assertTrue(uri, uri.contains("&signature="));
@@ -137,7 +147,7 @@ public class MusicPlaybackTest {
     }
 
     @Test
-    public void notificationAndMediaButtonsControlThePlayer() {
+    public void notificationAndMediaButtonsControlThePlayer() throws PendingIntent.CanceledException {
         play(false, "301", "302");
         press(mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
         press(mediaKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
@@ -149,7 +159,9 @@ public class MusicPlaybackTest {
         AppDriver.waitUntil("the pause", () -> recorder.actions.contains("action.songPaused"));
         assertEquals("0", PlayerDriver.footerView(home, R.id.music_seek, R.id.play_pause_btn).getTag());
 
-        press(new Intent("com.meltedor.android.player.mediaPlayer"));
+        // a tap on the notification's body opens the app
+        shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -157,6 +169,7 @@ public class MusicPlaybackTest {
     @Test
     public void streamEndIsReportedAndThenSynced() {
         play(false, "301");
+        AppDriver.waitUntil("the song's length", () -> player(service.get()).getDuration() != C.TIME_UNSET);
         // The host plays no audio, so no progress tick counts listening time: five ticks stand in.
         service.get().setPlayCount(5);
         press(new Intent("com.meltedor.android.player.next"));

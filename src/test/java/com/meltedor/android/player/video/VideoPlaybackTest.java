@@ -49,7 +49,7 @@ public class VideoPlaybackTest {
     @After
     public void tearDown() {
         PlayerDriver.stopPlayers();
-        server.stop();
+        AppDriver.stop(server);
     }
 
     private void playVideo(ContentBean video) {

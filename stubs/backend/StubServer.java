@@ -655,25 +655,16 @@ public class StubServer {
                 break;
             }
 
-            // stream URLs: the preview unless the app asks for the full length ("0") and the user's
-            // subscription is active
-            case "stream stream_song_web": {
-                String id = r.f("content_id");
-                need(id, "songs");
-                User u = optionalUser(r);
-                boolean full = u != null && u.isActive() && r.f("is_preview_content").equals("0");
-                m.put("content_smil_file", r.base + "media/" + (full ? "full/" : "preview/") + id + ".wav");
+            // stream URLs (streamUrl)
+            case "stream stream_song_web":
+                need(r.f("content_id"), "songs");
+                m.put("content_smil_file", streamUrl(r));
                 break;
-            }
-            case "stream stream_video": {
-                String id = r.f("content_id");
-                need(id, "videos");
-                User u = optionalUser(r);
-                boolean full = u != null && u.isActive() && r.f("is_preview_content").equals("0");
-                m.put("content_url", r.base + "media/" + (full ? "full/" : "preview/") + id + ".wav");
-                m.put("preview_url", r.base + "media/preview/" + id + ".wav");
+            case "stream stream_video":
+                need(r.f("content_id"), "videos");
+                m.put("content_url", streamUrl(r));
+                m.put("preview_url", r.base + "media/preview/" + r.f("content_id") + ".wav");
                 break;
-            }
 
             // search
             case "search search_suggestion":
@@ -858,6 +849,16 @@ public class StubServer {
                 throw new Fail(404, "Unknown request " + r.path + " " + r.method);
         }
         return m;
+    }
+
+    /**
+     * The stream of the requested content: the preview unless the app asks for the full length
+     * (is_preview_content "0") and the user's subscription is active.
+     */
+    private String streamUrl(Req r) {
+        User u = optionalUser(r);
+        boolean full = u != null && u.isActive() && r.f("is_preview_content").equals("0");
+        return r.base + "media/" + (full ? "full/" : "preview/") + r.f("content_id") + ".wav";
     }
 
     private Map<String, Object> generateOtp(Req r) {

@@ -62,6 +62,8 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<ArtistAlbumAdapter.
             AlbumAdapter2 albumAdapter = new AlbumAdapter2(context, category.getContentType(), listener,
                     category.getAlbums(), holder.contentList, totalCount, renderingCount);
             holder.contentList.setAdapter(albumAdapter);
+        } else {
+            holder.contentList.setAdapter(null);
         }
 
         holder.moreButton.setOnClickListener(view -> {

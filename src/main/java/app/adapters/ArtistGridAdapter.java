@@ -137,7 +137,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
                 position;
         // ignore clicks without a valid position
         if (sourcePosition < 0) return;
-        clickListener.logClickEvent(position, ClickEvent.ARTIST_CLICK, items.get(holder.getAdapterPosition()).getArtistId());
+        clickListener.logClickEvent(sourcePosition, ClickEvent.ARTIST_CLICK, items.get(sourcePosition).getArtistId());
       });
     }
   }

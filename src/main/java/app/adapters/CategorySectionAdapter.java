@@ -60,7 +60,9 @@ public class CategorySectionAdapter extends RecyclerView.Adapter<CategorySection
         // Category types: "3" albums, "4" artists, "6" playlists
         String categoryType = categories.get(holder.getAdapterPosition()).getCategoryType();
         // categoryType must be non-null for the string switch. Only "3", "4" and "6" set the inner
-        // adapter and the more button; any other value leaves both as the holder already had them.
+        // adapter and the more button; any other value leaves the list empty and the button hidden.
+        holder.contentList.setAdapter(null);
+        holder.moreButton.setVisibility(View.GONE);
         switch (categoryType){
             case "3":
                 bindAlbums(holder);

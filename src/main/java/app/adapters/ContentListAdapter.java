@@ -94,7 +94,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         if (newPosition < 0) return;
 
         // Duration text is set only for a non-null item with a non-blank duration. Otherwise
-        // durationView keeps any text left from an earlier binding of this view.
+        // durationView is left empty.
+        viewHolder.durationView.setText("");
         if (items != null && items.get(newPosition) != null) {
             if (items.get(newPosition).getDuration() != null &&
                     !items.get(newPosition).getDuration().trim().isEmpty())

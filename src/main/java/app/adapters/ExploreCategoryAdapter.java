@@ -49,6 +49,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
     public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
 
         holder.heading.setText(categories.get(holder.getAdapterPosition()).getCat_name());
+        holder.heading.setVisibility(View.VISIBLE);
+        holder.contentList.setVisibility(View.VISIBLE);
         // Every bind creates a new horizontal layout manager instead of reusing the one on the
         // recycled row.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

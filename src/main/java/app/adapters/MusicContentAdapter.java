@@ -235,6 +235,9 @@ public class MusicContentAdapter extends RecyclerView.Adapter<MusicContentAdapte
             if (selectedItems.contains(items.get(viewHolder.getAdapterPosition()))) {
 
                 viewHolder.deleteCheckBox.setChecked(true, false);
+            } else {
+
+                viewHolder.deleteCheckBox.setChecked(false, false);
             }
 
         } else {

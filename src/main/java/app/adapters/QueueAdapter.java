@@ -162,7 +162,15 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
             if (firstPosition < secondPosition) {
 
                 moveItemsForward(firstPosition, secondPosition);
-                syncPlayingIndex(firstPosition, secondPosition);
+
+                // A forward move shifts every item in (firstPosition, secondPosition] one slot
+                // earlier. If the playing song lies in that range, its index goes down by one.
+                if (firstPosition < MusicPlaybackManager.getInstance().getSongIndex() && MusicPlaybackManager.getInstance().getSongIndex() <= secondPosition) {
+
+                    MusicPlaybackManager.getInstance().setSongIndex(MusicPlaybackManager.getInstance().getSongIndex() - 1);
+                } else {
+                    syncPlayingIndex(firstPosition, secondPosition);
+                }
             } else {
 
                 moveItemsBackward(firstPosition, secondPosition);

@@ -274,10 +274,10 @@ public class SongDownloadManager {
             String logMessage = "Song to be deleted " + toBeDeleted.getDownloadPath();
             File songFile = new File(toBeDeleted.getDownloadPath());
 
-            // The result is File.delete(), so a file already missing from disk yields false even
-            // though the flags below are still reset, which stops the eviction loops in
+            // A file already missing from disk counts as removed, since the flags below are still
+            // reset; only a failed delete of an existing file stops the eviction loops in
             // needsCleanup and ensureSpace.
-            isDeleted = songFile.delete();
+            isDeleted = songFile.delete() || !songFile.exists();
 
             // Mark as not downloaded in db
             AppController.getInstance().getRealm().beginTransaction();

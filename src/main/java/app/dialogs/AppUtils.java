@@ -907,15 +907,19 @@ public class AppUtils {
         } else {
             final Intent intent = new Intent(context, HomeActivity.class);
             // A pending notification is forwarded to HomeActivity. a_id goes through
-            // Integer.parseInt, so a non-numeric a_id throws NumberFormatException.
+            // Integer.parseInt, so a non-numeric a_id is logged and nothing is forwarded.
             if (AppUtils.getNotification() != null &&
                     AppUtils.getNotification().getA_id() != null &&
                     !AppUtils.getNotification().getA_id().trim().isEmpty()) {
-                intent.putExtra("isFromNotification", true);
-                intent.putExtra("actionId", Integer.parseInt(getNotification().getA_id()));
-                intent.putExtra("contentId", getNotification().getC_id());
-                intent.putExtra("contentType", getNotification().getC_tp());
-                intent.putExtra("artistId", getNotification().getAr_id());
+                try {
+                    intent.putExtra("actionId", Integer.parseInt(getNotification().getA_id()));
+                    intent.putExtra("isFromNotification", true);
+                    intent.putExtra("contentId", getNotification().getC_id());
+                    intent.putExtra("contentType", getNotification().getC_tp());
+                    intent.putExtra("artistId", getNotification().getAr_id());
+                } catch (NumberFormatException e) {
+                    logError(e, AppController.getInstance());
+                }
             }
             // The notification is cleared before the activity starts, so each notification is
             // delivered only once.
@@ -994,9 +998,12 @@ public class AppUtils {
             if (cursor == null) {
                 filePath = uri.getPath();
             } else {
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex("_data"));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             logError(e, AppController.getInstance());

@@ -67,6 +67,14 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                 {
                     if (!this.resumeOnFocusGain)
                     {
+                        if (this.videoMode)
+                        {
+                            this.exoPlayer.setVolume(1.0f);
+                        }
+                        else
+                        {
+                            this.audioPlayer.setVolume(1.0f);
+                        }
                         return;
                     }
                     if (this.videoMode)

@@ -342,7 +342,7 @@ public class OptionsDialog {
             String content_text = content.getContentType().trim().equals("1") ?
                     Preferences.getInstance(mContext).getString("share_song_message_text") :
                     Preferences.getInstance(mContext).getString("share_video_message_text");
-            String message = content_text.replaceAll("<artist_name>", content.getArtistName()).replaceAll("<track_name>", content.getTitle());
+            String message = content_text.replace("<artist_name>", content.getArtistName()).replace("<track_name>", content.getTitle());
             AppUtils.shareContent(mContext, content.getPrimaryId(), content.getContentType(), 2, "", message);
             dialog.dismiss();
         });

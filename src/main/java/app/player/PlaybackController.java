@@ -11,6 +11,7 @@ import com.meltedor.android.application.AppController;
 
 import app.dialogs.AppUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
@@ -59,6 +60,7 @@ public class PlaybackController {
                 case 4: // ended
                     // setListener must be called before playback, because every notification uses
                     // listener without a null check.
+                    playing = false;
                     listener.onPlayingChanged(true);
                     notifyEnded();
                     break;
@@ -205,6 +207,9 @@ public class PlaybackController {
     }
 
     private void pushProgress() {
+        if (videoPlayer.getExoPlayer().getDuration() == C.TIME_UNSET) {
+            return;
+        }
         if (seekBar != null) {
             // Values are narrowed to int for the SeekBar. Remaining time is duration minus
             // position, for example 90000 - 30000 = 60000.

@@ -62,7 +62,7 @@ public class VideoPlayer {
     private VideoPlayer(final Context context, final PlayerView playerView, final ImageView imageView, final String title, ArrayList<MediaItem> subtitleTracks, ArrayList<Object> logoTracks, String customUrl) {
         this.context = context;
         this.playerView = playerView;
-        this.subtitleTracks = null;
+        this.subtitleTracks = subtitleTracks;
         // The source factory takes the PlayerView's context rather than the context argument.
         sourceFactory = new MediaSourceFactory(this.playerView.getContext(), customUrl);
     }

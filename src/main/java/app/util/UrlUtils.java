@@ -6,7 +6,7 @@ public class UrlUtils {
     if (url == null || url.trim().isEmpty())
       return url;
     if (url.trim().startsWith("http://")) {
-      url = url.replace("http://", "https://");
+      url = url.replaceFirst("http://", "https://");
     }
     return url;
   }

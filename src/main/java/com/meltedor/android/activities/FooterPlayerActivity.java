@@ -677,6 +677,9 @@ public class FooterPlayerActivity extends BaseActivity
             stopMusicPlayback();
         }
         VideoPlaybackState.getInstance().setIntent(new Intent(context, VideoService.class));
+        if (playerServiceConnection != null) {
+            unbindService(playerServiceConnection);
+        }
         playerServiceConnection = new PlayerServiceConnection(startPlayback, isVideoContent);
         // From Android O on, a service started with startForegroundService must call
         // startForeground within a few seconds, or the system stops it with an error. Binding with

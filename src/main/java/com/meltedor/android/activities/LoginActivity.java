@@ -59,7 +59,7 @@ public class LoginActivity extends FragmentNavActivity implements GoogleApiClien
 
             switch (currentTitle) {
                 case "com.meltedor.android.fragments.LoginFragment":
-                    mobileNumber = loginFragment.getMobileEdit().getText().toString();
+                    mobileNumber = loginFragment.getMobileEdit().getText().toString().trim();
                     // Length is checked first so parseLong sees at most 9 characters. The value
                     // floor then rejects numbers with two or more leading zeros: "012345678"
                     // parses to 12345678 and passes, but "009999999" parses to 9999999 and fails.

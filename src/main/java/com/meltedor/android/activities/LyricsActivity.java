@@ -67,13 +67,13 @@ public class LyricsActivity extends BaseActivity {
         StringBuilder response  = new StringBuilder();
         try {
             URL mUrl = new URL(url);
-            BufferedReader input = new BufferedReader(new InputStreamReader(mUrl.openConnection().getInputStream(), "UTF-8"));
-            int strLine;
-            while ((strLine = input.read()) != -1) {
-                response.append((char)strLine);
+            try (BufferedReader input = new BufferedReader(new InputStreamReader(mUrl.openConnection().getInputStream(), "UTF-8"))) {
+                int strLine;
+                while ((strLine = input.read()) != -1) {
+                    response.append((char)strLine);
+                }
+                return response.toString();
             }
-            input.close();
-            return response.toString();
         } catch (Exception e) {
                 AppUtils.logError(e, AppController.getInstance());
         }

@@ -266,6 +266,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                     break;
 
                 case R.id.album_more_btn:
+                    playingIndex = MusicPlaybackManager.getInstance().getSongIndex();
                     helper.showSongOptionsAt(context, MusicPlaybackManager.getInstance().getCurrentContent(), MusicPlaybackManager.getInstance().getSongIndex(), false, queueAdapter, isLiked, "1", collectionCallback, null);
                     break;
 
@@ -528,6 +529,18 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
             req.apply(RequestOptions.placeholderOf(R.drawable.default_music));
             req.transition(DrawableTransitionOptions.withCrossFade(200));
             req.into(contentImage);
+
+            findViewById(R.id.action_linear).setVisibility(View.VISIBLE);
+            watchVideoFrame.setVisibility(View.VISIBLE);
+            lyricsFrame.setVisibility(View.VISIBLE);
+
+            LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) watchVideoFrame.getLayoutParams();
+            videoParams.weight = 1;
+            watchVideoFrame.setLayoutParams(videoParams);
+
+            LinearLayout.LayoutParams lyricsParams = (LinearLayout.LayoutParams) lyricsFrame.getLayoutParams();
+            lyricsParams.weight = 1;
+            lyricsFrame.setLayoutParams(lyricsParams);
 
             // The action row is shown when either an associated video id or a lyrics URL is set.
             // Null, blank or "0" counts as unset. If only one is set, the other frame is hidden

@@ -390,6 +390,10 @@ public class RadioActivity extends BaseActivity
                     }
                     else
                     {
+                        if (MusicPlaybackManager.getInstance().getCurrentContent() == null)
+                        {
+                            break;
+                        }
                         intent.putExtra("lyricsUrl", MusicPlaybackManager.getInstance().getCurrentContent().getLyricsURL());
                         title = MusicPlaybackManager.getInstance().getCurrentContent().getTitle();
                     }

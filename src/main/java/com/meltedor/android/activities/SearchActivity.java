@@ -90,10 +90,10 @@ public class SearchActivity extends FragmentNavActivity {
      */
     public void showOptionsDialog(final ContentBean contentBean, final int position, final RecyclerView.Adapter<?> adapter,
                                   final boolean isAddedFav, final String screenName, final ClickTracker clickTracker) {
-        dialog = new Dialog(context, R.style.DialogTheme);
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
+        dialog = new Dialog(context, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setCancelable(true);

@@ -84,6 +84,8 @@ public class VideoActivity extends BaseActivity {
 
     private RelativeLayout videoParentLayout;
 
+    private Player.EventListener playerStateListener;
+
     private ApiResponseCallback collectionCallback = new ApiResponseCallback<AlbumDataBean>() {
         @Override
         public void onErrorResponse(Response response) {
@@ -174,8 +176,8 @@ public class VideoActivity extends BaseActivity {
                 }else {
                     shareText = Preferences.getInstance(context).getString("share_video_message_text");
                 }
-                shareText = shareText.replaceAll("<artist_name>", VideoPlaybackState.getInstance().getCurrentContent().getArtistName());
-                shareText = shareText.replaceAll("<track_name>", VideoPlaybackState.getInstance().getCurrentContent().getTitle());
+                shareText = shareText.replace("<artist_name>", VideoPlaybackState.getInstance().getCurrentContent().getArtistName());
+                shareText = shareText.replace("<track_name>", VideoPlaybackState.getInstance().getCurrentContent().getTitle());
                 AppUtils.shareContent(context, VideoPlaybackState.getInstance().getCurrentContent().getPrimaryId(), VideoPlaybackState.getInstance().getCurrentContent().getContentType(), 2, "", shareText);
                 break;
             case R.id.clear_queue:
@@ -417,7 +419,8 @@ public class VideoActivity extends BaseActivity {
                     lastOrientationRequest = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                     orientationRequester.onIndexSelected(lastOrientationRequest);
 
-                } else if (lastOrientationRequest != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                } else if (!AppUtils.isLandscapeAngle(orientation)
+                        && lastOrientationRequest != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 
                     lastOrientationRequest = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     orientationRequester.onIndexSelected(lastOrientationRequest);
@@ -525,6 +528,15 @@ public class VideoActivity extends BaseActivity {
             songNameView.setText(VideoPlaybackState.getInstance().getCurrentContent().getTitle());
 
             artistNameView.setText(VideoPlaybackState.getInstance().getCurrentContent().getArtistName());
+            findViewById(R.id.action_linear).setVisibility(View.VISIBLE);
+            watchVideoFrame.setVisibility(View.VISIBLE);
+            lyricsFrame.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams watchParams = (LinearLayout.LayoutParams) watchVideoFrame.getLayoutParams();
+            watchParams.weight = 1;
+            watchVideoFrame.setLayoutParams(watchParams);
+            LinearLayout.LayoutParams lyricsParams = (LinearLayout.LayoutParams) lyricsFrame.getLayoutParams();
+            lyricsParams.weight = 1;
+            lyricsFrame.setLayoutParams(lyricsParams);
             // An associated id or lyrics URL counts as present only when non-null, non-blank and
             // not "0". With neither, the whole action row is hidden.
             if((VideoPlaybackState.getInstance().getCurrentContent().getAssociatedId() != null && !VideoPlaybackState.getInstance().getCurrentContent().getAssociatedId().trim().isEmpty() && !VideoPlaybackState.getInstance().getCurrentContent().getAssociatedId().trim().equals("0")) || ( VideoPlaybackState.getInstance().getCurrentContent().getLyricsURL() != null && !VideoPlaybackState.getInstance().getCurrentContent().getLyricsURL().trim().isEmpty() && !VideoPlaybackState.getInstance().getCurrentContent().getLyricsURL().trim().equals("0"))){
@@ -586,7 +598,8 @@ public class VideoActivity extends BaseActivity {
     public void onBackPressed() {
         // Back in landscape returns to portrait, and the resulting configuration change leaves
         // full screen. Only portrait closes the screen.
-        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
@@ -649,6 +662,9 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (playerStateListener != null && VideoPlaybackState.getInstance().getVideoService() != null) {
+            VideoPlaybackState.getInstance().getVideoService().getPlayer().removeListener(playerStateListener);
+        }
         if (VideoPlaybackState.getInstance().getVideoService() != null && VideoPlaybackState.getInstance().getVideoService().isPlaying()) {
 
             // The view is detached only while playing; onResume always reattaches the player.
@@ -670,7 +686,7 @@ public class VideoActivity extends BaseActivity {
         orientationListener.enable();
         playerView.setPlayer(VideoPlaybackState.getInstance().getVideoService().getPlayer());
         // Shows the spinner while buffering and hides it once ready.
-        VideoPlaybackState.getInstance().getVideoService().getPlayer().addListener(new Player.EventListener() {
+        playerStateListener = new Player.EventListener() {
 
             @Override
             public void onPlayerStateChanged(boolean z, int playbackState) {
@@ -681,7 +697,8 @@ public class VideoActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        VideoPlaybackState.getInstance().getVideoService().getPlayer().addListener(playerStateListener);
 
         // resumeOnReturn is true after onCreate and afterwards only when onPause caught playback
         // outside portrait. Both flags are needed to restart, and a restart consumes

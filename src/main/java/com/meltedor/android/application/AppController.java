@@ -329,7 +329,8 @@ public class AppController extends Application implements LifecycleObserver {
                     // exists.
                     schema.addField("played_from", String.class);
                 }
-            } else if (oldVersion <= 2) {
+            }
+            if (oldVersion <= 2) {
                 //add encryptionKey in Song entity
                 RealmObjectSchema schema = realm.getSchema().get("Song");
                 if (schema != null) {

@@ -759,7 +759,7 @@ public class SyncAlarm extends BroadcastReceiver{
 			AppController.getInstance().getRealm().commitTransaction();
 		}
 
-		for (int i=0; i<updatePlaylist.getContents().size(); i++) {
+		for (int i=0; updatePlaylist.getContents()!=null && i<updatePlaylist.getContents().size(); i++) {
 			SongStore.saveSong(updatePlaylist.getContents().get(i));
 			// Sequences start at 1: the first content gets 1, the second 2, and so on.
 			PlaylistRepository.saveSongMapping(playlistId, playlistId, updatePlaylist.getContents().get(i).getPrimaryId(), i+1, true, false);

@@ -49,16 +49,28 @@ public class NotificationHelper {
      */
     private Bitmap downloadBitmap(String imageUri) {
         Bitmap largeImageBitmap;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(imageUri);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             largeImageBitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             AppUtils.logError(e,AppController.getInstance());
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return largeImageBitmap;
     }
@@ -166,25 +178,27 @@ public class NotificationHelper {
         // Before Lollipop the launcher icon is used as the small icon.
         final int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_notification : R.mipmap.ic_launcher;
         PendingIntent pendingIntent;
-        // All pending intents of one kind use request code 0, so FLAG_UPDATE_CURRENT gives earlier
-        // notifications the extras of the latest intent.
+        // Each pending intent gets its own request code, so earlier notifications keep their own
+        // extras.
         if (isFromActivity) {
-            pendingIntent = PendingIntent.getActivity(context, 0,
+            pendingIntent = PendingIntent.getActivity(context, nextId(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, 0,
+            pendingIntent = PendingIntent.getBroadcast(context, nextId(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (!TextUtils.isEmpty(imagePath)) {
-            // an image path that is not a web URL suppresses the notification
+            // an image path that is not a web URL gives a text-only notification
             if (imagePath.length() > 4 && Patterns.WEB_URL.matcher(imagePath).matches()) {
                 Bitmap bitmapImage = downloadBitmap(imagePath);
                 if (bitmapImage != null)
                     showBigPictureNotification(bitmapImage, builder, icon, R.mipmap.ic_launcher, title, text, pendingIntent, defaultSoundUri);
                 else
                     showBasicNotification(builder, icon, R.mipmap.ic_launcher, title, text, pendingIntent, defaultSoundUri);
+            } else {
+                showBasicNotification(builder, icon, R.mipmap.ic_launcher, title, text, pendingIntent, defaultSoundUri);
             }
         } else {
             showBasicNotification(builder, icon, R.mipmap.ic_launcher, title, text, pendingIntent, defaultSoundUri);

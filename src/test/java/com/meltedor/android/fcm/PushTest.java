@@ -98,7 +98,7 @@ public class PushTest {
     /**
      * Logged out, the message opens the splash and is kept; after sign-in the subscription
      * screen's Skip hands it to home. A picture message is shown with its picture; one without
-     * text, or with a picture path that is no web address, is not shown.
+     * text is not shown, and one with a picture path that is no web address is shown without it.
      */
     @Test
     public void notificationWaitsForSignInWhenLoggedOut() {
@@ -113,7 +113,7 @@ public class PushTest {
 
         receive("{\"a_id\":\"2\",\"c_id\":\"s1\",\"c_tp\":\"1\",\"hd\":\"Silent\",\"msg\":\"\"}");
         receive("{\"a_id\":\"2\",\"c_id\":\"s1\",\"c_tp\":\"1\",\"hd\":\"Odd\",\"msg\":\"Odd\",\"i_thb\":\"no picture\"}");
-        assertEquals(1, notifications().size());
+        assertEquals(2, notifications().size());
 
         AppUtils.setNotification(null);
         receive("{\"a_id\":\"3\",\"c_id\":\"al2\",\"c_tp\":\"2\",\"ar_id\":\"ar1\",\"hd\":\"Hits\",\"msg\":\"New hits\"}");

@@ -267,15 +267,17 @@ public class AgendaFragment extends BaseFragment {
                             // Keep only the first entry for each agenda id
                             ArrayList<String> agendaIds = new ArrayList<>();
                             ArrayList<ContentBean> uniqueAgendas = new ArrayList<>();
-                            for (ContentBean contentBean : eventData.getAgendaList()) {
-                                if (!agendaIds.contains(contentBean.getAgendaId())) {
-                                    agendaIds.add(contentBean.getAgendaId());
-                                    uniqueAgendas.add(contentBean);
+                            if (eventData.getAgendaList() != null) {
+                                for (ContentBean contentBean : eventData.getAgendaList()) {
+                                    if (!agendaIds.contains(contentBean.getAgendaId())) {
+                                        agendaIds.add(contentBean.getAgendaId());
+                                        uniqueAgendas.add(contentBean);
+                                    }
                                 }
+                                // Replaced before showContent so the month list and all filters see
+                                // only unique entries.
+                                eventData.setAgendaList(uniqueAgendas);
                             }
-                            // Replaced before showContent so the month list and all filters see
-                            // only unique entries.
-                            eventData.setAgendaList(uniqueAgendas);
                             showContent();
                         }
                     });
@@ -353,8 +355,8 @@ public class AgendaFragment extends BaseFragment {
         // as no filter.
         AgendaBean all = new AgendaBean();
         all.setAgendaName(getString(R.string.all_text));
-        monthList.add(all);
-        agendaCategory.add(all);
+        if (monthList.isEmpty()) monthList.add(all);
+        if (agendaCategory.isEmpty()) agendaCategory.add(all);
         agendaTypeAdapter = new AgendaSpinnerAdapter(getBaseActivity(), agendaCategory);
         agendaTypeSpinner.setAdapter(agendaTypeAdapter);
         // Selections are set before the listeners are attached. The listeners ignore calls until

@@ -27,7 +27,7 @@ import retrofit2.Response;
  * rendered after a 200 ms delay.
  */
 public class ArtistAgendaFragment extends BaseFragment {
-    private static ClickTracker mListener;
+    private ClickTracker mListener;
     private String artistId;
     private RecyclerView rvEvents;
     private IntroBoldRegularTextView tvNoResult;
@@ -39,7 +39,7 @@ public class ArtistAgendaFragment extends BaseFragment {
         ArtistAgendaFragment fragment = new ArtistAgendaFragment();
         Bundle args = new Bundle();
         args.putString("artistId", artistId);
-        mListener = listener;
+        fragment.mListener = listener;
         fragment.setArguments(args);
         return fragment;
     }

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * its own.
  */
 public class ArtistAlbumFragment extends BaseFragment {
-    private static ClickTracker mListener;
+    private ClickTracker mListener;
     private RecyclerView rvCategories;
     private IntroBoldRegularTextView tvNoResult;
     private ArtistSubBean artistSubBean;
@@ -40,7 +40,7 @@ public class ArtistAlbumFragment extends BaseFragment {
         args.putParcelable("category", channelBean);
         args.putString("artistId", artistId);
         args.putInt("count", renderingCount);
-        mListener = listener;
+        fragment.mListener = listener;
         fragment.setArguments(args);
         return fragment;
     }

@@ -111,7 +111,7 @@ public class ArtistFragment extends BaseFragment {
                     super.onErrorResponse(apiResponse);
                     // A failure before the first render leaves the screen. After a render, the
                     // shown data stays.
-                    if (!isRendered) {
+                    if (!isRendered && getBaseActivity() != null) {
                         getBaseActivity().onBackPressed();
                     }
                 }

@@ -32,10 +32,9 @@ public class ArtistMusicFragment extends BaseFragment {
     private ArtistSubBean artistBean;
     private int renderingCount;
     /**
-     * Static, so it is shared by all instances. Each newInstance call overwrites it, and every
-     * page uses the tracker from the latest call.
+     * Click tracker passed to newInstance for this page only.
      */
-    private static ClickTracker mListener;
+    private ClickTracker mListener;
 
     public static ArtistMusicFragment newInstance(String catId, String artistIds,
                                                   ClickTracker clickTracker, int count) {
@@ -44,7 +43,7 @@ public class ArtistMusicFragment extends BaseFragment {
         bundle.putString("catId", catId);
         bundle.putString("artistId", artistIds);
         bundle.putInt("count", count);
-        mListener = clickTracker;
+        fragment.mListener = clickTracker;
         fragment.setArguments(bundle);
         return fragment;
     }

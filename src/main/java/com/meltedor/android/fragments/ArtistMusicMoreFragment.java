@@ -53,8 +53,9 @@ public class ArtistMusicMoreFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    categoryBean.getSearchDataList().remove(categoryBean.getSearchDataList().size() - 1);
-                    mAdapter.notifyItemRemoved(categoryBean.getSearchDataList().size() - 1);
+                    int lastIndex = categoryBean.getSearchDataList().size() - 1;
+                    categoryBean.getSearchDataList().remove(lastIndex);
+                    mAdapter.notifyItemRemoved(lastIndex);
                     fetchMoreArtists();
                 }
             }, 1000);

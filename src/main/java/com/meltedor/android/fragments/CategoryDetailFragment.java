@@ -25,10 +25,9 @@ import retrofit2.Response;
 public class CategoryDetailFragment extends BaseFragment {
 
     /**
-     * Static, so it is shared by all instances; every newInstance call replaces the listener for
-     * fragments that already exist.
+     * Held per instance; each newInstance call sets the listener only for the fragment it creates.
      */
-    private static ClickTracker mClickListener;
+    private ClickTracker mClickListener;
     private RecyclerView categoryRecycler;
     private CategoryBean categoryBean;
     private CategoryDetailBean categoryDetailBean;
@@ -39,7 +38,7 @@ public class CategoryDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putParcelable("categoryBean", categoryBean);
         categoryDetailFragment.setArguments(args);
-        mClickListener = clickListener;
+        categoryDetailFragment.mClickListener = clickListener;
         return categoryDetailFragment;
     }
 

@@ -149,7 +149,7 @@ public class CategoryFragment extends BaseFragment {
                         // later frame through post.
                         categoryBean.getArtists().add(null);
                         categoryList.post(() -> mArtistAdapter.notifyItemInserted(categoryBean.getArtists().size() - 1));
-                    } else if (categoryBean.getIsPlaylistCat().equals("1")) {
+                    } else if ("1".equals(categoryBean.getIsPlaylistCat())) {
                         categoryBean.getPlaylists().add(null);
                         categoryList.post(() -> mAlbumAdapter.notifyItemInserted(categoryBean.getPlaylists().size() - 1));
                     } else {
@@ -162,13 +162,13 @@ public class CategoryFragment extends BaseFragment {
                     new Handler().postDelayed(() -> {
                         if (categoryBean.getCategoryType() != null && categoryBean.getCategoryType().equals("4")) {
                             categoryBean.getArtists().remove(categoryBean.getArtists().size() - 1);
-                            mArtistAdapter.notifyItemRemoved(categoryBean.getArtists().size() - 1);
-                        } else if (categoryBean.getIsPlaylistCat().equals("1")) {
+                            mArtistAdapter.notifyItemRemoved(categoryBean.getArtists().size());
+                        } else if ("1".equals(categoryBean.getIsPlaylistCat())) {
                             categoryBean.getPlaylists().remove(categoryBean.getPlaylists().size() - 1);
-                            mAlbumAdapter.notifyItemRemoved(categoryBean.getPlaylists().size() - 1);
+                            mAlbumAdapter.notifyItemRemoved(categoryBean.getPlaylists().size());
                         } else {
                             categoryBean.getAlbums().remove(categoryBean.getAlbums().size() - 1);
-                            mAlbumAdapter.notifyItemRemoved(categoryBean.getAlbums().size() - 1);
+                            mAlbumAdapter.notifyItemRemoved(categoryBean.getAlbums().size());
                         }
 
                         // Artist-screen pages use tag 11, so their response is merged as albums or
@@ -202,6 +202,9 @@ public class CategoryFragment extends BaseFragment {
             if (mAlbumAdapter != null) {
                 mAlbumAdapter.resetLoading();
             }
+            if (mArtistAdapter != null) {
+                mArtistAdapter.resetLoading();
+            }
             // Navigates back only if nothing has been rendered yet.
             if (!isRendered) {
                 getBaseActivity().onBackPressed();
@@ -211,6 +214,12 @@ public class CategoryFragment extends BaseFragment {
         @Override
         public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
+            if (mAlbumAdapter != null) {
+                mAlbumAdapter.resetLoading();
+            }
+            if (mArtistAdapter != null) {
+                mArtistAdapter.resetLoading();
+            }
             // The header tag is parsed but not used here
             Integer.parseInt(response.raw().request().header("header_tag"));
         }
@@ -241,7 +250,7 @@ public class CategoryFragment extends BaseFragment {
                 } else {
                     categoryBean.setCurrentCount(((CategoryBean) response.body()).getCurrentCount());
                     mAlbumAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
-                    if (categoryBean.getIsPlaylistCat().equals("1")) {
+                    if ("1".equals(categoryBean.getIsPlaylistCat())) {
                         if (categoryBean.getPlaylists().get(categoryBean.getPlaylists().size() - 1) == null)
                             categoryBean.getPlaylists().remove(categoryBean.getPlaylists().size() - 1);
                         categoryBean.getPlaylists().addAll(((CategoryBean) response.body()).getPlaylists());

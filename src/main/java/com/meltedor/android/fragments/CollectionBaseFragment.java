@@ -210,7 +210,21 @@ public class CollectionBaseFragment extends PushPopBaseFragment   {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            beanObj = savedInstanceState.getStringArray("beanObj");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (beanObj != null) {
+            String[] saved = new String[beanObj.length];
+            for (int i = 0; i < beanObj.length; i++) {
+                saved[i] = beanObj[i] instanceof String ? (String) beanObj[i] : null;
+            }
+            outState.putStringArray("beanObj", saved);
+        }
     }
 
     @Override

@@ -351,7 +351,10 @@ public class CollectionDetailFragment extends BaseFragment {
 
             this.contentList.clear();
             this.contentList.addAll(contentList);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter == null)
+                showContent(this.contentList, false);
+            else
+                mAdapter.notifyDataSetChanged();
 
         } else
 

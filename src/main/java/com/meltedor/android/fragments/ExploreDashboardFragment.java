@@ -119,6 +119,9 @@ public class ExploreDashboardFragment extends BaseFragment {
                     }
                 }
             });
+        } else if (exploreBean.getCat_data() == null || exploreBean.getCat_data().isEmpty()) {
+            parentRecycler.setVisibility(View.GONE);
+            tvNoData.setVisibility(View.VISIBLE);
         } else {
             parentRecycler.setVisibility(View.VISIBLE);
             tvNoData.setVisibility(View.GONE);

@@ -91,12 +91,12 @@ public class MusicAlbumFragment extends BaseFragment {
                 // The null placeholder added above is taken off here before the request goes out.
                 // If it stayed, the page added under tag 24 would land after a null row.
                 contentList.remove(contentList.size() - 1);
-                mAdapter.notifyItemRemoved(contentList.size() - 1);
+                mAdapter.notifyItemRemoved(contentList.size());
                 Call<AlbumDataBean> getAlbumDetailsCall;
 
-                // Only category "6" pages through the playlist endpoint. Every other category, "8"
-                // included, pages through the album endpoint.
-                if (categoryType.equals("6")) {
+                // Categories "6" and "8" page through the playlist endpoint, as their first load
+                // does. Every other category pages through the album endpoint.
+                if (categoryType.equals("6") || categoryType.equals("8")) {
                     // Tag 24 sends the result to the paging branch of responseCallBack. The offset
                     // is albumDataBean's current_count, which that branch moves forward after each
                     // page. The two endpoints take the count and contentType in a different
@@ -217,6 +217,10 @@ public class MusicAlbumFragment extends BaseFragment {
                         getBaseActivity().onBackPressed();
                     }
                     break;
+
+                case 24:
+                    mAdapter.finishLoading();
+                    break;
             }
         }
 
@@ -274,12 +278,9 @@ public class MusicAlbumFragment extends BaseFragment {
 
             switch (tag) {
                 case 24:
-                    contentList.remove(contentList.size() - 1);
-                    mAdapter.notifyItemRemoved(contentList.size() - 1);
                     mAdapter.finishLoading();
                     break;
             }
-            super.onErrorResponse(response);
         }
 
         @Override
@@ -457,7 +458,9 @@ public class MusicAlbumFragment extends BaseFragment {
                 contentRecycler.setAdapter(mAdapter);
                 mAdapter.setLoadMoreListener(mLoadListener);
 
-                contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
+                if (contentRecycler.getItemDecorationCount() == 0) {
+                    contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
+                }
 
             } else {
                 contentRecycler.setVisibility(View.GONE);
@@ -812,7 +815,7 @@ public class MusicAlbumFragment extends BaseFragment {
             // The offset listener is removed while the expand or collapse is requested and then
             // attached again. A percentage above 0.5 expands the bar; exactly 0.5 or less
             // collapses it.
-            MusicAlbumFragment.this.appbar.addOnOffsetChangedListener(null);
+            MusicAlbumFragment.this.appbar.removeOnOffsetChangedListener(offsetChangedListener);
             double val = MusicAlbumFragment.this.percentage;
             AppBarLayout appBarLayout = MusicAlbumFragment.this.appbar;
             // snap to min/max
@@ -1020,6 +1023,7 @@ public class MusicAlbumFragment extends BaseFragment {
             if (albumDataBean != null) {
                 contentList = albumDataBean.getContents();
                 contentList = AppUtils.filterPreviewable(contentList);
+                mAdapter = null;
             }
         }
 
@@ -1048,7 +1052,9 @@ public class MusicAlbumFragment extends BaseFragment {
             contentRecycler.setAdapter(mAdapter);
             mAdapter.setLoadMoreListener(mLoadListener);
 
-            contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
+            if (contentRecycler.getItemDecorationCount() == 0) {
+                contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
+            }
 
         }
     }

@@ -45,6 +45,7 @@ public class PackDetailFragment extends BaseFragment {
     private PackBean selectedPack;
     private AnalyticsLogger mFragmentChangeListener;
     private View v;
+    private Call<PackDataListBean> extendFreePackCall;
 
     private void initViews(View view) {
         packBenefits = (RecyclerView) view.findViewById(R.id.pack_benefits);
@@ -55,7 +56,7 @@ public class PackDetailFragment extends BaseFragment {
         // this screen through onBackPressed. Non-free: selectedPack must already hold the pack
         // from the arguments.
         if (isFreePack) {
-            Call<PackDataListBean> extendFreePackCall = ApiClient.createService(getBaseActivity(), false, false, true)
+            extendFreePackCall = ApiClient.createService(getBaseActivity(), false, false, true)
                     .getPackInfo(4,
                             "get_subscription_pack_info",
                             AppUtils.getAndroidId(getBaseActivity()),
@@ -67,6 +68,8 @@ public class PackDetailFragment extends BaseFragment {
             extendFreePackCall.enqueue(new ApiResponseCallback<PackDataListBean>() {
                 @Override
                 public void onFailure(Call<PackDataListBean> call, Throwable t) {
+                    if (call.isCanceled())
+                        return;
                     super.onFailure(call, t);
                     getBaseActivity().onBackPressed();
                 }
@@ -134,6 +137,13 @@ public class PackDetailFragment extends BaseFragment {
         v.setBackgroundColor(AppUtils.getColorCompat(getBaseActivity(), R.color.transparent));
         initViews(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (extendFreePackCall != null)
+            extendFreePackCall.cancel();
+        super.onDestroyView();
     }
 
     public void setFragmentChangeListener(AnalyticsLogger mFragmentChangeListener) {

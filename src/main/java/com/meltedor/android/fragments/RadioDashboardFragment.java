@@ -47,6 +47,9 @@ public class RadioDashboardFragment extends BaseFragment{
         @Override
         public void onFailure(Call call, Throwable t) {
             super.onFailure(call, t);
+            if(mRadioAdapter != null) {
+                mRadioAdapter.resetLoading();
+            }
             // isRendered becomes true only in setupCuratedList. The error views therefore appear
             // only while nothing is on screen, and a failed next-page request leaves the loaded
             // lists as they are.
@@ -60,6 +63,9 @@ public class RadioDashboardFragment extends BaseFragment{
         @Override
         public void onErrorResponse(Response response) {
             super.onErrorResponse(response);
+            if(mRadioAdapter != null) {
+                mRadioAdapter.resetLoading();
+            }
             if(!isRendered) {
                 view.findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.try_again_btn).setVisibility(View.VISIBLE);
@@ -129,8 +135,8 @@ public class RadioDashboardFragment extends BaseFragment{
 
 
     private void loadRadioData(){
-        // Only the first load goes to the network. Once radioBean is set, only the curated grid is
-        // rebuilt from the kept data.
+        // Only the first load goes to the network. Once radioBean is set, the curated grid is
+        // rebuilt from the kept data, and the all-radio list too when its view has no adapter.
         if(radioBean == null) {
             if(!AppUtils.isNetworkAvailable(getBaseActivity())) {
                 view.findViewById(R.id.no_network_view).setVisibility(View.VISIBLE);
@@ -154,6 +160,9 @@ public class RadioDashboardFragment extends BaseFragment{
             }
         }else{
             setupCuratedList();
+            if(rvRadioList.getAdapter() == null && radioBean.getAllRadio() != null && !radioBean.getAllRadio().isEmpty()) {
+                setupAllRadioList();
+            }
         }
     }
 
@@ -185,9 +194,10 @@ public class RadioDashboardFragment extends BaseFragment{
 
         new Handler().postDelayed(() -> {
             //Remove loading item
-            radioBean.getAllRadio().remove(radioBean.getAllRadio().size() - 1);
+            int loadingIndex = radioBean.getAllRadio().size() - 1;
+            radioBean.getAllRadio().remove(loadingIndex);
 
-            mRadioAdapter.notifyItemRemoved(radioBean.getAllRadio().size() - 1);
+            mRadioAdapter.notifyItemRemoved(loadingIndex);
             // Request id 31 routes the response to the next-page branch, with the current count as
             // the offset.
             ApiClient.createService(getBaseActivity(), false, false, false)
@@ -213,7 +223,7 @@ public class RadioDashboardFragment extends BaseFragment{
         rvCuratedList.setHasFixedSize(true);
         rvCuratedList.setItemViewCacheSize(8);
         rvCuratedList.setDrawingCacheEnabled(true);
-        rvRadioList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        rvCuratedList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         GridLayoutManager grid = new GridLayoutManager(getBaseActivity(), 2, RecyclerView.HORIZONTAL, false);
         rvCuratedList.setLayoutManager(grid);

@@ -95,6 +95,9 @@ public class SearchFragment extends PushPopBaseFragment {
 			if (text.toString().trim().isEmpty()
 					|| text.toString().trim().length() < searchChars) {
 				rvSuggestions.setVisibility(View.GONE);
+				if (suggestionApi != null) {
+					suggestionApi.cancel();
+				}
 			} else {
 				// Cancels the previous suggestion request, so a slower, older reply cannot replace
 				// suggestions for newer text.
@@ -497,6 +500,9 @@ public class SearchFragment extends PushPopBaseFragment {
 	 *            Search String
 	 */
 	private void searchContent(String searchText) {
+		if (suggestionApi != null) {
+			suggestionApi.cancel();
+		}
 		ApiClient
 				.createService(getBaseActivity(), false, false, true)
 				.search(15,

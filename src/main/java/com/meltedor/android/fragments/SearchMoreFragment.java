@@ -74,8 +74,9 @@ public class SearchMoreFragment extends BaseFragment {
             // checks for a trailing null in case one is present.
             handler.postDelayed(() -> {
                 categoryBean.getSearchDataList().remove(categoryBean.getSearchDataList().size() - 1);
-                mAdapter.notifyItemRemoved(categoryBean.getSearchDataList().size() - 1);
-                loadMoreResults();
+                mAdapter.notifyItemRemoved(categoryBean.getSearchDataList().size());
+                if (isAdded())
+                    loadMoreResults();
             }, 1000);
         }
     };
@@ -91,6 +92,8 @@ public class SearchMoreFragment extends BaseFragment {
             // Integer.parseInt throws NumberFormatException if the "header_tag" value is missing
             // or not numeric.
             int requestId = Integer.parseInt(response.raw().request().header("header_tag"));
+            if (requestId == 15)
+                mAdapter.resetLoading();
         }
 
         @Override

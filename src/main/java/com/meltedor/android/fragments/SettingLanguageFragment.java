@@ -43,13 +43,17 @@ public class SettingLanguageFragment extends BaseFragment {
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
                 super.onFailure(call, t);
-                checkedRadioButton.setChecked(true, false);
+                if (checkedRadioButton != null) {
+                    checkedRadioButton.setChecked(true, false);
+                }
             }
 
             @Override
             public void onErrorResponse(Response<BaseBean> response) {
                 super.onErrorResponse(response);
-                checkedRadioButton.setChecked(true, false);
+                if (checkedRadioButton != null) {
+                    checkedRadioButton.setChecked(true, false);
+                }
             }
 
             @Override
@@ -103,7 +107,11 @@ public class SettingLanguageFragment extends BaseFragment {
                                 changeLanguage(item);
                                 break;
                             case ALERT_CANCEL_CLICK:
-                                checkedRadioButton.setChecked(true, false);
+                                if (checkedRadioButton != null) {
+                                    checkedRadioButton.setChecked(true, false);
+                                } else {
+                                    languageItem.setChecked(false, false);
+                                }
                                 break;
                         }
 

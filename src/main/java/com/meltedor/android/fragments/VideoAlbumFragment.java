@@ -218,6 +218,11 @@ public class VideoAlbumFragment extends BaseFragment {
                 if (!isRendered && getBaseActivity() != null) {
                     getBaseActivity().onBackPressed();
                 }
+            } else if (tag == 24) {
+                progressBar.setVisibility(View.GONE);
+                contentList.remove(contentList.size() - 1);
+                mAdapter.notifyItemRemoved(contentList.size());
+                mAdapter.resetLoading();
             }
         }
 
@@ -229,7 +234,7 @@ public class VideoAlbumFragment extends BaseFragment {
             if (tag == 24) {
                 progressBar.setVisibility(View.GONE);
                 contentList.remove(contentList.size() - 1);
-                mAdapter.notifyItemRemoved(contentList.size() - 1);
+                mAdapter.notifyItemRemoved(contentList.size());
                 mAdapter.resetLoading();
             }
             super.onErrorResponse(response);
@@ -333,7 +338,9 @@ public class VideoAlbumFragment extends BaseFragment {
                 albumNameView.setText(argBundle.getString("albumName"));
             }
 
-            argBundle.containsKey("artistName");
+            if (argBundle.containsKey("artistName")) {
+                artistNameView.setText(argBundle.getString("artistName"));
+            }
 
             if (argBundle.containsKey("albumIcon")) {
                 RequestBuilder<Drawable> imageRequest = Glide.with(getBaseActivity()).load((argBundle.getString("albumIcon")));
@@ -423,7 +430,7 @@ public class VideoAlbumFragment extends BaseFragment {
 
             albumDesc.setText(albumDataBean.getAlbumDesc());
             String share_text = Preferences.getInstance(getBaseActivity()).getString("share_album_message_text");
-            share_text = share_text.replaceAll("<artist_name>", albumDataBean.getArtistName()).replaceAll("<album_name>", albumDataBean.getAlbumName());
+            share_text = share_text.replace("<artist_name>", albumDataBean.getArtistName()).replace("<album_name>", albumDataBean.getAlbumName());
             ((HomeActivity) getBaseActivity()).setShareText(share_text);
 
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseActivity());
@@ -483,6 +490,7 @@ public class VideoAlbumFragment extends BaseFragment {
             if (albumDataBean != null) {
                 contentList = albumDataBean.getContents();
                 contentList = AppUtils.filterPreviewable(contentList);
+                mAdapter = null;
             }
         }
 
@@ -496,7 +504,9 @@ public class VideoAlbumFragment extends BaseFragment {
             mAdapter = new VideoListAdapter(getBaseActivity(), mListener, contentList, contentRecycler, Integer.parseInt(albumDataBean.getTotal_count()));
             mAdapter.setTotalItems(Integer.parseInt(albumDataBean.getCurrent_count()));
             contentRecycler.setAdapter(mAdapter);
-            contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
+            if (contentRecycler.getItemDecorationCount() == 0) {
+                contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
+            }
         }
 
     }

@@ -210,7 +210,7 @@ public class VideoBaseFragment extends PushPopBaseFragment {
 
         // Replays the saved click with request code 0. The radio path checks subscriptionStatus
         // again before opening.
-        if(requestCode ==SUBSCRIPTION_REQUEST && resultCode==Activity.RESULT_OK)
+        if(requestCode ==SUBSCRIPTION_REQUEST && resultCode==Activity.RESULT_OK && btnClick != null)
         {
             mClickListener.logClickEvent(0,btnClick, beanObj);
         }

@@ -249,6 +249,8 @@ public class ContentBean extends BaseBean implements Parcelable {
         associatedId = in.readString();
         yearOfRelease = in.readString();
         nextLevelType = in.readString();
+        agendaId = in.readString();
+        isFav = Boolean.parseBoolean(in.readString());
     }
 
 
@@ -680,6 +682,8 @@ public class ContentBean extends BaseBean implements Parcelable {
         dest.writeString(associatedId);
         dest.writeString(yearOfRelease);
         dest.writeString(nextLevelType);
+        dest.writeString(agendaId);
+        dest.writeString(String.valueOf(isFav));
     }
 
     /**

@@ -73,8 +73,10 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
             connection.connect();
         } catch (MalformedURLException e) {
             AppUtils.logError(e, AppController.getInstance());
+            return null;
         } catch (IOException e) {
             AppUtils.logError(e, AppController.getInstance());
+            return null;
         }
 
         // Detect API / server errors.

@@ -98,6 +98,7 @@ public class EncryptedDownloader {
         private final File sourceFile;
         private final File outputFile;
         private final ValueListener listener;
+        private boolean failed;
 
         public EncryptTask(File file, String key, ValueListener listener){
             this.key = key;
@@ -141,6 +142,7 @@ public class EncryptedDownloader {
 
 
             } catch (Exception e){
+                failed = true;
                 if (sourceFile != null && sourceFile.exists()){
                     sourceFile.delete();
                 }
@@ -155,7 +157,9 @@ public class EncryptedDownloader {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            listener.onText(outputFile.getAbsolutePath());
+            if (!failed) {
+                listener.onText(outputFile.getAbsolutePath());
+            }
         }
 
         @Override
@@ -185,6 +189,7 @@ public class EncryptedDownloader {
         private final File encryptedFile;
         private final File outputFile;
         private final ValueListener listener;
+        private boolean failed;
 
         public DecryptTask(File file, String key, ValueListener listener){
             this.key = key;
@@ -223,25 +228,28 @@ public class EncryptedDownloader {
                     }
                 });
                 sink.open(new DataSpec(Uri.fromFile(outputFile)));
-
-                //send 1MB per time
-                byte[] oData = new byte[1024*1024];
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                int count;
-                while ((count = inputStream.read(oData)) != -1) {
-                    stream.write(oData, 0, count);
-                    sink.write(stream.toByteArray(), 0, stream.toByteArray().length);
-                    stream.flush();
-                    stream.reset();
+                try {
+                    //send 1MB per time
+                    byte[] oData = new byte[1024*1024];
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    int count;
+                    while ((count = inputStream.read(oData)) != -1) {
+                        stream.write(oData, 0, count);
+                        sink.write(stream.toByteArray(), 0, stream.toByteArray().length);
+                        stream.flush();
+                        stream.reset();
+                    }
+                } finally {
+                    sink.close();
                 }
 
                 inputStream.close();
-                sink.close();
                 if (encryptedFile != null && encryptedFile.exists()){
                     encryptedFile.delete();
                 }
 
             } catch (IOException e) {
+                failed = true;
                 if (encryptedFile != null && encryptedFile.exists()){
                     encryptedFile.delete();
                 }
@@ -256,7 +264,9 @@ public class EncryptedDownloader {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            listener.onText(outputFile.getAbsolutePath());
+            if (!failed) {
+                listener.onText(outputFile.getAbsolutePath());
+            }
         }
 
         @Override

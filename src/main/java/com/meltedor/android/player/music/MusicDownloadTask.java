@@ -76,8 +76,10 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, String> {
             connection.connect();
         } catch (MalformedURLException e) {
             AppUtils.logError(e, AppController.getInstance());
+            return null;
         } catch (IOException e) {
             AppUtils.logError(e, AppController.getInstance());
+            return null;
         }
 
         // Detect API / server errors.

@@ -254,6 +254,9 @@ public class MusicPlaybackManager {
             return;
         }
         contentQueue.add(item);
+        if(shuffleEnabled){
+            shuffleFrom(contentQueue.size()-1);
+        }
         ArrayList<ContentBean> list = new ArrayList<>(1);
         list.add(item);
         QueueSongStore.saveQueue(list);
@@ -337,6 +340,11 @@ public class MusicPlaybackManager {
 
         if(isShuffleEnabled()){
             shuffleOrder.remove(Integer.valueOf(pos));
+            for(int i=0;i<shuffleOrder.size();i++){
+                if(shuffleOrder.get(i)>pos){
+                    shuffleOrder.set(i,shuffleOrder.get(i)-1);
+                }
+            }
         }
          contentQueue.remove(pos);
         if(pos<songIndex){

@@ -1358,11 +1358,10 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     @Override
     public void onDestroy() {
         MusicPlaybackManager.getInstance().setNotificationService(null);
+        localBroadcastManager.unregisterReceiver(playerStateReceiver);
         PlaybackController current = this.player;
         if (current != null) {
-            if (current.isPlaying()) {
-                this.player.release();
-            }
+            this.player.release();
             this.player = null;
         }
         elapsedOffset = 0L;

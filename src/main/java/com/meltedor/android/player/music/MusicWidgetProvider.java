@@ -214,12 +214,13 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
                                   }
 
-                                  // Sets the default artwork. Unlike the bitmap overload, it does
-                                  // not call updateAppWidget itself.
+                                  // Sets the default artwork and, like the bitmap overload, pushes
+                                  // the views again.
                                   @Override
                                   public void onLoadFailed(Drawable errorDrawable) {
                                       super.onLoadFailed(errorDrawable);
                                       remoteViews.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.default_music);
+                                      appWidgetManager.updateAppWidget(widgetId, remoteViews);
                                   }
 
 

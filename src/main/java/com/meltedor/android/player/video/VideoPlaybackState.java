@@ -57,7 +57,7 @@ public class VideoPlaybackState {
         if (contentList != null) {
             // An out-of-range index changes nothing. Content, ID and index are always updated
             // together.
-            if (contentList.isEmpty() || index >= contentList.size()) return;
+            if (contentList.isEmpty() || index < 0 || index >= contentList.size()) return;
             currentContent = contentList.get(index);
             currentId = currentContent.getPrimaryId();
             currentIndex = index;
@@ -119,9 +119,12 @@ public class VideoPlaybackState {
             Toast.makeText(AppController.getInstance(), AppController.getInstance().getString(R.string.no_preview_msg), Toast.LENGTH_SHORT).show();
             return;
         }
+        if (contentList == null) {
+            contentList = new ArrayList<>();
+        }
         contentList.addAll(contentBean);
         //save latest video queue..
-        QueueSongStore.saveQueue(contentBean);
+        QueueSongStore.saveQueue(contentList);
     }
 
     public void release() {

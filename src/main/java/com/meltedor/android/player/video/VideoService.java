@@ -357,6 +357,7 @@ public class VideoService extends Service implements Player.EventListener, Video
         } else {
             urlMode = "1";
         }
+        final String requestedId = String.valueOf(VideoPlaybackState.getInstance().getCurrentId());
         ApiClient.createService(AppController.getInstance(), false, false,
                 false).streamVideo(
                 19, "stream_video", Preferences.getInstance(AppController.getInstance()).getString("appKey"),
@@ -376,7 +377,8 @@ public class VideoService extends Service implements Player.EventListener, Video
                 // After release() the list is null, so a response that arrives late is dropped
                 // instead of starting playback.
                 if (VideoPlaybackState.getInstance() != null && VideoPlaybackState.getInstance().getContentList() != null) {
-                    if (!VideoPlaybackState.getInstance().getContentList().isEmpty()) {
+                    if (!VideoPlaybackState.getInstance().getContentList().isEmpty()
+                            && requestedId.equals(String.valueOf(VideoPlaybackState.getInstance().getCurrentId()))) {
                         loadVideo((urlMode.equals("0") ? resp.body().getContent_url() : resp.body().getPreview_url()) +
                                 AppUtils.buildSignedLinkShort(Preferences.getInstance(AppController.getInstance()).getString("userId"),
                                         VideoPlaybackState.getInstance().getCurrentId(),
@@ -437,6 +439,8 @@ public class VideoService extends Service implements Player.EventListener, Video
                 }
                 break;
             case 4: // ended
+                VideoPlaybackState.getInstance().recordPlayback((int) (player.getDuration() / 1000), getPlayCount());
+                setPlayCount(0);
                 // playNext wraps around, so the queue repeats from the first item.
                 playNext();
                 break;
@@ -505,6 +509,7 @@ public class VideoService extends Service implements Player.EventListener, Video
         //save the progress of previous track
         VideoPlaybackState.getInstance().recordPlayback(player != null ?
                 (int) (player.getDuration() / 1000) : Integer.parseInt(VideoPlaybackState.getInstance().getCurrentContent().getDuration()), getPlayCount());
+        setPlayCount(0);
         if (VideoPlaybackState.getInstance().getContentList().size() > position) {
             VideoPlaybackState.getInstance().setCurrentIndex(position);
             fetchStreamUrl();
@@ -571,6 +576,7 @@ public class VideoService extends Service implements Player.EventListener, Video
         }
         // No ticks may run after the service is gone.
         handler.removeCallbacks(progressTicker);
+        player.release();
         super.onDestroy();
     }
 

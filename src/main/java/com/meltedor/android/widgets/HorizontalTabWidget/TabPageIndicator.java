@@ -171,7 +171,7 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
             }
             // Pulls a stale selection back after a smaller adapter: count 3 with selectedIndex 5
             // gives 2.
-            if (selectedIndex > count) selectedIndex = (count - 1);
+            if (selectedIndex >= count) selectedIndex = (count - 1);
             setCurrentItem(selectedIndex);
             requestLayout();
         }
@@ -233,7 +233,10 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
         setFillViewport(lockedExpanded);
 
         final int childCount = tabContainer.getChildCount();
-        if (childCount == 0) return;
+        if (childCount == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
 
         final int oldWidth = getMeasuredWidth();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -293,10 +296,10 @@ public class TabPageIndicator extends HorizontalScrollView implements TabPageCha
             return;
         }
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            viewPager.removeOnPageChangeListener(this);
         }
-        // An adapter is required; this throws after the old pager has already been given null in
-        // place of this listener.
+        // An adapter is required; this throws after this listener has already been removed from
+        // the old pager.
         PagerAdapter adapter = view.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");

@@ -32,6 +32,8 @@ public class SwitchingDataSource implements DataSource {
 
   /** The decrypting data source to use for encrypted content. */
   private DataSource encryptedDataSource;
+  /** The downstream data source wrapped by {@link #encryptedDataSource}. */
+  private DataSource encryptedDownstream;
   /** The downstream data source to use for file content. */
   private DataSource fileDataSource;
   /** The {@link DataSource} to extract data from. */
@@ -47,8 +49,9 @@ public class SwitchingDataSource implements DataSource {
   }
 
   private DataSource createEncryptedSource(String key, DataSource downstream) {
-    if (encryptedDataSource == null) {
+    if (encryptedDataSource == null || encryptedDownstream != downstream) {
       encryptedDataSource = new AesCipherDataSource(key.getBytes(), downstream);
+      encryptedDownstream = downstream;
       addListenersTo(encryptedDataSource);
     }
     return encryptedDataSource;

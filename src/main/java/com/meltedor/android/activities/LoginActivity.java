@@ -438,15 +438,19 @@ public class LoginActivity extends FragmentNavActivity implements GoogleApiClien
         else {
             intent = new Intent(context, HomeActivity.class);
 
-            // Notification extras are forwarded only when the action id is non-blank. actionId
-            // must parse as an int.
+            // Notification extras are forwarded only when the action id is non-blank. A non-numeric
+            // actionId is logged and nothing is forwarded.
             if (AppUtils.getNotification()!=null && AppUtils.getNotification().getA_id()!=null &&
                     !AppUtils.getNotification().getA_id().trim().isEmpty()) {
-                intent.putExtra("isFromNotification", true);
-                intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
-                intent.putExtra("contentId", AppUtils.getNotification().getC_id());
-                intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
-                intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
+                try {
+                    intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
+                    intent.putExtra("isFromNotification", true);
+                    intent.putExtra("contentId", AppUtils.getNotification().getC_id());
+                    intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
+                    intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
+                } catch (NumberFormatException e) {
+                    AppUtils.logError(e, context);
+                }
             }
             // Cleared only on the home path, so a pending notification survives the subscription
             // route.

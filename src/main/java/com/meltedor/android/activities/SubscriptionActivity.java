@@ -106,13 +106,17 @@ public class SubscriptionActivity extends FragmentNavActivity {
                             // Forward a pending notification to the home screen
                             if (AppUtils.getNotification() != null && AppUtils.getNotification().getA_id() != null && !AppUtils.getNotification
                                     ().getA_id().trim().isEmpty()) {
-                                intent.putExtra("isFromNotification", true);
-                                // Only null and blank ids are filtered out, so the action id must
-                                // be numeric for parseInt.
-                                intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
-                                intent.putExtra("contentId", AppUtils.getNotification().getC_id());
-                                intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
-                                intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
+                                // Only null and blank ids are filtered out; a non-numeric action
+                                // id is logged and nothing is forwarded.
+                                try {
+                                    intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
+                                    intent.putExtra("isFromNotification", true);
+                                    intent.putExtra("contentId", AppUtils.getNotification().getC_id());
+                                    intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
+                                    intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
+                                } catch (NumberFormatException e) {
+                                    AppUtils.logError(e, context);
+                                }
                             }
                             // The pending notification is cleared even when it was not forwarded,
                             // so it is consumed at most once.

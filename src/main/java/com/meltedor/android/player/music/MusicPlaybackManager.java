@@ -244,7 +244,7 @@ public class MusicPlaybackManager {
     }
 
     /**
-     * Only the new item is handed to the store, not the whole queue.
+     * The whole queue is handed to the store, since the store keeps only what it was last given.
      */
     public void appendContent(ContentBean item) {
 
@@ -257,9 +257,7 @@ public class MusicPlaybackManager {
         if(shuffleEnabled){
             shuffleFrom(contentQueue.size()-1);
         }
-        ArrayList<ContentBean> list = new ArrayList<>(1);
-        list.add(item);
-        QueueSongStore.saveQueue(list);
+        QueueSongStore.saveQueue(contentQueue);
     }
     public void setIntent(Intent intent) {
         this.intent = intent;
@@ -319,7 +317,7 @@ public class MusicPlaybackManager {
 
     /**
      * The first new index is the old size. Example: 3 existing plus 2 new items shuffles from 3.
-     * Only the appended items are handed to the store.
+     * The whole queue is handed to the store.
      */
     public void appendQueue(ArrayList<ContentBean> radio) {
         contentQueue.addAll(radio);
@@ -327,7 +325,7 @@ public class MusicPlaybackManager {
             shuffleFrom(contentQueue.size()-radio.size());
         }
         //save queue to storage
-        QueueSongStore.saveQueue(radio);
+        QueueSongStore.saveQueue(contentQueue);
     }
 
 

@@ -365,6 +365,10 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             @Override
             public void onSuccess(Response<SongUrlBean> response) {
                 super.onSuccess(response);
+                // A response for a song that is no longer current is dropped.
+                if (!String.valueOf(contentId).equals(MusicPlaybackManager.getInstance().getCurrentPrimaryId())) {
+                    return;
+                }
                 // A missing or blank URL ends the callback silently. The player stays stopped from
                 // playCurrent.
                 MusicServiceExoNotification.this.streamUrl = response.body().getContent_smil_file();
@@ -413,6 +417,9 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             @Override
             public void onSuccess(Response<SongUrlBean> response) {
                 super.onSuccess(response);
+                if (!String.valueOf(contentId).equals(MusicPlaybackManager.getInstance().getCurrentPrimaryId())) {
+                    return;
+                }
                 MusicServiceExoNotification.this.streamUrl = response.body().getContent_smil_file();
                 if (MusicServiceExoNotification.this.streamUrl != null
                         && !MusicServiceExoNotification.this.streamUrl.trim().isEmpty()) {

@@ -173,7 +173,7 @@ public class MusicBaseFragment extends PushPopBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // repeat the click that was waiting for a subscription
-        if (requestCode == SUBSCRIPTION_REQUEST && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SUBSCRIPTION_REQUEST && resultCode == Activity.RESULT_OK && btnClick != null) {
             // Replays the click saved in the RADIO_CLICK branch with its original params. btnClick
             // is set nowhere else.
             mClickListener.logClickEvent(0, btnClick, beanObj);

@@ -566,7 +566,7 @@ public class SearchFragment extends PushPopBaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SUBSCRIPTION_REQUEST
-				&& resultCode == Activity.RESULT_OK) {
+				&& resultCode == Activity.RESULT_OK && btnClick != null) {
 			// Replays the click saved before the subscription prompt. The CONTENT and MORE click
 			// branches never read pos, so 0 is passed.
 			mListener.logClickEvent(0, btnClick, beanObj);

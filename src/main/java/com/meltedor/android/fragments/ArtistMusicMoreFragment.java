@@ -107,6 +107,7 @@ public class ArtistMusicMoreFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(Response<CategoryBean> response) {
                         super.onErrorResponse(response);
+                        mAdapter.resetLoadMore();
                     }
 
                     @Override

@@ -206,7 +206,7 @@ public class CategoryFragment extends BaseFragment {
                 mArtistAdapter.resetLoading();
             }
             // Navigates back only if nothing has been rendered yet.
-            if (!isRendered) {
+            if (!isRendered && getBaseActivity() != null) {
                 getBaseActivity().onBackPressed();
             }
         }

@@ -62,7 +62,7 @@ public class CollectionCategoryFragment extends BaseFragment {
                         super.onFailure(apiCall, t);
                         // A failed request backs out of the screen only if nothing has been shown
                         // yet. An already rendered list stays.
-                        if(!isRendered){getBaseActivity().onBackPressed();}
+                        if(!isRendered && getBaseActivity() != null){getBaseActivity().onBackPressed();}
 
                     }
 

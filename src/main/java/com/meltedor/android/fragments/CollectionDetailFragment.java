@@ -726,7 +726,7 @@ public class CollectionDetailFragment extends BaseFragment {
             // A failed load (tag 21) before the screen has rendered leaves the screen instead of
             // showing an empty one.
             int value = Integer.parseInt(apiCall.request().header("header_tag"));
-            if (value == 21 && !isRendered) {
+            if (value == 21 && !isRendered && getBaseActivity() != null) {
                 getBaseActivity().onBackPressed();
             }
         }

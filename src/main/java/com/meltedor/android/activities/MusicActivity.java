@@ -200,6 +200,9 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
 
 
                 case R.id.tv_lyrics_frame:
+                    if (MusicPlaybackManager.getInstance().getCurrentContent() == null) {
+                        break;
+                    }
                     Intent intent = new Intent(context, LyricsActivity.class);
                     intent.putExtra("lyricsUrl", MusicPlaybackManager.getInstance().getCurrentContent().getLyricsURL());
                     intent.putExtra("songTitle", MusicPlaybackManager.getInstance().getCurrentContent().getTitle());

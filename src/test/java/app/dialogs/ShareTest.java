@@ -122,12 +122,20 @@ public class ShareTest {
     }
 
     /**
-     * A template without <share_link> shares the bare link; a link without an action id is no
-     * notification, and it drops the one kept before.
+     * A template without <share_link> shares the bare link; names are put in as written; a link
+     * without an action id is no notification, and it drops the one kept before; a link whose
+     * action id is no number opens home without it.
      */
     @Test
-    public void linkRules() {
+    public void linkRules() throws Exception {
         HomeActivity home = AppDriver.openHome(server, NUMBER);
+        Preferences.getInstance(home).putString("share_song_message_text", "<track_name> by <artist_name>: <share_link>");
+        ArrayList<ContentBean> songs = album("201");
+        songs.get(0).setArtistName("A$AP \\1");
+        new OptionsDialog().showSongOptions(home, songs, 0, true, null, false, "1", null, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_liner).performClick();
+        assertTrue(shareOf(home).getStringExtra(Intent.EXTRA_TEXT).startsWith("Morning Light by A$AP \\1: https://share.example?link="));
+
         AppUtils.shareContent(home, "101", "4", 4, "101", "Follow this artist");
         String text = shareOf(home).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("https://share.example", text.substring(0, text.indexOf('?')));
@@ -137,5 +145,11 @@ public class ShareTest {
         assertEquals("3", AppUtils.getNotification().getA_id());
         AppUtils.parseNotification(Uri.parse("https://share.example?a_id=%20&c_id=201"));
         assertNull(AppUtils.getNotification());
+
+        AppUtils.parseNotification(Uri.parse("https://share.example?a_id=song&c_id=301"));
+        AppUtils.finishWithResult(false, 0, home);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertFalse(open.hasExtra("isFromNotification"));
     }
 }

@@ -130,6 +130,8 @@ public class SettingCacheFragmentTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000);
         assertEquals(1024 * MIB, AppUtils.getCacheLimit());
 
+        // an older entry whose file is already gone does not stop the eviction
+        assertTrue(song("300", false, 500).delete());
         File cached = song("301", false, 1_000);
         File download = song("302", true, 500);
         // a download larger than the free space: every cache entry is evicted, still no room

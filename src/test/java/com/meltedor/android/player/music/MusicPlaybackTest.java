@@ -38,8 +38,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.TreeSet;
 
+import app.adapters.QueueAdapter;
+import app.content.store.QueueSongStore;
 import app.content.store.SongDownloadManager;
 import backend.StubServer;
 
@@ -134,6 +138,27 @@ public class MusicPlaybackTest {
         home.playContentsOnline(songs("301"), false, 0);
         assertEquals(home.getString(R.string.subscription_offline_msg), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /**
+     * Dragging songs over the playing one keeps it playing; the shuffle order follows removals and
+     * additions; the store keeps the whole queue.
+     */
+    @Test
+    public void queueEditsKeepThePlayingSongTheShuffleOrderAndTheStore() {
+        home = PlayerDriver.signInToHome(server, "923456789", false);
+        MusicPlaybackManager manager = MusicPlaybackManager.getInstance();
+        manager.setQueue(songs("301", "302", "303"));
+        manager.setSongIndex(1);
+        new QueueAdapter(home, null, null, null).onItemMove(0, 2);
+        assertEquals("302", manager.getQueue().get(manager.getSongIndex()).getPrimaryId());
+
+        manager.setShuffleEnabled(true);
+        manager.removeFromQueue(0);
+        assertEquals(new TreeSet<>(Arrays.asList(0, 1)), new TreeSet<>(manager.getShuffleOrder()));
+        manager.appendContent(content("1", "304"));
+        assertEquals(new TreeSet<>(Arrays.asList(0, 1, 2)), new TreeSet<>(manager.getShuffleOrder()));
+        assertEquals(3, QueueSongStore.loadQueue().size());
     }
 
     @Test

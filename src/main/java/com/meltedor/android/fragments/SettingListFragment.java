@@ -62,11 +62,12 @@ public class SettingListFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
-        // On hide, the soft keyboard is dismissed. Each link in the chain is null-checked, because
-        // the focus or its window token may be absent.
-        if (hidden) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // When the list is shown again, e.g. back from the report form, the soft keyboard is
+        // dismissed. Each link in the chain is null-checked, because the focus or its window token
+        // may be absent.
+        if (isVisibleToUser) {
             if (getActivity() != null && requireActivity().getCurrentFocus() != null && requireActivity().getCurrentFocus().getWindowToken() != null) {
                 InputMethodManager inputManager = (InputMethodManager)
                         requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

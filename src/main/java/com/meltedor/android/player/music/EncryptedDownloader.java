@@ -33,7 +33,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptedDownloader {
-    private final ValueListener listener = new ValueListener() {
+    private final ValueListener encryptedListener = new ValueListener() {
 
         @Override
         public void onValue(double progress) {
@@ -64,7 +64,7 @@ public class EncryptedDownloader {
             }
         }
     };
-    private final ValueListener listener2 = new ValueListener() {
+    private final ValueListener decryptedListener = new ValueListener() {
 
         @Override
         public void onValue(double progress) {
@@ -74,8 +74,8 @@ public class EncryptedDownloader {
         @Override
         public void onText(String value) {
             String message = "Download process decryption completed " + value;
-            DecryptTask task2 = new DecryptTask(new File(value), fileName, listener);
-            task2.execute();
+            EncryptTask task = new EncryptTask(new File(value), fileName, encryptedListener);
+            task.execute();
         }
     };
     private final ContentBean content;
@@ -88,19 +88,19 @@ public class EncryptedDownloader {
         this.content = content;
         this.fromDownload = fromDownload;
         this.holder = holder;
-        EncryptTask task = new EncryptTask(new File(value), fileName, listener2);
+        DecryptTask task = new DecryptTask(new File(value), fileName, decryptedListener);
         task.execute();
 
     }
 
-    class EncryptTask extends AsyncTask<Void, Integer, Void> {
+    class DecryptTask extends AsyncTask<Void, Integer, Void> {
         private final String key;
         private final File sourceFile;
         private final File outputFile;
         private final ValueListener listener;
         private boolean failed;
 
-        public EncryptTask(File file, String key, ValueListener listener){
+        public DecryptTask(File file, String key, ValueListener listener){
             this.key = key;
             this.sourceFile = file;
             this.listener = listener;
@@ -131,8 +131,8 @@ public class EncryptedDownloader {
                 while ((count = inputStream.read(data)) > 0) {
                     // only the bytes read in this pass
                     byte[] chunk = count == data.length ? data : Arrays.copyOf(data, count);
-                    byte[] encrypted = decrypt(partsIv, partsKey, chunk);
-                    os.write(encrypted);
+                    byte[] decrypted = decrypt(partsIv, partsKey, chunk);
+                    os.write(decrypted);
                     os.flush();
                 }
                 if (sourceFile != null && sourceFile.exists()){
@@ -184,23 +184,23 @@ public class EncryptedDownloader {
         return cipher.doFinal(cipherText);
     }
 
-    class DecryptTask extends AsyncTask<Void, Integer, Void> {
+    class EncryptTask extends AsyncTask<Void, Integer, Void> {
         private final String key;
-        private final File encryptedFile;
+        private final File sourceFile;
         private final File outputFile;
         private final ValueListener listener;
         private boolean failed;
 
-        public DecryptTask(File file, String key, ValueListener listener){
+        public EncryptTask(File file, String key, ValueListener listener){
             this.key = key;
-            this.encryptedFile = file;
+            this.sourceFile = file;
             this.listener = listener;
             outputFile = new File(file.getParent(), "saved_"+file.getName());
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            try(InputStream inputStream = new FileInputStream(encryptedFile)) {
+            try(InputStream inputStream = new FileInputStream(sourceFile)) {
 
                 // Here is the key
                 byte[] keyData;
@@ -244,14 +244,14 @@ public class EncryptedDownloader {
                 }
 
                 inputStream.close();
-                if (encryptedFile != null && encryptedFile.exists()){
-                    encryptedFile.delete();
+                if (sourceFile != null && sourceFile.exists()){
+                    sourceFile.delete();
                 }
 
             } catch (IOException e) {
                 failed = true;
-                if (encryptedFile != null && encryptedFile.exists()){
-                    encryptedFile.delete();
+                if (sourceFile != null && sourceFile.exists()){
+                    sourceFile.delete();
                 }
                 if (outputFile != null && outputFile.exists()){
                     outputFile.delete();

@@ -26,19 +26,19 @@ class MediaSourceFactory {
     private int contentType;
     private DefaultBandwidthMeter bandwidthMeter;
     private Uri mediaUri;
-    private String customUrl;
+    private String encryptionKey;
     private Context context;
 
 
-    MediaSourceFactory(Context context, String customUrl) {
+    MediaSourceFactory(Context context, String encryptionKey) {
         this.context = context;
-        this.customUrl = customUrl;
+        this.encryptionKey = encryptionKey;
         this.bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
     }
 
 
-    private DataSource.Factory createCustomSourceFactory(String originalUrl) {
-        return new SwitchingDataSourceFactory(originalUrl, context,
+    private DataSource.Factory createCustomSourceFactory(String encryptionKey) {
+        return new SwitchingDataSourceFactory(encryptionKey, context,
                 bandwidthMeter,
                 new DefaultHttpDataSourceFactory(
                         Util
@@ -81,10 +81,10 @@ class MediaSourceFactory {
             case 2: // HLS
                 return new HlsMediaSource.Factory(createBaseDataSourceFactory(isCache)).createMediaSource((mediaUri));
             case com.google.android.exoplayer2.C.TYPE_OTHER: { // other (progressive)
-                // A non-blank customUrl sends progressive content through
+                // A non-blank encryptionKey sends progressive content through
                 // SwitchingDataSourceFactory, and isCache is then ignored.
-                if (customUrl != null && !customUrl.trim().isEmpty()) {
-                    return new ProgressiveMediaSource.Factory(createCustomSourceFactory(customUrl)).createMediaSource(mediaUri);
+                if (encryptionKey != null && !encryptionKey.trim().isEmpty()) {
+                    return new ProgressiveMediaSource.Factory(createCustomSourceFactory(encryptionKey)).createMediaSource(mediaUri);
                 } else {
                     return new ProgressiveMediaSource.Factory(createBaseDataSourceFactory(isCache)).createMediaSource(
                             mediaUri);

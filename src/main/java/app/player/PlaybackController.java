@@ -240,10 +240,10 @@ public class PlaybackController {
 
     }
 
-    public void playWithSubtitles(String url, String subtitleUrl) {
-        // subtitleUrl fills the customUrl slot, so a non-blank value routes progressive content
-        // through SwitchingDataSourceFactory. Unlike play, this does not reset playing.
-        videoPlayer = VideoPlayer.create(context, playerView, null, null, null, null, subtitleUrl);
+    public void playEncrypted(String url, String encryptionKey) {
+        // A non-blank encryptionKey routes progressive content through SwitchingDataSourceFactory.
+        // Unlike play, this does not reset playing.
+        videoPlayer = VideoPlayer.create(context, playerView, null, null, null, null, encryptionKey);
         notifyBuffering();
         videoPlayer.load(url);
         videoPlayer.prepare();

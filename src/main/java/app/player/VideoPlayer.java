@@ -59,17 +59,17 @@ public class VideoPlayer {
         }
     };
 
-    private VideoPlayer(final Context context, final PlayerView playerView, final ImageView imageView, final String title, ArrayList<MediaItem> subtitleTracks, ArrayList<Object> logoTracks, String customUrl) {
+    private VideoPlayer(final Context context, final PlayerView playerView, final ImageView imageView, final String title, ArrayList<MediaItem> subtitleTracks, ArrayList<Object> logoTracks, String encryptionKey) {
         this.context = context;
         this.playerView = playerView;
         this.subtitleTracks = subtitleTracks;
         // The source factory takes the PlayerView's context rather than the context argument.
-        sourceFactory = new MediaSourceFactory(this.playerView.getContext(), customUrl);
+        sourceFactory = new MediaSourceFactory(this.playerView.getContext(), encryptionKey);
     }
 
     private static VideoPlayer instance;
 
-    public static synchronized VideoPlayer create(final Context context, final PlayerView playerView, final ImageView imageView, final String title, ArrayList<MediaItem> subtitleTracks, ArrayList<Object> logoTracks, String customUrl) {
+    public static synchronized VideoPlayer create(final Context context, final PlayerView playerView, final ImageView imageView, final String title, ArrayList<MediaItem> subtitleTracks, ArrayList<Object> logoTracks, String encryptionKey) {
         if (instance != null) {
             if (instance.getExoPlayer() != null) {
                 // The old player is stopped and released, as in PlaybackController.release,
@@ -79,7 +79,7 @@ public class VideoPlayer {
             }
             instance = null;
         }
-        instance = new VideoPlayer(context, playerView, imageView, title, subtitleTracks, logoTracks, customUrl);
+        instance = new VideoPlayer(context, playerView, imageView, title, subtitleTracks, logoTracks, encryptionKey);
         return instance;
 
     }

@@ -28,7 +28,7 @@ public class SwitchingDataSource implements DataSource {
   /** The transfer listeners added to this source. */
   private final List<TransferListener> transferListeners;
 
-  private String cacheKey;
+  private String encryptionKey;
 
   /** The decrypting data source to use for encrypted content. */
   private DataSource encryptedDataSource;
@@ -40,9 +40,8 @@ public class SwitchingDataSource implements DataSource {
   private DataSource activeSource;
 
   /** Constructs an instance to switch between specified pipes. */
-  public SwitchingDataSource(final String cacheKey, final Context context, final DataSource defaultSource) {
-    this.cacheKey = cacheKey;
-    context.getApplicationContext();
+  public SwitchingDataSource(final String encryptionKey, final Context context, final DataSource defaultSource) {
+    this.encryptionKey = encryptionKey;
     Assertions.checkNotNull(defaultSource);
     this.defaultSource = defaultSource;
     transferListeners = new ArrayList<>();
@@ -88,16 +87,13 @@ public class SwitchingDataSource implements DataSource {
     Assertions.checkState(activeSource == null);
 
     DataSource downstream;
-    String cacheKey;
     if (Util.isLocalFileUri(dataSpec.uri)) {
-      cacheKey = this.cacheKey;
       downstream = getFileDataSource();
     } else {
-      cacheKey = this.cacheKey;
       downstream = this.defaultSource;
     }
 
-    activeSource = createEncryptedSource(cacheKey, downstream);
+    activeSource = createEncryptedSource(encryptionKey, downstream);
     return activeSource.open(dataSpec);
   }
 

@@ -7,14 +7,14 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 public class SwitchingDataSourceFactory implements DataSource.Factory {
 
-  private final String cacheKey;
+  private final String encryptionKey;
   private final Context appContext;
   private final DataSource.Factory upstreamFactory;
   private final TransferListener listener;
 
-  public SwitchingDataSourceFactory(final String cacheKey, final Context context
+  public SwitchingDataSourceFactory(final String encryptionKey, final Context context
           ,final TransferListener listener, final DataSource.Factory defaultUpstreamFactory) {
-    this.cacheKey = cacheKey;
+    this.encryptionKey = encryptionKey;
     this.appContext = context.getApplicationContext();
     this.listener = listener;
     this.upstreamFactory = defaultUpstreamFactory;
@@ -25,7 +25,7 @@ public class SwitchingDataSourceFactory implements DataSource.Factory {
     // Upstream data source.
     DataSource defaultDataSource = upstreamFactory.createDataSource();
     // The one to actually retrieve data.
-    SwitchingDataSource source = new SwitchingDataSource(cacheKey, appContext
+    SwitchingDataSource source = new SwitchingDataSource(encryptionKey, appContext
                                                 , defaultDataSource);
     if(listener != null)
       source.addTransferListener(listener);

@@ -669,7 +669,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         notifySongLoading();
         PlaybackController current = this.player;
         if (current != null) {
-            current.playWithSubtitles(path, encryptionKey);
+            current.playEncrypted(path, encryptionKey);
         } else {
             Toast.makeText(AppController.getInstance(), getString(R.string.song_play_error), 0).show();
             if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {

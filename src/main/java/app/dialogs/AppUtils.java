@@ -791,7 +791,7 @@ public class AppUtils {
                 progressView.setVisibility(View.VISIBLE);
                 downloadedImageView.setVisibility(View.GONE);
                 downloadingImageView.setVisibility(View.GONE);
-                MusicPlaybackManager.getInstance().getCallback(primaryId).setHolder(holder);
+                MusicPlaybackManager.getInstance().getDownloadTask(primaryId).setHolder(holder);
             } else {
                 progressView.setVisibility(View.GONE);
                 downloadedImageView.setVisibility(View.GONE);
@@ -868,13 +868,13 @@ public class AppUtils {
      */
     public static void cancelDownload(String primaryId, ContentBean contentBean,
                                       int position, RecyclerView.Adapter<?> adapter) {
-        ContentDownloadTask task = MusicPlaybackManager.getInstance().getCallback(primaryId);
+        ContentDownloadTask task = MusicPlaybackManager.getInstance().getDownloadTask(primaryId);
         if (task != null) {
             // The output file is read before the task is cancelled and removed, because the task
             // can no longer be looked up afterwards.
             File resultFile = task.getOutputFile();
             task.cancel(true);
-            MusicPlaybackManager.getInstance().removeCallback(primaryId);
+            MusicPlaybackManager.getInstance().removeDownloadTask(primaryId);
             MusicPlaybackManager.getInstance().removeProgressView(primaryId);
             if (resultFile.exists()) {
                 resultFile.delete();
@@ -1176,7 +1176,7 @@ public class AppUtils {
                     position);
             // The task is registered under the primary id before it starts, so cancelDownload and
             // updateDownloadState can find it while it runs.
-            MusicPlaybackManager.getInstance().putCallback(currentSong.getPrimaryId(), contentDownloadTask);
+            MusicPlaybackManager.getInstance().putDownloadTask(currentSong.getPrimaryId(), contentDownloadTask);
             // The thread-pool executor lets several downloads run at once instead of queueing on
             // AsyncTask's serial default.
             contentDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

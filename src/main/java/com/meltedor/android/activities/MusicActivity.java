@@ -139,7 +139,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
             case CANCEL_DOWNLOAD:
                 ContentBean content = (ContentBean) args[0];
                 String primaryId = content.getPrimaryId();
-                ContentDownloadTask downloadTask = MusicPlaybackManager.getInstance().getCallback(primaryId);
+                ContentDownloadTask downloadTask = MusicPlaybackManager.getInstance().getDownloadTask(primaryId);
 
                 // If no task is registered for this id, nothing happens: the file stays and the
                 // queue row is not touched.
@@ -149,7 +149,7 @@ public class MusicActivity extends BaseActivity implements ViewHolderListener {
                     File targetFile = downloadTask.getOutputFile();
 
                     downloadTask.cancel(true);
-                    MusicPlaybackManager.getInstance().removeCallback(primaryId);
+                    MusicPlaybackManager.getInstance().removeDownloadTask(primaryId);
                     MusicPlaybackManager.getInstance().removeProgressView(primaryId);
 
                     if (targetFile != null) {

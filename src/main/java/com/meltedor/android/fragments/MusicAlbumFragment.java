@@ -152,7 +152,7 @@ public class MusicAlbumFragment extends BaseFragment {
             case CANCEL_DOWNLOAD: {
                 ContentBean contentBean = (ContentBean) extras[0];
                 String id = contentBean.getPrimaryId();
-                ContentDownloadTask downloadTask = MusicPlaybackManager.getInstance().getCallback(id);
+                ContentDownloadTask downloadTask = MusicPlaybackManager.getInstance().getDownloadTask(id);
 
                 // Nothing happens unless a download task is registered under this id. The output
                 // file is taken before cancelling. The task is then dropped from the manager, and
@@ -160,7 +160,7 @@ public class MusicAlbumFragment extends BaseFragment {
                 if (downloadTask != null) {
                     File file = downloadTask.getOutputFile();
                     downloadTask.cancel(true);
-                    MusicPlaybackManager.getInstance().removeCallback(id);
+                    MusicPlaybackManager.getInstance().removeDownloadTask(id);
                     MusicPlaybackManager.getInstance().removeProgressView(id);
 
                     if (file != null && file.exists()) {

@@ -144,7 +144,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
                 MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setProgress(0);
                 MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setVisibility(View.GONE);
                 MusicPlaybackManager.getInstance().removeProgressView(content.getPrimaryId());
-                MusicPlaybackManager.getInstance().removeCallback(content.getPrimaryId());
+                MusicPlaybackManager.getInstance().removeDownloadTask(content.getPrimaryId());
                 AppUtils.confirmDownload(content, "0");
             }
             if (path != null && path.equals("0")) {

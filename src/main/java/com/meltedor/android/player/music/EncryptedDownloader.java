@@ -53,7 +53,7 @@ public class EncryptedDownloader {
                 if (MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId())!=null){
                     MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setProgress(100);
                     MusicPlaybackManager.getInstance().removeProgressView(content.getPrimaryId());
-                    MusicPlaybackManager.getInstance().removeCallback(content.getPrimaryId());
+                    MusicPlaybackManager.getInstance().removeDownloadTask(content.getPrimaryId());
                     AppUtils.confirmDownload(content, "1");
 
                 }

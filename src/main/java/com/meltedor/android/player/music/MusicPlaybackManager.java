@@ -57,7 +57,7 @@ public class MusicPlaybackManager {
     private boolean adPlaying = false;
     private boolean autoPlay = true;
     private HashMap<String, PieProgressView> progressViews = new HashMap<>();
-    private HashMap<String, ContentDownloadTask> callbacks = new HashMap<>();
+    private HashMap<String, ContentDownloadTask> downloadTasks = new HashMap<>();
 
     /**
      * Creation is synchronized, but no other method is.
@@ -239,8 +239,8 @@ public class MusicPlaybackManager {
         progressViews.remove(primaryId);
     }
 
-    public void removeCallback(String downloadId){
-        callbacks.remove(downloadId);
+    public void removeDownloadTask(String downloadId){
+        downloadTasks.remove(downloadId);
     }
 
     /**
@@ -491,14 +491,14 @@ public class MusicPlaybackManager {
         return streamTitle;
     }
 
-    public void putCallback(String downloadId,ContentDownloadTask callback){
+    public void putDownloadTask(String downloadId,ContentDownloadTask task){
 
-        callbacks.put(downloadId,callback);
+        downloadTasks.put(downloadId,task);
     }
 
-    public ContentDownloadTask getCallback(String downloadId){
+    public ContentDownloadTask getDownloadTask(String downloadId){
 
-        return callbacks.get(downloadId);
+        return downloadTasks.get(downloadId);
     }
 
     public int getSongIndex() {

@@ -108,7 +108,7 @@ public class DownloadTest {
         // the server's check refuses too, whatever screen asks
         AppUtils.checkDownloadValidity(PlayerDriver.content("1", SONG), null, 0);
         waitUntil("the refusal", () -> "Invalid Download".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(MusicPlaybackManager.getInstance().getCallback(SONG));
+        assertNull(MusicPlaybackManager.getInstance().getDownloadTask(SONG));
         assertFalse(SongDownloadManager.isSongDownloaded(SONG));
     }
 

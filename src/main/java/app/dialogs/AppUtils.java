@@ -87,7 +87,6 @@ import com.meltedor.android.player.music.ContentDownloadTask;
 import com.meltedor.android.player.music.MusicPlaybackManager;
 import com.meltedor.android.player.video.VideoPlaybackState;
 import com.meltedor.android.widgets.PieProgressView;
-import com.meltedor.android.widgets.store.AppChangeListener;
 import com.meltedor.android.widgets.crypto.CryptoException;
 
 import com.bumptech.glide.RequestBuilder;
@@ -1644,7 +1643,7 @@ public class AppUtils {
         // application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         AppController.getInstance().startActivity(intent);
-        AppController.getInstance().setSecureStore((AppChangeListener) null);
+        AppController.getInstance().setSecureStore(null);
     }
 
 }

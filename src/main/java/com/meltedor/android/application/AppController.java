@@ -25,7 +25,7 @@ import com.meltedor.android.player.music.MusicPlaybackManager;
 import com.meltedor.android.player.music.MusicServiceExoNotification;
 import com.meltedor.android.player.music.MusicWidgetProvider;
 import com.meltedor.android.player.video.VideoPlaybackState;
-import com.meltedor.android.widgets.store.AppChangeListener;
+import com.meltedor.android.widgets.store.SecureStore;
 import com.meltedor.android.widgets.store.EncryptedStore;
 
 import app.content.store.AlbumRepository;
@@ -56,7 +56,7 @@ public class AppController extends Application implements LifecycleObserver {
     private static String TAG = "AppController";
     private static AppController instance;
     private SyncAlarm syncAlarm;
-    private AppChangeListener secureStore;
+    private SecureStore secureStore;
     private LocalBroadcastManager localBroadcastManager;
     private MusicConnection musicConnection;
     private AudioFocusHandler appState;
@@ -108,7 +108,7 @@ public class AppController extends Application implements LifecycleObserver {
         this.musicConnection = musicConnection;
     }
 
-    public void setSecureStore(AppChangeListener secureStore) {
+    public void setSecureStore(SecureStore secureStore) {
         this.secureStore = secureStore;
     }
 
@@ -244,7 +244,7 @@ public class AppController extends Application implements LifecycleObserver {
     }
 
 
-    public AppChangeListener getSecureStore() {
+    public SecureStore getSecureStore() {
         // The progress indicator is shown and dismissed on every call, even when the store is
         // already cached.
         AppUtils.showProgress(AppController.getInstance());

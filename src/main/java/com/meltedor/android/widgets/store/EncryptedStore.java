@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * salt (PBKDF2WithHmacSHA256, 1000 iterations, 128 bits) and returns
  * salt (16 bytes) || iv (16 bytes) || AES/CBC/PKCS5Padding ciphertext.
  */
-public class EncryptedStore implements AppChangeListener {
+public class EncryptedStore implements SecureStore {
 
     private static final int SALT_LENGTH = 16;
     private static final int IV_LENGTH = 16;

@@ -5,6 +5,6 @@ import com.meltedor.android.widgets.crypto.CryptoException;
 /**
  * The app's secure store: encrypts the signed parts of request URLs.
  */
-public interface AppChangeListener {
+public interface SecureStore {
     byte[] encrypt(byte[] data) throws CryptoException;
 }

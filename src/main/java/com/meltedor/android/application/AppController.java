@@ -59,7 +59,7 @@ public class AppController extends Application implements LifecycleObserver {
     private SecureStore secureStore;
     private LocalBroadcastManager localBroadcastManager;
     private MusicConnection musicConnection;
-    private AudioFocusHandler appState;
+    private AudioFocusHandler audioFocusHandler;
     private ConnectionManager connectionManager;
     private Realm realm;
     /**
@@ -204,11 +204,11 @@ public class AppController extends Application implements LifecycleObserver {
         MultiDex.install(this);
     }
 
-    public AudioFocusHandler getAppState() {
-        if (appState == null) {
-            appState = new AudioFocusHandler();
+    public AudioFocusHandler getAudioFocusHandler() {
+        if (audioFocusHandler == null) {
+            audioFocusHandler = new AudioFocusHandler();
         }
-        return appState;
+        return audioFocusHandler;
     }
 
     public void startMusicService(boolean playAudio) {

@@ -327,12 +327,12 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     private void resumeWithAudioFocus() {
         AudioManager systemService = (AudioManager) getSystemService("audio");
-        AppController.getInstance().getAppState().setContext(AppController.getInstance());
-        AppController.getInstance().getAppState().setAudioPlayer(player);
-        AppController.getInstance().getAppState().setVideoMode(false);
+        AppController.getInstance().getAudioFocusHandler().setContext(AppController.getInstance());
+        AppController.getInstance().getAudioFocusHandler().setAudioPlayer(player);
+        AppController.getInstance().getAudioFocusHandler().setVideoMode(false);
         // 3 is STREAM_MUSIC, 2 is AUDIOFOCUS_GAIN_TRANSIENT, and 1 is AUDIOFOCUS_REQUEST_GRANTED.
         // If focus is refused, nothing resumes and no playing broadcast is sent.
-        if (systemService.requestAudioFocus(AppController.getInstance().getAppState(), 3, 2) == 1) {
+        if (systemService.requestAudioFocus(AppController.getInstance().getAudioFocusHandler(), 3, 2) == 1) {
             new Handler().postDelayed(() -> {
                 // Checked again after the 200 ms delay because onDestroy can null the player in
                 // between.

@@ -313,10 +313,10 @@ public class VideoService extends Service implements Player.EventListener, Video
     public void requestFocusAndPlay(boolean shouldPlay) {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Notify shared AppState about the current player instance.
-        AppController.getInstance().getAppState().setExoPlayer(player);
-        AppController.getInstance().getAppState().setVideoMode(true);
+        AppController.getInstance().getAudioFocusHandler().setExoPlayer(player);
+        AppController.getInstance().getAudioFocusHandler().setVideoMode(true);
 
-        if (audioManager.requestAudioFocus(AppController.getInstance().getAppState(),
+        if (audioManager.requestAudioFocus(AppController.getInstance().getAudioFocusHandler(),
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // When the compared state is not 3, even a call with false fetches and loads the
             // stream again, as it does from onDestroy. If focus is denied, nothing happens.

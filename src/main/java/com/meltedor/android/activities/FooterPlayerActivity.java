@@ -339,7 +339,7 @@ public class FooterPlayerActivity extends BaseActivity
             // radio data are still available. The duration is in seconds: a player duration of
             // 185000 ms gives 185. Without a player, the content's duration string is parsed,
             // which throws on a non-numeric value.
-            MusicPlaybackManager.getInstance().sendStreamEnd(MusicPlaybackManager.getInstance().getNotificationService().getPlayer() != null ? (int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration() / 1000 : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), MusicPlaybackManager.getInstance().getNotificationService().getPlayCount(), MusicPlaybackManager.getInstance().getStreamTitle());
+            MusicPlaybackManager.getInstance().sendStreamEnd(MusicPlaybackManager.getInstance().getNotificationService().getPlayer() != null ? (int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration() / 1000 : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), MusicPlaybackManager.getInstance().getNotificationService().getPlayCount(), MusicPlaybackManager.getInstance().getPlayedFrom());
         }
 
         // Teardown order: stop playback, release the notification service, reset the manager,

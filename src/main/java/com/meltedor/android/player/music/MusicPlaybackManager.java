@@ -30,7 +30,7 @@ import java.util.List;
 
 public class MusicPlaybackManager {
 
-    private String streamTitle;
+    private String playedFrom;
     private MusicDownloadTask loadTask;
     private MusicServiceExoNotification notificationService;
     private Intent intent;
@@ -420,8 +420,8 @@ public class MusicPlaybackManager {
         return radioData;
     }
 
-    public void setStreamTitle(String title){
-        this.streamTitle = title;
+    public void setPlayedFrom(String playedFrom){
+        this.playedFrom = playedFrom;
     }
 
     public void setAdContent(AdContentBean adContent) {
@@ -487,8 +487,8 @@ public class MusicPlaybackManager {
         return adContent;
     }
 
-    public String getStreamTitle(){
-        return streamTitle;
+    public String getPlayedFrom(){
+        return playedFrom;
     }
 
     public void putDownloadTask(String downloadId,ContentDownloadTask task){
@@ -583,9 +583,9 @@ public class MusicPlaybackManager {
      * calls Api to sync duration and playcount, stores the stream locally and resets the play count.
      * @param duration time played
      * @param playCount play count of the current content
-     * @param streamTitle title of the stream source
+     * @param playedFrom where the song played from: "1" stream, "2" download, "3" cache
      */
-    public void sendStreamEnd(int duration, int playCount,String streamTitle){
+    public void sendStreamEnd(int duration, int playCount,String playedFrom){
 
         if(playCount<=0){
             return;
@@ -626,7 +626,7 @@ public class MusicPlaybackManager {
                 getCurrentContent().getPlaylistId(),//if stream source is playlist,cache playlist id
                 Preferences.getInstance(AppController.getInstance()).getString("packId"),
                 Preferences.getInstance(AppController.getInstance()).getString("packType"),
-                streamTitle//stream source title
+                playedFrom//where the song played from
         );
         // Zeroing the count after recording keeps the next call from reporting the same plays
         // again.
@@ -654,7 +654,7 @@ public class MusicPlaybackManager {
                         (int)MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration()/1000)
                         :Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()),
                 MusicPlaybackManager.getInstance().getNotificationService().getPlayCount(),
-                MusicPlaybackManager.getInstance().getStreamTitle()
+                MusicPlaybackManager.getInstance().getPlayedFrom()
         );
     }
 }

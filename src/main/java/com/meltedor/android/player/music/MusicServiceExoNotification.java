@@ -771,7 +771,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 musicPlayer = MusicPlaybackManager.getInstance();
                 source = "2";
             }
-            musicPlayer.setStreamTitle(source);
+            musicPlayer.setPlayedFrom(source);
             downloadPath = song.getDownloadPath();
             // Side effect: playLocalFile passes this key to the player. Streams keep the empty key
             // set in preparePlayback.
@@ -867,7 +867,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * song's cache task and key are not reused.
      */
     private void preparePlayback() {
-        MusicPlaybackManager.getInstance().setStreamTitle("1");
+        MusicPlaybackManager.getInstance().setPlayedFrom("1");
         Exception error;
         try {
             cancelCacheTask();
@@ -1160,7 +1160,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         // number.
         musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
                 : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), getPlayCount(),
-                MusicPlaybackManager.getInstance().getStreamTitle());
+                MusicPlaybackManager.getInstance().getPlayedFrom());
         // Out-of-range indexes are ignored after the sync. A negative index passes this check, and
         // playCurrent then returns after stopping the player.
         if (MusicPlaybackManager.getInstance().getQueue().size() > index) {
@@ -1408,7 +1408,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             PlaybackController current = this.player;
             musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
                     : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), getPlayCount(),
-                    MusicPlaybackManager.getInstance().getStreamTitle());
+                    MusicPlaybackManager.getInstance().getPlayedFrom());
         }
         elapsedOffset = 0L;
         Preferences.getInstance(AppController.getInstance()).putBoolean("app_destroyed", true);
@@ -1436,7 +1436,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         PlaybackController current = this.player;
         musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
                 : Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()), getPlayCount(),
-                MusicPlaybackManager.getInstance().getStreamTitle());
+                MusicPlaybackManager.getInstance().getPlayedFrom());
         broadcastIntent = new Intent("com.meltedor.android.music");
         broadcastIntent.putExtra("com.meltedor.android.music.actions", "action.songCompleted");
         localBroadcastManager.sendBroadcast(broadcastIntent);

@@ -113,7 +113,7 @@ public class MusicPlaybackTest {
         AppDriver.waitUntil("the song in the cache", () -> SongDownloadManager.isSongCached("301"));
         press(new Intent("com.meltedor.android.player.play"));
         recorder.waitForPlays("301", "301");
-        assertEquals("3", MusicPlaybackManager.getInstance().getStreamTitle());
+        assertEquals("3", MusicPlaybackManager.getInstance().getPlayedFrom());
         assertEquals(SongDownloadManager.findSong("301").getDownloadPath(), mediaUri(service.get()));
     }
 

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
 import com.google.gson.Gson;
-import reflect.token.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.meltedor.android.database.sync.SyncAlarm;
 import com.meltedor.android.player.music.MusicPlaybackManager;

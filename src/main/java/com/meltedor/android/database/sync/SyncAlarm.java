@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.google.gson.Gson;
-import reflect.token.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.database.models.Album;
 import com.meltedor.android.database.models.Artist;

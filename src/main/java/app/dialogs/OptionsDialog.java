@@ -402,8 +402,8 @@ public class OptionsDialog {
      * User playlist type "1" keeps rename and delete but hides collection, add and share. Every
      * other type hides rename, delete and the divider.
      */
-    private void updatePlaylistDialogRows(String albumType, Dialog dialog) {
-        if (!albumType.equals("1")) {
+    private void updatePlaylistDialogRows(String userPlaylistType, Dialog dialog) {
+        if (!userPlaylistType.equals("1")) {
             dialog.findViewById(R.id.rename_playlist_linear).setVisibility(View.GONE);
             dialog.findViewById(R.id.delete_playlist_linear).setVisibility(View.GONE);
             dialog.findViewById(R.id.divider).setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class OptionsDialog {
      * Album and playlist options. Returns without a dialog when the user playlist type is not "1"
      * and the album has no contents, or when a dialog is already showing.
      */
-    public void showAlbumOptions(final AlbumDataBean albumBean, final String userPlaylistType, final String albumType,
+    public void showAlbumOptions(final AlbumDataBean albumBean, final String userPlaylistType, final String albumId,
                                  View view, String albumName, String artistName, boolean isInCollection,
                                  final ApiResponseCallback callback, final Context mContext, String screen) {
         if (!userPlaylistType.equals("1") && (albumBean == null || albumBean.getContents() == null || albumBean.getContents().isEmpty()))
@@ -669,12 +669,12 @@ public class OptionsDialog {
         } else
             downloadLinear.setVisibility(View.GONE);
 
-        // albumType is the playlist id used for delete, rename and share.
+        // albumId is also the playlist id used for delete, rename and share.
         dialog.findViewById(R.id.delete_playlist_linear).setOnClickListener(view1 -> {
-            confirmDeletePlaylist(albumType, callback, mContext);
+            confirmDeletePlaylist(albumId, callback, mContext);
             dialog.dismiss();
         });
-        dialog.findViewById(R.id.rename_playlist_linear).setOnClickListener(new PlaybackClickListener(this, albumName, albumType, callback, mContext));
+        dialog.findViewById(R.id.rename_playlist_linear).setOnClickListener(new RenamePlaylistClickListener(this, albumName, albumId, callback, mContext));
         dialog.findViewById(R.id.btn_close).setOnClickListener(view1 -> dialog.dismiss());
 
         dialog.findViewById(R.id.add_queue_linear).setOnClickListener(view1 -> {
@@ -702,7 +702,7 @@ public class OptionsDialog {
             String shareMessage = getShareMessage(mContext, screen, albumBean);
             // Share type is 3 for albums and 4 when screen is "6" or "8". The same screen values
             // select the playlist message in getShareMessage.
-            AppUtils.shareContent(mContext, albumType, albumBean.getContents().get(0).getContentType(), (!screen.equals("6") && !screen.equals("8")) ? 3 : 4, "", shareMessage);
+            AppUtils.shareContent(mContext, albumId, albumBean.getContents().get(0).getContentType(), (!screen.equals("6") && !screen.equals("8")) ? 3 : 4, "", shareMessage);
             dialog.dismiss();
         });
     }

@@ -59,7 +59,6 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
     @Override
     public void onAudioFocusChange(int focusChange)
     {
-        Exception e;
         switch (focusChange)
         {
             case AudioManager.AUDIOFOCUS_GAIN:
@@ -90,9 +89,9 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                     this.resumeOnFocusGain = false;
                     return;
                 }
-                catch (Exception e2)
+                catch (Exception e)
                 {
-                    e = e2;
+                    AppUtils.logError(e, AppController.getInstance());
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -102,9 +101,9 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                     pauseOnFocusLoss();
                     return;
                 }
-                catch (Exception e3)
+                catch (Exception e)
                 {
-                    e = e3;
+                    AppUtils.logError(e, AppController.getInstance());
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -118,14 +117,13 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                     this.audioPlayer.setVolume(0.2f);
                     return;
                 }
-                catch (Exception e4)
+                catch (Exception e)
                 {
-                    e = e4;
+                    AppUtils.logError(e, AppController.getInstance());
                 }
                 break;
             default:
                 return;
         }
-        AppUtils.logError(e, AppController.getInstance());
     }
 }

@@ -24,6 +24,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -47,8 +48,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.database.models.Song;
-import com.meltedor.android.models.AdContentBean;
-import com.meltedor.android.models.ContentBean;
 import com.meltedor.android.models.RadioBean;
 import com.meltedor.android.models.SongUrlBean;
 import com.meltedor.android.widgets.crypto.CryptoException;
@@ -76,7 +75,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     private RemoteViews remoteViews;
     private AudioManager audioManager;
     private String streamUrl;
-    private String tag = "Music Service";
     private final IBinder binder = new MusicServiceBinder();
     // Radio time already played before the current item
     private long elapsedOffset = 0L;
@@ -114,22 +112,21 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 if (state != 0) {
                     if (state != 1 && state != 2) {
                         if (state == 3) {
-                            MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPause, 0);
-                            MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPlay, 8);
+                            MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPause, View.VISIBLE);
+                            MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
                         }
                     } else {
-                        MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPause, 8);
-                        MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPlay, 0);
+                        MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPause, View.GONE);
+                        MusicServiceExoNotification.this.remoteViews.setViewVisibility(R.id.btnPlay, View.VISIBLE);
                         // Only the paused and completed path re-posts the notification. The
                         // playing path changes the shared RemoteViews, and that change shows at
                         // the next notify of this notification.
-                        MusicServiceExoNotification service = MusicServiceExoNotification.this;
-                        service.updateNotification(service.notification);
+                        MusicServiceExoNotification.this.updateNotification(MusicServiceExoNotification.this.notification);
                     }
                 } else {
                     // A song change rebuilds the whole custom notification. A null bitmap makes
                     // setAlbumArt fall back to default_music.
-                    MusicServiceExoNotification.this.showCustomNotification((Bitmap) null);
+                    MusicServiceExoNotification.this.showCustomNotification(null);
                 }
             }
         }
@@ -141,34 +138,31 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     private boolean loading = false;
 
     /**
-     * During an ad, 4 (INVISIBLE) hides the controls but keeps their space, and the artist line is
-     * blank. Prev is always 8 (GONE) for radio. Callers must ensure a radio object, and ad content
+     * During an ad, INVISIBLE hides the controls but keeps their space, and the artist line is
+     * blank. Prev is always GONE for radio. Callers must ensure a radio object, and ad content
      * while an ad plays.
      */
     private void updateRadioViews() {
-        RemoteViews views;
         String artistText;
         if (MusicPlaybackManager.getInstance().isAdPlaying()) {
-            this.remoteViews.setViewVisibility(R.id.controls_linear, 4);
+            this.remoteViews.setViewVisibility(R.id.controls_linear, View.INVISIBLE);
             this.remoteViews.setTextViewText(R.id.textSongName,
                     MusicPlaybackManager.getInstance().getAdContent().getAdTitle());
-            views = this.remoteViews;
             artistText = "";
         } else {
-            this.remoteViews.setViewVisibility(R.id.controls_linear, 0);
+            this.remoteViews.setViewVisibility(R.id.controls_linear, View.VISIBLE);
             this.remoteViews.setTextViewText(R.id.textSongName,
                     MusicPlaybackManager.getInstance().getRadioData().getRadioName());
-            views = this.remoteViews;
             artistText = MusicPlaybackManager.getInstance().getCurrentContent().getTitle();
         }
-        views.setTextViewText(R.id.textArtistName, artistText);
-        this.remoteViews.setViewVisibility(R.id.btnPrev, 8);
+        this.remoteViews.setTextViewText(R.id.textArtistName, artistText);
+        this.remoteViews.setViewVisibility(R.id.btnPrev, View.GONE);
     }
 
     private void cancelCacheTask() {
         if (MusicPlaybackManager.getInstance().getLoadTask() != null) {
             MusicPlaybackManager.getInstance().getLoadTask().cancel(true);
-            MusicPlaybackManager.getInstance().setLoadTask((MusicDownloadTask) null);
+            MusicPlaybackManager.getInstance().setLoadTask(null);
         }
     }
 
@@ -177,17 +171,14 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * to 3.
      */
     private void playNextRepeatAll() {
-        MusicPlaybackManager musicPlayer;
         int index;
         if (MusicPlaybackManager.getInstance().getSongIndex()
                 == MusicPlaybackManager.getInstance().getQueue().size() - 1) {
-            musicPlayer = MusicPlaybackManager.getInstance();
             index = 0;
         } else {
-            musicPlayer = MusicPlaybackManager.getInstance();
             index = MusicPlaybackManager.getInstance().getSongIndex() + 1;
         }
-        musicPlayer.setSongIndex(index);
+        MusicPlaybackManager.getInstance().setSongIndex(index);
         playCurrent();
     }
 
@@ -196,17 +187,14 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * index 3 goes to 2.
      */
     private void playPreviousRepeatAll() {
-        MusicPlaybackManager musicPlayer;
         int index;
         if (MusicPlaybackManager.getInstance().getSongIndex() == 0) {
-            musicPlayer = MusicPlaybackManager.getInstance();
             index = MusicPlaybackManager.getInstance().getQueue().size();
         } else {
-            musicPlayer = MusicPlaybackManager.getInstance();
             index = MusicPlaybackManager.getInstance().getSongIndex();
         }
         index--;
-        musicPlayer.setSongIndex(index);
+        MusicPlaybackManager.getInstance().setSongIndex(index);
         playCurrent();
     }
 
@@ -326,13 +314,13 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     }
 
     private void resumeWithAudioFocus() {
-        AudioManager systemService = (AudioManager) getSystemService("audio");
+        AudioManager systemService = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         AppController.getInstance().getAudioFocusHandler().setContext(AppController.getInstance());
         AppController.getInstance().getAudioFocusHandler().setAudioPlayer(player);
         AppController.getInstance().getAudioFocusHandler().setVideoMode(false);
-        // 3 is STREAM_MUSIC, 2 is AUDIOFOCUS_GAIN_TRANSIENT, and 1 is AUDIOFOCUS_REQUEST_GRANTED.
         // If focus is refused, nothing resumes and no playing broadcast is sent.
-        if (systemService.requestAudioFocus(AppController.getInstance().getAudioFocusHandler(), 3, 2) == 1) {
+        if (systemService.requestAudioFocus(AppController.getInstance().getAudioFocusHandler(), AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             new Handler().postDelayed(() -> {
                 // Checked again after the 200 ms delay because onDestroy can null the player in
                 // between.
@@ -386,7 +374,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     } else {
                         Toast.makeText(AppController.getInstance(),
                                 MusicServiceExoNotification.this.getString(R.string.song_play_error),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         // A one-item playlist is first put into the paused state. playNext still
                         // runs afterwards.
                         if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {
@@ -432,8 +420,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     // on and network type code "0".
                     if (SongDownloadManager.ensureSpace() && AppUtils.getPackType().equals("0")) {
                         MusicServiceExoNotification.this.startCaching();
-                    } else {
-                        String currentTag = MusicServiceExoNotification.this.tag;
                     }
                     MusicServiceExoNotification.this.notifySongLoading();
                     if (MusicServiceExoNotification.this.player != null && MusicServiceExoNotification.this.streamUrl != null
@@ -442,7 +428,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     } else {
                         Toast.makeText(AppController.getInstance(),
                                 MusicServiceExoNotification.this.getString(R.string.song_play_error),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         if (MusicPlaybackManager.getInstance() != null
                                 && MusicPlaybackManager.getInstance().getQueue() != null
                                 && !MusicPlaybackManager.getInstance().getQueue().isEmpty()
@@ -463,8 +449,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     private Notification.Action buildAction(int icon, String title, String action) {
         Intent intent = new Intent(AppController.getInstance(), MusicServiceExoNotification.class);
         intent.setAction(action);
-        PendingIntent service = PendingIntent.getService(AppController.getInstance(), 1, intent, 0);
-        return new Notification.Action.Builder(icon, title, service).build();
+        PendingIntent pendingIntent = PendingIntent.getService(AppController.getInstance(), 1, intent, 0);
+        return new Notification.Action.Builder(icon, title, pendingIntent).build();
     }
 
     /**
@@ -510,8 +496,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     private void startForegroundNotification(Notification.Builder builder, String channelId) {
         if (AppUtils.isSdkAtLeast(26)) {
             builder.setColorized(true);
-            String string = getString(R.string.app_name);
-            NotificationChannel channel = new NotificationChannel(channelId, string, 3);
+            String channelName = getString(R.string.app_name);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, 3);
             channel.setSound(null, new AudioAttributes.Builder().setContentType(2).setUsage(5).build());
             // -65536 is the ARGB value 0xFFFF0000, opaque red.
             channel.setLightColor(-65536);
@@ -566,7 +552,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     private void showCustomNotification(Bitmap bitmap) {
         if (MusicPlaybackManager.getInstance().getCurrentContent() != null && (!MusicPlaybackManager.getInstance()
                 .isRadio() || MusicPlaybackManager.getInstance().getRadioData() != null)) {
-            String string = getString(R.string.app_name);
+            String channelId = getString(R.string.app_name);
             remoteViews = new RemoteViews(AppController.getInstance().getPackageName(),
                     R.layout.custom_music_notification);
             setNotificationClickListeners(remoteViews);
@@ -577,8 +563,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                         MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
                 remoteViews.setTextViewText(R.id.textArtistName,
                         MusicPlaybackManager.getInstance().getCurrentContent().getArtistName());
-                remoteViews.setViewVisibility(R.id.btnPrev, 0);
-                remoteViews.setViewVisibility(R.id.btnNext, 0);
+                remoteViews.setViewVisibility(R.id.btnPrev, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.btnNext, View.VISIBLE);
             }
             setAlbumArt(bitmap);
             Notification.Builder builder = new Notification.Builder(AppController.getInstance())
@@ -586,8 +572,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     : R.mipmap.ic_launcher);
             builder.setContent(remoteViews);
             builder.setContentTitle(MusicPlaybackManager.getInstance().getCurrentContent().getTitle());
-            notificationManager = (NotificationManager) AppController.getInstance().getSystemService("notification");
-            startForegroundNotification(builder, string);
+            notificationManager = (NotificationManager) AppController.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            startForegroundNotification(builder, channelId);
         }
     }
 
@@ -605,13 +591,13 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     .putString("android.media.metadata.TITLE",
                     MusicPlaybackManager.getInstance().getCurrentContent().getTitle()).build());
             Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(mediaSession.getSessionToken());
-            String string = getString(R.string.app_name);
+            String channelId = getString(R.string.app_name);
             Intent intent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
             intent.setAction("com.meltedor.android.player.mediaPlayer");
-            PendingIntent service = PendingIntent.getBroadcast(AppController.getInstance(), 1, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(AppController.getInstance(), 1, intent, 0);
             Notification.Builder builder = new Notification.Builder(this)
                     .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification
-                    : R.mipmap.ic_launcher).setContentIntent(service).setCategory("transport")
+                    : R.mipmap.ic_launcher).setContentIntent(contentIntent).setCategory("transport")
                     .setLargeIcon(bitmap).setStyle(style);
             if (MusicPlaybackManager.getInstance().isRadio()) {
                 if (MusicPlaybackManager.getInstance().isAdPlaying()) {
@@ -638,8 +624,8 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 // Songs show Previous, play/pause and Next as indexes 0, 1 and 2.
                 style.setShowActionsInCompactView(0, 1, 2);
             }
-            notificationManager = (NotificationManager) getSystemService("notification");
-            startForegroundNotification(builder, string);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            startForegroundNotification(builder, channelId);
         }
     }
 
@@ -671,7 +657,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         if (current != null) {
             current.playEncrypted(path, encryptionKey);
         } else {
-            Toast.makeText(AppController.getInstance(), getString(R.string.song_play_error), 0).show();
+            Toast.makeText(AppController.getInstance(), getString(R.string.song_play_error), Toast.LENGTH_SHORT).show();
             if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {
                 setPlaying(false);
             }
@@ -760,23 +746,19 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         if (AppUtils.getAvailableStorage() > 0 && (SongDownloadManager.isSongDownloaded(MusicPlaybackManager.getInstance().getCurrentPrimaryId())
                 || SongDownloadManager.isSongCached(MusicPlaybackManager.getInstance().getCurrentPrimaryId()))) {
             Song song = SongDownloadManager.findSong(MusicPlaybackManager.getInstance().getCurrentPrimaryId());
-            MusicPlaybackManager musicPlayer;
             String source;
             // A cached copy takes precedence over a download when setting the play source: "3" for
             // cached, "2" for downloaded.
             if (SongDownloadManager.isSongCached(MusicPlaybackManager.getInstance().getCurrentPrimaryId())) {
-                musicPlayer = MusicPlaybackManager.getInstance();
                 source = "3";
             } else {
-                musicPlayer = MusicPlaybackManager.getInstance();
                 source = "2";
             }
-            musicPlayer.setPlayedFrom(source);
+            MusicPlaybackManager.getInstance().setPlayedFrom(source);
             downloadPath = song.getDownloadPath();
             // Side effect: playLocalFile passes this key to the player. Streams keep the empty key
             // set in preparePlayback.
             encryptionKey = song.getEncryptionKey();
-            String lastPlayed = "" + song.getLastPlayedOn();
             SongDownloadManager.updatePlayStats(song, System.currentTimeMillis());
         } else {
             downloadPath = null;
@@ -868,7 +850,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      */
     private void preparePlayback() {
         MusicPlaybackManager.getInstance().setPlayedFrom("1");
-        Exception error;
         try {
             cancelCacheTask();
             encryptionKey = "";
@@ -888,14 +869,11 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             }
             fetchStreamUrl();
             return;
-        } catch (SecurityException e) {
-            error = e;
         } catch (Exception e) {
-            error = e;
+            // Any failure here, including CryptoException, is only logged. Nothing plays and no
+            // message is shown.
+            AppUtils.logError(e, AppController.getInstance());
         }
-        // Any failure here, including CryptoException, is only logged. Nothing plays and no
-        // message is shown.
-        AppUtils.logError(error, AppController.getInstance());
     }
 
     /**
@@ -968,7 +946,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 MusicPlaybackManager.getInstance()
                         .sendAdEndStream((int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration());
                 notifyAdCompleted();
-                MusicPlaybackManager.getInstance().setAdContent((AdContentBean) null);
+                MusicPlaybackManager.getInstance().setAdContent(null);
             }
         } else {
             syncAndNotifyCompleted();
@@ -993,7 +971,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     }
 
     @Override
-    public void onRemainingTime(long position) {}
+    public void onRemainingTime(long time) {}
 
     @Override
     public void onProgress(long duration, long position) {
@@ -1022,7 +1000,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             // songs. The value is passed to syncStreamData.
             if (isPlaying() && !MusicPlaybackManager.getInstance().isAdPlaying()) {
                 playCount++;
-                String label = "audio " + playCount;
             }
         } catch (Exception e) {
             AppUtils.logError(e, AppController.getInstance());
@@ -1030,7 +1007,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     }
 
     /**
-     * All buttons use request code 0 with FLAG_UPDATE_CURRENT (134217728) and stay distinct by
+     * All buttons use request code 0 with FLAG_UPDATE_CURRENT and stay distinct by
      * action. Taps go to MusicNotificationBroadcast, not to this service.
      */
     public void setNotificationClickListeners(RemoteViews views) {
@@ -1045,15 +1022,15 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         Intent nextIntent = new Intent(AppController.getInstance(), MusicNotificationBroadcast.class);
         nextIntent.setAction("com.meltedor.android.player.next");
         views.setOnClickPendingIntent(R.id.btnPrev,
-                PendingIntent.getBroadcast(AppController.getInstance(), 0, previousIntent, 134217728));
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.btnPause,
-                PendingIntent.getBroadcast(AppController.getInstance(), 0, pauseIntent, 134217728));
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.btnPlay,
-                PendingIntent.getBroadcast(AppController.getInstance(), 0, playIntent, 134217728));
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.btnNext,
-                PendingIntent.getBroadcast(AppController.getInstance(), 0, nextIntent, 134217728));
+                PendingIntent.getBroadcast(AppController.getInstance(), 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Album art, title, artist and the background all share one "mediaPlayer" intent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(AppController.getInstance(), 0, openIntent, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(AppController.getInstance(), 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.imageViewAlbumArt, broadcast);
         views.setOnClickPendingIntent(R.id.textSongName, broadcast);
         views.setOnClickPendingIntent(R.id.ll_main_layout, broadcast);
@@ -1066,17 +1043,14 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      */
     @Override
     public void onError(PlayerError error, String message) {
-        AppController controller;
         int messageId;
         if (MusicPlaybackManager.getInstance().getCurrentContent().getPreviewURL() != null
                 && !MusicPlaybackManager.getInstance().getCurrentContent().getPreviewURL().trim().isEmpty()) {
-            controller = AppController.getInstance();
             messageId = R.string.song_play_error;
         } else {
-            controller = AppController.getInstance();
             messageId = R.string.no_preview_msg;
         }
-        Toast.makeText(controller, getString(messageId), 0).show();
+        Toast.makeText(AppController.getInstance(), getString(messageId), Toast.LENGTH_SHORT).show();
         if (MusicPlaybackManager.getInstance().getQueue().size() == 1) {
             setPlaying(false);
         }
@@ -1107,7 +1081,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     }
 
     @Override
-    public void onPlayingChanged(boolean isLoading) {}
+    public void onPlayingChanged(boolean playingChanged) {}
 
     @Override
     public void onPaused() {
@@ -1149,10 +1123,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     }
 
     public void playAt(int index) {
-        new StringBuilder().append("SyncAlarm setSong syncStreamData radioId ")
-                .append(MusicPlaybackManager.getInstance().isRadio()
-                && MusicPlaybackManager.getInstance().getRadioData() != null
-                ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
         MusicPlaybackManager musicPlayer = MusicPlaybackManager.getInstance();
         PlaybackController current = this.player;
         // The cast binds before the division: milliseconds are cast to int, then divided, so
@@ -1185,7 +1155,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 manager.cancel(1111);
                 notification = null;
             } else {
-                notificationManager = (NotificationManager) AppController.getInstance().getSystemService("notification");
+                notificationManager = (NotificationManager) AppController.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationManager created = notificationManager;
                 if (created != null) {
                     created.cancel(1111);
@@ -1220,7 +1190,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
 
     public boolean isPlaying() {
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) getSystemService("audio");
+            this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         PlaybackController current = this.player;
         // loading is set by notifySongLoading and cleared by onPlaybackPlaying. While a stream is
@@ -1293,7 +1263,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
             // The index must be below the playlist size, which is not checked here. Callers wrap
             // or bound it first.
             MusicPlaybackManager.getInstance()
-                    .setCurrentContent((ContentBean) MusicPlaybackManager.getInstance().getQueue()
+                    .setCurrentContent(MusicPlaybackManager.getInstance().getQueue()
                     .get(MusicPlaybackManager.getInstance().getSongIndex()));
             MusicPlaybackManager.getInstance()
                     .setCurrentPrimaryId(MusicPlaybackManager.getInstance().getCurrentContent().getPrimaryId());
@@ -1347,7 +1317,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
     @Override
     public void onCreate() {
         super.onCreate();
-        audioManager = (AudioManager) getSystemService("audio");
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("com.meltedor.android.music");
         localBroadcastManager.registerReceiver(playerStateReceiver, filter);
@@ -1400,10 +1370,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     .sendAdEndStream((int) MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration());
             MusicPlaybackManager.getInstance().setAdPlaying(false);
         } else if (MusicPlaybackManager.getInstance().getNotificationService() != null) {
-            new StringBuilder().append("SyncAlarm onTaskRemoved syncStreamData radioId ")
-                    .append(MusicPlaybackManager.getInstance().isRadio()
-                    && MusicPlaybackManager.getInstance().getRadioData() != null
-                    ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
             MusicPlaybackManager musicPlayer = MusicPlaybackManager.getInstance();
             PlaybackController current = this.player;
             musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000
@@ -1415,7 +1381,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
         AppController.getInstance().sendWidgetUpdate();
         cancelNotification();
         MusicPlaybackManager.getInstance().reset();
-        MusicPlaybackManager.getInstance().setNotificationService((MusicServiceExoNotification) null);
+        MusicPlaybackManager.getInstance().setNotificationService(null);
     }
 
     @Override
@@ -1428,10 +1394,6 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * the song's duration string must be numeric.
      */
     public void syncAndNotifyCompleted() {
-        new StringBuilder().append("SyncAlarm songCompleted syncStreamData radioId ")
-                .append(MusicPlaybackManager.getInstance().isRadio()
-                && MusicPlaybackManager.getInstance().getRadioData() != null
-                ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
         MusicPlaybackManager musicPlayer = MusicPlaybackManager.getInstance();
         PlaybackController current = this.player;
         musicPlayer.sendStreamEnd(current != null ? (int) current.getDuration() / 1000

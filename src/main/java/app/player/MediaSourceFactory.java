@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -74,13 +75,13 @@ class MediaSourceFactory {
      */
     MediaSource createMediaSource(boolean isCache) {
         switch (contentType) {
-            case 0: // DASH
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(createDataSourceFactory(isCache)).createMediaSource(mediaUri);
-            case 1: // SmoothStreaming
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(createDataSourceFactory(isCache)).createMediaSource(mediaUri);
-            case 2: // HLS
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(createBaseDataSourceFactory(isCache)).createMediaSource((mediaUri));
-            case com.google.android.exoplayer2.C.TYPE_OTHER: { // other (progressive)
+            case C.TYPE_OTHER: { // other (progressive)
                 // A non-blank encryptionKey sends progressive content through
                 // SwitchingDataSourceFactory, and isCache is then ignored.
                 if (encryptionKey != null && !encryptionKey.trim().isEmpty()) {

@@ -26,7 +26,7 @@ public class PlaybackController {
     private VideoPlayer videoPlayer;
     private PlaybackCallback listener;
     private int playbackState;
-    private boolean playerReady;
+    private boolean playWhenReady;
     private boolean pausedByUser = false;
     private boolean playing = false;
     private final Player.EventListener playerEventListener = new Player.EventListener() {
@@ -39,25 +39,23 @@ public class PlaybackController {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // These are cached so the isPlaying callback below can tell a buffering stall from a
             // pause.
-            PlaybackController.this.playerReady = playWhenReady;
+            PlaybackController.this.playWhenReady = playWhenReady;
             PlaybackController.this.playbackState = playbackState;
-            String reason = "Player Ready " + playWhenReady;
-            reason = "Player State " + playbackState;
             switch (playbackState) {
-                case 1: // idle
+                case Player.STATE_IDLE:
                     playing = false;
                     break;
-                case 3: // ready
+                case Player.STATE_READY:
                     if (playWhenReady) {
                         notifyPlaying();
                     } else {
                         notifyPaused();
                     }
                     break;
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     //nothing to do
                     break;
-                case 4: // ended
+                case Player.STATE_ENDED:
                     // setListener must be called before playback, because every notification uses
                     // listener without a null check.
                     playing = false;
@@ -78,7 +76,7 @@ public class PlaybackController {
             } else {
                 //If we have been paused or stopped, then the
                 // playWhenReady attribute will be false.
-                if (playbackState == 2 && playerReady) {
+                if (playbackState == Player.STATE_BUFFERING && playWhenReady) {
                     notifyBuffering();
                 }
 
@@ -87,7 +85,6 @@ public class PlaybackController {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            String reason = " EventListener onPlayerError " + error.getMessage();
             // Source errors are refined by cause class. Codes outside 0 to 4 are not reported to
             // the listener.
             switch (error.type) {
@@ -194,9 +191,9 @@ public class PlaybackController {
         }
     }
 
-    public void setVolume(float volumemMultiplier) {
+    public void setVolume(float volumeMultiplier) {
         if (videoPlayer != null && videoPlayer.getExoPlayer() != null) {
-            videoPlayer.getExoPlayer().setVolume(volumemMultiplier);
+            videoPlayer.getExoPlayer().setVolume(volumeMultiplier);
         }
     }
 

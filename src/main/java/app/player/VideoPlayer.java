@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -115,13 +116,13 @@ public class VideoPlayer {
                     new DefaultDataSourceFactory(context, Util
                             .getUserAgent(context, context.getPackageName()));
 
-            for (MediaItem l : subtitleTracks) {
+            for (MediaItem subtitle : subtitleTracks) {
                 // Each subtitle is merged with the current source, so the sources nest one level
                 // per track, with mime type text/vtt.
                 SingleSampleMediaSource textMediaSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(l.getUri(),
-                                Format.createTextSampleFormat(l.getName(), "text/vtt", -1,
-                                        l.getPath()), -9223372036854775807L);
+                        .createMediaSource(subtitle.getUri(),
+                                Format.createTextSampleFormat(subtitle.getName(), "text/vtt", -1,
+                                        subtitle.getPath()), C.TIME_UNSET);
                 mediaSource = new MergingMediaSource(mediaSource, textMediaSource);
             }
         }

@@ -16,7 +16,7 @@ public final class AesCtrDataSink implements DataSink {
   /** The key. */
   private byte[] key = null;
   /** Output buffer for the encrypted data; when null, data is encrypted in place. */
-  private byte[] iv = null;
+  private byte[] scratch = null;
 
   private AesCtrCipher cipher;
 
@@ -27,15 +27,15 @@ public final class AesCtrDataSink implements DataSink {
   /**
    * @param key The encryption key.
    * @param downstream The wrapped {@link DataSink}.
-   * @param iv Output buffer for the encrypted data, or null to encrypt in place.
+   * @param scratch Output buffer for the encrypted data, or null to encrypt in place.
    */
-  public AesCtrDataSink(byte[] key, DataSink downstream, byte[] iv) {
+  public AesCtrDataSink(byte[] key, DataSink downstream, byte[] scratch) {
     this.downstream = downstream;
     if (key != null) {
       this.key = key.clone();
     }
-    if (iv != null) {
-      this.iv = iv.clone();
+    if (scratch != null) {
+      this.scratch = scratch.clone();
     }
   }
 
@@ -43,7 +43,7 @@ public final class AesCtrDataSink implements DataSink {
   public void open(DataSpec dataSpec) throws IOException {
     downstream.open(dataSpec);
     long nonce = StringHasher.hash(dataSpec.key);
-    /// Create the cipher, positioned at dataSpec.e.
+    /// Create the cipher, positioned at dataSpec.absoluteStreamPosition.
     cipher = new AesCtrCipher(Cipher.ENCRYPT_MODE, key, nonce, dataSpec.absoluteStreamPosition);
   }
 
@@ -55,16 +55,16 @@ public final class AesCtrDataSink implements DataSink {
 
   @Override
   public void write(byte[] data, int offset, int length) throws IOException {
-    if (iv == null) {
+    if (scratch == null) {
       Util.castNonNull(cipher).processInPlace(data, offset, length);
       downstream.write(data, offset, length);
     } else {
       int max, processed = 0;
       /// Pipe the encrypted output to downstream until there is nothing left to encrypt.
       while (processed < length) {
-        max = Math.min(length - processed, iv.length);
-        Util.castNonNull(cipher).process(data, offset + processed, max, iv, 0);
-        downstream.write(iv, 0, max);
+        max = Math.min(length - processed, scratch.length);
+        Util.castNonNull(cipher).process(data, offset + processed, max, scratch, 0);
+        downstream.write(scratch, 0, max);
         processed += max;
       }
     }

@@ -68,9 +68,9 @@ public class LyricsActivity extends BaseActivity {
         try {
             URL mUrl = new URL(url);
             try (BufferedReader input = new BufferedReader(new InputStreamReader(mUrl.openConnection().getInputStream(), "UTF-8"))) {
-                int strLine;
-                while ((strLine = input.read()) != -1) {
-                    response.append((char)strLine);
+                int ch;
+                while ((ch = input.read()) != -1) {
+                    response.append((char)ch);
                 }
                 return response.toString();
             }

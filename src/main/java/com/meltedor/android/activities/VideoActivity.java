@@ -181,7 +181,7 @@ public class VideoActivity extends BaseActivity {
                 AppUtils.shareContent(context, VideoPlaybackState.getInstance().getCurrentContent().getPrimaryId(), VideoPlaybackState.getInstance().getCurrentContent().getContentType(), 2, "", shareText);
                 break;
             case R.id.clear_queue:
-                // The queue is redrawn only when clearQueue returns true.
+                // The queue is redrawn only when resetContentList returns true.
                 if (VideoPlaybackState.getInstance().resetContentList() && queueAdapter != null) {
                     queueAdapter.notifyDataSetChanged();
                 }
@@ -398,7 +398,6 @@ public class VideoActivity extends BaseActivity {
         orientationListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {
-                String.valueOf(orientation);
                 // Negative readings come when the device lies flat and give no usable angle.
                 if (orientation < 0) {
                     return;
@@ -689,11 +688,10 @@ public class VideoActivity extends BaseActivity {
         playerStateListener = new Player.EventListener() {
 
             @Override
-            public void onPlayerStateChanged(boolean z, int playbackState) {
-                // 2: buffering, 3: ready
-                if (playbackState == 2){
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playbackState == Player.STATE_BUFFERING){
                     progressBar.setVisibility(View.VISIBLE);
-                }else if (playbackState == 3){
+                }else if (playbackState == Player.STATE_READY){
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -706,7 +704,6 @@ public class VideoActivity extends BaseActivity {
         if (resumeOnReturn && needToPlay) {
             VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(true);
             resumeOnReturn = false;
-            needToPlay = true;
         }
     }
 }

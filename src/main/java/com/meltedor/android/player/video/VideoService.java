@@ -81,13 +81,13 @@ public class VideoService extends Service implements Player.EventListener, Video
         if (duration < 0) {
             return getString(R.string.zero_duration);
         } else {
-            String secondString = duration / 60 > 9 ? "" : "0";
-            secondString = "-" + secondString + (duration / 60);
-            secondString += ((duration % 60) > 9 ? ":" : ":0") + (duration % 60);
+            String formatted = duration / 60 > 9 ? "" : "0";
+            formatted = "-" + formatted + (duration / 60);
+            formatted += ((duration % 60) > 9 ? ":" : ":0") + (duration % 60);
             if (duration / 60 < 0 || duration % 60 < 0) {
-                secondString = getString(R.string.zero_duration);
+                formatted = getString(R.string.zero_duration);
             }
-            return secondString;
+            return formatted;
         }
     }
 
@@ -147,7 +147,7 @@ public class VideoService extends Service implements Player.EventListener, Video
         builder.setContent(remoteViews);
         builder.setContentTitle(VideoPlaybackState.getInstance().getCurrentContent().getTitle());
         String channelName = getString(R.string.app_name);
-        notificationManager = (NotificationManager) AppController.getInstance().getSystemService(AppController.getInstance().NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) AppController.getInstance().getSystemService(NOTIFICATION_SERVICE);
         // Channels are required from O onward. Creating a channel whose ID already exists keeps
         // the settings the user has changed.
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
@@ -206,8 +206,8 @@ public class VideoService extends Service implements Player.EventListener, Video
      * ticker.
      */
     private void registerListeners() {
-        player.addListener((Player.EventListener) this);
-        player.addVideoListener((VideoListener) this);
+        player.addListener(this);
+        player.addVideoListener(this);
         startProgressUpdates();
     }
 
@@ -287,7 +287,6 @@ public class VideoService extends Service implements Player.EventListener, Video
         if (isPlaying()) {
             broadcastVideoPlaying();
             playCount++;
-            final String s = "video " + playCount;
         }
         broadcastIntent = new Intent("com.meltedor.android.video");
         broadcastIntent.putExtra("com.meltedor.android.video.actions", "action.videoDuration");
@@ -318,9 +317,9 @@ public class VideoService extends Service implements Player.EventListener, Video
 
         if (audioManager.requestAudioFocus(AppController.getInstance().getAudioFocusHandler(),
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            // When the compared state is not 3, even a call with false fetches and loads the
+            // When the state is not STATE_READY, even a call with false fetches and loads the
             // stream again, as it does from onDestroy. If focus is denied, nothing happens.
-            if (player != null && player.getPlaybackState() == 3) {
+            if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                 player.setPlayWhenReady(shouldPlay);
             } else {
                 fetchStreamUrl();
@@ -408,7 +407,7 @@ public class VideoService extends Service implements Player.EventListener, Video
     }
 
     @Override
-    public void onRepeatModeChanged(int timelineChangeReason) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
@@ -425,7 +424,7 @@ public class VideoService extends Service implements Player.EventListener, Video
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 3: // ready
+            case Player.STATE_READY:
                 if (playWhenReady) {
                     broadcastVideoPlaying();
                 } else {
@@ -438,13 +437,13 @@ public class VideoService extends Service implements Player.EventListener, Video
                     }
                 }
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 VideoPlaybackState.getInstance().recordPlayback((int) (player.getDuration() / 1000), getPlayCount());
                 setPlayCount(0);
                 // playNext wraps around, so the queue repeats from the first item.
                 playNext();
                 break;
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 broadcastVideoLoading();
                 break;
         }
@@ -491,7 +490,7 @@ public class VideoService extends Service implements Player.EventListener, Video
     }
 
     @Override
-    public void onPositionDiscontinuity(int enabled) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -517,9 +516,9 @@ public class VideoService extends Service implements Player.EventListener, Video
     }
 
     public boolean isPlaying() {
-        // True only when the state equals 3 and the play flag is set. Buffering or a paused ready
+        // True only in STATE_READY with the play flag set. Buffering or a paused ready
         // player counts as not playing.
-        return player != null && player.getPlaybackState() == 3 && player.getPlayWhenReady();
+        return player != null && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
     }
 
     public void playNext() {
@@ -619,7 +618,7 @@ public class VideoService extends Service implements Player.EventListener, Video
                 notificationManager.cancel(notificationId);
                 notification = null;
             } else {
-                notificationManager = (NotificationManager) AppController.getInstance().getSystemService(AppController.getInstance().NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager) AppController.getInstance().getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.cancel(notificationId);
             }
             notificationManager = null;

@@ -45,9 +45,6 @@ public class AlbumRepository {
       AppController.getInstance().getRealm().beginTransaction();
       value.setMarkAsFav(markAsFav);
       AppController.getInstance().getRealm().commitTransaction();
-      String message = "" + "Album fav status updated " + primaryId;
-    } else {
-      String message = "" + "Album not found " + primaryId;
     }
   }
 
@@ -106,7 +103,6 @@ public class AlbumRepository {
    */
   public static void markSynced(Album album) {
     album.setSynced(true);
-    String message = "" + "Album sync status updated " + album.getAlbumId();
   }
 
   /**
@@ -145,8 +141,6 @@ public class AlbumRepository {
     String name = content.getAlbumName();
     String firstLetter = String.valueOf(AppUtils.charAt2(name, 0, true));
     if (AppUtils.isUpperCaseLetter(firstLetter)) {
-      if (position == -1)
-        position = contents.size();
       contents.add(content);
     } else if (position != -1) {
       contents.add(position, content);

@@ -29,8 +29,8 @@ public class ArtistRepository {
     if (query.findFirst() != null) {
       RealmQuery<Artist> artistQuery = AppController.getInstance().getRealm().where(Artist.class);
       artistQuery.equalTo("artistId", id);
-      Artist album = artistQuery.findFirst();
-      return album.isMarkAsFav();
+      Artist artist = artistQuery.findFirst();
+      return artist.isMarkAsFav();
     }
     return false;
   }
@@ -46,9 +46,6 @@ public class ArtistRepository {
       AppController.getInstance().getRealm().beginTransaction();
       value.setMarkAsFav(markAsFav);
       AppController.getInstance().getRealm().commitTransaction();
-      String message = "" + "Artist fav status updated " + id;
-    } else {
-      String message = "" + "Artist not found " + id;
     }
   }
 
@@ -107,7 +104,6 @@ public class ArtistRepository {
    */
   public static void markSynced(Artist artist) {
     artist.setSynced(true);
-    String message = "" + "Artist sync status updated " + artist.getArtistId();
   }
 
   /**
@@ -145,8 +141,6 @@ public class ArtistRepository {
     String name = content.getArtistName();
     String firstLetter = String.valueOf(AppUtils.charAt2(name, 0, true));
     if (AppUtils.isUpperCaseLetter(firstLetter)) {
-      if (position == -1)
-        position = contents.size();
       contents.add(content);
     } else if (position != -1) {
       contents.add(position, content);
@@ -170,8 +164,8 @@ public class ArtistRepository {
   public static boolean hasUnsynced() {
     RealmQuery<Artist> query = AppController.getInstance().getRealm().where(Artist.class);
     query.equalTo("isSynced", false);
-    AbstractList<Artist> albums = query.findAll();
-    return albums != null && !albums.isEmpty();
+    AbstractList<Artist> artists = query.findAll();
+    return artists != null && !artists.isEmpty();
   }
 
   /**

@@ -54,7 +54,6 @@ public class ContentStreamStore {
 
             AppController.getInstance().getRealm().copyToRealm(stream);
         }
-        String n = "SyncAlarm syncStreamData added data " + stream;
         AppController.getInstance().getRealm().commitTransaction();
     }
 
@@ -77,7 +76,6 @@ public class ContentStreamStore {
         long streamSyncTime = Preferences.getInstance(AppController.getInstance()).getLong("stream_sync_time", 0L);
         q.lessThanOrEqualTo("epoch_time", streamSyncTime);
         RealmResults<ContentStream> res = q.findAll();
-        String n = "SyncAlarm syncStreamData deleted data " + res;
 
         AppController.getInstance().getRealm().beginTransaction();
         for (ContentStream stream : res) {

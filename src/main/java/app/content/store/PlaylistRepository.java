@@ -69,9 +69,6 @@ public class PlaylistRepository {
         char firstChar = AppUtils.charAt2(bean.getPlaylistTitle(), 0, true);
         boolean isUpperCase = AppUtils.isUpperCaseLetter(String.valueOf(firstChar));
         if (isUpperCase) {
-            if (index == -1) {
-                index = list.size();
-            }
             list.add(bean);
             return;
         }
@@ -259,11 +256,11 @@ public class PlaylistRepository {
             RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
             query.equalTo("isUserPlaylist", true);
             query.equalTo("isDeleted", false);
-            RealmResults<Playlist> likedSongList = query.findAll();
-            if (likedSongList == null || likedSongList.isEmpty()) return null;
-            ArrayList<ContentBean> beans = new ArrayList<>(likedSongList.size());
+            RealmResults<Playlist> userPlaylistsList = query.findAll();
+            if (userPlaylistsList == null || userPlaylistsList.isEmpty()) return null;
+            ArrayList<ContentBean> beans = new ArrayList<>(userPlaylistsList.size());
 
-            for (Playlist playlist : likedSongList) {
+            for (Playlist playlist : userPlaylistsList) {
                 ContentBean bean = new ContentBean();
                 bean.setArtistName(playlist.getArtistName());
                 bean.setPlaylistDesc(playlist.getPlaylistDescription());
@@ -362,12 +359,12 @@ public class PlaylistRepository {
      */
     public static void convertPlaylistImageUrls() {
         RealmQuery<Playlist> query = AppController.getInstance().getRealm().where(Playlist.class);
-        RealmResults<Playlist> mappings = query.findAll();
+        RealmResults<Playlist> playlists = query.findAll();
 
-        if (mappings == null || mappings.isEmpty()) return;
+        if (playlists == null || playlists.isEmpty()) return;
 
         AppController.getInstance().getRealm().beginTransaction();
-        for (Playlist playlist : mappings) {
+        for (Playlist playlist : playlists) {
             playlist.setImageUrlThumbnail(UrlUtils.toHttps(playlist.getImageUrlThumbnail()));
             playlist.setSmallImageUrl(UrlUtils.toHttps(playlist.getSmallImageUrl()));
         }
@@ -386,7 +383,6 @@ public class PlaylistRepository {
 
     public static void markPlaylistSynced(Playlist playlist) {
         playlist.setSynced(true);
-        String msg = "Playlist sync status updated " + playlist.getPlaylistId();
     }
 
     /**
@@ -549,9 +545,6 @@ public class PlaylistRepository {
             AppController.getInstance().getRealm().beginTransaction();
             playlist.setMarkAsFav(favorite);
             AppController.getInstance().getRealm().commitTransaction();
-            String message = "Playlist fav status updated " + playlistId;
-        } else {
-            String message = "Playlist not found " + playlistId;
         }
     }
 

@@ -54,9 +54,6 @@ public class RadioStore {
             AppController.getInstance().getRealm().beginTransaction();
             radio.setMarkAsFav(fav);
             AppController.getInstance().getRealm().commitTransaction();
-            String n = "Radio fav status updated " + radioId;
-        } else {
-            String n = "Radio not found " + radioId;
         }
     }
 
@@ -125,8 +122,8 @@ public class RadioStore {
      * other name is inserted at position.
      */
     private static void insertIntoList(int position, ContentBean radio, ArrayList<ContentBean> beans) {
-        String c = String.valueOf(AppUtils.charAt2(radio.getRadioDesc(), 0, true));
-        if (AppUtils.isUpperCaseLetter(c)) {
+        String firstLetter = String.valueOf(AppUtils.charAt2(radio.getRadioDesc(), 0, true));
+        if (AppUtils.isUpperCaseLetter(firstLetter)) {
             if (position == -1) {
                 beans.add(beans.size(), radio);
             } else {
@@ -147,7 +144,6 @@ public class RadioStore {
      */
     public static void markSynced(Radio radio) {
         radio.setSynced(true);
-        String n = "Radio sync status updated " + radio.getRadioId();
     }
 
     /**

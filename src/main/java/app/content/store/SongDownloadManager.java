@@ -102,7 +102,6 @@ public class SongDownloadManager {
         song.setExpiryDate(computeExpiryDate(requestTime, 7));
 
         AppController.getInstance().getRealm().commitTransaction();
-        String logMessage = "Song play count, expiry, last played updated " + song.getDownloadPath();
     }
 
     //Required to set a music file download status
@@ -116,11 +115,10 @@ public class SongDownloadManager {
         song.setDownloadPath(updatedLocation);
 
         AppController.getInstance().getRealm().commitTransaction();
-        String logMessage = "Song Download Status updated " + song.getDownloadPath();
     }
 
 
-    public static void saveSong(ContentBean bean, String imageSocket, boolean onlyOnline, boolean forceCache, String path, long downloadTime, String encKey) {
+    public static void saveSong(ContentBean bean, String contentType, boolean onlyOnline, boolean forceCache, String path, long downloadTime, String encKey) {
         try {
             File file = new File(path);
             // If the rename throws IOException, path stays as passed in and is stored unchanged.
@@ -159,7 +157,7 @@ public class SongDownloadManager {
         newSongSaved.setAlbumCoverPath(bean.getImageUrlThumbnail());
 
         newSongSaved.setFileSize(bean.getFileSize());
-        newSongSaved.setContentType(imageSocket);
+        newSongSaved.setContentType(contentType);
 
         // forceDownload true with downloaded true marks a user download; false with downloaded
         // true marks a cache entry, which only the eviction, expiry and cache-clearing paths
@@ -176,7 +174,6 @@ public class SongDownloadManager {
         newSongSaved.setEncryptionKey(encKey);
 
         AppController.getInstance().getRealm().copyToRealmOrUpdate(newSongSaved);
-        String logMessage = "Song Saved " + path;
 
         AppController.getInstance().getRealm().commitTransaction();
     }
@@ -203,7 +200,6 @@ public class SongDownloadManager {
         Song downloadedSong = queryForSong.findFirst();
 
         if (downloadedSong != null) {
-            String logMessage = "Song to be deleted " + downloadedSong.getDownloadPath();
             File songFile = new File(downloadedSong.getDownloadPath());
             // Flags are reset even when the file is already gone.
             if (songFile.exists())
@@ -243,7 +239,6 @@ public class SongDownloadManager {
         RealmResults<Song> deletables = queryForSong.findAll();
 
         for (Song toBeDeleted : deletables) {
-            String logMessage = "Song to be deleted " + toBeDeleted.getDownloadPath();
             File songFile = new File(toBeDeleted.getDownloadPath());
             if (songFile.exists())
                 songFile.delete();
@@ -271,7 +266,6 @@ public class SongDownloadManager {
 
         if (toBeDeleted != null) {
             // Delete from device
-            String logMessage = "Song to be deleted " + toBeDeleted.getDownloadPath();
             File songFile = new File(toBeDeleted.getDownloadPath());
 
             // A file already missing from disk counts as removed, since the flags below are still
@@ -301,10 +295,8 @@ public class SongDownloadManager {
         Song cachedSong = queryForSong.findFirst();
 
         if (cachedSong != null) {
-            String logMessage = "Song cached " + contentId;
             return true;
         } else {
-            String logMessage = "Song not cached " + contentId;
             return false;
         }
     }
@@ -376,8 +368,6 @@ public class SongDownloadManager {
 
     public static boolean isDataSizeExceeded() {
         long threshold = AppUtils.getCacheThreshold();
-        String thresholdMessage = "memoryThreshold " + threshold;
-        String sizeMessage = "saved Data Size " + AppUtils.getDownloadSize();
         return AppUtils.getDownloadSize() >= threshold;
     }
 
@@ -394,7 +384,6 @@ public class SongDownloadManager {
 
         if (deletables != null && !deletables.isEmpty()) {
             for (Song toBeDeleted : deletables) {
-                String logMessage = "Song to be deleted " + toBeDeleted.getDownloadPath();
                 File songFile = new File(toBeDeleted.getDownloadPath());
                 if (songFile.exists())
                     songFile.delete();

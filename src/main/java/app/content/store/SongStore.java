@@ -23,8 +23,7 @@ public class SongStore {
      * carry ContentBean's own values for them.
      */
     private static ContentBean toContentBean(Song song) {
-        ContentBean bean;
-        bean = new ContentBean();
+        ContentBean bean = new ContentBean();
         bean.setPrimaryId(song.getContentId());
         bean.setAssociatedId(song.getAssociatedId());
         bean.setImageUrlThumbnail(song.getThumbnailPath());
@@ -79,9 +78,6 @@ public class SongStore {
             AppController.getInstance().getRealm().beginTransaction();
             song.setMarkAsFav(mark);
             AppController.getInstance().getRealm().commitTransaction();
-            String n = "Song fav status updated " + primaryId;
-        } else {
-            String n = "Song not found " + primaryId;
         }
     }
 
@@ -185,7 +181,6 @@ public class SongStore {
 
     public static void markSynced(Song song) {
         song.setSynced(true);
-        String n = "Song sync status updated " + song.getPrimaryId();
     }
 
     /**
@@ -211,8 +206,8 @@ public class SongStore {
     }
 
     private static void insertIntoList(int position, ContentBean bean, ArrayList<ContentBean> beans) {
-        String c = String.valueOf(AppUtils.charAt2(bean.getTitle(), 0, true));
-        if (AppUtils.isUpperCaseLetter(c)) {
+        String firstLetter = String.valueOf(AppUtils.charAt2(bean.getTitle(), 0, true));
+        if (AppUtils.isUpperCaseLetter(firstLetter)) {
             if (position == -1) {
                 beans.add(beans.size(), bean);
             } else {

@@ -70,15 +70,15 @@ public class SyncAlarm extends BroadcastReceiver{
 	public void onReceive (Context context, Intent intent){
 
 
-		PowerManager mPowerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock mWakeLock=null;
+		PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+		PowerManager.WakeLock wakeLock=null;
 
-		if (mPowerManager != null) {
-			mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SyncAlarm");
+		if (powerManager != null) {
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SyncAlarm");
 			// The 60000 ms timeout (60 s) releases the lock by itself if the release below is
 			// never reached. When PowerManager is null no lock is taken, and the null check before
 			// release covers that case.
-			mWakeLock.acquire(60000);
+			wakeLock.acquire(60000);
 		}
 
 
@@ -100,8 +100,8 @@ public class SyncAlarm extends BroadcastReceiver{
 
 
 
-		if(mWakeLock !=null)
-		mWakeLock.release();
+		if(wakeLock !=null)
+		wakeLock.release();
 
 	}
 
@@ -251,7 +251,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		syncCollection.setAdd(buildCollection(songAdds, albumAdds, playlistAdds, artistAdds, radioAdds));
 		syncCollection.setRemove(buildCollection(songRemoves, albumRemoves, playlistRemoves, artistRemoves, radioRemoves));
 		// These final copies let the anonymous callback reach the lists that were sent.
-		final RealmResults<Artist> tempRemoves = artistRemoves;
+		final RealmResults<Artist> tempArtistRemoves = artistRemoves;
 		final RealmResults<Album> tempAlbumRemoves = albumRemoves;
 		final RealmResults<Song> tempSongRemoves = songRemoves;
 		final RealmResults<Playlist> tempPlaylistRemoves = playlistRemoves;
@@ -260,19 +260,19 @@ public class SyncAlarm extends BroadcastReceiver{
 		final RealmResults<Album> tempAlbumAdds = albumAdds;
 		final RealmResults<Playlist> tempPlaylistAdds = playlistAdds;
 		final RealmResults<Artist> tempArtistAdds = artistAdds;
-		final RealmResults<Radio> tempAdds = radioAdds;
+		final RealmResults<Radio> tempRadioAdds = radioAdds;
 
 
 		final Gson gson = new Gson();
 		Type listType = new TypeToken<SyncCollection>(){}.getType();
-		String playlistJSONArray = gson.toJson(syncCollection, listType);
+		String collectionJson = gson.toJson(syncCollection, listType);
 
 		ApiClient.createService(AppController.getInstance(), false, false, false).addCollectionSync(49, "add_collection_sync",
 				Preferences.getInstance(AppController.getInstance()).getString("appKey"),
 				Preferences.getInstance(AppController.getInstance()).getString("userId"), "1",
 				Preferences.getInstance(AppController.getInstance()).getString("sessionId"),
 				Preferences.getInstance(AppController.getInstance()).getString("langId"),
-				playlistJSONArray	)
+				collectionJson	)
 				.enqueue(new ApiResponseCallback<BaseBean>() {
 			// Items are marked synced only inside onSuccess, so items from a push that never
 			// reaches it stay unsynced for a later run. Both adds and removes are marked.
@@ -281,13 +281,12 @@ public class SyncAlarm extends BroadcastReceiver{
 				super.onSuccess(response);
 				applyCollectionChanges(tempAudioAdds, tempSongRemoves, tempAlbumAdds, tempAlbumRemoves,
 						tempPlaylistAdds,tempPlaylistRemoves,	tempArtistAdds,
-						tempRemoves, tempAdds, tempRadioRemoves);
+						tempArtistRemoves, tempRadioAdds, tempRadioRemoves);
 
 			}
 
 		});
 
-		String ss = "Syncable collection Data "+playlistJSONArray;
 
 	}
 
@@ -662,10 +661,6 @@ public class SyncAlarm extends BroadcastReceiver{
 		// canSync is true.
 		String playlistJSONArray = gson.toJson(syncPlaylist, listType);
 
-		String ss = "SyncAlarm playlist to sync "+playlistJSONArray;
-
-		final RealmResults<Playlist> tempDeletePlaylist = deleteSyncPlaylists;
-
 		if(canSync)
 		{
 
@@ -682,7 +677,7 @@ public class SyncAlarm extends BroadcastReceiver{
 					// On success, new ids are applied first, then the deleted playlists are
 					// removed locally, then content updates are applied, in that order.
 					applyNewPlaylistIds(response.body());
-					deleteRemovedPlaylists(tempDeletePlaylist);
+					deleteRemovedPlaylists(deleteSyncPlaylists);
 					applyPlaylistUpdates(syncPlaylist.getUpdate());
 				}
 
@@ -849,24 +844,22 @@ public class SyncAlarm extends BroadcastReceiver{
 
 		// Nothing is sent when there are no streams to sync. On success only "stream_sync_time" is
 		// stored.
-		List<ContentStream> realmObject = ContentStreamStore.getStreamsToSync();
-		if(realmObject!=null && !realmObject.isEmpty())
+		List<ContentStream> streamsToSync = ContentStreamStore.getStreamsToSync();
+		if(streamsToSync!=null && !streamsToSync.isEmpty())
 		{
-			List<ContentStream> streamData = AppController.getInstance().getRealm().copyFromRealm(realmObject);
+			List<ContentStream> streamData = AppController.getInstance().getRealm().copyFromRealm(streamsToSync);
 
 
 			Type listType = new TypeToken<List<ContentStream>>(){}.getType();
 			final Gson gson = new Gson();
 
-			final String playlistJSONArray = gson.toJson(streamData, listType);
-
-			String ss = "SyncAlarm syncStreamData stream data "+playlistJSONArray;
+			final String streamJson = gson.toJson(streamData, listType);
 
 			ApiClient.createService(AppController.getInstance(), false, false, false).syncEndStream(58, "sync_end_stream",
 					Preferences.getInstance(AppController.getInstance()).getString("appKey"),
 					Preferences.getInstance(AppController.getInstance()).getString("userId"),
 					Preferences.getInstance(AppController.getInstance()).getString("langId"),
-					playlistJSONArray,
+					streamJson,
 					Preferences.getInstance(AppController.getInstance()).getString("msisdn"), "1")
 					.enqueue(new ApiResponseCallback<SyncBean>() {
 				@Override

@@ -31,11 +31,11 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
     private final String storageDir;
     private final String url;
     private File outputFile;
-    private RecyclerView.Adapter holder;
-    private String fileName;
+    private RecyclerView.Adapter adapter;
+    private String encryptionKey;
 
-    public ContentDownloadTask(ContentBean track, RecyclerView.Adapter holder, int pos) {
-        this.holder = holder;
+    public ContentDownloadTask(ContentBean track, RecyclerView.Adapter adapter, int pos) {
+        this.adapter = adapter;
         storageDir = StoragePaths.DOWNLOAD_DIR;
         this.content = track;
         this.url = ApiClient.buildDownloadUrl(Preferences.getInstance(AppController.getInstance()).getString("userId"),
@@ -88,10 +88,10 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
             fileLength = -1;
         }
 
-        String urlContent = connection.getHeaderField("Content-Disposition");
-        if (urlContent != null && !urlContent.trim().isEmpty()) {
-            fileName = urlContent.substring(urlContent.indexOf("#") + 1, urlContent.lastIndexOf("#"));
-            if (fileName.trim().isEmpty()) {
+        String contentDisposition = connection.getHeaderField("Content-Disposition");
+        if (contentDisposition != null && !contentDisposition.trim().isEmpty()) {
+            encryptionKey = contentDisposition.substring(contentDisposition.indexOf("#") + 1, contentDisposition.lastIndexOf("#"));
+            if (encryptionKey.trim().isEmpty()) {
                 return "0";
             }
 
@@ -132,7 +132,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
     }
 
     public void setHolder(RecyclerView.Adapter holder) {
-        this.holder = holder;
+        this.adapter = holder;
     }
 
     @Override
@@ -148,12 +148,11 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
                 AppUtils.confirmDownload(content, "0");
             }
             if (path != null && path.equals("0")) {
-                String errorMessage = AppController.getInstance().getString(R.string.download_error);
                 Toast.makeText(AppController.getInstance(), AppController.getInstance().getString(R.string.download_error), Toast.LENGTH_SHORT).show();
             }
         } else {
             EncryptedDownloader downloader = new EncryptedDownloader(content, path,
-                    true, holder, fileName);
+                    true, adapter, encryptionKey);
         }
     }
 

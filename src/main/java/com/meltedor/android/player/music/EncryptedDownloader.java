@@ -37,18 +37,16 @@ public class EncryptedDownloader {
 
         @Override
         public void onValue(double progress) {
-            String message = "Download process encryption progress " + progress;
         }
 
         @Override
         public void onText(String value) {
-            String message = "Download process encryption completed " + value;
             SongDownloadManager.saveSong(content, "1", fromDownload, true,
                     value,
-                    System.currentTimeMillis(), fileName);
+                    System.currentTimeMillis(), encryptionKey);
             if (fromDownload){
-                if (holder != null){
-                    holder.notifyDataSetChanged();
+                if (adapter != null){
+                    adapter.notifyDataSetChanged();
                 }
                 if (MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId())!=null){
                     MusicPlaybackManager.getInstance().getProgressView(content.getPrimaryId()).setProgress(100);
@@ -68,27 +66,25 @@ public class EncryptedDownloader {
 
         @Override
         public void onValue(double progress) {
-            String message = "Download process decryption progress " + progress;
         }
 
         @Override
         public void onText(String value) {
-            String message = "Download process decryption completed " + value;
-            EncryptTask task = new EncryptTask(new File(value), fileName, encryptedListener);
+            EncryptTask task = new EncryptTask(new File(value), encryptionKey, encryptedListener);
             task.execute();
         }
     };
     private final ContentBean content;
-    private final RecyclerView.Adapter holder;
+    private final RecyclerView.Adapter adapter;
     private final boolean fromDownload;
-    private final String fileName;
-    public EncryptedDownloader(ContentBean content, String value, boolean fromDownload,
-                               RecyclerView.Adapter holder, String fileName){
-        this.fileName = fileName;
+    private final String encryptionKey;
+    public EncryptedDownloader(ContentBean content, String downloadedPath, boolean fromDownload,
+                               RecyclerView.Adapter adapter, String encryptionKey){
+        this.encryptionKey = encryptionKey;
         this.content = content;
         this.fromDownload = fromDownload;
-        this.holder = holder;
-        DecryptTask task = new DecryptTask(new File(value), fileName, decryptedListener);
+        this.adapter = adapter;
+        DecryptTask task = new DecryptTask(new File(downloadedPath), encryptionKey, decryptedListener);
         task.execute();
 
     }
@@ -122,10 +118,10 @@ public class EncryptedDownloader {
                 }
                 // Here is the IV
                 byte[] partsIv  = new byte[] {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
-                long TotalLength = this.sourceFile.length();  // total size in bytes
+                long totalLength = this.sourceFile.length();  // total size in bytes
                 byte[] data = new byte[524288];
-                if(TotalLength<data.length) {
-                    data = new byte[(int) TotalLength];
+                if(totalLength<data.length) {
+                    data = new byte[(int) totalLength];
                 }
                 int count;
                 while ((count = inputStream.read(data)) > 0) {
@@ -174,10 +170,10 @@ public class EncryptedDownloader {
         }
     }
 
-    byte[] decrypt(byte[] IV, byte[] Key, byte[] cipherText) throws GeneralSecurityException {
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(IV);
+    byte[] decrypt(byte[] iv, byte[] key, byte[] cipherText) throws GeneralSecurityException {
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
-        SecretKeySpec secretKey = new SecretKeySpec(Key, "AES");
+        SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
 
         Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);

@@ -2,7 +2,6 @@ package com.meltedor.android.player.music;
 
 import android.os.AsyncTask;
 
-import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
 import com.meltedor.android.models.ContentBean;
 
@@ -27,7 +26,7 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, String> {
     private final ContentBean content;
     private final String storageDir = StoragePaths.SONGS_CACHE_DIR;
     private File outputFile;
-    private String fileName;
+    private String encryptionKey;
 
 
     private MusicDownloadTask(ContentBean track) {
@@ -91,12 +90,12 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, String> {
             fileLength = -1;
         }
 
-        String content = connection.getHeaderField("Content-Disposition");
+        String contentDisposition = connection.getHeaderField("Content-Disposition");
 
-        if (content != null && !content.trim().isEmpty()) {
-            fileName = content.substring(content.indexOf("#") + 1, content.lastIndexOf("#"));
+        if (contentDisposition != null && !contentDisposition.trim().isEmpty()) {
+            encryptionKey = contentDisposition.substring(contentDisposition.indexOf("#") + 1, contentDisposition.lastIndexOf("#"));
 
-            if (fileName.trim().isEmpty()){
+            if (encryptionKey.trim().isEmpty()){
                 return "0";
             }
 
@@ -136,24 +135,20 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected void onCancelled(String s) {
         super.onCancelled(s);
-        String message = "onCancelled " + s;
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        if (values != null && values.length > 0) {
-            String message = "progress " + values[0];
-        }
     }
 
     @Override
     protected void onPostExecute(String path) {
         if (path == null || path.isEmpty() || path.equals("0")) {
-            String errorMessage = AppController.getInstance().getString(R.string.download_error);
+            // download failed: nothing to save
         } else {
             if (MusicPlaybackManager.getInstance().getCurrentContent() != null){
                 EncryptedDownloader downloader = new EncryptedDownloader(MusicPlaybackManager.getInstance().getCurrentContent(),
-                        path, false, null, fileName);
+                        path, false, null, encryptionKey);
                 MusicPlaybackManager.getInstance().setLoadTask(null);
             } else {
                 //Do not save the file, there is no current content

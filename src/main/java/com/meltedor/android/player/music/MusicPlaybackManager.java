@@ -195,7 +195,6 @@ public class MusicPlaybackManager {
         }
         Collections.shuffle(shuffleOrder);
         shuffleIndex = 0;
-        String msg = "new shuffle List "+shuffleOrder;
     }
 
     /**
@@ -278,8 +277,6 @@ public class MusicPlaybackManager {
         }
         final int nextPos = getInstance().getSongIndex() + 1; //place new choice right after current song
         contentQueue.add(nextPos, item);
-        String msg = "shuffle index "+shuffleIndex;
-        String msg1 = "shuffle List "+shuffleOrder;
         if(isShuffleEnabled()){
 
             ArrayList<Integer> newOrder = new ArrayList<>();
@@ -292,7 +289,6 @@ public class MusicPlaybackManager {
             shuffleOrder = newOrder;
             shuffleOrder.add(shuffleIndex+1,nextPos);
         }
-        String msg2 = "altered shuffle List "+shuffleOrder;
     }
 
     public void setCurrentContent(ContentBean item){
@@ -319,10 +315,10 @@ public class MusicPlaybackManager {
      * The first new index is the old size. Example: 3 existing plus 2 new items shuffles from 3.
      * The whole queue is handed to the store.
      */
-    public void appendQueue(ArrayList<ContentBean> radio) {
-        contentQueue.addAll(radio);
+    public void appendQueue(ArrayList<ContentBean> contents) {
+        contentQueue.addAll(contents);
         if(shuffleEnabled){
-            shuffleFrom(contentQueue.size()-radio.size());
+            shuffleFrom(contentQueue.size()-contents.size());
         }
         //save queue to storage
         QueueSongStore.saveQueue(contentQueue);
@@ -391,9 +387,9 @@ public class MusicPlaybackManager {
      * Enabling always builds a fresh order starting at index 0. Disabling sets the order to null
      * and the index to -1.
      */
-    public void setShuffleEnabled(boolean b) {
-        shuffleEnabled = b;
-        if(b){
+    public void setShuffleEnabled(boolean enabled) {
+        shuffleEnabled = enabled;
+        if(enabled){
             reshuffle();
         }else{
             shuffleOrder = null;
@@ -648,8 +644,6 @@ public class MusicPlaybackManager {
         if(MusicPlaybackManager.getInstance().getNotificationService().getPlayer()!=null) {
             MusicPlaybackManager.getInstance().getNotificationService().getPlayer().pause();
         }
-        String msg = "SyncAlarm sendAudioStreamData syncStreamData radioId "+(MusicPlaybackManager.getInstance().isRadio()&&MusicPlaybackManager.getInstance().getRadioData()!=null?
-                MusicPlaybackManager.getInstance().getRadioData().getRadioId():"");
         MusicPlaybackManager.getInstance().sendStreamEnd(MusicPlaybackManager.getInstance().getNotificationService().getPlayer()!=null?(
                         (int)MusicPlaybackManager.getInstance().getNotificationService().getPlayer().getDuration()/1000)
                         :Integer.parseInt(MusicPlaybackManager.getInstance().getCurrentContent().getDuration()),

@@ -60,7 +60,6 @@ import app.prefs.Preferences;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.google.firebase.dynamiclinks.DynamicLink;
-import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.scottyab.rootbeer.RootBeer;
 import com.meltedor.android.R;
 import com.meltedor.android.activities.BaseActivity;
@@ -177,17 +176,16 @@ public class AppUtils {
             inputStream = context.getContentResolver().openInputStream(uri);
 
             ExifInterface exif = new ExifInterface(inputStream);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            // EXIF orientation codes: 8 = 270, 3 = 180, 6 = 90 degrees
             switch (orientation) {
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
                 default:
@@ -498,7 +496,7 @@ public class AppUtils {
         dynamicLink.setIosParameters(iosParameters.build());
 
         dynamicLink.buildShortDynamicLink(2).addOnCompleteListener((Activity) context,
-                (com.google.android.gms.tasks.OnCompleteListener<ShortDynamicLink>) task -> {
+                task -> {
 
                     if (task.isSuccessful()) {
                         Uri dynamicLinkUri = task.getResult().getShortLink();
@@ -519,7 +517,6 @@ public class AppUtils {
                                 android.content.Intent.EXTRA_TEXT, shareMessage);
                         context.startActivity(
                                 Intent.createChooser(shareIntent, "Share"));
-                        String shareMsg = action + " " + shareMessage;
                     } else {
                         Toast.makeText(context, context.getResources()
                                 .getString(R.string.share_error_text), Toast.LENGTH_SHORT).show();
@@ -890,9 +887,6 @@ public class AppUtils {
             for (int i = 0; i < throwable.getStackTrace().length; i++) {
                 errorTrace.append(throwable.getStackTrace()[i].toString()).append("\n");
             }
-            errorTrace.toString();
-        } else {
-            context.getString(R.string.error_no_trace);
         }
     }
 
@@ -1016,7 +1010,7 @@ public class AppUtils {
      */
     public static String getLanguageCode(String langId) {
         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-        ArrayList<LanguageBean> langList = (ArrayList<LanguageBean>) jsonParser.fromJson(Preferences.getInstance(AppController.getInstance()).getString("lang_list", new String[0]),
+        ArrayList<LanguageBean> langList = jsonParser.fromJson(Preferences.getInstance(AppController.getInstance()).getString("lang_list", new String[0]),
                 new com.google.gson.reflect.TypeToken<ArrayList<LanguageBean>>() {
                 }.getType());
         if (langList != null && !langList.isEmpty()) {
@@ -1063,7 +1057,6 @@ public class AppUtils {
                 startDownload(currentSong, position, adapter);
             } else {
                 // If audio is already in queue then discard listener request
-                String message = "Download request discarded already in queue " + currentSong.getPrimaryId();
             }
         }
         if (adapter != null) {
@@ -1077,7 +1070,6 @@ public class AppUtils {
         smsIntent.putExtra("sms_body", msg);
         // NEW_TASK is required because the activity is started from the application context.
         smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppController.getInstance().startActivity(smsIntent);
     }
 
@@ -1093,14 +1085,14 @@ public class AppUtils {
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
 
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
-        String formatedSize = decimalFormat.format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+        String formattedSize = decimalFormat.format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
 
         // Every comma from the locale-dependent DecimalFormat output becomes a dot, whether it was
         // a grouping or a decimal separator.
-        if (formatedSize.contains(",")) {
-            formatedSize = formatedSize.replace(",", ".");
+        if (formattedSize.contains(",")) {
+            formattedSize = formattedSize.replace(",", ".");
         }
-        return formatedSize;
+        return formattedSize;
     }
 
     /**
@@ -1180,7 +1172,6 @@ public class AppUtils {
             // AsyncTask's serial default.
             contentDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            String msg = AppController.getInstance().getString(R.string.download_error);
             Toast.makeText(AppController.getInstance(), AppController.getInstance().getString(R.string.download_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1359,10 +1350,10 @@ public class AppUtils {
         if (context != null) {
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
-            final DisplayMetrics displayMetricsA = new DisplayMetrics();
-            display.getMetrics(displayMetricsA);
-            size[0] = displayMetricsA.widthPixels;
-            size[1] = displayMetricsA.heightPixels;
+            final DisplayMetrics displayMetrics = new DisplayMetrics();
+            display.getMetrics(displayMetrics);
+            size[0] = displayMetrics.widthPixels;
+            size[1] = displayMetrics.heightPixels;
         }
         return size;
     }
@@ -1440,7 +1431,6 @@ public class AppUtils {
         boolean isInForeground = false;
         final ActivityManager am = (ActivityManager) AppController.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         final List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(10);
-        String tasks = "" + runningTasks.size();
         if (runningTasks.size() > 1) {
             isInForeground = true;
         }
@@ -1549,7 +1539,7 @@ public class AppUtils {
 
     public static int getPlayerMode() {
         // Reads the value at the current shuffle index, which must be an Integer.
-        int type = (Integer) MusicPlaybackManager.getInstance().getShuffleOrder().get(MusicPlaybackManager.getInstance().getShuffleIndex());
+        int type = MusicPlaybackManager.getInstance().getShuffleOrder().get(MusicPlaybackManager.getInstance().getShuffleIndex());
         return type;
     }
 

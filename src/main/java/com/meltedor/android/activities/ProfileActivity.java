@@ -60,7 +60,7 @@ public class ProfileActivity extends SelectImageActivity {
      * Keeps the last picked image's value and is sent again with every later name or email save.
      */
     private String imageRotation = "0";
-    private Bitmap profileBitmap2 = null;
+    private Bitmap defaultProfileBitmap = null;
     private String originalUserName = "";
     private String originalEmail = "";
     private IntroBoldRegularTextView subscriptionStatusText;
@@ -121,10 +121,10 @@ public class ProfileActivity extends SelectImageActivity {
                     break;
                 // Runs after the image step above returns; the rotation is read from the returned
                 // uri before it is sent, and the flag "1" marks the request as carrying an image.
-                case 203:
-                    Uri imageUrl = CropImage.getActivityResult(data).getUri();
-                    imageRotation = String.valueOf(AppUtils.getImageRotation(context, imageUrl));
-                    String filePath = AppUtils.getFilePathFromUri(context, imageUrl);
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
+                    Uri croppedImageUri = CropImage.getActivityResult(data).getUri();
+                    imageRotation = String.valueOf(AppUtils.getImageRotation(context, croppedImageUri));
+                    String filePath = AppUtils.getFilePathFromUri(context, croppedImageUri);
                     profileImageFlag = "1";
                     File imageFile = new File(filePath);
                     RequestBody fileRequestBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
@@ -140,7 +140,7 @@ public class ProfileActivity extends SelectImageActivity {
      * for text-only saves.
      */
     private void updateProfile(MultipartBody.Part profileImage) {
-        profileBitmap2 = null;
+        defaultProfileBitmap = null;
         ApiClient.createService(context, false,
                 false, true).updateProfile(
                 5,
@@ -164,8 +164,8 @@ public class ProfileActivity extends SelectImageActivity {
                 Preferences.getInstance(context).putString("userName", profileBean.getUser_name());
                 Preferences.getInstance(context).putString("profileImage", profileBean.getProfile_image());
                 Preferences.getInstance(context).putString("subscriptionStatus", profileBean.getSubscription_status());
-                profileBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                AppUtils.loadRoundedImage(profilePic, profileBitmap2, profileBean.getProfile_image(), 10, context);
+                defaultProfileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                AppUtils.loadRoundedImage(profilePic, defaultProfileBitmap, profileBean.getProfile_image(), 10, context);
                 cancelButton.performClick();
                 cancelEmailButton.performClick();
                 Toast.makeText(context, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
@@ -184,16 +184,16 @@ public class ProfileActivity extends SelectImageActivity {
     }
 
     /**
-     * b starts true and any denied entry turns it false; an empty grantResults array leaves it
-     * true and the dialog is shown.
+     * allGranted starts true and any denied entry turns it false; an empty grantResults array
+     * leaves it true and the dialog is shown.
      */
-    private void handlePermissionResult(int[] grantResults, boolean b) {
+    private void handlePermissionResult(int[] grantResults, boolean allGranted) {
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                b = false;
+                allGranted = false;
             }
         }
-        if (b) {
+        if (allGranted) {
             showSelectImageDialog(getString(R.string.select_profile_image_text));
         } else {
             Toast.makeText(context, R.string.permission_denied_text, Toast.LENGTH_SHORT).show();
@@ -255,8 +255,8 @@ public class ProfileActivity extends SelectImageActivity {
         emailEdit.setEnabled(false);
         // The launcher icon bitmap is passed along with the stored image value, and the same pair
         // is passed again after a profile update.
-        profileBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        AppUtils.loadRoundedImage(profilePic, profileBitmap2, Preferences.getInstance(context).getString("profileImage"), 10, context);
+        defaultProfileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+        AppUtils.loadRoundedImage(profilePic, defaultProfileBitmap, Preferences.getInstance(context).getString("profileImage"), 10, context);
 
         editEmailButton.setOnClickListener(clickListener);
         cancelEmailButton.setOnClickListener(clickListener);
@@ -274,7 +274,6 @@ public class ProfileActivity extends SelectImageActivity {
     final void startPolling() {
         pollCount = 0;
         pollElapsed = 0;
-        refreshTimer = null;
         refreshTimer = new Timer();
         refreshTimer.schedule(new ProfilePollTask(), 0, checkTime);
         AppUtils.showWaitDialog(context);

@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity {
                 .setPositiveButton(getString(R.string.ok_btn_text), (dialog, id) -> {
                     dialog.dismiss();
                     final Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(updateUrl));
                     startActivity(viewIntent);
                 });
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
                 .setPositiveButton(getString(R.string.ok_btn_text), (dialog, id) -> {
                     dialog.dismiss();
                     final Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(updateUrl));
                     startActivity(viewIntent);
                 });
@@ -286,12 +286,11 @@ public class SplashActivity extends BaseActivity {
             // When the launch carries no link the result is null and deepLinkUri stays null.
             if (data != null) {
                 deepLinkUri = data.getLink();
-                deepLinkUri.toString();
                 AppUtils.parseNotification(deepLinkUri);
             }
         });
 
-        pendingDynamicLinkData.addOnFailureListener(this, (com.google.android.gms.tasks.OnFailureListener) e -> {
+        pendingDynamicLinkData.addOnFailureListener(this, e -> {
         });
 
         // Requests start one second later whether or not the link lookup has finished, so

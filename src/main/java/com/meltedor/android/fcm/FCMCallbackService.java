@@ -107,7 +107,6 @@ public class FCMCallbackService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages without a data payload produce nothing. Only the "message" entry is read.
         if (remoteMessage.getData().size() > 0) {
-            String logMessage = "Message===" + remoteMessage.getData().get("message");
             handleMessage(remoteMessage.getData().get("message"));
         }
         super.onMessageReceived(remoteMessage);

@@ -82,23 +82,23 @@ public class CollectionDetailFragment extends BaseFragment {
                 boolean isFavourite;
                 switch (label) {
 
-                    case 1 + "":
+                    case "1":
 
-                        isFavourite = SongStore.isSongFav(bean.getPrimaryId(), 1 + "");
-                        utils.showSongOptionsAt(getBaseActivity(), bean, pos, true, mAdapter, isFavourite, 1 + "", this.responseCallBack, null);
+                        isFavourite = SongStore.isSongFav(bean.getPrimaryId(), "1");
+                        utils.showSongOptionsAt(getBaseActivity(), bean, pos, true, mAdapter, isFavourite, "1", this.responseCallBack, null);
                         break;
 
-                    case 2 + "":
+                    case "2":
 
-                        isFavourite = SongStore.isSongFav(bean.getPrimaryId(), 2 + "");
-                        utils.showSongOptionsAt(getBaseActivity(), bean, position, true, mAdapter, isFavourite, 2 + "", this.responseCallBack, null);
+                        isFavourite = SongStore.isSongFav(bean.getPrimaryId(), "2");
+                        utils.showSongOptionsAt(getBaseActivity(), bean, position, true, mAdapter, isFavourite, "2", this.responseCallBack, null);
                         break;
 
                     // Downloaded items ("7") are checked and shown with code "1", not "7".
-                    case 7 + "":
+                    case "7":
 
-                        isFavourite = SongStore.isSongFav(bean.getPrimaryId(), 1 + "");
-                        utils.showSongOptionsAt(getBaseActivity(), bean, position, true, mAdapter, isFavourite, 1 + "", this.responseCallBack, null);
+                        isFavourite = SongStore.isSongFav(bean.getPrimaryId(), "1");
+                        utils.showSongOptionsAt(getBaseActivity(), bean, position, true, mAdapter, isFavourite, "1", this.responseCallBack, null);
                         break;
 
                 }
@@ -106,8 +106,8 @@ public class CollectionDetailFragment extends BaseFragment {
 
             case CANCEL_DOWNLOAD:
 
-                ContentBean b = (ContentBean) contentObjs[0];
-                AppUtils.cancelDownload(b.getPrimaryId(), b, position, mAdapter);
+                ContentBean downloadBean = (ContentBean) contentObjs[0];
+                AppUtils.cancelDownload(downloadBean.getPrimaryId(), downloadBean, position, mAdapter);
                 break;
 
             case CONTENT_CLICK:
@@ -121,18 +121,18 @@ public class CollectionDetailFragment extends BaseFragment {
                     // Codes "1" and "7" play through the audio preview, "2" through the video
                     // preview. The activity must be a FooterPlayerActivity or the cast throws
                     // ClassCastException.
-                    case 1 + "":
-                    case 7 + "":
+                    case "1":
+                    case "7":
 
                         ((FooterPlayerActivity) getBaseActivity()).playPreview(bean2);
                         break;
 
-                    case 2 + "":
+                    case "2":
 
                         ((FooterPlayerActivity) getBaseActivity()).playPreviewVideo(bean2);
                         break;
 
-                    case 3 + "":
+                    case "3":
 
                         MusicAlbumFragment albumFragment = new MusicAlbumFragment();
                         Bundle bundle = new Bundle();
@@ -151,8 +151,8 @@ public class CollectionDetailFragment extends BaseFragment {
                         }
                         break;
 
-                    case 4 + "":
-                    case 9+"":
+                    case "4":
+                    case "9":
 
                         ArtistBaseFragment artistBaseFragment = new ArtistBaseFragment();
                         Bundle artistBundle = new Bundle();
@@ -164,7 +164,7 @@ public class CollectionDetailFragment extends BaseFragment {
                         }
                         break;
 
-                    case 5 + "":
+                    case "5":
 
                         // Opening the radio already held by the playback manager turns autoplay
                         // off. Any other radio replaces the held data and turns autoplay on. Ad
@@ -191,8 +191,8 @@ public class CollectionDetailFragment extends BaseFragment {
 
                     // Playlists open in MusicAlbumFragment with the playlist id passed as albumId.
                     // categoryType tells that screen which kind it received.
-                    case 6 + "":
-                    case 8 + "":
+                    case "6":
+                    case "8":
 
                         MusicAlbumFragment fragment = new MusicAlbumFragment();
                         Bundle bundle2 = new Bundle();
@@ -311,7 +311,7 @@ public class CollectionDetailFragment extends BaseFragment {
                 // Any first character that AppUtils.isUpperCaseLetter rejects is shown under "#".
                 // This matches isDifferentSection, which groups all such rows together.
                 String firstLetter = String.valueOf(AppUtils.charAt2(val, 0, true));
-                return AppUtils.isUpperCaseLetter(String.valueOf(firstLetter)) ? firstLetter : "#";
+                return AppUtils.isUpperCaseLetter(firstLetter) ? firstLetter : "#";
             }
         };
     }
@@ -377,12 +377,12 @@ public class CollectionDetailFragment extends BaseFragment {
     private TextWatcher textChangeListener = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -434,8 +434,8 @@ public class CollectionDetailFragment extends BaseFragment {
 
         tvCategory.setText(categoryName);
         updateTitleText();
-        // Data loads here only before the first load has completed. After that, h(true) reloads it
-        // while isCreated is set.
+        // Data loads here only before the first load has completed. After that,
+        // setUserVisibleHint(true) reloads it while isCreated is set.
         if (!isCreated)
             loadData();
     }
@@ -510,25 +510,25 @@ public class CollectionDetailFragment extends BaseFragment {
 
         switch (categoryType) {
 
-            case 1 + "": {
+            case "1": {
 
                 collectionDataBean = new CollectionDataBean();
-                collectionDataBean.setContentList(SongStore.getFavSongBeans(1 + ""));
+                collectionDataBean.setContentList(SongStore.getFavSongBeans("1"));
                 updateContentList(collectionDataBean.getContentList());
 
                 return;
             }
 
-            case 2 + "": {
+            case "2": {
 
                 collectionDataBean = new CollectionDataBean();
-                collectionDataBean.setContentList(SongStore.getFavSongBeans(2 + ""));
+                collectionDataBean.setContentList(SongStore.getFavSongBeans("2"));
                 updateContentList(collectionDataBean.getContentList());
 
                 return;
             }
 
-            case 3 + "": {
+            case "3": {
 
                 collectionDataBean = new CollectionDataBean();
                 collectionDataBean.setContentList(AlbumRepository.getFavoriteContents());
@@ -537,7 +537,7 @@ public class CollectionDetailFragment extends BaseFragment {
                 return;
             }
 
-            case 4 + "": {
+            case "4": {
 
                 collectionDataBean = new CollectionDataBean();
                 collectionDataBean.setContentList(ArtistRepository.getFavoriteContents());
@@ -545,7 +545,7 @@ public class CollectionDetailFragment extends BaseFragment {
                 return;
             }
 
-            case 5 + "": {
+            case "5": {
 
                 collectionDataBean = new CollectionDataBean();
                 collectionDataBean.setContentList(RadioStore.getFavRadioBeans());
@@ -554,7 +554,7 @@ public class CollectionDetailFragment extends BaseFragment {
                 return;
             }
 
-            case 6 + "": {
+            case "6": {
 
                 collectionDataBean = new CollectionDataBean();
                 collectionDataBean.setContentList(PlaylistRepository.getFavoritePlaylistBeans());
@@ -563,7 +563,7 @@ public class CollectionDetailFragment extends BaseFragment {
                 return;
             }
 
-            case 7 + "": {
+            case "7": {
 
                 collectionDataBean = new CollectionDataBean();
                 collectionDataBean.setContentList(SongDownloadManager.getDownloadedContents());
@@ -572,28 +572,28 @@ public class CollectionDetailFragment extends BaseFragment {
                 return;
             }
 
-            case 8 + "": {
+            case "8": {
 
                 service = ApiClient.createService(getBaseActivity(), false, false, false);
                 call = service.getCollectionSongs(21, "get_top_playlist",
                         Preferences.getInstance(getBaseActivity()).getString("appKey"),
                         Preferences.getInstance(getBaseActivity()).getString("userId"),
-                        1 + "", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
-                        Preferences.getInstance(getBaseActivity()).getString("langId", 1 + ""));
+                        "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
+                        Preferences.getInstance(getBaseActivity()).getString("langId", "1"));
 
                 call.enqueue(responseCallBack);
 
                 return;
             }
 
-            case 9 + "": {
+            case "9": {
 
                 service = ApiClient.createService(getBaseActivity(), false, false, false);
                 call = service.getCollectionSongs(21, "get_all_artist",
                         Preferences.getInstance(getBaseActivity()).getString("appKey"),
                         Preferences.getInstance(getBaseActivity()).getString("userId"),
-                        1 + "", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
-                        Preferences.getInstance(getBaseActivity()).getString("langId", 1 + ""));
+                        "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
+                        Preferences.getInstance(getBaseActivity()).getString("langId", "1"));
 
                 call.enqueue(responseCallBack);
 
@@ -608,9 +608,9 @@ public class CollectionDetailFragment extends BaseFragment {
                 call = service.getFavourites(21, "retrieve_collection_specific",
                         Preferences.getInstance(getBaseActivity()).getString("appKey"),
                         Preferences.getInstance(getBaseActivity()).getString("userId"),
-                        1 + "", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
-                        Preferences.getInstance(getBaseActivity()).getString("langId", 1 + ""),
-                        0 + "", categoryType);
+                        "1", Preferences.getInstance(getBaseActivity()).getString("sessionId"),
+                        Preferences.getInstance(getBaseActivity()).getString("langId", "1"),
+                        "0", categoryType);
 
                 call.enqueue(responseCallBack);
         }
@@ -744,7 +744,7 @@ public class CollectionDetailFragment extends BaseFragment {
 
             // For downloaded contents ("7"), tag 29 does not remove a row in onSuccess. The screen
             // is only left here when the list is already empty.
-            if (reqCode == 29 && categoryType.equals(7 + "") && contentList.isEmpty()) {
+            if (reqCode == 29 && categoryType.equals("7") && contentList.isEmpty()) {
                 getBaseActivity().onBackPressed();
             }
         }
@@ -765,7 +765,7 @@ public class CollectionDetailFragment extends BaseFragment {
 
                     // Removes the row at pos, which only MORE_CONTENT_CLICK sets. Removing the
                     // last remaining row leaves the screen.
-                    if (!categoryType.equals(7 + "")) {
+                    if (!categoryType.equals("7")) {
 
                         contentList.remove(pos);
                         if (!contentList.isEmpty())
@@ -777,11 +777,11 @@ public class CollectionDetailFragment extends BaseFragment {
 
                 case 25:
 
-                    CollectionDataBean collectionDataBean = (CollectionDataBean) successResponse.body();
+                    CollectionDataBean favStatusBean = (CollectionDataBean) successResponse.body();
                     // Any value other than "0" counts as favourite.
-                    boolean isFav = !collectionDataBean.getIsFav().equals("0");
+                    boolean isFav = !favStatusBean.getIsFav().equals("0");
 
-                    utils.showSongOptions(getBaseActivity(), null, pos, true, mAdapter, isFav, 1 + "", responseCallBack, null);
+                    utils.showSongOptions(getBaseActivity(), null, pos, true, mAdapter, isFav, "1", responseCallBack, null);
             }
         }
     };

@@ -130,8 +130,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 h.monthYear.setText(monthYear);
 
 
-                // p is fixed at bind time. h.f() replaces it unless it is -1, and negative
-                // positions are dropped before the list is read.
+                // p is fixed at bind time. h.getAdapterPosition() replaces it unless it is -1, and
+                // negative positions are dropped before the list is read.
                 h.itemView.setOnClickListener(view -> {
                     int position = p;
                     if (h.getAdapterPosition() != -1) {

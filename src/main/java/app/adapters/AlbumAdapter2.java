@@ -91,7 +91,7 @@ public class AlbumAdapter2 extends  RecyclerView.Adapter<AlbumAdapter2.AlbumView
 
     @Override
     public void onBindViewHolder(final AlbumViewHolder viewHolder, final int i) {
-        // Only holders whose h() is 1 get data. All others are left as inflated.
+        // Only holders whose getItemViewType() is 1 get data. All others are left as inflated.
         if (viewHolder.getItemViewType() == 1) {
             // isPlaylist "0" binds album fields with default_album. A null or any other value
             // binds playlist fields with default_playlist, the song count and the formatted
@@ -166,8 +166,8 @@ public class AlbumAdapter2 extends  RecyclerView.Adapter<AlbumAdapter2.AlbumView
         }
     }
 
-    public void setLoadMoreListener(ActionCallback loadMoreListene) {
-        this.loadMoreListener = loadMoreListene;
+    public void setLoadMoreListener(ActionCallback loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
     /**
      * Must follow each finished load. Otherwise loadingMore stays true and no further page is

@@ -55,7 +55,7 @@ public class AlbumHeaderAdapter extends  RecyclerView.Adapter<AlbumHeaderAdapter
 
     @Override
     public void onBindViewHolder(final HeaderViewHolder viewHolder, final int i) {
-        // Only holders whose h() is 1 are filled. The header row is left as inflated.
+        // Only holders whose getItemViewType() is 1 are filled. The header row is left as inflated.
         if(viewHolder.getItemViewType()==1){
             viewHolder.subtitle.setVisibility(View.GONE);
             // list positions are shifted by one for the header row
@@ -85,7 +85,8 @@ public class AlbumHeaderAdapter extends  RecyclerView.Adapter<AlbumHeaderAdapter
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 only ever marks position 0, which matches the header layout chosen in b.
+        // Type 0 only ever marks position 0, which matches the header layout chosen in
+        // onCreateViewHolder.
         return (position ==0) ? 0 : 1;
 
     }

@@ -56,8 +56,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        LayoutInflater[] inflaters = {(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)};
-        View itemView = inflaters[0].inflate(R.layout.item_banner, container, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View itemView = inflater.inflate(R.layout.item_banner, container, false);
 
         ImageView imageView = (ImageView) itemView.findViewById(R.id.banner_image);
 
@@ -76,12 +76,12 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // Keeps the image ratio at full screen width, e.g. a 1080 px screen and a 1200 ×
                 // 600 image give 1080 * 600 / 1200 = 540. Multiplying first keeps integer
                 // precision. An intrinsic width of 0 throws ArithmeticException.
-                int scalledHeight =(AppUtils.getScreenWidth() * resource.getIntrinsicHeight() / resource.getIntrinsicWidth());
+                int scaledHeight =(AppUtils.getScreenWidth() * resource.getIntrinsicHeight() / resource.getIntrinsicWidth());
 
                 // A size of -1 gives a non-positive height, which is skipped. The layout params
                 // are reapplied only when the height actually changes.
-                if(scalledHeight>0 && layoutParams.height != scalledHeight) {
-                    layoutParams.height = scalledHeight;
+                if(scaledHeight>0 && layoutParams.height != scaledHeight) {
+                    layoutParams.height = scaledHeight;
                     appBar.setLayoutParams(layoutParams);
                 }
                 return false;

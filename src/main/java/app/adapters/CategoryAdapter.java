@@ -27,19 +27,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private ClickTracker listener;
     private List<CategoryBean> categories;
     /**
-     * Stays -1 when the list is null or empty; otherwise it takes the constructor's tabHeight
+     * Stays -1 when the list is null or empty; otherwise it takes the constructor's renderingCount
      * value. Each category's total count is compared against it, and it is passed on to
      * AlbumAdapter2.
      */
-    private int selectedPosition = -1;
+    private int renderingCount = -1;
 
     public CategoryAdapter(Context context, ClickTracker categorySelectedListener,
-                           List<CategoryBean> categories, int tabHeight) {
+                           List<CategoryBean> categories, int renderingCount) {
         this.context = context;
         listener = categorySelectedListener;
         this.categories = categories;
         if (this.categories != null && !this.categories.isEmpty()) {
-            selectedPosition = tabHeight;
+            this.renderingCount = renderingCount;
         }
     }
 
@@ -53,15 +53,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         // Each inner list gets its own horizontal layout manager on every bind, because one layout
         // manager cannot be attached to two RecyclerViews.
-        LinearLayoutManager linearLayoutManagerVertical =
+        LinearLayoutManager linearLayoutManagerHorizontal =
                 new LinearLayoutManager(context);
-        linearLayoutManagerVertical.setOrientation(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManagerHorizontal.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        // The more button shows only while selectedPosition is below the category's total count.
+        // The more button shows only while renderingCount is below the category's total count.
         // Total count is a string parsed as an int, so a non-numeric value throws
-        // NumberFormatException. Example: selectedPosition 6 with total "10" is visible; with
+        // NumberFormatException. Example: renderingCount 6 with total "10" is visible; with
         // total "6" it is gone.
-        if (selectedPosition < Integer.parseInt(categories.get
+        if (renderingCount < Integer.parseInt(categories.get
                 (holder.getAdapterPosition()).getTotalCount())) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {
@@ -72,7 +72,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.contentList.setItemViewCacheSize(5);
         holder.contentList.setDrawingCacheEnabled(true);
         holder.contentList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        holder.contentList.setLayoutManager(linearLayoutManagerVertical);
+        holder.contentList.setLayoutManager(linearLayoutManagerHorizontal);
 
         holder.moreButton.setOnClickListener(view -> {
             // Falls back to the position captured at bind time and prefers the live adapter
@@ -95,7 +95,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         adapter = new AlbumAdapter2(context, categories.get(holder.getAdapterPosition()).getContentType(),
                 listener, categories.get(holder.getAdapterPosition()).getIsPlaylistCat().equals("0")?categories.get(holder.getAdapterPosition()).
                 getAlbums():categories.get(holder.getAdapterPosition()).getPlaylists(), holder.contentList, Integer.parseInt(categories.get
-                (holder.getAdapterPosition()).getTotalCount()), selectedPosition);
+                (holder.getAdapterPosition()).getTotalCount()), renderingCount);
         holder.contentList.setAdapter(adapter);
 
         holder.heading.setText(categories.get(holder.getAdapterPosition()).getCategoryName());

@@ -52,9 +52,9 @@ public class CategoryTileAdapter extends RecyclerView.Adapter<CategoryTileAdapte
     public void onBindViewHolder(final TileViewHolder holder, final int position) {
 
         holder.nameText.setText(categories.get(holder.getAdapterPosition()).getCategoryName());
-        holder.parentLayout.setOnClickListener((View.OnClickListener) view -> {
-            // When holder.f() gives -1, the position captured at bind time is used. Any other
-            // negative value drops the click.
+        holder.parentLayout.setOnClickListener(view -> {
+            // When holder.getAdapterPosition() gives -1, the position captured at bind time is
+            // used. Any other negative value drops the click.
             int pos = position;
             if (holder.getAdapterPosition() != -1) {
                 pos = holder.getAdapterPosition();

@@ -362,7 +362,7 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
                     currentChapter = "";
             }
 
-            // Any initial that isAlphabet rejects is filed under "#".
+            // Any initial that isUpperCaseLetter rejects is filed under "#".
             if (!AppUtils.isUpperCaseLetter(currentChapter)) {
                 currentChapter = "#";
             }

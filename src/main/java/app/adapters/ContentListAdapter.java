@@ -66,15 +66,15 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
 
 
     /**
-     * Fills the fields shared by every content type. The two string parameters are text values
-     * despite their names, and each image request uses dimen_30 for both dimensions.
+     * Fills the fields shared by every content type. Each image request uses dimen_30 for both
+     * dimensions.
      */
     private void bindContent(ContentListViewHolder viewHolder, String
-            titleView, String descView, int moreButtonVisibility, String imageUrl, int
+            title, String desc, int moreButtonVisibility, String imageUrl, int
                                      placeholderImageId) {
         viewHolder.moreButton.setVisibility(moreButtonVisibility);
-        viewHolder.titleView.setText(titleView);
-        viewHolder.descView.setText(descView);
+        viewHolder.titleView.setText(title);
+        viewHolder.descView.setText(desc);
         RequestBuilder<Drawable> imageRequest = Glide.with(context)
                 .load(imageUrl);
         imageRequest.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize
@@ -145,11 +145,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                     String titleText, descText;
                     // The singular string is used only when the count is exactly the text "1". A
                     // null count throws NullPointerException.
+                    titleText = items.get(newPosition).getArtistName();
                     if (items.get(newPosition).getAlbumCount().equals("1")) {
-                        titleText = items.get(newPosition).getArtistName();
                         descText = context.getResources().getString(R.string.album_count, items.get(newPosition).getAlbumCount());
                     } else {
-                        titleText = items.get(newPosition).getArtistName();
                         descText = context.getResources().getString(R.string.album_count_more, items.get(newPosition).getAlbumCount());
                     }
                     bindContent(viewHolder, titleText, descText, View.GONE,

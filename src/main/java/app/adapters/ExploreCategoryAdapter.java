@@ -147,8 +147,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When holder.f() gives -1, the position captured at bind time is used instead.
-                // Any other negative value drops the click.
+                // When holder.getAdapterPosition() gives -1, the position captured at bind time is
+                // used instead. Any other negative value drops the click.
                 int pos = position;
                 if (holder.getAdapterPosition() != -1) {
                     pos = holder.getAdapterPosition();

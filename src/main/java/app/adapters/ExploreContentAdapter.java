@@ -88,7 +88,8 @@ public class ExploreContentAdapter extends RecyclerView.Adapter<ExploreContentAd
     public void onBindViewHolder(final ContentViewHolder holder, final int position) {
 
 
-        // Only a holder.h() of 1 gets bound. Any other value leaves the row as it was inflated.
+        // Only a holder.getItemViewType() of 1 gets bound. Any other value leaves the row as it
+        // was inflated.
         switch (holder.getItemViewType()) {
 
             case 1:
@@ -99,7 +100,7 @@ public class ExploreContentAdapter extends RecyclerView.Adapter<ExploreContentAd
                     @Override
                     public void onClick(View view) {
                         // Same fallback as the More button: the captured position is used when
-                        // holder.f() gives -1, and other negatives are ignored.
+                        // holder.getAdapterPosition() gives -1, and other negatives are ignored.
                         int pos = position;
                         if (holder.getAdapterPosition() != -1) {
                             pos = holder.getAdapterPosition();
@@ -170,11 +171,11 @@ public class ExploreContentAdapter extends RecyclerView.Adapter<ExploreContentAd
     }
 
     @Override
-    public ContentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ContentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ContentViewHolder viewHolder;
         // View type 1 inflates the content row. Anything else, including 0 for null entries,
         // inflates the progress row.
-        if (i == 1) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_explore_content, viewGroup, false);
             viewHolder = new ContentViewHolder(view);
         } else {

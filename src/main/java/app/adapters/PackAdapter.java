@@ -41,8 +41,8 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackViewHolder
     }
 
     @Override
-    public PackViewHolder onCreateViewHolder(ViewGroup view, int viewTYpe) {
-        View v = LayoutInflater.from(view.getContext()).inflate(R.layout.item_change_pack, view,
+    public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_pack, parent,
                 false);
 
         return new PackViewHolder(v);
@@ -88,23 +88,23 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackViewHolder
         // break between characters. Example: "A||B" gives two benefit rows, "A" and "B".
         addBenefits(holder.benefitsList, packs.get(position).getBenefits().split(Pattern.quote("||")));
         holder.itemView.setOnClickListener(view -> {
-            int adapterPosition1 = position;
+            int adapterPosition = position;
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                adapterPosition1 = holder.getAdapterPosition();
-            if (adapterPosition1 < 0)
+                adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition < 0)
                 return;
-            listener.logClickEvent(adapterPosition1, ClickEvent.PACK_SELECTED);
+            listener.logClickEvent(adapterPosition, ClickEvent.PACK_SELECTED);
         });
 
         // The benefits list reports the same selection event as the row itself, so tapping a
         // benefit also selects the pack.
         holder.benefitsList.setOnClickListener(view -> {
-            int adapterPosition1 = position;
+            int adapterPosition = position;
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                adapterPosition1 = holder.getAdapterPosition();
-            if (adapterPosition1 < 0)
+                adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition < 0)
                 return;
-            listener.logClickEvent(adapterPosition1, ClickEvent.PACK_SELECTED);
+            listener.logClickEvent(adapterPosition, ClickEvent.PACK_SELECTED);
         });
     }
 
@@ -112,11 +112,11 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackViewHolder
         // Clears earlier benefit rows first so a rebind doesn't append duplicates.
         linearLayout.removeAllViews();
 
-        for(int anyValue=0;anyValue<benefits.length;anyValue++){
+        for(int i=0;i<benefits.length;i++){
             View benefitItem = LayoutInflater.from(context).inflate(R.layout.item_change_pack_benefits,
                     linearLayout, false);
             IntroBookAltRegularTextView benefit = benefitItem.findViewById(R.id.benefit_text);
-            benefit.setText(benefits[anyValue]);
+            benefit.setText(benefits[i]);
             linearLayout.addView(benefitItem);
         }
     }

@@ -79,12 +79,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         // to tutorialQueue.
         if (position == 0) {
 
-            TapTargetSequence tutorial = tutorialQueue;
             TapTarget target = TapTarget.forView(holder.sortHandle, context.getString(R.string.drag_tutorial_text));
             target.outerCircleColor(R.color.colorGradientStart);
             target.outerCircleAlpha(0.9f);
             target.transparentTarget(true);
-            tutorial.target(target);
+            tutorialQueue.target(target);
         }
         holder.titleText.setText(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getTitle());
         holder.artistText.setText(MusicPlaybackManager.getInstance().getQueue().get(holder.getAdapterPosition()).getArtistName());

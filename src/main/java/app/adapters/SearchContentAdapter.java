@@ -46,7 +46,7 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
         private IntroBoldRegularTextView title;
         private IntroBookRegularTextView description, duration;
         private ImageView  moreButton;
-        private ImageView contentType;
+        private ImageView thumbnail;
         private PieProgressView downloadProgress;
         private View cacheStatusView;
         private View downloadStatusView;
@@ -56,7 +56,7 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
             title = (IntroBoldRegularTextView) view.findViewById(R.id.tv_title);
             description = (IntroBookRegularTextView) view.findViewById(R.id.tv_desc);
             duration = (IntroBookRegularTextView) view.findViewById(R.id.tv_duration);
-            contentType = (ImageView) view.findViewById(R.id.iv_content_type);
+            thumbnail = (ImageView) view.findViewById(R.id.iv_content_type);
             moreButton = (ImageView) view.findViewById(R.id.more_btn);
             downloadProgress = (PieProgressView) view.findViewById(R.id.download_progress);
             cacheStatusView = view.findViewById(R.id.cache_status_view);
@@ -109,15 +109,15 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
 
     @Override
     public void onBindViewHolder(SearchContentViewHolder h, int p) {
-        // Only rows where h.h() is 1 are bound; other rows stay as inflated.
+        // Only rows where h.getItemViewType() is 1 are bound; other rows stay as inflated.
         switch (h.getItemViewType()) {
 
             case 1:
 
-                // Item data is read at h.f(), not at the bound p.
+                // Item data is read at h.getAdapterPosition(), not at the bound p.
                 h.duration.setText(AppUtils.formatMinutesSeconds(items.get(h.getAdapterPosition()).getDuration()));
 
-                Glide.with(context).load(items.get(h.getAdapterPosition()).getSmallImageUrl()).into(h.contentType);
+                Glide.with(context).load(items.get(h.getAdapterPosition()).getSmallImageUrl()).into(h.thumbnail);
                 h.itemView.setOnClickListener(view -> {
                     ContentClickHelper.dispatchContentClick(p, h.getAdapterPosition(), items, listener, contentType);
                 });
@@ -184,7 +184,7 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
         request.apply(RequestOptions.overrideOf(context.getResources().getDimensionPixelSize(R.dimen.dimen_30), context.getResources().getDimensionPixelSize(R.dimen.dimen_30)));
         request.apply(RequestOptions.placeholderOf(placeholderResource));
         request.transition(DrawableTransitionOptions.withCrossFade(200));
-        request.into(h.contentType);
+        request.into(h.thumbnail);
         h.moreButton.setVisibility(btnVisible);
 
         h.title.setText(title);
@@ -218,7 +218,8 @@ public class SearchContentAdapter extends RecyclerView.Adapter<SearchContentAdap
 
 
     /**
-     * Falls back to the bound position when h.f() is -1, and ignores any negative result.
+     * Falls back to the bound position when h.getAdapterPosition() is -1, and ignores any
+     * negative result.
      */
     private void handleMoreClick(int position, SearchContentViewHolder h) {
         if (h.getAdapterPosition() != -1) {

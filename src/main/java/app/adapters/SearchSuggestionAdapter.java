@@ -52,11 +52,11 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
 
     @Override
     public void onBindViewHolder(final SuggestionViewHolder h, final int p) {
-        // Text is read at h.f(), not at the bound p.
+        // Text is read at h.getAdapterPosition(), not at the bound p.
         h.text.setText(suggestions.get(h.getAdapterPosition()));
 
-        // Uses h.f() unless it is -1, otherwise the bound p. Negative positions are dropped before
-        // the list is read.
+        // Uses h.getAdapterPosition() unless it is -1, otherwise the bound p. Negative positions
+        // are dropped before the list is read.
         h.text.setOnClickListener(view -> {
             int position = p;
             if (h.getAdapterPosition() != -1) {

@@ -24,8 +24,8 @@ import app.event.ClickTracker;
 import java.util.ArrayList;
 
 /**
- * A null entry in songs gets view type 0 and the item_progress layout. It still counts in a(), so
- * progress rows live inside songs itself.
+ * A null entry in songs gets view type 0 and the item_progress layout. It still counts in
+ * getItemCount(), so progress rows live inside songs itself.
  */
 public class VideoAdapter extends  RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 

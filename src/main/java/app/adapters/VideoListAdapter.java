@@ -34,10 +34,10 @@ public class VideoListAdapter
         RecyclerView.Adapter<VideoListAdapter.ProgressViewHolder> {
 
     /**
-     * Set only through setTotalItems and starts at 0. The constructor's totalItems parameter
-     * shadows it and is the value the scroll check compares against.
+     * Set only through setTotalItems (the loaded count) and starts at 0. The constructor's
+     * totalItems parameter is the total the scroll check compares it against.
      */
-    private int totalItems;
+    private int loadedCount;
     private Context context;
     private boolean loadingMore;
     private List<ContentBean> items;
@@ -70,8 +70,8 @@ public class VideoListAdapter
                             // Example: total 50, field 20, last visible 19 gives 20 - 19 = 1, so
                             // it loads.
                             if (!loadingMore
-                                    && totalItems > VideoListAdapter.this.totalItems
-                                    && VideoListAdapter.this.totalItems
+                                    && totalItems > loadedCount
+                                    && loadedCount
                                     - lastVisibleItem <= 1) {
 
                                 // The flag is set before the callback so repeated onScrolled calls
@@ -166,8 +166,8 @@ public class VideoListAdapter
         loadingMore = false;
     }
 
-    public void setTotalItems(int totalItems) {
-        this.totalItems = totalItems;
+    public void setTotalItems(int loadedCount) {
+        this.loadedCount = loadedCount;
     }
 
     class ProgressViewHolder extends RecyclerView.ViewHolder {

@@ -155,7 +155,7 @@ public class FooterPlayerActivity extends BaseActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
     }
@@ -211,8 +211,8 @@ public class FooterPlayerActivity extends BaseActivity
         // album, 111 an artist, and 444 a radio detail. Missing or unknown codes (default 0) are
         // ignored.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 1001) {
-            int intent = data.getIntExtra("player.action.intent", 0);
-            switch (intent) {
+            int action = data.getIntExtra("player.action.intent", 0);
+            switch (action) {
                 case 333:
                     playContentFromIntent(data);
                     break;
@@ -236,12 +236,12 @@ public class FooterPlayerActivity extends BaseActivity
 
     private void openArtistFragment(Intent intent) {
         String artistId = intent.getStringExtra("artistId");
-        ArtistBaseFragment radioDetailFragment = new ArtistBaseFragment();
+        ArtistBaseFragment artistFragment = new ArtistBaseFragment();
         Bundle args = new Bundle();
         args.putString("artistId", artistId);
-        radioDetailFragment.setArguments(args);
-        getCurrentFragment().pushFragment(ArtistBaseFragment.class.getName(), radioDetailFragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
-        radioDetailFragment.setFragmentChangeListenerInterface(getCurrentFragment().getFragmentChangeListenerInterface());
+        artistFragment.setArguments(args);
+        getCurrentFragment().pushFragment(ArtistBaseFragment.class.getName(), artistFragment, true, true, getCurrentFragment().getFragmentChangeListenerInterface(), null, null, false);
+        artistFragment.setFragmentChangeListenerInterface(getCurrentFragment().getFragmentChangeListenerInterface());
     }
 
     private void openRadioDetail(Intent intent) {
@@ -334,7 +334,6 @@ public class FooterPlayerActivity extends BaseActivity
 
     private void stopMusicPlayback() {
         if (MusicPlaybackManager.getInstance() != null && MusicPlaybackManager.getInstance().getNotificationService() != null && MusicPlaybackManager.getInstance().getCurrentContent() != null && MusicPlaybackManager.getInstance().isRadio() && MusicPlaybackManager.getInstance().getRadioData() != null) {
-            new StringBuilder().append("SyncAlarm stopMusic syncStreamData radioId ").append(MusicPlaybackManager.getInstance().isRadio() && MusicPlaybackManager.getInstance().getRadioData() != null ? MusicPlaybackManager.getInstance().getRadioData().getRadioId() : "").toString();
             // The stream end is reported before stop() and reset() so the player position and
             // radio data are still available. The duration is in seconds: a player duration of
             // 185000 ms gives 185. Without a player, the content's duration string is parsed,
@@ -388,8 +387,8 @@ public class FooterPlayerActivity extends BaseActivity
         if (parentLayout != null) {
             parentLayout.addView(musicFooterView);
         }
-        Animation slide_in_right = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
-        musicFooterView.startAnimation(slide_in_right);
+        Animation slideInRight = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
+        musicFooterView.startAnimation(slideInRight);
 
         // The footer was inflated with a null parent, so it has no layout params until addView
         // gives it RelativeLayout defaults; when parentLayout is null they stay null and the
@@ -930,8 +929,8 @@ public class FooterPlayerActivity extends BaseActivity
             } else {
                 // videoActivityOpening is set by startVideoActivity and consumed here in the
                 // onPause call. Opening the full-screen player therefore leaves playback alone;
-                // any other pause goes through requestFocusAndPlay(false) when the player's k() is
-                // true.
+                // any other pause goes through requestFocusAndPlay(false) when the player's
+                // isPlaying() is true.
                 if (!videoActivityOpening) {
                     if (VideoPlaybackState.getInstance().getVideoService().getPlayer().isPlaying()) {
                         VideoPlaybackState.getInstance().getVideoService().requestFocusAndPlay(false);

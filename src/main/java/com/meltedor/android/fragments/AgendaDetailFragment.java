@@ -72,10 +72,11 @@ public class AgendaDetailFragment extends BaseFragment implements AppBarLayout.O
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset runs from 0 when expanded to minus the scroll range when collapsed. With a
-        // range of 400 and i = -100, the percentage is 0.25 and k is 0.75, so the scale is 0.75.
-        float percentage = (float) Math.abs(i) / (float) appBarLayout.getTotalScrollRange();
+        // range of 400 and an offset of -100, the percentage is 0.25 and k is 0.75, so the scale
+        // is 0.75.
+        float percentage = (float) Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
         float k = 1 - percentage;
         // Past halfway the scale stays at 0.5. The translation is set only above halfway, so it
         // keeps its last value. A scroll range of zero gives NaN or infinity and lands in the 0.5

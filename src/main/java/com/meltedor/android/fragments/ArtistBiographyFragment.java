@@ -53,8 +53,8 @@ public class ArtistBiographyFragment extends BaseFragment {
         if (lang != null && !lang.trim().isEmpty()) {
             AppUtils.setLocale(getBaseActivity(), lang);
         }
-        // Loads now only under these conditions. Otherwise h() performs the first load when the
-        // page becomes visible.
+        // Loads now only under these conditions. Otherwise setUserVisibleHint() performs the
+        // first load when the page becomes visible.
         if (getUserVisibleHint() && isCreated && !isRendered) {
             setupWebView();
         }

@@ -36,12 +36,12 @@ public class ArtistMusicFragment extends BaseFragment {
      */
     private ClickTracker mListener;
 
-    public static ArtistMusicFragment newInstance(String catId, String artistIds,
+    public static ArtistMusicFragment newInstance(String catId, String artistId,
                                                   ClickTracker clickTracker, int count) {
         ArtistMusicFragment fragment = new ArtistMusicFragment();
         Bundle bundle = new Bundle();
         bundle.putString("catId", catId);
-        bundle.putString("artistId", artistIds);
+        bundle.putString("artistId", artistId);
         bundle.putInt("count", count);
         fragment.mListener = clickTracker;
         fragment.setArguments(bundle);
@@ -74,7 +74,8 @@ public class ArtistMusicFragment extends BaseFragment {
     private void initViews(View view) {
         rvContent = (RecyclerView) view.findViewById(R.id.category_list);
         tvNoResult = (IntroBoldRegularTextView) view.findViewById(R.id.tv_no_result);
-        // Loads now only under these conditions. Otherwise h() loads on first visibility.
+        // Loads now only under these conditions. Otherwise setUserVisibleHint() loads on first
+        // visibility.
         if (getUserVisibleHint() && isCreated && !isRendered) {
             loadData();
         }

@@ -32,8 +32,8 @@ import retrofit2.Call;
 
 /**
  * Explore tab showing a list of categories. A successful response is kept in exploreBean, so later
- * shows rebind it without a new request. isRendered stops failure callbacks and h() from replacing
- * a list that is already on screen.
+ * shows rebind it without a new request. isRendered stops failure callbacks and
+ * setUserVisibleHint() from replacing a list that is already on screen.
  */
 public class ExploreDashboardFragment extends BaseFragment {
 
@@ -50,9 +50,9 @@ public class ExploreDashboardFragment extends BaseFragment {
     private void initViews(View view) {
         parentRecycler = (RecyclerView) view.findViewById(R.id.parent_recycler);
         tvNoData = (IntroBoldRegularTextView) view.findViewById(R.id.tv_no_result);
-        // Retry goes through h(true), which reloads only while nothing is cached and nothing has
-        // been rendered.
-        categoryView.findViewById(R.id.try_again_btn).setOnClickListener(view12 -> setUserVisibleHint(true));
+        // Retry goes through setUserVisibleHint(true), which reloads only while nothing is
+        // cached and nothing has been rendered.
+        categoryView.findViewById(R.id.try_again_btn).setOnClickListener(v -> setUserVisibleHint(true));
         loadExploreData();
     }
 
@@ -105,8 +105,8 @@ public class ExploreDashboardFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<ExploreBean> response) {
                     super.onSuccess(response);
-                    // The bean is stored even when cat_data is empty. h() then stops reloading,
-                    // and later loads take the cached branch.
+                    // The bean is stored even when cat_data is empty. setUserVisibleHint() then
+                    // stops reloading, and later loads take the cached branch.
                     exploreBean = response.body();
                     // Null or empty cat_data shows the no-data text and leaves isRendered false.
                     if (exploreBean.getCat_data() == null || exploreBean.getCat_data().isEmpty()) {
@@ -130,7 +130,8 @@ public class ExploreDashboardFragment extends BaseFragment {
     }
 
     private void setupCategoryList() {
-        // Set before the list is built, so later failure callbacks and h() leave this list alone.
+        // Set before the list is built, so later failure callbacks and setUserVisibleHint()
+        // leave this list alone.
         isRendered = true;
         parentRecycler.setHasFixedSize(true);
         // Keeps up to 3 off-screen rows bound, so they are not rebound when scrolled back into
@@ -151,8 +152,8 @@ public class ExploreDashboardFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Must stay paired with the registration in U(). Both use localBroadcastManager, which is
-        // assigned in c().
+        // Must stay paired with the registration in onResume(). Both use
+        // localBroadcastManager, which is assigned in onCreate().
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
@@ -171,7 +172,7 @@ public class ExploreDashboardFragment extends BaseFragment {
         // container.
         categoryView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_explore, null);
         initViews(categoryView);
-        // Set after initViews, so h() does nothing until categoryView exists.
+        // Set after initViews, so setUserVisibleHint() does nothing until categoryView exists.
         isCreated = true;
         return categoryView;
     }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meltedor.android.R;
 import com.meltedor.android.activities.FooterPlayerActivity;
 import com.meltedor.android.activities.HomeActivity;
-import com.meltedor.android.models.AdContentBean;
 import com.meltedor.android.models.AlbumDataBean;
 import com.meltedor.android.models.CollectionDataBean;
 import com.meltedor.android.models.ContentBean;
@@ -213,7 +212,7 @@ public class RadioDetailFragment extends BaseFragment {
 	 * Falls back to the radio held by MusicPlaybackManager. If there is none, no request is sent
 	 * and the screen stays unbound.
 	 */
-	private void requestRadioContents(final int TAG) {
+	private void requestRadioContents(final int tag) {
 		if (radioDataBean == null) {
 			if (MusicPlaybackManager.getInstance() != null && MusicPlaybackManager.getInstance().getRadioData() != null) {
 				radioDataBean = MusicPlaybackManager.getInstance().getRadioData();
@@ -222,7 +221,7 @@ public class RadioDetailFragment extends BaseFragment {
 			}
 		}
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		ApiClient.createService(getBaseActivity(), false, false, false).getRadioContents(TAG, "get_radio_contents",
+		ApiClient.createService(getBaseActivity(), false, false, false).getRadioContents(tag, "get_radio_contents",
 				Preferences.getInstance(getBaseActivity()).getString("appKey"),
 				Preferences.getInstance(getBaseActivity()).getString("userId"), "1",
 				Preferences.getInstance(getBaseActivity()).getString("sessionId"),
@@ -310,7 +309,7 @@ public class RadioDetailFragment extends BaseFragment {
 
 	private void setupLikeList() {
 		// isRendered gates both the back-out in onFailure and the icon refresh in
-		// onUserVisibleChanged.
+		// setUserVisibleHint.
 		isRendered = true;
 		contentRecycler.setHasFixedSize(true);
 		// Enable extra caching so the RecyclerView can re-use views
@@ -369,7 +368,7 @@ public class RadioDetailFragment extends BaseFragment {
 			if(MusicPlaybackManager.getInstance().getNotificationService() != null) {
 				MusicPlaybackManager.getInstance().getNotificationService().setElapsedOffset(0L);
 			}
-			MusicPlaybackManager.getInstance().setAdContent((AdContentBean) null);
+			MusicPlaybackManager.getInstance().setAdContent(null);
 			MusicPlaybackManager.getInstance().setAdPlaying(false);
 			radioDataBean = MusicPlaybackManager.getInstance().getRadioData();
 		}

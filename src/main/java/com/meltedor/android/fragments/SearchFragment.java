@@ -77,16 +77,16 @@ public class SearchFragment extends PushPopBaseFragment {
 	private TextWatcher textChangeListener = new TextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			// Any edit hides the result panel, so results never sit beside text they were not
 			// searched for.
 			relativeLayout.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class SearchFragment extends PushPopBaseFragment {
 				// Suggestions are hidden once full results arrive, so the two lists never overlap.
 				rvSuggestions.setVisibility(View.GONE);
 				dashboardData = (DashboardBean) response.body();
-				boolean isDataAvailable = true;
+				boolean isDataAvailable;
 				if (dashboardData.getCategory() == null
 						|| dashboardData.getCategory().isEmpty()) {
 					isDataAvailable = false;

@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 
 import com.meltedor.android.R;
 import com.meltedor.android.application.AppController;
-import com.meltedor.android.models.RadioDataBean;
 import com.meltedor.android.player.video.VideoPlaybackState;
 
 import app.dialogs.AppUtils;
@@ -37,10 +36,10 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     private RemoteViews remoteViews;
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetId) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         // There may be multiple widgets active, so update all of them
-        for (int widgetId : appWidgetId) {
+        for (int widgetId : appWidgetIds) {
 
             // setup the awesome remote views
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.music_widget);
@@ -98,13 +97,13 @@ public class MusicWidgetProvider extends AppWidgetProvider {
      * true shows title, artist, art, heading and controls and hides the disabled message; false
      * does the reverse.
      */
-    private void setWidgetVisible(boolean isPlaying) {
-        remoteViews.setViewVisibility(R.id.disabled_text, isPlaying ? View.GONE : View.VISIBLE);
-        remoteViews.setViewVisibility(R.id.controls_linear, isPlaying ? View.VISIBLE : View.GONE);
-        remoteViews.setViewVisibility(R.id.textSongName, isPlaying ? View.VISIBLE : View.GONE);
-        remoteViews.setViewVisibility(R.id.textArtistName, isPlaying ? View.VISIBLE : View.GONE);
-        remoteViews.setViewVisibility(R.id.imageViewAlbumArt, isPlaying ? View.VISIBLE : View.GONE);
-        remoteViews.setViewVisibility(R.id.heading_text, isPlaying ? View.VISIBLE : View.GONE);
+    private void setWidgetVisible(boolean visible) {
+        remoteViews.setViewVisibility(R.id.disabled_text, visible ? View.GONE : View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.controls_linear, visible ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.textSongName, visible ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.textArtistName, visible ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.imageViewAlbumArt, visible ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.heading_text, visible ? View.VISIBLE : View.GONE);
     }
 
     private void setOpenPlayerIntent() {
@@ -146,7 +145,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
             } else return;
         } else {
-            MusicPlaybackManager.getInstance().setRadioData((RadioDataBean) null);
+            MusicPlaybackManager.getInstance().setRadioData(null);
             setWidgetVisible(false);
         }
     }

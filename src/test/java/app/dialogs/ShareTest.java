@@ -36,8 +36,7 @@ import app.prefs.Preferences;
 import backend.StubServer;
 
 /**
- * Job 24 (share a song, open a shared link) and job 25 (set a ringback tone) from a song's
- * options.
+ * Sharing a song, opening a shared link and setting a ringback tone from a song's options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -103,7 +102,7 @@ public class ShareTest {
         assertNull(AppUtils.getNotification());
     }
 
-    /** Job 25: a song with a ringback code opens the SMS app to rbt_number with rbt_text filled in. */
+    /** A song with a ringback code opens the SMS app to rbt_number with rbt_text filled in. */
     @Test
     public void setRingbackTone() throws Exception {
         HomeActivity home = AppDriver.openHome(server, NUMBER);

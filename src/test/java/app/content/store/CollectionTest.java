@@ -46,7 +46,7 @@ import java.util.Arrays;
 import app.prefs.Preferences;
 import backend.StubServer;
 
-/** Job 19: the user's collection ("My collection"): likes kept in Realm until synced, and its screens. */
+/** The user's collection ("My collection"): likes kept in Realm until synced, and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

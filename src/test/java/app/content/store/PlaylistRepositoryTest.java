@@ -44,7 +44,7 @@ import app.event.ItemListener;
 import app.network.ApiResponseCallback;
 import backend.StubServer;
 
-/** Job 20: the user's own playlists, made and edited on the device (PlaylistRepository). */
+/** The user's own playlists, made and edited on the device (PlaylistRepository). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistRepositoryTest {
 

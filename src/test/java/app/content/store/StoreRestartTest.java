@@ -23,7 +23,7 @@ import java.util.Map;
 
 import io.realm.Realm;
 
-/** The data layer keeps what it stores across a restart of the app (issue 3). */
+/** The data layer keeps what it stores across a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRestartTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 import backend.StubServer;
 import backend.User;
 
-/** Log in with a number and the OTP (job 3) and the silent login by the network's number (job 4). */
+/** Log in with a number and the OTP, and the silent login by the network's number. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

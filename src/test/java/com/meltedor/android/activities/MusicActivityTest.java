@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.prefs.Preferences;
 import backend.StubServer;
 
-/** Jobs 16 (from the song to its video) and 17 (lyrics), from the full music player. */
+/** From the song to its video, and lyrics, from the full music player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
 

@@ -48,8 +48,8 @@ import backend.StubServer;
 import backend.User;
 
 /**
- * Job 29 (profile: name, email, photo), job 30 (redeem a voucher) and job 27 (change plan, opened
- * from the profile) on ProfileActivity.
+ * Profile (name, email, photo), redeeming a voucher and changing plan (opened from the profile)
+ * on ProfileActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -202,7 +202,7 @@ public class ProfileTest {
     }
 
     /**
-     * Job 27: a paid user (made so by the test) opens the change of plan from the profile's card;
+     * A paid user (made so by the test) opens the change of plan from the profile's card;
      * Continue stays off for the current pack, and the payment the stand-in's status check finds
      * failed is shown as such and leaves the pack as it was.
      */

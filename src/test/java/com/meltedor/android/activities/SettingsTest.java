@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import backend.StubServer;
 import backend.User;
 
-/** Job 31 (settings, logout) and job 28 (manage or cancel the subscription) on SettingActivity. */
+/** Settings, logout, and managing or cancelling the subscription on SettingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -237,7 +237,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 28: the paid pack is shown; a suspended one offers no cancellation and a pending one
+     * The paid pack is shown; a suspended one offers no cancellation and a pending one
      * ("6") none again; an active one is cancelled on the backend, and the screen then offers to
      * subscribe.
      */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.StubServer;
 import backend.User;
 
-/** App launch (job 2): the splash stores the feature list, registers the device and routes. */
+/** App launch: the splash stores the feature list, registers the device and routes. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -41,7 +41,7 @@ import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
 
-/** Job 26: buying a subscription, and the status checks of SubscriptionService it rests on. */
+/** Buying a subscription, and the status checks of SubscriptionService it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

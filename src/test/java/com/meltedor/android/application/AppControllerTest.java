@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.prefs.Preferences;
 
 /**
- * Process start-up (job 1): the app starts over what an earlier run left behind, Portuguese
+ * Process start-up: the app starts over what an earlier run left behind, Portuguese
  * chosen, a user logged in and a schema-2 database holding an expired and a valid download.
  */
 @RunWith(RobolectricTestRunner.class)

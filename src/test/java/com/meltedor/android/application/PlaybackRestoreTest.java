@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Job 35: the queue, its position and shuffle order come back after the process is gone. */
+/** The queue, its position and shuffle order come back after the process is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRestoreTest {
 

@@ -44,7 +44,7 @@ import app.dialogs.AppUtils;
 import app.prefs.Preferences;
 import backend.StubServer;
 
-/** Job 32: push messages become notifications that open the app; a new token registers the device. */
+/** Push messages become notifications that open the app; a new token registers the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.StubServer;
 
-/** Job 10: the events list from the drawer, filtered by agenda category and month, and an event's page. */
+/** The events list from the drawer, filtered by agenda category and month, and an event's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AgendaTest {

@@ -41,7 +41,7 @@ import app.prefs.Preferences;
 import backend.StubServer;
 
 /**
- * Job 8: album and playlist detail (header, tracks, paging) and the subscription rules on it: the
+ * Album and playlist detail (header, tracks, paging) and the subscription rules on it: the
  * subscribe offer and the preview filter for those without an active full pack.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import app.event.ClickTracker;
 import app.network.ApiClient;
 import backend.StubServer;
 
-/** Job 9: the artist page, opened from the dashboard's artist banner, and its four tabs. */
+/** The artist page, opened from the dashboard's artist banner, and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ArtistTest {

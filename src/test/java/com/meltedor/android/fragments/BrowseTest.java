@@ -36,7 +36,7 @@ import app.network.ApiClient;
 import backend.StubServer;
 
 /**
- * Jobs 6 and 7: "More" of a category with load-more paging by current_count, the Explore tab,
+ * "More" of a category with load-more paging by current_count, the Explore tab,
  * its "more" list and a genre's category tabs. The artist list is shorter than the server's page,
  * so its paging starts from a first page of two, as a server with pages of two would send it,
  * handed to the click tracker the adapters call.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.StubServer;
 
-/** The music and video home dashboards (job 5): HomeActivity tabs 0 and 1. */
+/** The music and video home dashboards: HomeActivity tabs 0 and 1. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDashboardFragmentTest {
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import backend.StubServer;
 
-/** Jobs 11 and 13: the radio tab, a station played with its ads between tracks, and its gate. */
+/** The radio tab, a station played with its ads between tracks, and its gate. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 

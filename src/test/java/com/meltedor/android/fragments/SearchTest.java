@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.prefs.Preferences;
 import backend.StubServer;
 
-/** Job 18: type-ahead suggestions, results grouped by category, "more" with paging, and their rules. */
+/** Type-ahead suggestions, results grouped by category, "more" with paging, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SearchTest {

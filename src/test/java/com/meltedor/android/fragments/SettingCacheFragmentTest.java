@@ -43,7 +43,7 @@ import app.dialogs.StoragePaths;
 import app.prefs.Preferences;
 import backend.StubServer;
 
-/** Job 23: the size the song cache may take (Settings, Storage) and how the cache is kept within it. */
+/** The size the song cache may take (Settings, Storage) and how the cache is kept within it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingCacheFragmentTest {
 

@@ -42,7 +42,7 @@ import app.prefs.Preferences;
 import backend.StubServer;
 import backend.User;
 
-/** Job 21: the background sync the alarm runs, and what the backend gives back from it. */
+/** The background sync the alarm runs, and what the backend gives back from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAlarmTest {
 

@@ -55,7 +55,7 @@ import backend.StubServer;
 import backend.User;
 import media.crypto.SwitchingDataSourceFactory;
 
-/** Job 22: a song downloaded for offline use, kept encrypted and played back from the file. */
+/** A song downloaded for offline use, kept encrypted and played back from the file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -47,7 +47,7 @@ import app.content.store.QueueSongStore;
 import app.content.store.SongDownloadManager;
 import backend.StubServer;
 
-/** Job 12 (play music), 14 (stream reporting) and 34 (notification and media-button controls). */
+/** Playing music, stream reporting, and notification and media-button controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaybackTest {
 

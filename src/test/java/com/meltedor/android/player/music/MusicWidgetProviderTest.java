@@ -34,7 +34,7 @@ import java.util.List;
 import app.prefs.Preferences;
 import backend.StubServer;
 
-/** Job 33: the home-screen widget, filled from the playback state each time the app updates it. */
+/** The home-screen widget, filled from the playback state each time the app updates it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetProviderTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Job 15: play a video through VideoService, the video footer and the full-screen player. */
+/** Play a video through VideoService, the video footer and the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
 

@@ -59,7 +59,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<ArtistAlbumAdapter.
         holder.contentList.setHasFixedSize(true);
         holder.contentList.setLayoutManager(layoutManager);
         if (category.getAlbums() != null) {
-            AlbumAdapter2 albumAdapter = new AlbumAdapter2(context, category.getContentType(), listener,
+            LoadMoreAlbumAdapter albumAdapter = new LoadMoreAlbumAdapter(context, category.getContentType(), listener,
                     category.getAlbums(), holder.contentList, totalCount, renderingCount);
             holder.contentList.setAdapter(albumAdapter);
         } else {

@@ -29,7 +29,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /**
      * Stays -1 when the list is null or empty; otherwise it takes the constructor's renderingCount
      * value. Each category's total count is compared against it, and it is passed on to
-     * AlbumAdapter2.
+     * LoadMoreAlbumAdapter.
      */
     private int renderingCount = -1;
 
@@ -88,11 +88,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     categories.get(adapterPosition), categories.get(adapterPosition).getContentType());
         });
 
-        AlbumAdapter2 adapter;
+        LoadMoreAlbumAdapter adapter;
 
         // An isPlaylistCat value of exactly "0" feeds albums to the inner adapter; any other value
         // feeds playlists. The flag must be non-null.
-        adapter = new AlbumAdapter2(context, categories.get(holder.getAdapterPosition()).getContentType(),
+        adapter = new LoadMoreAlbumAdapter(context, categories.get(holder.getAdapterPosition()).getContentType(),
                 listener, categories.get(holder.getAdapterPosition()).getIsPlaylistCat().equals("0")?categories.get(holder.getAdapterPosition()).
                 getAlbums():categories.get(holder.getAdapterPosition()).getPlaylists(), holder.contentList, Integer.parseInt(categories.get
                 (holder.getAdapterPosition()).getTotalCount()), renderingCount);

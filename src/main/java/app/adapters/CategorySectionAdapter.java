@@ -110,8 +110,8 @@ public class CategorySectionAdapter extends RecyclerView.Adapter<CategorySection
         // With null playlists no inner adapter is set, though the more button visibility above
         // still applies.
         if (categories.get(holder.getAdapterPosition()).getPlaylists() != null) {
-            AlbumAdapter2 playlistAdapter;
-            playlistAdapter = new AlbumAdapter2(context, categories.get(holder.getAdapterPosition()).
+            LoadMoreAlbumAdapter playlistAdapter;
+            playlistAdapter = new LoadMoreAlbumAdapter(context, categories.get(holder.getAdapterPosition()).
                     getContentType(), listener, categories.get(holder.getAdapterPosition()).
                     getPlaylists(), holder.contentList, Integer.parseInt(categories.get
                     (holder.getAdapterPosition()).getTotalCount()),Integer.parseInt(categories.get(holder.getAdapterPosition()).
@@ -155,8 +155,8 @@ public class CategorySectionAdapter extends RecyclerView.Adapter<CategorySection
             holder.moreButton.setVisibility(View.VISIBLE);
         }
         if (categories.get(holder.getAdapterPosition()).getAlbums() != null) {
-            AlbumAdapter2 albumAdapter;
-            albumAdapter = new AlbumAdapter2(context, categories.get(holder.getAdapterPosition()).
+            LoadMoreAlbumAdapter albumAdapter;
+            albumAdapter = new LoadMoreAlbumAdapter(context, categories.get(holder.getAdapterPosition()).
                     getContentType(), listener, categories.get(holder.getAdapterPosition()).
                     getAlbums(), holder.contentList, Integer.parseInt(categories.get
                     (holder.getAdapterPosition()).getTotalCount()), Integer.parseInt(categories.get

@@ -108,7 +108,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
                     holder.moreButton.setVisibility(View.VISIBLE);
                 }
                 holder.heading.setText(categories.get(holder.getAdapterPosition()).getCat_name());
-                // This must run before AlbumAdapter2 is created, because that adapter reads the
+                // This must run before LoadMoreAlbumAdapter is created, because that adapter reads the
                 // content type and playlists from the cached bean, not from the section.
                 if (categories.get(holder.getAdapterPosition()).getCategoryBean() == null) {
                     final CategoryBean bean = new CategoryBean();
@@ -122,7 +122,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
                     categories.get(holder.getAdapterPosition()).setCategoryBean(bean);
                 }
 
-                AlbumAdapter2 albumAdapter = new AlbumAdapter2(context, categories.get(holder.getAdapterPosition()).getCategoryBean().getContentType(),
+                LoadMoreAlbumAdapter albumAdapter = new LoadMoreAlbumAdapter(context, categories.get(holder.getAdapterPosition()).getCategoryBean().getContentType(),
                         clickListener, categories.get(holder.getAdapterPosition()).getCategoryBean().getPlaylists(), holder.contentList,
                         categories.get(holder.getAdapterPosition()).getCategoryBean().getPlaylists().size(),
                         Integer.parseInt(categories.get(holder.getAdapterPosition()).getRenderingCount()));

@@ -34,7 +34,7 @@ public class VideoListAdapter
         RecyclerView.Adapter<VideoListAdapter.ProgressViewHolder> {
 
     /**
-     * Set only through setTotalItems (the loaded count) and starts at 0. The constructor's
+     * Set only through setLoadedCount (the loaded count) and starts at 0. The constructor's
      * totalItems parameter is the total the scroll check compares it against.
      */
     private int loadedCount;
@@ -166,7 +166,7 @@ public class VideoListAdapter
         loadingMore = false;
     }
 
-    public void setTotalItems(int loadedCount) {
+    public void setLoadedCount(int loadedCount) {
         this.loadedCount = loadedCount;
     }
 

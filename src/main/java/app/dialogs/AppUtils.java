@@ -131,7 +131,7 @@ public class AppUtils {
      * which can be longer than the original (for example "ß" becomes "SS"). An out-of-range pos
      * throws.
      */
-    public static char charAt2(String str, int pos, boolean isUpperCase) {
+    public static char charAtOrSpace(String str, int pos, boolean isUpperCase) {
         if (str != null && !str.trim().isEmpty()) {
             return isUpperCase ? str.toUpperCase().charAt(pos)
                     : str.charAt(pos);
@@ -787,7 +787,7 @@ public class AppUtils {
                 progressView.setVisibility(View.VISIBLE);
                 downloadedImageView.setVisibility(View.GONE);
                 downloadingImageView.setVisibility(View.GONE);
-                MusicPlaybackManager.getInstance().getDownloadTask(primaryId).setHolder(holder);
+                MusicPlaybackManager.getInstance().getDownloadTask(primaryId).setAdapter(holder);
             } else {
                 progressView.setVisibility(View.GONE);
                 downloadedImageView.setVisibility(View.GONE);
@@ -1537,10 +1537,9 @@ public class AppUtils {
         return (95L * Preferences.getInstance(AppController.getInstance()).getLong("cacheMemory", new long[0])) / 100L;
     }
 
-    public static int getPlayerMode() {
-        // Reads the value at the current shuffle index, which must be an Integer.
-        int type = MusicPlaybackManager.getInstance().getShuffleOrder().get(MusicPlaybackManager.getInstance().getShuffleIndex());
-        return type;
+    public static int getShuffledSongIndex() {
+        // The queue index at the current shuffle position.
+        return MusicPlaybackManager.getInstance().getShuffleOrder().get(MusicPlaybackManager.getInstance().getShuffleIndex());
     }
 
     public static NotificationBean getNotification() {

@@ -37,7 +37,7 @@ import com.meltedor.android.widgets.ItemSpacingDecoration;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 import com.meltedor.android.widgets.TextView.IntroBookRegularTextView;
 
-import app.adapters.ContentAdapter2;
+import app.adapters.CollectionContentAdapter;
 import app.adapters.PlaylistAdapter;
 import app.content.store.PlaylistRepository;
 import app.content.store.SongDownloadManager;
@@ -210,8 +210,8 @@ public class OptionsDialog {
         } else {
             callback.onErrorResponse(28);
         }
-        if (adapter instanceof ContentAdapter2) {
-            ContentAdapter2 contentAdapter = (ContentAdapter2) adapter;
+        if (adapter instanceof CollectionContentAdapter) {
+            CollectionContentAdapter contentAdapter = (CollectionContentAdapter) adapter;
             // Except for adapters of content type "7", removeContent is called for position right
             // away.
             if (!contentAdapter.getContentType().equals("7")) {
@@ -312,8 +312,8 @@ public class OptionsDialog {
                         SongDownloadManager.removeDownload(content.getPrimaryId());
                         // Only a list of content type "7" drops the item locally after its
                         // download is removed.
-                        if (adapter instanceof ContentAdapter2 && ((ContentAdapter2) adapter).getContentType().equals("7")) {
-                            ((ContentAdapter2) adapter).removeContent(position);
+                        if (adapter instanceof CollectionContentAdapter && ((CollectionContentAdapter) adapter).getContentType().equals("7")) {
+                            ((CollectionContentAdapter) adapter).removeContent(position);
                             adapter.notifyDataSetChanged();
                         }
                         adapter.notifyItemChanged(position);

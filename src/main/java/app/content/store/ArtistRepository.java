@@ -139,7 +139,7 @@ public class ArtistRepository {
    */
   private static void addInOrder(int position, ContentBean content, ArrayList<ContentBean> contents) {
     String name = content.getArtistName();
-    String firstLetter = String.valueOf(AppUtils.charAt2(name, 0, true));
+    String firstLetter = String.valueOf(AppUtils.charAtOrSpace(name, 0, true));
     if (AppUtils.isUpperCaseLetter(firstLetter)) {
       contents.add(content);
     } else if (position != -1) {

@@ -66,7 +66,7 @@ public class PlaylistRepository {
 
     // titles starting with an upper-case letter are appended, others go to the given index if any
     private static void addPlaylistBean(int index, ContentBean bean, ArrayList<ContentBean> list) {
-        char firstChar = AppUtils.charAt2(bean.getPlaylistTitle(), 0, true);
+        char firstChar = AppUtils.charAtOrSpace(bean.getPlaylistTitle(), 0, true);
         boolean isUpperCase = AppUtils.isUpperCaseLetter(String.valueOf(firstChar));
         if (isUpperCase) {
             list.add(bean);

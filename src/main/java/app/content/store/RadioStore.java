@@ -122,7 +122,7 @@ public class RadioStore {
      * other name is inserted at position.
      */
     private static void insertIntoList(int position, ContentBean radio, ArrayList<ContentBean> beans) {
-        String firstLetter = String.valueOf(AppUtils.charAt2(radio.getRadioDesc(), 0, true));
+        String firstLetter = String.valueOf(AppUtils.charAtOrSpace(radio.getRadioDesc(), 0, true));
         if (AppUtils.isUpperCaseLetter(firstLetter)) {
             if (position == -1) {
                 beans.add(beans.size(), radio);

@@ -74,7 +74,7 @@ public class SongDownloadManager {
     }
 
     private static void addAtPosition(int position, ContentBean bean, ArrayList<ContentBean> dataList) {
-        boolean IS_UPPERCASE_LETTER = AppUtils.isUpperCaseLetter(String.valueOf(AppUtils.charAt2(bean.getTitle(), 0, true)));
+        boolean IS_UPPERCASE_LETTER = AppUtils.isUpperCaseLetter(String.valueOf(AppUtils.charAtOrSpace(bean.getTitle(), 0, true)));
         // Titles starting with an uppercase letter are always appended; others go to position, or
         // to the end when position is -1. A position other than -1 must lie between 0 and the list
         // size.
@@ -118,7 +118,7 @@ public class SongDownloadManager {
     }
 
 
-    public static void saveSong(ContentBean bean, String contentType, boolean onlyOnline, boolean forceCache, String path, long downloadTime, String encKey) {
+    public static void saveSong(ContentBean bean, String contentType, boolean forceDownload, boolean downloaded, String path, long downloadTime, String encKey) {
         try {
             File file = new File(path);
             // If the rename throws IOException, path stays as passed in and is stored unchanged.
@@ -162,8 +162,8 @@ public class SongDownloadManager {
         // forceDownload true with downloaded true marks a user download; false with downloaded
         // true marks a cache entry, which only the eviction, expiry and cache-clearing paths
         // remove.
-        newSongSaved.setForceDownload(onlyOnline);
-        newSongSaved.setDownloaded(forceCache);
+        newSongSaved.setForceDownload(forceDownload);
+        newSongSaved.setDownloaded(downloaded);
         newSongSaved.setDownloadPath(path);
         newSongSaved.setDownloadedOn(downloadTime);
         // Setting lastPlayedOn to the download time keeps a fresh entry from being evicted first.

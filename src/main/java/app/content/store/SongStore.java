@@ -206,7 +206,7 @@ public class SongStore {
     }
 
     private static void insertIntoList(int position, ContentBean bean, ArrayList<ContentBean> beans) {
-        String firstLetter = String.valueOf(AppUtils.charAt2(bean.getTitle(), 0, true));
+        String firstLetter = String.valueOf(AppUtils.charAtOrSpace(bean.getTitle(), 0, true));
         if (AppUtils.isUpperCaseLetter(firstLetter)) {
             if (position == -1) {
                 beans.add(beans.size(), bean);

@@ -314,10 +314,10 @@ public class FooterPlayerActivity extends BaseActivity
                 MusicPlaybackManager.getInstance().setShuffleEnabled(shuffle);
                 // Each new queue resets repeat mode to 0.
                 MusicPlaybackManager.getInstance().setRepeatMode(0);
-                // With shuffle on, the start index comes from AppUtils.getPlayerMode() and the
+                // With shuffle on, the start index comes from AppUtils.getShuffledSongIndex() and the
                 // position argument is ignored.
                 if (MusicPlaybackManager.getInstance().isShuffleEnabled()) {
-                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
+                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getShuffledSongIndex());
                 } else {
                     MusicPlaybackManager.getInstance().setSongIndex(position);
                 }

@@ -284,7 +284,7 @@ public class AppController extends Application implements LifecycleObserver {
             intent.putExtra("com.meltedor.android.music.actions", "action.addPlayer");
             localBroadcastManager.sendBroadcast(intent);
             MusicServiceExoNotification.MusicServiceBinder binder = (MusicServiceExoNotification.MusicServiceBinder) iBinder;
-            MusicPlaybackManager.getInstance().setNotificationService(binder.getBackgroundAudioRenderingService());
+            MusicPlaybackManager.getInstance().setNotificationService(binder.getService());
             MusicPlaybackManager.getInstance().saveState(true);
             // Below API 21, playback is started here directly when playAudio was requested.
             if (!AppUtils.isSdkAtLeast(21) && playAudio) {

@@ -12,7 +12,7 @@ import com.meltedor.android.R;
 import com.meltedor.android.models.ArtistSubBean;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 
-import app.adapters.CategoryAdapter2;
+import app.adapters.SearchCategoryAdapter;
 import app.event.ClickTracker;
 import app.network.ApiClient;
 import app.network.ApiResponseCallback;
@@ -114,7 +114,7 @@ public class ArtistMusicFragment extends BaseFragment {
         manager.setOrientation(RecyclerView.VERTICAL);
         rvContent.setLayoutManager(manager);
         // renderingCount is 0 when the bundle had no "count".
-        CategoryAdapter2 adapter = new CategoryAdapter2(getBaseActivity(), mListener,
+        SearchCategoryAdapter adapter = new SearchCategoryAdapter(getBaseActivity(), mListener,
                 artistBean.getArtistDataList(), true, artistId, renderingCount);
         rvContent.setAdapter(adapter);
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.AlbumAdapter2;
+import app.adapters.LoadMoreAlbumAdapter;
 import app.adapters.ArtistGridAdapter;
 import app.event.ActionCallback;
 import app.event.ClickTracker;
@@ -44,7 +44,7 @@ public class CategoryFragment extends BaseFragment {
     private int header;
     private CardView loadView;
     private RecyclerView categoryList;
-    private AlbumAdapter2 mAlbumAdapter;
+    private LoadMoreAlbumAdapter mAlbumAdapter;
     private ArtistGridAdapter mArtistAdapter;
     private IntroBookAltRegularTextView loadText;
     private boolean isTimerOn;
@@ -125,7 +125,7 @@ public class CategoryFragment extends BaseFragment {
             // Items come from playlists only when isPlaylistCat is exactly "1". From an artist
             // screen the content type is taken from the first album, so albums must be non-empty
             // there.
-            mAlbumAdapter = new AlbumAdapter2(getBaseActivity(),
+            mAlbumAdapter = new LoadMoreAlbumAdapter(getBaseActivity(),
                     isFromArtist ? categoryBean.getAlbums().get(0).getContentType() : categoryBean.getContentType(), mClickListener, categoryBean.getIsPlaylistCat() != null && categoryBean.getIsPlaylistCat().equals("1") ? categoryBean.getPlaylists() : categoryBean.getAlbums(), categoryList, Integer.parseInt(categoryBean.getTotalCount().trim()), -1);
             mAlbumAdapter.setLoadedCount(Integer.parseInt(categoryBean.getCurrentCount().trim()));
             mAlbumAdapter.setLoadMoreListener(mLoadListener);

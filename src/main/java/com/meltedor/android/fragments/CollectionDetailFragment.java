@@ -27,7 +27,7 @@ import com.meltedor.android.widgets.AlphabetListScroll.SectionItemDecoration;
 import com.meltedor.android.widgets.EditText.IntroBookRegularEditText;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 
-import app.adapters.ContentAdapter2;
+import app.adapters.CollectionContentAdapter;
 import app.content.store.AlbumRepository;
 import app.content.store.ArtistRepository;
 import app.content.store.PlaylistRepository;
@@ -60,7 +60,7 @@ public class CollectionDetailFragment extends BaseFragment {
     private IndexFastScrollRecyclerView mRecyclerView;
     private IntroBoldRegularTextView tvNoData, tvCategory, textView;
     private IntroBookRegularEditText editTextSearch;
-    private ContentAdapter2 mAdapter;
+    private CollectionContentAdapter mAdapter;
     private SectionItemDecoration sectionItemDecoration;
     private int pos;
 
@@ -231,35 +231,35 @@ public class CollectionDetailFragment extends BaseFragment {
                     case "1":
                     case "2":
                         return position == 0
-                                || isDifferentSection(AppUtils.charAt2(beans.get(position).getTitle(), 0, true),
-                                AppUtils.charAt2(beans.get(position - 1).getTitle(), 0, true));
+                                || isDifferentSection(AppUtils.charAtOrSpace(beans.get(position).getTitle(), 0, true),
+                                AppUtils.charAtOrSpace(beans.get(position - 1).getTitle(), 0, true));
 
                     case "3":
                         return position == 0
-                                || isDifferentSection(AppUtils.charAt2(beans.get(position).getAlbumName(), 0, true),
-                                AppUtils.charAt2(beans.get(position - 1).getAlbumName(), 0, true));
+                                || isDifferentSection(AppUtils.charAtOrSpace(beans.get(position).getAlbumName(), 0, true),
+                                AppUtils.charAtOrSpace(beans.get(position - 1).getAlbumName(), 0, true));
 
                     case "9":
                     case "4":
                         return position == 0
-                                || isDifferentSection(AppUtils.charAt2(beans.get(position).getArtistName(), 0, true),
-                                AppUtils.charAt2(beans.get(position - 1).getArtistName(), 0, true));
+                                || isDifferentSection(AppUtils.charAtOrSpace(beans.get(position).getArtistName(), 0, true),
+                                AppUtils.charAtOrSpace(beans.get(position - 1).getArtistName(), 0, true));
 
                     case "5":
                         return position == 0
-                                || isDifferentSection(AppUtils.charAt2(beans.get(position).getRadioDesc(), 0, true),
-                                AppUtils.charAt2(beans.get(position - 1).getRadioDesc(), 0, true));
+                                || isDifferentSection(AppUtils.charAtOrSpace(beans.get(position).getRadioDesc(), 0, true),
+                                AppUtils.charAtOrSpace(beans.get(position - 1).getRadioDesc(), 0, true));
 
                     case "8":
                     case "6":
                         return position == 0
-                                || isDifferentSection(AppUtils.charAt2(beans.get(position).getPlaylistTitle(), 0, true),
-                                AppUtils.charAt2(beans.get(position - 1).getPlaylistTitle(), 0, true));
+                                || isDifferentSection(AppUtils.charAtOrSpace(beans.get(position).getPlaylistTitle(), 0, true),
+                                AppUtils.charAtOrSpace(beans.get(position - 1).getPlaylistTitle(), 0, true));
 
                     default:
                         return position == 0
-                                || isDifferentSection(AppUtils.charAt2(beans.get(position).getTitle(), 0, true),
-                                AppUtils.charAt2(beans.get(position - 1).getTitle(), 0, true));
+                                || isDifferentSection(AppUtils.charAtOrSpace(beans.get(position).getTitle(), 0, true),
+                                AppUtils.charAtOrSpace(beans.get(position - 1).getTitle(), 0, true));
                 }
             }
 
@@ -310,7 +310,7 @@ public class CollectionDetailFragment extends BaseFragment {
                 }
                 // Any first character that AppUtils.isUpperCaseLetter rejects is shown under "#".
                 // This matches isDifferentSection, which groups all such rows together.
-                String firstLetter = String.valueOf(AppUtils.charAt2(val, 0, true));
+                String firstLetter = String.valueOf(AppUtils.charAtOrSpace(val, 0, true));
                 return AppUtils.isUpperCaseLetter(firstLetter) ? firstLetter : "#";
             }
         };
@@ -806,7 +806,7 @@ public class CollectionDetailFragment extends BaseFragment {
 
     /**
      * A null or empty list changes nothing here, so the caller must show the no-data state itself.
-     * Each call builds a new LinearLayoutManager and ContentAdapter2 for the given list.
+     * Each call builds a new LinearLayoutManager and CollectionContentAdapter for the given list.
      */
     protected void showContent(ArrayList<ContentBean> contentList, boolean ifSearching) {
 
@@ -815,7 +815,7 @@ public class CollectionDetailFragment extends BaseFragment {
             mRecyclerView.setVisibility(View.VISIBLE);
             tvNoData.setVisibility(View.GONE);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-            mAdapter = new ContentAdapter2(getBaseActivity(), contentList, categoryType, mListener, ifSearching);
+            mAdapter = new CollectionContentAdapter(getBaseActivity(), contentList, categoryType, mListener, ifSearching);
 
             switch (categoryType) {
 

@@ -31,7 +31,7 @@ import com.meltedor.android.models.SearchBean;
 import com.meltedor.android.widgets.EditText.IntroBookRegularEditText;
 import com.meltedor.android.widgets.TextView.IntroBoldRegularTextView;
 
-import app.adapters.CategoryAdapter2;
+import app.adapters.SearchCategoryAdapter;
 import app.adapters.SearchSuggestionAdapter;
 import app.content.store.SongStore;
 import app.dialogs.AppUtils;
@@ -547,7 +547,7 @@ public class SearchFragment extends PushPopBaseFragment {
 		linearLayoutManager
 				.setOrientation(LinearLayoutManager.VERTICAL);
 		rvSearchResults.setLayoutManager(linearLayoutManager);
-		CategoryAdapter2 adapter = new CategoryAdapter2(getBaseActivity(),
+		SearchCategoryAdapter adapter = new SearchCategoryAdapter(getBaseActivity(),
 				mListener, dashboardData.getCategory(), false, "",
 				5);
 		rvSearchResults.setAdapter(adapter);

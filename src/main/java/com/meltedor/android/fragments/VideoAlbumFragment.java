@@ -261,7 +261,7 @@ public class VideoAlbumFragment extends BaseFragment {
                     // The stored count is updated so the next page request continues from the new
                     // position.
                     albumDataBean.setCurrent_count(((AlbumDataBean) response.body()).getCurrent_count());
-                    mAdapter.setTotalItems(Integer.parseInt(((AlbumDataBean) response.body()).getCurrent_count()));
+                    mAdapter.setLoadedCount(Integer.parseInt(((AlbumDataBean) response.body()).getCurrent_count()));
                     contentList.addAll(((AlbumDataBean) response.body()).getContents());
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -448,9 +448,9 @@ public class VideoAlbumFragment extends BaseFragment {
                 contentRecycler.setVisibility(View.VISIBLE);
                 noDataTv.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                // The adapter receives total_count, while setTotalItems receives current_count.
+                // The adapter receives total_count, while setLoadedCount receives current_count.
                 mAdapter = new VideoListAdapter(getBaseActivity(), mListener, contentList, contentRecycler, Integer.parseInt(albumDataBean.getTotal_count()));
-                mAdapter.setTotalItems(Integer.parseInt(albumDataBean.getCurrent_count()));
+                mAdapter.setLoadedCount(Integer.parseInt(albumDataBean.getCurrent_count()));
                 contentRecycler.setAdapter(mAdapter);
                 contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));
             }
@@ -502,7 +502,7 @@ public class VideoAlbumFragment extends BaseFragment {
             noDataTv.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             mAdapter = new VideoListAdapter(getBaseActivity(), mListener, contentList, contentRecycler, Integer.parseInt(albumDataBean.getTotal_count()));
-            mAdapter.setTotalItems(Integer.parseInt(albumDataBean.getCurrent_count()));
+            mAdapter.setLoadedCount(Integer.parseInt(albumDataBean.getCurrent_count()));
             contentRecycler.setAdapter(mAdapter);
             if (contentRecycler.getItemDecorationCount() == 0) {
                 contentRecycler.addItemDecoration(new ItemSpacingDecoration(getBaseActivity()));

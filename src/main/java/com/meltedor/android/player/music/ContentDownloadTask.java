@@ -131,8 +131,8 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, String> {
         return null;
     }
 
-    public void setHolder(RecyclerView.Adapter holder) {
-        this.adapter = holder;
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -905,7 +905,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 if (MusicPlaybackManager.getInstance().getShuffleOrder() != null
                         && !MusicPlaybackManager.getInstance().getShuffleOrder().isEmpty()) {
                     MusicPlaybackManager.getInstance().advance(shuffleForward);
-                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
+                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getShuffledSongIndex());
                 }
             }
         } else {
@@ -917,7 +917,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                     && (MusicPlaybackManager.getInstance().getShuffleIndex() <= 0 || shuffleForward)) {
                 if (!MusicPlaybackManager.getInstance().isRadio()) {
                     MusicPlaybackManager.getInstance().setShuffleIndex(0);
-                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
+                    MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getShuffledSongIndex());
                     stopRequested = true;
                     player.release();
                     notifySongChanged();
@@ -929,7 +929,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
                 return;
             }
             MusicPlaybackManager.getInstance().advance(shuffleForward);
-            MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getPlayerMode());
+            MusicPlaybackManager.getInstance().setSongIndex(AppUtils.getShuffledSongIndex());
         }
         playCurrent();
     }
@@ -1414,7 +1414,7 @@ public class MusicServiceExoNotification extends Service implements AudioManager
      * Hands bound clients this service instance directly.
      */
     public class MusicServiceBinder extends Binder {
-        public MusicServiceExoNotification getBackgroundAudioRenderingService() {
+        public MusicServiceExoNotification getService() {
             return MusicServiceExoNotification.this;
         }
     }

@@ -23,7 +23,7 @@ import java.util.List;
  * One row per search category. Each row holds a nested result list plus either a "more" button or
  * a no-result message.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
+public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAdapter.CategoryViewHolder> {
 
   private Context context;
   private ClickTracker clickListener;
@@ -36,7 +36,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
   private boolean isSongList;
   private String query;
 
-  public CategoryAdapter2(Context context, ClickTracker clickListener, List<CategoryBean> categories, boolean isSongList, String query, int count) {
+  public SearchCategoryAdapter(Context context, ClickTracker clickListener, List<CategoryBean> categories, boolean isSongList, String query, int count) {
     this.context = context;
     this.clickListener = clickListener;
     this.categories = categories;

@@ -30,7 +30,7 @@ import java.util.List;
  * A null album entry gets view type 0 and the item_progress layout, and any other entry gets
  * item_content. maxCount caps how many rows are shown.
  */
-public class AlbumAdapter2 extends  RecyclerView.Adapter<AlbumAdapter2.AlbumViewHolder> {
+public class LoadMoreAlbumAdapter extends  RecyclerView.Adapter<LoadMoreAlbumAdapter.AlbumViewHolder> {
 
     private Context context;
     private ClickTracker clickListener;
@@ -42,7 +42,7 @@ public class AlbumAdapter2 extends  RecyclerView.Adapter<AlbumAdapter2.AlbumView
     private ActionCallback loadMoreListener;
     private final String sourceId;
     private int maxCount;
-    public AlbumAdapter2(Context context, String sourceId, ClickTracker clickListener, List<AlbumBean> albums, RecyclerView recyclerView,int totalCount,int maxCount) {
+    public LoadMoreAlbumAdapter(Context context, String sourceId, ClickTracker clickListener, List<AlbumBean> albums, RecyclerView recyclerView,int totalCount,int maxCount) {
         this.context = context;
         this.clickListener = clickListener;
         this.albums = albums;

@@ -35,7 +35,7 @@ import java.util.List;
  * Shows items of one content type, chosen by the type code passed in. It also provides a
  * fast-scroll index of A to Z, with a leading "#" section for everything else.
  */
-public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.ContentViewHolder> implements SectionIndexer {
+public class CollectionContentAdapter extends  RecyclerView.Adapter<CollectionContentAdapter.ContentViewHolder> implements SectionIndexer {
 
     private ArrayList<ContentBean> contents;
     private Context context;
@@ -89,7 +89,7 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
         }
     }
 
-    public ContentAdapter2(Context context, ArrayList<ContentBean> contents, String type, ClickTracker listener, boolean compact){
+    public CollectionContentAdapter(Context context, ArrayList<ContentBean> contents, String type, ClickTracker listener, boolean compact){
         this.contents = contents;
         this.context = context;
         this.listener = listener;
@@ -315,47 +315,47 @@ public class ContentAdapter2 extends  RecyclerView.Adapter<ContentAdapter2.Conte
             switch (contentType){
                 case "1":
                     currentChapter = contents.get(i).getTitle();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "2":
                     currentChapter = contents.get(i).getTitle();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "6":
                     currentChapter = contents.get(i).getPlaylistTitle();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "3":
                     currentChapter = contents.get(i).getAlbumName();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "8":
                     currentChapter = contents.get(i).getPlaylistTitle();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "7":
                     currentChapter = contents.get(i).getTitle();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "4":
                     currentChapter = contents.get(i).getArtistName();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "9":
                     currentChapter = contents.get(i).getArtistName();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 case "5":
                     currentChapter = contents.get(i).getRadioDesc();
-                    currentChapter = String.valueOf(AppUtils.charAt2(currentChapter, 0, true));
+                    currentChapter = String.valueOf(AppUtils.charAtOrSpace(currentChapter, 0, true));
                     break;
 
                 default:

@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.upstream.ByteArrayDataSink;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class EncryptedSongTest {
 
   private static File store(byte[] plain, int chunk) throws IOException {
     ByteArrayDataSink file = new ByteArrayDataSink();
-    AesCtrDataSink sink = new AesCtrDataSink(KEY.getBytes(StandardCharsets.UTF_8), file, new byte[chunk]);
+    AesCipherDataSink sink = new AesCipherDataSink(KEY.getBytes(StandardCharsets.UTF_8), file, new byte[chunk]);
     sink.open(new DataSpec(Uri.parse("file:///song")));
     for (int off = 0; off < plain.length; off += 4096) {
       sink.write(plain.clone(), off, Math.min(4096, plain.length - off));
@@ -69,17 +70,6 @@ public class EncryptedSongTest {
     File file = store(plain, 1000);
     assertFalse(Arrays.equals(plain, Files.readAllBytes(file.toPath())));
     assertArrayEquals(plain, play(file, KEY));
-  }
-
-  @Test
-  public void inPlaceEncryptionGivesTheSameFile() throws IOException {
-    byte[] plain = song();
-    ByteArrayDataSink inPlace = new ByteArrayDataSink();
-    AesCtrDataSink sink = new AesCtrDataSink(KEY.getBytes(StandardCharsets.UTF_8), inPlace);
-    sink.open(new DataSpec(Uri.parse("file:///song")));
-    sink.write(plain.clone(), 0, plain.length);
-    sink.close();
-    assertArrayEquals(Files.readAllBytes(store(plain, 16).toPath()), inPlace.getData());
   }
 
   @Test

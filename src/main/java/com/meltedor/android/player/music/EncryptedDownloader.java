@@ -14,7 +14,7 @@ import com.meltedor.android.models.ContentBean;
 
 import app.dialogs.AppUtils;
 import app.content.store.SongDownloadManager;
-import media.crypto.AesCtrDataSink;
+import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink;
 import media.crypto.ValueListener;
 
 import java.io.BufferedOutputStream;
@@ -206,7 +206,7 @@ public class EncryptedDownloader {
                     keyData = key.getBytes("UTF-8");
                 }
 
-                AesCtrDataSink sink = new AesCtrDataSink(keyData, new DataSink() {
+                AesCipherDataSink sink = new AesCipherDataSink(keyData, new DataSink() {
                     private FileOutputStream outputStream;
                     @Override
                     public void open(DataSpec dataSpec) throws IOException {

@@ -174,6 +174,7 @@ public class MusicPlaybackTest {
     @Test
     public void notificationAndMediaButtonsControlThePlayer() throws PendingIntent.CanceledException {
         play(false, "301", "302");
+        AppDriver.waitUntil("the queue's end", () -> MusicPlaybackManager.getInstance().getSongIndex() == 0);
         press(mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
         press(mediaKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         recorder.waitForPlays("301", "302", "302");

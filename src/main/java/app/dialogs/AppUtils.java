@@ -904,15 +904,7 @@ public class AppUtils {
             if (AppUtils.getNotification() != null &&
                     AppUtils.getNotification().getA_id() != null &&
                     !AppUtils.getNotification().getA_id().trim().isEmpty()) {
-                try {
-                    intent.putExtra("actionId", Integer.parseInt(getNotification().getA_id()));
-                    intent.putExtra("isFromNotification", true);
-                    intent.putExtra("contentId", getNotification().getC_id());
-                    intent.putExtra("contentType", getNotification().getC_tp());
-                    intent.putExtra("artistId", getNotification().getAr_id());
-                } catch (NumberFormatException e) {
-                    logError(e, AppController.getInstance());
-                }
+                putNotificationExtras(intent, AppController.getInstance());
             }
             // The notification is cleared before the activity starts, so each notification is
             // delivered only once.
@@ -920,6 +912,23 @@ public class AppUtils {
             context.startActivity(intent);
         }
         ((BaseActivity) context).finish();
+    }
+
+    /**
+     * Puts the pending notification's action, content, content type and artist on the intent for
+     * HomeActivity. a_id goes through Integer.parseInt, so a non-numeric a_id is logged and
+     * nothing is put.
+     */
+    public static void putNotificationExtras(Intent intent, Context context) {
+        try {
+            intent.putExtra("actionId", Integer.parseInt(getNotification().getA_id()));
+            intent.putExtra("isFromNotification", true);
+            intent.putExtra("contentId", getNotification().getC_id());
+            intent.putExtra("contentType", getNotification().getC_tp());
+            intent.putExtra("artistId", getNotification().getAr_id());
+        } catch (NumberFormatException e) {
+            logError(e, context);
+        }
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -442,15 +442,7 @@ public class LoginActivity extends FragmentNavActivity implements GoogleApiClien
             // actionId is logged and nothing is forwarded.
             if (AppUtils.getNotification()!=null && AppUtils.getNotification().getA_id()!=null &&
                     !AppUtils.getNotification().getA_id().trim().isEmpty()) {
-                try {
-                    intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
-                    intent.putExtra("isFromNotification", true);
-                    intent.putExtra("contentId", AppUtils.getNotification().getC_id());
-                    intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
-                    intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
-                } catch (NumberFormatException e) {
-                    AppUtils.logError(e, context);
-                }
+                AppUtils.putNotificationExtras(intent, context);
             }
             // Cleared only on the home path, so a pending notification survives the subscription
             // route.

@@ -138,15 +138,7 @@ public class SplashActivity extends BaseActivity {
                         // A pending notification is forwarded only when its action id is
                         // non-blank. A non-numeric id is logged and nothing is forwarded.
                         if (AppUtils.getNotification() != null && AppUtils.getNotification().getA_id() != null && !AppUtils.getNotification().getA_id().trim().isEmpty()) {
-                            try {
-                                intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
-                                intent.putExtra("isFromNotification", true);
-                                intent.putExtra("contentId", AppUtils.getNotification().getC_id());
-                                intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
-                                intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
-                            } catch (NumberFormatException e) {
-                                AppUtils.logError(e, context);
-                            }
+                            AppUtils.putNotificationExtras(intent, context);
                         }
                         // On the home route the pending notification is cleared whether or not it
                         // was forwarded, so it is used at most once. On the subscription route it

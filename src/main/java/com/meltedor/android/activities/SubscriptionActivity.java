@@ -108,15 +108,7 @@ public class SubscriptionActivity extends FragmentNavActivity {
                                     ().getA_id().trim().isEmpty()) {
                                 // Only null and blank ids are filtered out; a non-numeric action
                                 // id is logged and nothing is forwarded.
-                                try {
-                                    intent.putExtra("actionId", Integer.parseInt(AppUtils.getNotification().getA_id()));
-                                    intent.putExtra("isFromNotification", true);
-                                    intent.putExtra("contentId", AppUtils.getNotification().getC_id());
-                                    intent.putExtra("contentType", AppUtils.getNotification().getC_tp());
-                                    intent.putExtra("artistId", AppUtils.getNotification().getAr_id());
-                                } catch (NumberFormatException e) {
-                                    AppUtils.logError(e, context);
-                                }
+                                AppUtils.putNotificationExtras(intent, context);
                             }
                             // The pending notification is cleared even when it was not forwarded,
                             // so it is consumed at most once.

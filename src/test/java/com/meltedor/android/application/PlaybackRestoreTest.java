@@ -62,6 +62,7 @@ public class PlaybackRestoreTest {
         assertTrue(deliverStarts(service));
         String[] shuffled = order.stream().map(i -> queue.get(i).getPrimaryId()).toArray(String[]::new);
         recorder.waitForPlays(shuffled);
+        AppDriver.waitUntil("the queue's end", () -> MusicPlaybackManager.getInstance().getSongIndex() == order.get(0));
         int index = MusicPlaybackManager.getInstance().getSongIndex();
         assertEquals((int) order.get(0), index);
 

@@ -73,6 +73,7 @@ public class RadioTest {
         AppDriver.tap(root, "Radio Sun");
         AppDriver.waitUntil("the station to start", () -> deliverStarts(service));
         recorder.waitForPlays("301", "303", "ad", "305", "307", "ad", "309");
+        AppDriver.waitUntil("the station's end", () -> MusicPlaybackManager.getInstance().getSongIndex() == 0);
 
         assertEquals(List.of("2", "4"), MusicPlaybackManager.getInstance().getPlaylistIds());
         assertTrue(recorder.actions.containsAll(List.of("value.adPlaying", "action.adCompleted")));

@@ -164,7 +164,7 @@ public class MusicPlaybackTest {
     @Test
     public void queuePlaysInOrderStopsAtItsEndAndPlaysThroughAgain() {
         play(false, "301", "302");
-        assertEquals(0, MusicPlaybackManager.getInstance().getSongIndex());
+        AppDriver.waitUntil("the queue's end", () -> MusicPlaybackManager.getInstance().getSongIndex() == 0);
         assertTrue(mediaUri(service.get()).contains("/302.wav?"));
         assertEquals("Morning Light", footer(R.id.song_name));
         press(new Intent("com.meltedor.android.player.play"));

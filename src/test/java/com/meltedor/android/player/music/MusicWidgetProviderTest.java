@@ -83,6 +83,7 @@ public class MusicWidgetProviderTest {
         ServiceController<MusicServiceExoNotification> service = PlayerDriver.hostMusicService();
         recorder = new PlayerDriver.Recorder();
         recorder.playFromFooter(home, service, "301");
+        AppDriver.waitUntil("the song's end", () -> recorder.actions.contains("action.songCompleted"));
         assertEquals("Morning Light", text(R.id.textSongName));
         assertEquals("Ana Lua", text(R.id.textArtistName));
         assertEquals(View.GONE, view(R.id.disabled_text).getVisibility());

@@ -250,17 +250,19 @@ public class SyncAlarm extends BroadcastReceiver{
 		// which Gson omits from the JSON by default.
 		syncCollection.setAdd(buildCollection(songAdds, albumAdds, playlistAdds, artistAdds, radioAdds));
 		syncCollection.setRemove(buildCollection(songRemoves, albumRemoves, playlistRemoves, artistRemoves, radioRemoves));
-		// These final copies let the anonymous callback reach the lists that were sent.
-		final RealmResults<Artist> tempArtistRemoves = artistRemoves;
-		final RealmResults<Album> tempAlbumRemoves = albumRemoves;
-		final RealmResults<Song> tempSongRemoves = songRemoves;
-		final RealmResults<Playlist> tempPlaylistRemoves = playlistRemoves;
-		final RealmResults<Radio> tempRadioRemoves = radioRemoves;
-		final RealmResults<Song> tempAudioAdds = songAdds;
-		final RealmResults<Album> tempAlbumAdds = albumAdds;
-		final RealmResults<Playlist> tempPlaylistAdds = playlistAdds;
-		final RealmResults<Artist> tempArtistAdds = artistAdds;
-		final RealmResults<Radio> tempRadioAdds = radioAdds;
+		// These final copies let the anonymous callback reach the lists that were sent. They are
+		// copied, as query results follow later writes and would take in items liked or unliked
+		// meanwhile.
+		final List<Artist> tempArtistRemoves = artistRemoves == null ? null : new ArrayList<>(artistRemoves);
+		final List<Album> tempAlbumRemoves = albumRemoves == null ? null : new ArrayList<>(albumRemoves);
+		final List<Song> tempSongRemoves = songRemoves == null ? null : new ArrayList<>(songRemoves);
+		final List<Playlist> tempPlaylistRemoves = playlistRemoves == null ? null : new ArrayList<>(playlistRemoves);
+		final List<Radio> tempRadioRemoves = radioRemoves == null ? null : new ArrayList<>(radioRemoves);
+		final List<Song> tempAudioAdds = songAdds == null ? null : new ArrayList<>(songAdds);
+		final List<Album> tempAlbumAdds = albumAdds == null ? null : new ArrayList<>(albumAdds);
+		final List<Playlist> tempPlaylistAdds = playlistAdds == null ? null : new ArrayList<>(playlistAdds);
+		final List<Artist> tempArtistAdds = artistAdds == null ? null : new ArrayList<>(artistAdds);
+		final List<Radio> tempRadioAdds = radioAdds == null ? null : new ArrayList<>(radioAdds);
 
 
 		final Gson gson = new Gson();
@@ -290,9 +292,9 @@ public class SyncAlarm extends BroadcastReceiver{
 
 	}
 
-	private void applyCollectionChanges(RealmResults<Song> songAdds,	RealmResults<Song> songRemoves, RealmResults<Album> albumAdds, RealmResults<Album> albumRemoves,
-										RealmResults<Playlist> playlistAdds, RealmResults<Playlist> playlistRemoves,	RealmResults<Artist> artistAdds, RealmResults<Artist> artistRemoves,
-										RealmResults<Radio> radioAdds, RealmResults<Radio> radioRemoves) {
+	private void applyCollectionChanges(List<Song> songAdds,	List<Song> songRemoves, List<Album> albumAdds, List<Album> albumRemoves,
+										List<Playlist> playlistAdds, List<Playlist> playlistRemoves,	List<Artist> artistAdds, List<Artist> artistRemoves,
+										List<Radio> radioAdds, List<Radio> radioRemoves) {
 
 		AppController.getInstance().getRealm().beginTransaction();
 
@@ -316,80 +318,81 @@ public class SyncAlarm extends BroadcastReceiver{
 	}
 
 	/**
-	 * Adds and removes both end in markSynced. A removal here only clears the pending state and
-	 * does not delete the song. The other apply methods follow the same rule.
+	 * Adds and removes both end in markSynced, unless the song was liked or unliked again while the
+	 * request was under way. A removal here only clears the pending state and does not delete the
+	 * song. The other apply methods follow the same rule.
 	 */
-	private void applySongChanges(	RealmResults<Song> songAdds,	RealmResults<Song> songRemoves ) {
+	private void applySongChanges(	List<Song> songAdds,	List<Song> songRemoves ) {
 		if(songAdds!=null && !songAdds.isEmpty())
 		{
 			for (final Song song : songAdds) {
-				SongStore.markSynced(song);
+				if (song.isMarkAsFav()) SongStore.markSynced(song);
 			}
 		}
 		if(songRemoves!=null && !songRemoves.isEmpty())
 		{
 			for (final Song song : songRemoves) {
-				SongStore.markSynced(song);
+				if (!song.isMarkAsFav()) SongStore.markSynced(song);
 			}
 		}
 	}
 
-	private void applyAlbumChanges(	RealmResults<Album> albumAdds, RealmResults<Album> albumRemoves ) {
+	private void applyAlbumChanges(	List<Album> albumAdds, List<Album> albumRemoves ) {
 		if(albumAdds!=null && !albumAdds.isEmpty())
 		{
 			for (final Album album : albumAdds) {
-				AlbumRepository.markSynced(album);
+				if (album.isMarkAsFav()) AlbumRepository.markSynced(album);
 			}
 		}
 		if(albumRemoves!=null && !albumRemoves.isEmpty())
 		{
 			for (final Album album : albumRemoves) {
-				AlbumRepository.markSynced(album);
+				if (!album.isMarkAsFav()) AlbumRepository.markSynced(album);
 			}
 		}
 	}
 
-	private void applyArtistChanges(	RealmResults<Artist> artistAdds, RealmResults<Artist> artistRemoves ) {
+	private void applyArtistChanges(	List<Artist> artistAdds, List<Artist> artistRemoves ) {
 		if(artistAdds!=null && !artistAdds.isEmpty())
 		{
 			for (final Artist artist : artistAdds) {
-				ArtistRepository.markSynced(artist);
+				if (artist.isMarkAsFav()) ArtistRepository.markSynced(artist);
 			}
 		}
 		if(artistRemoves!=null && !artistRemoves.isEmpty())
 		{
 			for (final Artist artist : artistRemoves) {
-				ArtistRepository.markSynced(artist);
+				if (!artist.isMarkAsFav()) ArtistRepository.markSynced(artist);
 			}
 		}
 	}
 
-	private void applyPlaylistChanges(	RealmResults<Playlist> playlistAdds, RealmResults<Playlist> playlistRemoves ) {
+	private void applyPlaylistChanges(	List<Playlist> playlistAdds, List<Playlist> playlistRemoves ) {
 		if(playlistAdds!=null && !playlistAdds.isEmpty())
 		{
 			for (final Playlist playlist : playlistAdds) {
-				PlaylistRepository.markPlaylistSynced(playlist);
+				if (playlist.isMarkAsFav()) PlaylistRepository.markPlaylistSynced(playlist);
 			}
 		}
 		if(playlistRemoves!=null && !playlistRemoves.isEmpty())
 		{
 			for (final Playlist playlist : playlistRemoves) {
-				PlaylistRepository.markPlaylistSynced(playlist);
+				if (!playlist.isMarkAsFav()) PlaylistRepository.markPlaylistSynced(playlist);
 			}
 		}
 	}
 
-	private void applyRadioChanges(	RealmResults<Radio> radioAdds, RealmResults<Radio> radioRemoves ) {
+	private void applyRadioChanges(	List<Radio> radioAdds, List<Radio> radioRemoves ) {
 		if(radioAdds!=null && !radioAdds.isEmpty())
 		{
 			for (final Radio radio : radioAdds) {
-				RadioStore.markSynced(radio);
+				if (radio.isMarkAsFav()) RadioStore.markSynced(radio);
 			}
 		}
 		if(radioRemoves!=null && !radioRemoves.isEmpty())
 		{
 			for (final Radio radio : radioRemoves) {
-				RadioStore.markSynced(radio);
+				if (!radio.isMarkAsFav()) RadioStore.markSynced(radio);
 			}
 		}
 	}
@@ -624,7 +627,9 @@ public class SyncAlarm extends BroadcastReceiver{
 			syncPlaylist.setAdd(playlistAdds);
 		}
 
-		final RealmResults<Playlist> deleteSyncPlaylists = PlaylistRepository.getDeletedUnsyncedPlaylists();
+		// Copied for the callback, as query results follow later writes and would take in
+		// playlists deleted meanwhile.
+		final List<Playlist> deleteSyncPlaylists = new ArrayList<>(PlaylistRepository.getDeletedUnsyncedPlaylists());
 		if(deleteSyncPlaylists!=null && !deleteSyncPlaylists.isEmpty())
 		{
 			canSync = true;
@@ -685,7 +690,7 @@ public class SyncAlarm extends BroadcastReceiver{
 		}
 	}
 
-	private void deleteRemovedPlaylists(RealmResults<Playlist> deletedPlaylists)
+	private void deleteRemovedPlaylists(List<Playlist> deletedPlaylists)
 	{
 		for (Playlist playlist : deletedPlaylists) {
 			PlaylistRepository.purgeDeletedPlaylist(playlist.getPlaylistId(), playlist.getLocalId());

@@ -150,6 +150,25 @@ public class SyncAlarmTest {
         assertFalse(AlbumRepository.isFavorite("202", "1"));
     }
 
+    /** An unlike made while the sync's request is under way is not taken as sent: the next run sends it. */
+    @Test
+    public void anUnlikeMadeWhileTheSyncIsUnderWayGoesOutWithTheNextRun() {
+        AppDriver.openHome(server, "923400054");
+        User user = PlayerDriver.user(server);
+        AppUtils.openContentByType("3", null, null, album("202"), null, true);
+        AppUtils.openContentByType("3", null, null, album("203"), null, true);
+        AppController.getInstance().getSyncAlarm().syncCollectionChanges();
+        // the answer is handled on the main thread, so this comes before it
+        AppUtils.openContentByType("3", null, null, album("202"), null, false);
+        waitUntil("the answer", () -> AlbumRepository.getUnsyncedFavoriteAlbums().isEmpty());
+        assertTrue(user.favourites.containsKey("3:202"));
+        assertTrue(AlbumRepository.hasUnsynced());
+
+        AppController.getInstance().getSyncAlarm().syncCollectionChanges();
+        waitUntil("the next run", () -> !user.favourites.containsKey("3:202") && !AlbumRepository.hasUnsynced());
+        assertTrue(user.favourites.containsKey("3:203"));
+    }
+
     /** Fires the sync alarm the app set, as AlarmManager would. */
     private void fireAlarm() {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();

@@ -71,6 +71,8 @@ public class OTPFragment extends BaseFragment {
         @Override
         public void onSuccess(Response t) {
             super.onSuccess(t);
+            // An answer that comes after the screen was left has no screen or countdown to update.
+            if (!isAdded()) return;
 
             // The "header_tag" header must hold an integer, or parseInt throws. Tags other than 2
             // are ignored.

@@ -115,6 +115,23 @@ public class LoginActivityTest {
         // The countdown runs again before another resend.
         assertFalse(login.findViewById(R.id.resend_btn).isEnabled());
 
+        // A resend answered after the user went back to change the number shows and starts nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        String sent = server.otpFor("+244" + NUMBER);
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (server) {
+            // The backend answers only once the screen has gone (its exit animation over).
+            login.findViewById(R.id.resend_btn).performClick();
+            login.findViewById(R.id.change_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitUntil("a newly issued code", () -> server.otpFor("+244" + NUMBER) != sent);
+        long until = System.currentTimeMillis() + 500;
+        waitUntil("its answer", () -> System.currentTimeMillis() > until);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        submitNumber(login);
+
         submitOtp(login, server.otpFor("+244" + NUMBER));
         follow(login, SubscriptionActivity.class);
         assertLoggedInAs("244" + NUMBER);

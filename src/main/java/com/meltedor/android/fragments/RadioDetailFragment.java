@@ -68,6 +68,8 @@ public class RadioDetailFragment extends BaseFragment {
 		@Override
 		public void onSuccess(Response response) {
 			super.onSuccess(response);
+			// An answer that comes after the screen was left has nothing left to bind to.
+			if (getBaseActivity() == null) return;
 			// The numeric header_tag decides how the body is cast and handled. A missing or
 			// non-numeric value makes parseInt throw, and unknown tags are ignored.
 			int tag        = Integer.parseInt(response.raw().request().header("header_tag"));
@@ -139,15 +141,17 @@ public class RadioDetailFragment extends BaseFragment {
 						startPlayback();
 					}
 					if (result.getLikeRadioList() != null && !(result.getLikeRadioList().isEmpty())) {
+						contentRecycler.setVisibility(View.VISIBLE);
+						tvRadioLike.setVisibility(View.VISIBLE);
+						tvNoData.setVisibility(View.GONE);
 						// The list is refilled in place, so the adapter built in setupLikeList
 						// keeps seeing the same instance that notifyDataSetChanged refers to.
-						if (likeRadioList != null && !likeRadioList.isEmpty()) {
-							likeRadioList.clear();
-							likeRadioList.addAll(result.getLikeRadioList());
-						}
+						likeRadioList.clear();
+						likeRadioList.addAll(result.getLikeRadioList());
 						MusicPlaybackManager.getInstance().setRadioList(result.getLikeRadioList());
 
-						mAdapter.notifyDataSetChanged();
+						// The first load may have had no liked radios, and so no adapter yet.
+						if (mAdapter == null) setupLikeList(); else mAdapter.notifyDataSetChanged();
 					} else {
 						contentRecycler.setVisibility(View.GONE);
 						tvRadioLike.setVisibility(View.GONE);

@@ -4,10 +4,12 @@ import static com.meltedor.android.PlayerDriver.deliverStarts;
 import static com.meltedor.android.PlayerDriver.mediaUri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +102,24 @@ public class RadioTest {
         assertEquals("7", end.get("play_duration"));
         assertFalse(MusicPlaybackManager.getInstance().isRadio());
         assertFalse(MusicPlaybackManager.getInstance().isInMusicBound());
+    }
+
+    /** Leaving a station's screen before its contents come leaves the answer nothing to bind. */
+    @Test
+    public void leavingAStationBeforeItsContentsComeIsSafe() {
+        HomeActivity home = PlayerDriver.signInToHome(server, "923456789", true);
+        PlayerDriver.hostMusicService();
+        tapRadioTab(home);
+        AppDriver.waitUntil("the stations", () -> AppDriver.screenText(home).contains("Radio Sun"));
+        synchronized (server) {
+            // The backend answers only once the screen has gone (its exit animation over).
+            AppDriver.tap(home.getWindow().getDecorView(), "Radio Sun");
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        long until = System.currentTimeMillis() + 500;
+        AppDriver.waitUntil("its contents", () -> System.currentTimeMillis() > until);
+        assertNull(AppDriver.shownFragment(home.getSupportFragmentManager(), RadioDetailFragment.class));
     }
 
     @Test

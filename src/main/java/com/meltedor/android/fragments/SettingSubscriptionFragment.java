@@ -207,6 +207,8 @@ public class SettingSubscriptionFragment extends BaseFragment {
                             Preferences.getInstance(getBaseActivity()).putString("packId", response.body().getSubscriber_arr().get(0).getPack_id());
                             Preferences.getInstance(getBaseActivity()).putString("packName", response.body().getSubscriber_arr().get(0).getPack_name());
                             Preferences.getInstance(getBaseActivity()).putString("subscriptionStatus", response.body().getSubscriber_arr().get(0).getStatus());
+                            // After the screen was left only the cache is kept up to date.
+                            if (getBaseActivity() == null) return;
 
                             //Update the UI
                             packName.setText(response.body().getSubscriber_arr().get(0).getPack_name());
@@ -253,7 +255,7 @@ public class SettingSubscriptionFragment extends BaseFragment {
                         }
 
                         //Checks if to enable or disable the unsubscribe button according to the result
-                        updateUnsubscribeButton();
+                        if (getBaseActivity() != null) updateUnsubscribeButton();
                     }
                 });
     }

@@ -252,6 +252,16 @@ public class SettingsTest {
         settings.onBackPressed();
         ShadowLooper.idleMainLooper();
 
+        // left before its status comes, the screen still keeps the cached pack up to date
+        user().subscriptionStatus = "1";
+        synchronized (server) {
+            open(settings, SUBSCRIPTION);
+            settings.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        waitUntil("the status after leaving", () -> "1".equals(prefs().getString("subscriptionStatus")));
+        ShadowLooper.idleMainLooper();
+
         user().subscriptionStatus = "6";
         open(settings, SUBSCRIPTION);
         waitUntil("the pack", () -> "6".equals(prefs().getString("subscriptionStatus")));

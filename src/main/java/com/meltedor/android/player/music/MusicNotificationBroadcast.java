@@ -31,7 +31,7 @@ public class MusicNotificationBroadcast extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     if (MusicPlaybackManager.getInstance().getNotificationService() != null)
-                        MusicPlaybackManager.getInstance().getNotificationService().setPlaying(false);
+                        MusicPlaybackManager.getInstance().getNotificationService().setPlaying(!MusicPlaybackManager.getInstance().getNotificationService().isPlaying());
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     play();

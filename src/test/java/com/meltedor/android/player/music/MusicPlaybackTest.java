@@ -184,6 +184,10 @@ public class MusicPlaybackTest {
         press(new Intent("com.meltedor.android.player.pause"));
         AppDriver.waitUntil("the pause", () -> recorder.actions.contains("action.songPaused"));
         assertEquals("0", PlayerDriver.footerView(home, R.id.music_seek, R.id.play_pause_btn).getTag());
+        // the headset's play/pause key plays again what is paused
+        recorder.actions.clear();
+        press(mediaKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        AppDriver.waitUntil("the play", () -> recorder.actions.contains("action.songPlaying"));
 
         // a tap on the notification's body opens the app
         shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
